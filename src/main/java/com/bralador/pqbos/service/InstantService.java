@@ -1,0 +1,155 @@
+package com.bralador.pqbos.service;
+
+import com.bralador.pqandroid.application.ContextApplication;
+import com.bralador.pqbos.phone.PhoneManager;
+import com.bralador.pqcore.library.StringLib;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class InstantService {
+    private String m_strProjectCode = "";
+
+    public static String m_strServerUrl = "";
+    public static String m_strJSESSION = "";
+    public static String s_strWifiMac = "";
+    public String m_strMacAddress = "";
+
+    public InstantService(String strProjectCode, String strServerUrl) {
+        m_strProjectCode = strProjectCode;
+        m_strServerUrl = strServerUrl;
+        getMacAddress();
+    }
+
+    public void getMacAddress() {
+        PhoneManager objManager = new PhoneManager();
+        m_strMacAddress = objManager.getMacAddress(ContextApplication.getInstance().getApplicationContext());
+    }
+
+    public String getServerUrl() {
+        return m_strServerUrl;
+    }
+
+    public URL createURLobj(String strServerUrl, String strParam, int nPostPort) {
+        URL url = null;
+        try {
+            url = new URL(strServerUrl + strParam);
+            url = new URL(url.getProtocol(), url.getHost(), nPostPort, url.getFile());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return url;
+    }
+
+    public URL createURLobj(URL objUrl, int nSSLPort) {
+        URL url = null;
+        try {
+            url = new URL(objUrl.getProtocol(), objUrl.getHost(), nSSLPort, objUrl.getFile());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return url;
+    }
+
+    public void setPropertyUrlConnection(URLConnection huc, String strJSessionKey, String strContentType){
+        // 2-1. 통신 캐쉬 사용
+        huc.setUseCaches(true);
+
+        // 2-2. Request Header 정보 생성
+        huc.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.8.1.6) Gecko/20061201 Firefox/2.0.0.6 (Ubuntu-feisty)");
+        huc.setRequestProperty("Content-Type", strContentType);
+
+        // 2-3. 다른 request property 추가
+        StringBuffer buffCookie = new StringBuffer();
+        buffCookie.append("platform=Android;");
+        if( !StringLib.isEmpty(strJSessionKey) ) {
+            String strCookieJSessionId   = "JSESSIONID=" + strJSessionKey;
+            buffCookie.append(strCookieJSessionId + ";");
+        }
+
+        huc.setRequestProperty("Cookie", buffCookie.toString());
+        huc.setRequestProperty("mac", s_strWifiMac);
+
+        // 2-4. TimeOut 설정
+        huc.setConnectTimeout(5 * 1000);
+        huc.setReadTimeout(5 * 1000);
+
+        huc.setDoInput(true);
+        huc.setDoOutput(true);
+    }
+
+    public void sendRequest(HttpURLConnection objURLConnection, Object objRequest) {
+        ObjectOutputStream out = openOutputStream(objURLConnection);
+        try {
+            out.writeObject(objRequest);
+        } catch(IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeOutputStream(out);
+        }
+    }
+
+    public ObjectOutputStream openOutputStream(HttpURLConnection objURLConnection){
+
+        ObjectOutputStream objOut = null;
+
+        try{
+            OutputStream ntOutputStream = objURLConnection.getOutputStream();
+            if( ntOutputStream != null ){
+                BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
+                objOut = new ObjectOutputStream(ntBuffedOutputStream);
+            }
+        }catch(IOException e){
+            e.printStackTrace();
+        }
+
+        return objOut;
+    }
+
+    public void sendRequest(HttpsURLConnection objURLConnection, Object objRequest) {
+        ObjectOutputStream out = openOutputStream(objURLConnection);
+        try {
+            out.writeObject(objRequest);
+        } catch(IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeOutputStream(out);
+        }
+    }
+
+    public ObjectOutputStream openOutputStream(HttpsURLConnection objURLConnection){
+
+        ObjectOutputStream objOut = null;
+
+        try{
+            OutputStream ntOutputStream = objURLConnection.getOutputStream();
+            if( ntOutputStream != null ){
+                BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
+                objOut = new ObjectOutputStream(ntBuffedOutputStream);
+            }
+        }catch(IOException e){
+            e.printStackTrace();
+        }
+
+        return objOut;
+    }
+
+    public void closeOutputStream(ObjectOutputStream objInStream){
+        if( objInStream != null ){
+            try{
+                objInStream.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
+        }
+    }
+}
