@@ -146,7 +146,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
         TextView todayText = (TextView) view.findViewById(R.id.todaydatetext);
         RelativeLayout todayDate = (RelativeLayout) view.findViewById(R.id.todaydate);
-        TextView title = (TextView) view.findViewById(androidx.media.R.id.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         RelativeLayout nextButton = (RelativeLayout) view.findViewById(R.id.next);
         RelativeLayout prevButton = (RelativeLayout) view.findViewById(R.id.previous);
 
@@ -851,7 +851,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         pdatalist.clear();
         pdatalist = new ArrayList<CalendarScheduleData>();
 
-        final TextView title = (TextView) view.findViewById(androidx.media.R.id.title);
+        final TextView title = (TextView) view.findViewById(R.id.title);
         adapter.refreshDays();
         adapter.notifyDataSetChanged();
 
