@@ -55,7 +55,7 @@ public class EnvManager {
 	
 	public void saveStoreProperties(File objPath, StoreProduct objStoreProduct, boolean bTestApp) {
 		String strVersion		= objStoreProduct.getVersion();
-		String strPackageName	= objStoreProduct.getPackageName();
+		String strPackageName	= LauncherDefine.APP_ROOT_PACKAGE_NAME + objStoreProduct.getPackageName();
 		saveStoreProperties(objPath, "store.properties", strPackageName, strVersion);
 		if (bTestApp) {
 			saveStoreProperties(objPath, "store.properties", strPackageName+"_test", "0");
@@ -369,8 +369,8 @@ public class EnvManager {
 			
 			if (strProjectName != null) {
 				objProperties.update(strPrefix+"security", m_objEnvironmentInfo.getSecurity() ? "true" : "false");
-				objProperties.update(strPrefix+"Hexa", m_objEnvironmentInfo.getSecurity() ? "true" : "false");
-				objProperties.updateEnc(strPrefix+"name", strProjectName, "iso-8859-1");
+				objProperties.update(strPrefix+"Hexa", m_objEnvironmentInfo.getHexa() ? "true" : "false");
+				objProperties.updateEnc(strPrefix+"name", m_objEnvironmentInfo.getStartQpmName(), "iso-8859-1");
 				objProperties.update(strPrefix+"appupdatecheck.date", m_objEnvironmentInfo.getAppUpdateDateCheck());
 			}
 			

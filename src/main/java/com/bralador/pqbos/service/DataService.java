@@ -453,6 +453,7 @@ public class DataService {
                 objOut = new ObjectOutputStream( httpsConnection.getOutputStream() );
                 objOut.writeObject(objServiceParam);
                 objOut.close();
+                httpsConnection.getResponseCode();
 
                 httpsConnection.disconnect();
             }
@@ -466,6 +467,7 @@ public class DataService {
                 objOut = new ObjectOutputStream( httpConnection.getOutputStream() );
                 objOut.writeObject(objServiceParam);
                 objOut.close();
+                httpConnection.getResponseCode();
 
                 httpConnection.disconnect();
             }

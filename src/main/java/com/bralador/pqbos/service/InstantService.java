@@ -31,6 +31,7 @@ public class InstantService {
     public void getMacAddress() {
         PhoneManager objManager = new PhoneManager();
         m_strMacAddress = objManager.getMacAddress(ContextApplication.getInstance().getApplicationContext());
+        s_strWifiMac = m_strMacAddress;
     }
 
     public String getServerUrl() {
@@ -41,7 +42,7 @@ public class InstantService {
         URL url = null;
         try {
             url = new URL(strServerUrl + strParam);
-            url = new URL(url.getProtocol(), url.getHost(), nPostPort, url.getFile());
+            url = new URL(url.getProtocol(), url.getHost(), nPostPort != 0 ? nPostPort : url.getPort(), url.getFile());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,7 +53,7 @@ public class InstantService {
     public URL createURLobj(URL objUrl, int nSSLPort) {
         URL url = null;
         try {
-            url = new URL(objUrl.getProtocol(), objUrl.getHost(), nSSLPort, objUrl.getFile());
+            url = new URL(objUrl.getProtocol(), objUrl.getHost(), nSSLPort != 0 ? nSSLPort : objUrl.getPort(), objUrl.getFile());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -64,6 +64,7 @@ public class LoginService extends InstantService {
 				m_strJSESSION = strCurSession;
 				DataService.s_strJSessionKey = strCurSession;
 				MobileService.s_strSessionID = strCurSession;
+				DataService.s_strSessionID = strCurSession;
 				PortalService.s_strJSessionKey = strCurSession;
 				LogWriterLib.writeQueryLog("Key Session ", "***");
 			}
@@ -108,7 +109,7 @@ public class LoginService extends InstantService {
 			
 			strResult = excuteUrlConnection(strAddUrl, strSession);
 			
-		} catch (ConnectTimeoutException e) {
+		} catch (SocketTimeoutException e) {
 			UserInfo.setLoginResult(ContextApplication.getInstance().getResources().getString(R.string.msg_dataservice_9));
 			throw PQRemoteException.create(this, e.getMessage(), ContextApplication.getInstance().getResources().getString(R.string.msg_loginservice_2));
 		} catch (Exception e) {
@@ -125,7 +126,7 @@ public class LoginService extends InstantService {
 		}
 	}
 
-	private String excuteUrlConnection(String strParameter, String strSession) {
+	private String excuteUrlConnection(String strParameter, String strSession) throws SocketTimeoutException {
 		String strResult = "";
 		
 		try {
@@ -166,7 +167,7 @@ public class LoginService extends InstantService {
 			}
 
 		} catch (SocketTimeoutException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -72,7 +72,7 @@ public class PortalService extends InstantService {
 		}
 
 		try {
-			excuteUrlConnection(strServerUrl, "", strParamter);
+			excuteUrlConnection(strServerUrl, "PortalService.do", strParamter);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -85,12 +85,11 @@ public class PortalService extends InstantService {
 			URL objURL = createURLobj(strServerUrl, strParameter, nPostPort);
 
 			if(m_bIsSSL) {
-				objURL = createURLobj(objURL, nSSLPort);
+				objURL = createURLobj(strServerUrl.replace("http://", "https://"), strParameter, nSSLPort);
 			}
 
 			HttpURLConnection httpURLConnection = (HttpURLConnection) objURL.openConnection();
-			// a plain http URL does not yield an HttpsURLConnection
-			HttpsURLConnection httpsURLConnection = m_bIsSSL ? (HttpsURLConnection) objURL.openConnection() : null;
+			HttpsURLConnection httpsURLConnection = m_bIsSSL ? (HttpsURLConnection) httpURLConnection : null;
 
 			if(m_bIsSSL) {
 				SSLSocketFactory sslSocketFac = (SSLSocketFactory)SSLSocketFactory.getDefault();
@@ -107,14 +106,10 @@ public class PortalService extends InstantService {
 				setPropertyUrlConnection(httpURLConnection, m_strJSESSION, "application/x-www-form-urlencoded");
 			}
 
-			InputStream is;
-			if (!m_bIsSSL) {
-				sendRequest(httpURLConnection, strData.getBytes());
-				is = httpURLConnection.getInputStream();
-			} else {
-				sendRequest(httpsURLConnection, strData.getBytes());
-				is = httpsURLConnection.getInputStream();
-			}
+			OutputStream os = httpURLConnection.getOutputStream();
+			os.write(strData.getBytes(StandardCharsets.UTF_8));
+			os.close();
+			InputStream is = httpURLConnection.getInputStream();
 			is.close();
 			httpURLConnection.disconnect();
 		} catch (SocketTimeoutException e) {

@@ -608,13 +608,13 @@ public class DateAtom extends Touch {
                 GregorianCalendar minDate = attrib.getMinDate();
                 Calendar minCal = Calendar.getInstance();
                 minCal.setTime(minDate.getTime());
-                // Calendar.MONTH is zero-based, hence the +1. Fields are not zero-padded, so
-                // 2024-03-05 is reported as "202435".
-                String minText = String.format("%s%s%s", minCal.get(Calendar.YEAR), minCal.get(Calendar.MONTH) + 1, minCal.get(Calendar.DAY_OF_MONTH));
+                // Calendar.MONTH is zero-based, hence the +1. 2024-03-05 is reported as
+                // "20240305", the form that set 391 reads.
+                String minText = String.format("%04d%02d%02d", minCal.get(Calendar.YEAR), minCal.get(Calendar.MONTH) + 1, minCal.get(Calendar.DAY_OF_MONTH));
                 GregorianCalendar maxDate = attrib.getMaxDate();
                 Calendar maxCal = Calendar.getInstance();
                 maxCal.setTime(maxDate.getTime());
-                String maxText = String.format("%s%s%s", maxCal.get(Calendar.YEAR), maxCal.get(Calendar.MONTH) + 1, maxCal.get(Calendar.DAY_OF_MONTH));
+                String maxText = String.format("%04d%02d%02d", maxCal.get(Calendar.YEAR), maxCal.get(Calendar.MONTH) + 1, maxCal.get(Calendar.DAY_OF_MONTH));
                 String strDate = minText.concat("~").concat(maxText);
                 pRetVal.setValue(strDate);
                 break;

@@ -213,7 +213,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
 
     @Override
     public View createAlterView(Rectangle rcAtom, Context context) {
-        return (View) m_wndAlter;
+        m_wndAlter = (AlterView) createAlterView(rcAtom, context, -1);
+        return m_wndAlter;
     }
 
     public void onPopup(int nIndex) {

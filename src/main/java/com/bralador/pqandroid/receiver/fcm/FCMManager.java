@@ -94,6 +94,8 @@ public class FCMManager
 
     public FCMManager(Context context)
     {
+        mContext = context;
+        strFilePath = FileLib.getProjectPath(context.getString(R.string.active_app_name));
     }
 
     public OnCompleteListener<String> getCompleteListener()

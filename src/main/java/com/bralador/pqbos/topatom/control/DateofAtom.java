@@ -153,8 +153,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         paint.setAntiAlias(true);
         m_Paint = paint;
 
-        Rect textRect = m_objAtom.getRect();
-        textRect = GraphicLib.getScaleRect(textRect);
+        Rect textRect = GraphicLib.getScaleRect(m_objAtom.getRect());
 
         // The scaled atom rect is moved to the origin because the text is drawn in the view's own
         // coordinates.
@@ -188,8 +187,6 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
         if (m_objAttrib.isDisable())
             setEnabled(false);
-
-        setBackgroundColor(m_objAttrib.getBackColor().getRGB());
     }
 
     private void getTextCenterToDraw(String text, Rect rect, Paint paint)
@@ -540,8 +537,8 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
         // Dates are packed as year*10000 + month*100 + day, so integer order follows calendar
         // order: 2024, 3, 15 gives 20240315. The month passed in is 1-based.
-        int nMinDate = minDate.get(Calendar.YEAR) * 10000 + minDate.get(Calendar.MONTH) * 100 + minDate.get(Calendar.DATE);
-        int nMaxDate = maxDate.get(Calendar.YEAR) * 10000 + maxDate.get(Calendar.MONTH) * 100 + maxDate.get(Calendar.DATE);
+        int nMinDate = minDate.get(Calendar.YEAR) * 10000 + (minDate.get(Calendar.MONTH) + 1) * 100 + minDate.get(Calendar.DATE);
+        int nMaxDate = maxDate.get(Calendar.YEAR) * 10000 + (maxDate.get(Calendar.MONTH) + 1) * 100 + maxDate.get(Calendar.DATE);
         int nSelectDate = year * 10000 + month * 100 + day;
 
 

@@ -1,0 +1,96 @@
+package com.bralador.pqandroid.license.platformlicense.service;
+
+import android.util.Log;
+
+import com.bralador.pqandroid.license.platformlicense.enumfield.ApplicationField;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Client of the licence server.
+ * The request is a POST, application/x-www-form-urlencoded in UTF-8:
+ *   ServiceName=updateApplication&<ApplicationField name>=<value>...
+ * The server accepts with 200 and a non-empty body (its answer); any other status refuses.
+ */
+public class UpdateApplication
+{
+    static final String TAG = "UpdateApplication";
+
+    // Address of the licence server, set from the settings at start-up; empty means none
+    public static String s_strServerAddress = "";
+
+    /**
+     * Sends the application's licence fields. Returns the server's answer, or "" when it refused or
+     * could not be reached.
+     */
+    public String executeUpdateApplication(HashMap<ApplicationField, String> mapField)
+    {
+        if (s_strServerAddress.isEmpty())
+        {
+            Log.w(TAG, "no licence server");
+            return "";
+        }
+
+        HttpURLConnection objConnection = null;
+
+        try
+        {
+            StringBuilder sbPost = new StringBuilder("ServiceName=updateApplication");
+            for (Map.Entry<ApplicationField, String> objEntry : mapField.entrySet())
+            {
+                String strValue = (null == objEntry.getValue()) ? "" : objEntry.getValue();
+                sbPost.append('&').append(objEntry.getKey().name()).append('=').append(URLEncoder.encode(strValue, "UTF-8"));
+            }
+
+            objConnection = (HttpURLConnection) new URL(s_strServerAddress).openConnection();
+            objConnection.setRequestMethod("POST");
+            objConnection.setDoOutput(true);
+            objConnection.setConnectTimeout(5000);
+            objConnection.setReadTimeout(5000);
+            objConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            OutputStream objOut = objConnection.getOutputStream();
+            objOut.write(sbPost.toString().getBytes(StandardCharsets.UTF_8));
+            objOut.close();
+
+            if (objConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
+            {
+                Log.w(TAG, "licence server refused : " + objConnection.getResponseCode());
+                return "";
+            }
+
+            InputStream objIn = objConnection.getInputStream();
+            ByteArrayOutputStream objBuffer = new ByteArrayOutputStream();
+            byte[] byteRead = new byte[1024];
+            int nRead;
+            while ((nRead = objIn.read(byteRead)) > 0)
+            {
+                objBuffer.write(byteRead, 0, nRead);
+            }
+            objIn.close();
+
+            return objBuffer.toString("UTF-8");
+        }
+        catch (IOException e)
+        {
+            Log.e(TAG, "executeUpdateApplication : " + e.getMessage());
+            return "";
+        }
+        finally
+        {
+            if (null != objConnection)
+            {
+                objConnection.disconnect();
+            }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.bralador.pqandroid.model.gmap;
+
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bralador.lib.library.FileLib;
+import com.bralador.pqandroid.LauncherApplication;
+import com.bralador.pqandroid.application.ContextApplication;
+import com.bralador.pqandroid.environment.EnvManager;
+import com.bralador.pqandroid.file.FileReader;
+import com.bralador.pqbos.environment.EnvironmentInfo;
+import com.bralador.pqbos.library.GraphicLib;
+import com.bralador.pqbos.model.dialog.MessageDialog;
+import com.bralador.pqbos.model.status.TouchStatus;
+import com.bralador.pqbos.sql.SQLModel;
+import com.bralador.pqbos.topatom.Atom;
+import com.bralador.pqbos.topatom.Touch;
+import com.bralador.pqbos.toplight.FrameAttrib;
+import com.bralador.pqbos.toplight.LightJDoc;
+import com.bralador.pqcore.exception.PQSerializeException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The start of the app: it reads the settings, opens the start model they name and shows its form.
+ * The common settings (pqandroid.properties: label = project, name = start model) are in the app's
+ * files folder, the project's settings and models in the project folder; on the first start both
+ * are filled from the assets (assets/pqandroid.properties, assets/&lt;project&gt;/).
+ */
+public class MapModelActivity extends FragmentActivity {
+
+    private static final String COMMON_PROPERTIES = "pqandroid.properties";
+    private static final String PROJECT_PROPERTIES = "project.properties";
+
+    private EnvironmentInfo m_objEnvironmentInfo;
+    private LightJDoc m_objDocument;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ContextApplication.getInstance().setApplicationContext(getApplicationContext());
+        MessageDialog.s_objModelContext = this;
+
+        try {
+            m_objDocument = openStartModel();
+        } catch (PQSerializeException | IOException e) {
+            Log.e("MapModelActivity", "Can't open the start model: " + e.getMessage());
+            MessageDialog.showMessageDialog(getTitle().toString(), e.getMessage(), MessageDialog.MB_OK,
+                    MessageDialog.MB_ICONINFORMATION);
+            return;
+        }
+        m_objDocument.setActivityCtx(this);
+
+        // Inquiry actions are bound only when a user has logged in (a StateManager exists).
+        if (LauncherApplication.getInstance().getStateManager() != null)
+            m_objDocument.initInquiryAction(new SQLModel(LauncherApplication.getInstance().getStateManager(), m_objEnvironmentInfo));
+        m_objDocument.initScript();
+
+        setContentView(createFormLayout());
+    }
+
+    /**
+     * Settings through EnvManager (filled from the assets on the first start), then the start
+     * model they name.
+     */
+    private LightJDoc openStartModel() throws PQSerializeException, IOException {
+        m_objEnvironmentInfo = new EnvironmentInfo();
+        EnvManager envManager = new EnvManager();
+        File rootDir = getFilesDir();
+        if (!new File(rootDir, COMMON_PROPERTIES).exists())
+            copyAsset(COMMON_PROPERTIES, new File(rootDir, COMMON_PROPERTIES));
+        envManager.initCommonProperties(this, rootDir, m_objEnvironmentInfo);
+
+        String strProject = m_objEnvironmentInfo.getProjectName();
+        File projectDir = FileLib.getProjectDir(strProject);
+        if (!new File(projectDir, PROJECT_PROPERTIES).exists()) {
+            for (String strName : getAssets().list(strProject))
+                copyAsset(strProject + "/" + strName, new File(projectDir, strName));
+        }
+        envManager.initProjectProperties(this, projectDir, m_objEnvironmentInfo);
+
+        File modelFile = new File(projectDir, m_objEnvironmentInfo.getStartQpmName());
+        return new FileReader().readFile(this, modelFile, m_objEnvironmentInfo);
+    }
+
+    private void copyAsset(String strAsset, File objTarget) throws IOException {
+        try (InputStream in = getAssets().open(strAsset, AssetManager.ACCESS_STREAMING);
+             OutputStream out = new FileOutputStream(objTarget)) {
+            byte[] buffer = new byte[8192];
+            int nRead;
+            while ((nRead = in.read(buffer)) > 0)
+                out.write(buffer, 0, nRead);
+        }
+    }
+
+    /**
+     * The form at the screen's width (scrolling when it is taller than the screen), with every
+     * atom's window at the atom's scaled rectangle.
+     */
+    private ScrollView createFormLayout() {
+        FrameAttrib frameAttrib = m_objDocument.getFrameAttrib();
+        int nScreenWidth = getResources().getDisplayMetrics().widthPixels;
+        GraphicLib.s_fScale = (float) nScreenWidth / Math.max(1, frameAttrib.getFormWidth());
+        GraphicLib.s_fScaleY = GraphicLib.s_fScale;
+        GraphicLib.s_fScaleEditable = GraphicLib.s_fScale;
+
+        FrameLayout formLayout = new FrameLayout(this);
+        formLayout.setBackgroundColor(0xFFFFFFFF);
+        // a ScrollView measures its child by content, so the form height is its minimum
+        formLayout.setMinimumHeight((int) (frameAttrib.getFormHeight() * GraphicLib.s_fScaleY));
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(formLayout, new FrameLayout.LayoutParams(nScreenWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
+
+        for (int i = 0; i < m_objDocument.getAtomList().size(); i++) {
+            Atom objAtom = (Atom) m_objDocument.getAtomList().get(i);
+            objAtom.createWindowAtom(this, formLayout);
+            // Touch atoms start with their default value.
+            if (objAtom instanceof Touch)
+                objAtom.refresh();
+        }
+        return scrollView;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        TouchStatus.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (m_objDocument != null) {
+            for (int i = 0; i < m_objDocument.getAtomList().size(); i++)
+                ((Atom) m_objDocument.getAtomList().get(i)).onDestroyProc();
+        }
+        super.onDestroy();
+    }
+
+    public LightJDoc getDocument() {
+        return m_objDocument;
+    }
+
+    public EnvironmentInfo getEnvironmentInfo() {
+        return m_objEnvironmentInfo;
+    }
+}
