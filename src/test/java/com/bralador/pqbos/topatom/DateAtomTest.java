@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
@@ -46,6 +47,7 @@ public class DateAtomTest {
 		assertTrue(dialog.isShowing());
 		dialog.updateDate(nYear, nMonth - 1, nDay);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
