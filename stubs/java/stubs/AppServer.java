@@ -18,9 +18,13 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.CallableStatement;
@@ -33,13 +37,26 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the application server that the app's service clients talk to (the real one can't be had):
- * Login.do, GlobalInfoService.do, MobileService.do, PortalService.do, DataService.do and the designer's
- * Emulate.do, each answered in the format its client reads. Users, departments, global settings and the
+ * Login.do, GlobalInfoService.do, MobileService.do, PortalService.do, DataService.do, EnterpriseService.do and
+ * the designer's Emulate.do and the struct-data relay Mbiz.do, each answered in the format its client reads. Users, departments, global settings and the
  * tables that models read are in an H2 database (MSSQLServer mode, database TOP_COMM, schema dbo) seeded
  * from a SQL file; the SQL that the app sends runs on it for real. Runs on 127.0.0.1; the endpoint is the
  * last part of the path, so the server URL may carry any context path.
@@ -74,6 +91,8 @@ public class AppServer
     private AppServer(int nPort, String strSeedFile) throws IOException, SQLException
     {
         m_fileDir = new File(strSeedFile).getAbsoluteFile().getParentFile();
+        // registers the driver of this class loader: DriverManager won't hand a test one that another Robolectric sandbox loaded
+        org.h2.Driver.load();
         m_objConn = DriverManager.getConnection(m_strDbUrl);
         PreparedStatement objStmt = m_objConn.prepareStatement("RUNSCRIPT FROM ?");
         objStmt.setString(1, strSeedFile);
@@ -238,10 +257,11 @@ public class AppServer
                 return text(objSession != null && objSession.m_mapModel.remove(strUID) != null ? "Y" : "No open model " + strUID);
             }
             case "DataService.do": {
+                // a session that is not logged in (or has expired) gets a page instead of an answer, which makes the app log in again
+                if (objSession == null || objSession.m_strUserId == null)
+                    return text("The session is not logged in");
                 DataServiceParameter objParam = (DataServiceParameter) readObject(arBody);
                 try {
-                    if (objSession == null || objSession.m_strUserId == null)
-                        throw new SQLException("The session is not logged in");
                     if (objSession.m_objConn == null)
                         objSession.m_objConn = DriverManager.getConnection(m_strDbUrl);
                     dataService(objParam, objSession);
@@ -252,8 +272,12 @@ public class AppServer
                 }
                 return writeObject(objParam);
             }
+            case "EnterpriseService.do":
+                return enterpriseService(arBody);
             case "Emulate.do":
                 return emulate(mapQuery.get("sn"));
+            case "Mbiz.do":
+                return relay(mapQuery, arBody);
             default:
                 return null;
         }
@@ -461,6 +485,88 @@ public class AppServer
         return objTable;
     }
 
+    /**
+     * EnterpriseService.do: the statements of the request's WebQuery run on the stand-in's data, each ":VAR" bound to the
+     * value of the request's atom VAR. DATATABLE answers {@code <Response><Service Result="Y"/><WebQuery Cols="n"><Row><Col>}
+     * (text, "" for null); TRANSACTIONEX runs all or none; a failure answers Result="N" and its Message. OPENBLOB
+     * answers the bytes of the first column of the first row, or 404.
+     */
+    private byte[] enterpriseService(byte[] arBody) throws Exception
+    {
+        Document objAnswer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element objResponse = (Element) objAnswer.appendChild(objAnswer.createElement("Response"));
+        Element objService = (Element) objResponse.appendChild(objAnswer.createElement("Service"));
+        String strEvent = "";
+        try {
+            Element objModel = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(arBody))
+                    .getDocumentElement().getElementsByTagName("Model").item(0);
+            HashMap<String, String> mapAtom = new HashMap<>();
+            NodeList listItem = objModel.getElementsByTagName("Item");
+            for (int i = 0; i < listItem.getLength(); i++)
+                mapAtom.put(((Element) listItem.item(i)).getAttribute("Var"), listItem.item(i).getTextContent());
+            Element objQuery = (Element) objModel.getElementsByTagName("WebQuery").item(0);
+            strEvent = objQuery.getAttribute("Event");
+            NodeList listQuery = objQuery.getElementsByTagName("Query");
+            switch (strEvent) {
+                case "TRANSACTIONEX":
+                    m_objConn.setAutoCommit(false);
+                    try {
+                        for (int i = 0; i < listQuery.getLength(); i++)
+                            prepare(listQuery.item(i).getTextContent(), mapAtom).executeUpdate();
+                        m_objConn.commit();
+                    }
+                    catch (SQLException e) {
+                        m_objConn.rollback();
+                        throw e;
+                    }
+                    finally {
+                        m_objConn.setAutoCommit(true);
+                    }
+                    break;
+                case "OPENBLOB": {
+                    ResultSet objRs = prepare(listQuery.item(0).getTextContent(), mapAtom).executeQuery();
+                    return objRs.next() ? objRs.getBytes(1) : null;
+                }
+                default: {
+                    JBinDataTable objTable = toTable(prepare(listQuery.item(0).getTextContent(), mapAtom).executeQuery(), 0, 0, null);
+                    Element objRows = (Element) objResponse.appendChild(objAnswer.createElement("WebQuery"));
+                    objRows.setAttribute("Cols", String.valueOf(objTable.colCount));
+                    for (Object[] arRow : objTable.rowData) {
+                        Element objRow = (Element) objRows.appendChild(objAnswer.createElement("Row"));
+                        for (Object objValue : arRow)
+                            objRow.appendChild(objAnswer.createElement("Col")).setTextContent(objValue == null ? "" : objValue.toString());
+                    }
+                }
+            }
+            objService.setAttribute("Result", "Y");
+        }
+        catch (Exception e) {
+            if ("OPENBLOB".equals(strEvent))
+                return null;
+            objService.setAttribute("Result", "N");
+            objService.setAttribute("Message", String.valueOf(e.getMessage()));
+        }
+        StringWriter objText = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(objAnswer), new StreamResult(objText));
+        return text(objText.toString());
+    }
+
+    /** The statement on the stand-in's connection, each ":VAR" made a parameter set to the atom's value. */
+    private PreparedStatement prepare(String strQuery, HashMap<String, String> mapAtom) throws SQLException
+    {
+        Matcher objMatch = Pattern.compile(":(\\w+)").matcher(strQuery);
+        ArrayList<String> listValue = new ArrayList<>();
+        while (objMatch.find()) {
+            if (!mapAtom.containsKey(objMatch.group(1)))
+                throw new SQLException("No atom " + objMatch.group(1) + " in the request");
+            listValue.add(mapAtom.get(objMatch.group(1)));
+        }
+        PreparedStatement objStmt = m_objConn.prepareStatement(objMatch.replaceAll("?"));
+        for (int i = 0; i < listValue.size(); i++)
+            objStmt.setString(i + 1, listValue.get(i));
+        return objStmt;
+    }
+
     /** The designer's emulation: prepare, start and stop it; while it runs, its login, department and model. */
     private byte[] emulate(String strService) throws SQLException, IOException
     {
@@ -495,6 +601,39 @@ public class AppServer
             default:
                 return null;
         }
+    }
+
+    /**
+     * The struct-data relay: calls the web service _url by _method with the Base64 query _q, the content type _ct, the
+     * body up to the cookie separator and the cookie after it; answers its body, then the separator and the cookies it
+     * set (null, 404, when it failed).
+     */
+    private static byte[] relay(HashMap<String, String> mapQuery, byte[] arBody) throws IOException
+    {
+        String strSeparator = "-----a-c-m-e-c-o-r-p-----";
+        String strQuery = new String(Base64.getDecoder().decode(mapQuery.get("_q")), StandardCharsets.UTF_8);
+        String strUrl = URLDecoder.decode(mapQuery.get("_url"), StandardCharsets.UTF_8);
+        HttpURLConnection objConn = (HttpURLConnection) new URL(strQuery.isEmpty() ? strUrl : strUrl + "?" + strQuery).openConnection();
+        objConn.setRequestMethod(mapQuery.get("_method"));
+        String strBody = new String(arBody, StandardCharsets.UTF_8);
+        int nSeparator = strBody.indexOf(strSeparator);
+        if (nSeparator >= 0) {
+            objConn.setRequestProperty("Cookie", strBody.substring(nSeparator + strSeparator.length()));
+            strBody = strBody.substring(0, nSeparator);
+        }
+        if (objConn.getRequestMethod().equals("POST")) {
+            objConn.setRequestProperty("Content-Type", mapQuery.get("_ct"));
+            objConn.setDoOutput(true);
+            objConn.getOutputStream().write(strBody.getBytes(StandardCharsets.UTF_8));
+        }
+        if (objConn.getResponseCode() >= 400)
+            return null;
+        byte[] arReply = objConn.getInputStream().readAllBytes();
+        List<String> listCookie = null;
+        for (Map.Entry<String, List<String>> objHeader : objConn.getHeaderFields().entrySet())
+            if ("Set-Cookie".equalsIgnoreCase(objHeader.getKey()))
+                listCookie = objHeader.getValue();
+        return listCookie == null ? arReply : (new String(arReply, StandardCharsets.UTF_8) + strSeparator + String.join(";", listCookie)).getBytes(StandardCharsets.UTF_8);
     }
 
     private static byte[] text(String strText)

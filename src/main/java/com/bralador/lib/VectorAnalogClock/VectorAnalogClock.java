@@ -113,9 +113,12 @@ public class VectorAnalogClock extends RelativeLayout
 
 	/**
 	 * Rebuilds drawables, layout, sizing and time from the current fields; every setter calls it
-	 * again.
+	 * again, and the views and ticks of the last build go.
 	 */
 	private void main(Context context){
+		removeAllViews();
+		if (objHandler != null)
+			objHandler.removeCallbacksAndMessages(null);
 		Drawable clockImage = AppCompatResources.getDrawable(context,faceId);
 
 		if (m_objAttrib.getClockImageKey() != -1) {
@@ -228,6 +231,13 @@ public class VectorAnalogClock extends RelativeLayout
 		else {
 			setTime("");
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (objHandler != null)
+			objHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -254,7 +254,7 @@ public class BaseSensorManager
                             CScriptApp.getScriptServer(strKey).executeScriptAction(-1, EVS_TYPE.EVS_S_SERVICESTEP, null, true);
                     }
                     // map model script call 'step'
-                    if (((MapModelActivity) m_objActivity).getDocument().getScriptServer().findFunction("IM88")) {
+                    if (m_objActivity instanceof MapModelActivity && ((MapModelActivity) m_objActivity).getDocument().getScriptServer().findFunction("IM88")) {
                         ((MapModelActivity) m_objActivity).getDocument().executeScriptAction(-1, 88, null, true);
                     }
 

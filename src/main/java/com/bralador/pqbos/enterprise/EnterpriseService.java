@@ -104,12 +104,11 @@ public class EnterpriseService extends BaseService {
 		String connPage = m_strServerAddress + "EnterpriseService.do?pn=" + getProjectName() + "&ServiceName=executeService&ModelPath=" + strModelName + "&ModelUID=1332306319887";
 		if( param.getEventName() == QUERY_EVENT.OPENBLOB ) {
 			InputStream inputStream = this.executeHttpPostActionStream(connPage, request, strTailParam);
-			this.ResponseResultBlob(inputStream);
+			return this.ResponseResultBlob(inputStream);
 		} else {
 			String strResponse = this.executeHttpPostActionString(connPage, request, strTailParam);
-			this.ResponseResult(param, strResponse);
+			return this.ResponseResult(param, strResponse);
 		}
-		return false;
 	}
 	
 	/**
@@ -157,6 +156,7 @@ public class EnterpriseService extends BaseService {
 				// Query Makerquest
 				m_queryHelper.MakeRequest(param, queryNode);
 			} 
+			return XmlLib.toXmlString(Doc);
 		} catch (Exception ex) {
 			Log.e("EnterpriseService", "MakeRequest : ");
 		}
@@ -167,7 +167,7 @@ public class EnterpriseService extends BaseService {
 	/**
 	 * @param param, the string parameter
 	 * */
-	protected void ResponseResult(ServiceParameter param, String strResponse) {
+	protected boolean ResponseResult(ServiceParameter param, String strResponse) {
 		
 		try {
 			XmlLib.createXmlDocument();
@@ -178,22 +178,25 @@ public class EnterpriseService extends BaseService {
 			m_serviceHelper.ResponseResult(param, rootpart);
 			m_queryHelper.ResponseResult(param, rootpart);
 			
-	
+			return param.isResult();
 		} catch (Exception ex) {
 			Log.e("EnterpriseService", "ResponseResult : ");
 		}
+		return false;
 	}
 	
-	protected void ResponseResultBlob(InputStream pStream) {
+	protected boolean ResponseResultBlob(InputStream pStream) {
 		
 		try {
 	
 			if( pStream != null ) {
 				m_queryHelper.ResponseResultMemoryStream(pStream);
+				return true;
 			}
 		} catch (Exception ex) {
 			Log.e("EnterpriseService", "ResponseResult : ");
 		}
+		return false;
 	}
 	
 	public void SetFilterAtomMap(ServiceParameter param, Atom pAtomClass, DocQueryMgr queryMgr) {

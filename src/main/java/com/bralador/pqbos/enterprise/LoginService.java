@@ -4,6 +4,7 @@ import com.bralador.lib.library.SecurityLib;
 import com.bralador.pqandroid.R;
 import com.bralador.pqandroid.application.ContextApplication;
 import com.bralador.pqbos.environment.UserInfo;
+import com.bralador.pqbos.service.DataService;
 import com.bralador.pqcore.exception.PQRemoteException;
 import com.bralador.pqcore.library.StringLib;
 import com.bralador.pqcore.library.TypeX;
@@ -76,6 +77,8 @@ public class LoginService extends BaseService {
 
 
 				responseBody = result.toString();
+				if (!StringLib.isEmpty(webConnection.getHeaderField("JSESSIONID")))
+					DataService.s_strJSessionKey = webConnection.getHeaderField("JSESSIONID");
 				in.close();
 				webConnection.disconnect();
 
@@ -99,6 +102,8 @@ public class LoginService extends BaseService {
 
 
 				responseBody = result.toString();
+				if (!StringLib.isEmpty(webConnection.getHeaderField("JSESSIONID")))
+					DataService.s_strJSessionKey = webConnection.getHeaderField("JSESSIONID");
 				in.close();
 				webConnection.disconnect();
 			}
@@ -151,6 +156,7 @@ public class LoginService extends BaseService {
 				// init http connection
 				webConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.8.1.6) Gecko/20061201 Firefox/2.0.0.6 (Ubuntu-feisty)");
 				webConnection.setRequestProperty("Content-Type", "text/html");
+				webConnection.setRequestProperty("Cookie", "JSESSIONID=" + DataService.s_strJSessionKey);
 	
 				InputStream in = webConnection.getInputStream();
 	
@@ -172,6 +178,7 @@ public class LoginService extends BaseService {
 				// init http connection
 				webConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.8.1.6) Gecko/20061201 Firefox/2.0.0.6 (Ubuntu-feisty)");
 				webConnection.setRequestProperty("Content-Type", "text/html");
+				webConnection.setRequestProperty("Cookie", "JSESSIONID=" + DataService.s_strJSessionKey);
 
 				InputStream in = webConnection.getInputStream();
 

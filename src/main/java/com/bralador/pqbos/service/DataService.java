@@ -172,6 +172,9 @@ public class DataService {
                 }
             }
         }
+        catch(PQDataServiceException | PQSessionTimeOutException | PQRemoteException ex) {
+            throw ex;
+        }
         catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -489,7 +492,7 @@ public class DataService {
         DataServiceParameter objDataServiceParameter = new DataServiceParameter("Scalar", strQuery, strUniqueID, nDbIndex, strModuleKey);
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             objDataServiceParameter = executePost(objDataServiceParameter);
@@ -507,7 +510,7 @@ public class DataService {
         DataServiceParameter objDataServiceParameter = new DataServiceParameter("OpenBlob", strQuery, strUniqueID, nDbIndex, strModuleKey);
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             objDataServiceParameter = executePost(objDataServiceParameter);
@@ -521,7 +524,7 @@ public class DataService {
         objDataServiceParameter.setBlobInfo(new BlobInfo(arBlobData, strTable, strField, strWhere));
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             executePost(objDataServiceParameter);
@@ -532,7 +535,7 @@ public class DataService {
         DataServiceParameter objDataServiceParameter = new DataServiceParameter("DataRow", strQuery, strUniqueID, nDbIndex, strModuleKey);
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             objDataServiceParameter = executePost(objDataServiceParameter);
@@ -549,7 +552,7 @@ public class DataService {
         DataServiceParameter objDataServiceParameter = new DataServiceParameter("DataTable", strQuery, strUniqueID, nDbIndex, strModuleKey);
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             objDataServiceParameter = executePost(objDataServiceParameter);
@@ -567,7 +570,7 @@ public class DataService {
         DataServiceParameter objDataServiceParameter = new DataServiceParameter("Transaction", strQuery, strUniqueID, nDbIndex, strModuleKey);
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             executePost(objDataServiceParameter);
@@ -599,7 +602,7 @@ public class DataService {
                     Log.i("executeTranSQL",arQuery[nCount]);
                 }
             }
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             executePost(objDataServiceParameter);
@@ -623,7 +626,7 @@ public class DataService {
         DataServiceParameter objDataServiceParameter = new DataServiceParameter("TransactionBegin", strQuery, strUniqueID, nDBIndex, strModuleKey);
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             objDataServiceParameter = executePost(objDataServiceParameter);
@@ -644,7 +647,7 @@ public class DataService {
         DataServiceParameter objDataServiceParameter = new DataServiceParameter("TransactionCommit", strQuery, strUniqueID, nDBIndex);
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             objDataServiceParameter = executePost(objDataServiceParameter);
@@ -667,7 +670,7 @@ public class DataService {
         DataServiceParameter objDataServiceParameter = new DataServiceParameter("TransactionRollback", strQuery, strUniqueID, nDBIndex);
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             executePost(objDataServiceParameter);
@@ -683,7 +686,7 @@ public class DataService {
         DataServiceParameter objDataServiceParameter = new DataServiceParameter("TranactionFinally", strQuery, strUniqueID, nDBIndex, strModuleKey);
 
         if(bLocal) {
-            DataService.s_objLocalDBService.execute(objDataServiceParameter);
+            objDataServiceParameter = DataService.s_objLocalDBService.execute(objDataServiceParameter);
         }
         else {
             executePost(objDataServiceParameter);

@@ -21,6 +21,7 @@ import com.bralador.pqandroid.model.gmap.MapModelActivity;
 import com.bralador.pqandroid.sensor.ModelSensor;
 import com.bralador.pqandroid.sensor.SensorStatus;
 import com.bralador.pqbos.script.server.CFuncServer;
+import com.bralador.pqcore.library.StringLib;
 
 public class ForegroundService extends BaseService implements SensorEventListener {
     public static final String SERVICE_ACTIVITY_DESTROY = "FServiceDestroy";    // 액티비티 종료
@@ -45,7 +46,8 @@ public class ForegroundService extends BaseService implements SensorEventListene
 
         }
 
-        String strAction = intent.getAction();
+        // A sticky restart after the process was killed brings no intent.
+        String strAction = intent != null ? intent.getAction() : null;
         if (strAction != null) {
             if (strAction.equals(SERVICE_ACTIVITY_DESTROY)) {
 
@@ -105,7 +107,10 @@ public class ForegroundService extends BaseService implements SensorEventListene
                 long lDiffTime = intent.getLongExtra("diffTime", 100);
 
                 m_objSensorManager = new ModelSensor((Activity) CFuncServer.s_Context);
-                m_objSensorManager.setStrKey(intent.getStringExtra("modelPath"));
+                // The service script server is kept under strKey; a caller without one keys it by the model path.
+                String strKey = intent.getStringExtra("strKey");
+                m_objSensorManager.setStrKey(StringLib.isEmpty(strKey) ? intent.getStringExtra("modelPath") : strKey);
+                SensorStatus.setSensorUnlock();
 
                 m_objSensorManager.setSensorManager(lDiffTime);
                 m_objSensorManager.openStepPermission();

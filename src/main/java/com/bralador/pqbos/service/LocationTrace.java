@@ -100,6 +100,9 @@ public class LocationTrace {
             } catch (PQSerializeException | FileNotFoundException e) {
                 e.printStackTrace();
             }
+            // Without its model there is no script to feed.
+            if (m_objDocument == null)
+                return;
 
             StateManager stateManager = LauncherApplication.getInstance().getStateManager();
             if(stateManager != null) {
@@ -188,6 +191,8 @@ public class LocationTrace {
                     e.printStackTrace();
                 }
 
+                // One fix per run: the worker starts a new trace on each alarm.
+                LocationServices.getFusedLocationProviderClient(applicationContext).removeLocationUpdates(this);
             }
         }
     };

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bralador.pqbos.library.GraphicLib;
@@ -257,6 +258,22 @@ public class Atom implements ISerializeX, Cloneable {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 rcView.width() + (int) m_fShadowedLength, rcView.height() + (int) m_fShadowedLength);
         params.gravity = Gravity.TOP | Gravity.LEFT;
+        params.leftMargin = rcView.left;
+        params.topMargin = rcView.top;
+        view.setLayoutParams(params);
+    }
+
+    /**
+     * Lays the view out in a row of an extension scroll: the rectangle relative to the scroll's
+     * row (the scroll atom's rectangle as loaded), scaled.
+     */
+    public void moveExtensionScrollControl(View view, Rectangle rc, ExtensionScrollAttrib attrib) {
+        Rectangle rcRow = attrib.getTargetAtom().getOriginRect();
+        Rectangle rcCell = rc.clone();
+        rcCell.offset(-rcRow.getLeft(), -rcRow.getTop());
+        Rect rcView = GraphicLib.getScaleRect(rcCell);
+        setNormalizeRect(rcView);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rcView.width(), rcView.height());
         params.leftMargin = rcView.left;
         params.topMargin = rcView.top;
         view.setLayoutParams(params);

@@ -41,8 +41,8 @@ public class AutoCompleteAtom extends Look {
     protected String[][] m_poaResult;
     protected String m_strQuery;
     /**
-     * While nonzero, insertData returns null without querying. It becomes 1 only after a query
-     * succeeds.
+     * While nonzero, insertData without bReset returns null without querying. It becomes 1 only
+     * after a query succeeds.
      */
     protected int    m_bSearchEnd;
     protected int    m_nCols;
@@ -171,6 +171,14 @@ public class AutoCompleteAtom extends Look {
     @Override
     public void createWindowAtom(Context context, ViewGroup viewGroup) {
         super.createWindowAtom(context,viewGroup);
+        // The bound atoms are stored by tab order; the whole form is loaded by now.
+        m_polBindedatom.removeAll();
+        for (int nOrder : m_oaOrder) {
+            for (Object objAtom : m_objDoc.getAtomList()) {
+                if (((Atom) objAtom).m_nOrder == nOrder)
+                    m_polBindedatom.addTail(objAtom);
+            }
+        }
     }
     /**
      * Returns a new list on each call, so changing it leaves m_polBindedatom as it is. Every
@@ -452,8 +460,8 @@ public class AutoCompleteAtom extends Look {
     }
     public ArrayList<String> insertData(int nLoadRows, boolean  bReset) {
 
-        // Only the first search runs the query. Later calls return null.
-        if ( m_bSearchEnd != 0 )
+        // After a search only a reset (search) runs the query again. Other calls return null.
+        if ( m_bSearchEnd != 0 && !bReset )
             return null;
 
         ArrayList<String> poDispText = new ArrayList<>();

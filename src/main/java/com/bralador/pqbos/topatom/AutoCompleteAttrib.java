@@ -167,7 +167,7 @@ public class AutoCompleteAttrib extends LookAttrib {
         strHelp.removeAll();
         StringBuilder strBuild = new StringBuilder(m_strMemory);
         if ( strBuild.toString().contains("\\v") ) {
-            strBuild=strBuild.delete(0,strBuild.indexOf("\\v")+1);
+            strBuild=strBuild.delete(0,strBuild.lastIndexOf("\\v")+2);
         }
 
 
@@ -179,7 +179,8 @@ public class AutoCompleteAttrib extends LookAttrib {
             else
                 strHelpList = strBuild.substring(0, nPos);
             strHelp.add(strHelpList);
-            strBuild = new StringBuilder(strBuild.substring(strBuild.toString().indexOf(String.valueOf(15))));
+            // the next entry starts after the '\r' (and the '\n' of a "\r\n")
+            strBuild = new StringBuilder(strBuild.substring(nPos + 1).replaceFirst("^\n", ""));
         }
 
     }

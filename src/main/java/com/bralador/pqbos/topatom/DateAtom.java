@@ -80,19 +80,8 @@ public class DateAtom extends Touch {
 
         refresh();
 
-        if (getAttrib().isShadow() == true) {
-            ShadowLayout shadowLayout = new ShadowLayout(context);
-            shadowLayout.setIsShadowed(true);
-            shadowLayout.setShadowAngle(90.0f);
-            shadowLayout.setShadowRadius(5 * GraphicLib.s_fScale);
-            shadowLayout.setShadowDistance(GraphicLib.getShadowSize(getRect().getWidth()));
-            setshadowedlength(shadowLayout.getfullDistance());
-            shadowLayout.setShadowColor(Color.DKGRAY);
-            shadowLayout.addView(wndDate);
-            return shadowLayout;
-        }
-
-
+        // A scroll cell is the bare control, without the shadow wrapper: the scroll and the row
+        // properties cast the cell to DateofAtom.
         return wndDate;
     }
 

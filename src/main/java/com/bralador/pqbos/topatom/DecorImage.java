@@ -140,7 +140,7 @@ public class DecorImage extends Look {
 				if(getScrollAtom()!=null && getScrollAtom() instanceof ExtensionScrollAtom)
 				{
 					ExtensionScrollAtom scroll = (ExtensionScrollAtom) getScrollAtom();
-					int row = scroll.getViewPosition(getAtomView());
+					int row = scroll.getViewPosition(arg0);
 					if(row == -1) {
 						// If the view is not found in the list, the scroll atom's selected row is
 						// used.
@@ -148,7 +148,7 @@ public class DecorImage extends Look {
 					}
 					scroll.scrollClickScript(row,getVarName());
 				}
-				m_wndImage.expandImage(m_nDisplayType,m_strpath);
+				((DecorImageofAtom) arg0).expandImage(m_nDisplayType,m_strpath);
 			}
 		});
 		wndImage.setOnTouchListener(new View.OnTouchListener() {
@@ -728,9 +728,10 @@ public class DecorImage extends Look {
 			}
 			break;
 		case 283:
-			pValue.setValue(attrib.getDisplayType() + 1137);
+			pValue.setValue(attrib.getRotateType() + 1137);
 			break;
 		case 284:
+			pValue.setValue(attrib.getFlipType() + 1119);
 			break;
 		default: 
 			return 3;
@@ -772,9 +773,9 @@ public class DecorImage extends Look {
 		}
 		case 266: // 이미지의 형태를 변경하는 기능입니다. 
 			int DisplayType = pValue.toInt();
-			// This is the inverse of the get offset, for example 1098 becomes display type 1. Only
-			// the view changes here.
+			// This is the inverse of the get offset, for example 1098 becomes display type 1.
 			DisplayType -= 1097;
+			attrib.setDisplayType(DisplayType);
 			m_wndImage.updateDisplayType(DisplayType);
 			break;
 		case 264:
@@ -1013,8 +1014,8 @@ public class DecorImage extends Look {
 			File file = new File(strPath + strName);
 			FileLib.createFile(file);
 			FileOutputStream out;
-			if(FileLib.isScopedStorage(mContext,file))
-				out = (FileOutputStream) FileLib.openOutputStream(mContext,file);
+			if(FileLib.isScopedStorage(m_objDoc.getContext(),file))
+				out = (FileOutputStream) FileLib.openOutputStream(m_objDoc.getContext(),file);
 			else
 				out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -179,23 +179,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
         initInputAttr(editofAtom);
         setEventListener(editofAtom);
 
-        if (this.getAttrib().isShadow()) {
-            ShadowLayout shadowLayout;
-            if (((InputAttrib) (this.getAttrib())).getBorderRadius() > 0)
-                shadowLayout = new ShadowLayout(context, true);
-            else
-                shadowLayout = new ShadowLayout(context);
-
-            shadowLayout.setIsShadowed(true);
-            shadowLayout.setShadowAngle(90f);
-            shadowLayout.setShadowRadius(GraphicLib.s_fScale * 5f);
-            shadowLayout.setShadowDistance(GraphicLib.getShadowSize(getRect().getWidth()));
-
-            setshadowedlength(shadowLayout.getfullDistance());
-            shadowLayout.setShadowColor(android.graphics.Color.DKGRAY);
-            shadowLayout.addView(editofAtom);
-            return shadowLayout;
-        }
+        // A scroll cell is the bare edit, without the shadow wrapper: the scroll and the row
+        // properties cast the cell to EditofAtom.
         return editofAtom;
     }
 
@@ -270,7 +255,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
                             String[] strArgs = new String[2];
                             strArgs[0] = "Menu Link Action";
                             strArgs[1] = m_pAttrib.getProperVar();
-                            m_objDoc.fireModelEvent(new ModelEvent(this, ModelEventType.MENU_LINK_ACTION, strArgs));
+                            m_objDoc.fireModelEvent(new ModelEvent(Input.this, ModelEventType.MENU_LINK_ACTION, strArgs));
                         } else if (-1 < openForm[which].indexOf("$")) {
                             String strModal = "";
                             // The target must hold three '$'-separated fields: form, argument and
@@ -475,7 +460,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
                     String[] strArgs = new String[2];
                     strArgs[0] = "Menu Link Action";
                     strArgs[1] = m_pAttrib.getProperVar();
-                    m_objDoc.fireModelEvent(new ModelEvent(this, ModelEventType.MENU_LINK_ACTION, strArgs));
+                    m_objDoc.fireModelEvent(new ModelEvent(Input.this, ModelEventType.MENU_LINK_ACTION, strArgs));
                 }
                 // false leaves the long click unconsumed.
                 return false;

@@ -16,7 +16,7 @@ public class LandAttrib extends Attrib {
     protected Color m_objBackColor = new Color(0xFFFFFFFF, true);
     protected int m_nBorderStyle = 0;
     protected Color m_objColorBorder = null;
-    protected float m_fBorderRadius = 0;
+    protected int m_nBorderRadius = 0;
     protected int m_nAlign = 0;
     protected boolean m_bAutoLoad = false;
 
@@ -28,7 +28,7 @@ public class LandAttrib extends Attrib {
             m_nBorderStyle = ar.toInt();
             int nBorder = ar.toInt();
             m_objColorBorder = nBorder != 0 ? new Color(nBorder, true) : null;
-            m_fBorderRadius = (float) ar.toDouble();
+            m_nBorderRadius = (int) ar.toDouble();
             m_nAlign = ar.toInt();
             m_bAutoLoad = ar.toBoolean();
         }
@@ -54,8 +54,8 @@ public class LandAttrib extends Attrib {
         return m_objColorBorder;
     }
 
-    public float getBorderRadius() {
-        return m_fBorderRadius;
+    public int getBorderRadius() {
+        return m_nBorderRadius;
     }
 
     public int getAlign() {

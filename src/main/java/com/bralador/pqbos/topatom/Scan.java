@@ -380,10 +380,13 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
             case 6:
             case 266:
                 return this.set_ImageProperty(266, pvaArgList, pvNewValue);
-            // All four of these ids are routed to the 286 image handler.
             case 7:
-            case 10:
             case 283:
+                return this.set_ImageProperty(283, pvaArgList, pvNewValue);
+            case 8:
+            case 284:
+                return this.set_ImageProperty(284, pvaArgList, pvNewValue);
+            case 10:
             case 286:
                 return this.set_ImageProperty(286, pvaArgList, pvNewValue);
             case 11:
@@ -586,7 +589,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                         this.saveProc(strRealPath);
                         return 0;
                     case 1147:
-                        if (4 < nAction) {
+                        if (5 < pvaArgList.length) {
                             Bitmap bp = null;
                             // Action 1147 reads arguments 2 to 5 as left, top, width and height in
                             // script units. They are scaled to pixels with the X and Y scale
@@ -903,7 +906,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                 return 0;
             case 851:
                 pvRetValue.setValue(((ScanAttrib)wnd.getAtom().getAttrib()).getDefaultInputType());
-                return 3;
+                return 0;
             default:
                 return 3;
         }
@@ -932,7 +935,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                                 ExtensionScrollAtom exAtom = (ExtensionScrollAtom)pAtom;
                                 // The atom's current view position is preferred, and nRowIndex is
                                 // used only when the position is -1.
-                                int nCurRowIndex = exAtom.getViewPosition(this);
+                                int nCurRowIndex = exAtom.getViewPosition(wnd);
                                 if (nCurRowIndex == -1) {
                                     nCurRowIndex = nRowIndex;
                                 }
@@ -970,7 +973,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                         if (pAtom instanceof ExtensionScrollAtom) {
                             ExtensionScrollofAtom pPropExScroll = (ExtensionScrollofAtom)pAtom.getAtomView();
                             ExtensionScrollAtom exAtom = (ExtensionScrollAtom)pAtom;
-                            int nCurRowIndex = exAtom.getViewPosition(this);
+                            int nCurRowIndex = exAtom.getViewPosition(wnd);
                             if (nCurRowIndex == -1) {
                                 nCurRowIndex = nRowIndex;
                             }

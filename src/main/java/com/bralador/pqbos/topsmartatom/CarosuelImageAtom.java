@@ -2,6 +2,7 @@ package com.bralador.pqbos.topsmartatom;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -67,6 +68,15 @@ public class CarosuelImageAtom extends Browse {
         m_wndView.setLandstyle();
         return m_wndView;
     } // createControl
+
+    /**
+     * Once the view is placed, a direct-execute carousel loads its images.
+     */
+    @Override
+    public void createWindowAtom(Context context, ViewGroup rootLayout) {
+        super.createWindowAtom(context, rootLayout);
+        DirectExecute();
+    }
 
 
     /**
@@ -205,9 +215,9 @@ public class CarosuelImageAtom extends Browse {
 
                 if (objects != null) {
                     for (int j = 0; j < record.size(); j++) {
-                        String strvalue = (String) record.get(j);
-                        if (strvalue != null) {
-                            record.set(j, StringLib.trimEnd(strvalue));
+                        // image cells (byte[]) stay as they are
+                        if (record.get(j) instanceof String) {
+                            record.set(j, StringLib.trimEnd((String) record.get(j)));
                         }
                     }
                     _buffer.add(record);
@@ -326,7 +336,7 @@ public class CarosuelImageAtom extends Browse {
                 if (6 == pValue.getType()) {
                     // 파일명이 아닌 전체 경로를 저장한다. 식 값인 경우 서버 다운로드 경로를 사용한다.
                     ArrayList<String> alValue = new ArrayList<String>();
-                    Object[] objArray = pValue.toArray();
+                    Object[] objArray = pValue.toArray().toArray();
                     for(Object strValue:objArray) {
                         if(strValue instanceof CVariantX) {
                             String strFileName = ((CVariantX)strValue).toStringX();

@@ -1,7 +1,9 @@
 package com.bralador.pqandroid.model.gmap;
 
 import android.content.res.AssetManager;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -14,22 +16,36 @@ import com.bralador.pqandroid.LauncherApplication;
 import com.bralador.pqandroid.application.ContextApplication;
 import com.bralador.pqandroid.environment.EnvManager;
 import com.bralador.pqandroid.file.FileReader;
+import com.bralador.pqandroid.login.LoginManager;
 import com.bralador.pqbos.environment.EnvironmentInfo;
+import com.bralador.pqbos.environment.UserInfo;
 import com.bralador.pqbos.library.GraphicLib;
+import com.bralador.pqbos.model.ModelEventType;
 import com.bralador.pqbos.model.dialog.MessageDialog;
 import com.bralador.pqbos.model.status.TouchStatus;
+import com.bralador.pqbos.script.CScriptApp;
+import com.bralador.pqbos.service.DataService;
+import com.bralador.pqbos.service.GlobalInfoService;
+import com.bralador.pqbos.service.LocalDBService;
+import com.bralador.pqbos.service.MobileService;
+import com.bralador.pqbos.service.PortalService;
 import com.bralador.pqbos.sql.SQLModel;
 import com.bralador.pqbos.topatom.Atom;
+import com.bralador.pqbos.define.ReqCode;
 import com.bralador.pqbos.topatom.Touch;
+import com.bralador.pqbos.topwebatom.PictureAtom;
 import com.bralador.pqbos.toplight.FrameAttrib;
 import com.bralador.pqbos.toplight.LightJDoc;
+import com.bralador.pqcore.exception.PQRemoteException;
 import com.bralador.pqcore.exception.PQSerializeException;
+import com.bralador.pqcore.param.GlobalInfoParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Map;
 
 /**
  * The start of the app: it reads the settings, opens the start model they name and shows its form.
@@ -44,6 +60,9 @@ public class MapModelActivity extends FragmentActivity {
 
     private EnvironmentInfo m_objEnvironmentInfo;
     private LightJDoc m_objDocument;
+    private String m_strModelUID;
+    private ModelView m_objModelView;
+    private ControlBarManager m_objControlBarManager = new ControlBarManager(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +79,7 @@ public class MapModelActivity extends FragmentActivity {
             return;
         }
         m_objDocument.setActivityCtx(this);
+        openOnServer();
 
         // Inquiry actions are bound only when a user has logged in (a StateManager exists).
         if (LauncherApplication.getInstance().getStateManager() != null)
@@ -93,6 +113,40 @@ public class MapModelActivity extends FragmentActivity {
         return new FileReader().readFile(this, modelFile, m_objEnvironmentInfo);
     }
 
+    /**
+     * Logs in with the settings' user, takes the server's global info and opens the model on the
+     * server (closed again in onDestroy). A failed login leaves the form showing without them.
+     */
+    private void openOnServer() {
+        final EnvironmentInfo env = m_objEnvironmentInfo;
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        DataService.initDataService(env, env.getServerUrl() + "DataService.do?", env.getServerPort(), env.getSSL(), env.isEnableReport());
+        DataService.setLightJDoc(m_objDocument);
+        DataService.setModelInfo(m_objDocument.getFilePath());
+        if (env.isLocalTopcomm())
+            DataService.setLocalService(new LocalDBService(new File(FileLib.getProjectDir(env.getProjectName()), env.getProjectName() + ".db")));
+        m_objDocument.setModelEventListener(objEvent -> {
+            if (objEvent.getType() == ModelEventType.LOGIN_AGAIN)
+                new LoginManager(env).executeAutologinAgain();
+        });
+
+        if (!new LoginManager(env).executeAutologinAgain()) {
+            Log.w("MapModelActivity", "No login to " + env.getServerUrl() + ": " + UserInfo.getLoginResult());
+            return;
+        }
+        GlobalInfoParameter objGlobalInfo = new GlobalInfoService(env.getMOSLicenseNumber(), env.getServerUrl(), env.getServerPort(), env.getSSL(), env.isSSL()).executeGlobalInfoService();
+        if (objGlobalInfo != null) {
+            for (Map.Entry<String, String> entry : objGlobalInfo.getGlobalInfo().entrySet())
+                CScriptApp.addGlobalInfo(entry.getKey(), entry.getValue());
+        }
+        try {
+            m_strModelUID = new MobileService(env.getMOSLicenseNumber(), env.getServerUrl(), env.getServerPort(), env.getSSL()).executeModelInit(m_objDocument);
+            Log.i("MapModelActivity", "Model " + m_objDocument.getFrameAttrib().getName() + " opened on the server as " + m_strModelUID);
+        } catch (PQRemoteException e) {
+            Log.w("MapModelActivity", "Model not opened on the server: " + e.getMessage());
+        }
+    }
+
     private void copyAsset(String strAsset, File objTarget) throws IOException {
         try (InputStream in = getAssets().open(strAsset, AssetManager.ACCESS_STREAMING);
              OutputStream out = new FileOutputStream(objTarget)) {
@@ -114,10 +168,9 @@ public class MapModelActivity extends FragmentActivity {
         GraphicLib.s_fScaleY = GraphicLib.s_fScale;
         GraphicLib.s_fScaleEditable = GraphicLib.s_fScale;
 
-        FrameLayout formLayout = new FrameLayout(this);
+        FrameLayout formLayout = m_objModelView = new ModelView(this, m_objDocument);
         formLayout.setBackgroundColor(0xFFFFFFFF);
-        // a ScrollView measures its child by content, so the form height is its minimum
-        formLayout.setMinimumHeight((int) (frameAttrib.getFormHeight() * GraphicLib.s_fScaleY));
+        m_objModelView.setInitLayout(this);
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(formLayout, new FrameLayout.LayoutParams(nScreenWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
 
@@ -143,11 +196,35 @@ public class MapModelActivity extends FragmentActivity {
             for (int i = 0; i < m_objDocument.getAtomList().size(); i++)
                 ((Atom) m_objDocument.getAtomList().get(i)).onDestroyProc();
         }
+        if (m_strModelUID != null)
+            new PortalService(m_objEnvironmentInfo.getMOSLicenseNumber(), m_objEnvironmentInfo.getServerUrl(), m_objEnvironmentInfo.getServerPort(),
+                    m_objEnvironmentInfo.getSSL(), m_objEnvironmentInfo.isSSL()).executePost(m_strModelUID);
         super.onDestroy();
     }
 
     public LightJDoc getDocument() {
         return m_objDocument;
+    }
+
+    /**
+     * The answer of ImageViewActivity (request 70) goes to the picture that opened it.
+     */
+    @Override
+    protected void onActivityResult(int nRequestCode, int nResultCode, Intent data) {
+        super.onActivityResult(nRequestCode, nResultCode, data);
+        if (nRequestCode != ReqCode.PICTUREATOM_IMAGE || nResultCode != RESULT_OK || data == null)
+            return;
+        Atom objAtom = m_objDocument.getAtomByVarName(data.getStringExtra("SCAN_VAR"));
+        if (objAtom instanceof PictureAtom)
+            ((PictureAtom) objAtom).getControl().setImage(data.getStringExtra("FILE_PATH"), data.getIntExtra("SCROLL_POS", -1));
+    }
+
+    public ModelView getModelView() {
+        return m_objModelView;
+    }
+
+    public ControlBarManager getControlBarManager() {
+        return m_objControlBarManager;
     }
 
     public EnvironmentInfo getEnvironmentInfo() {

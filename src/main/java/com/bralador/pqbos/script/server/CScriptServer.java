@@ -7,6 +7,7 @@ import com.bralador.pqbos.script.exe.CExeCore;
 import com.bralador.pqbos.script.symbol.CFuncSymbol;
 import com.bralador.pqbos.script.symbol.CSymbol;
 import com.bralador.pqbos.toplight.LightJDoc;
+import com.bralador.pqbos.toplight.StructDataMgr.structdata.StructDataObject;
 import com.bralador.pqcore.exception.PQSerializeException;
 import com.bralador.pqcore.topapp.CArchiveX;
 import com.bralador.pqcore.topapp.CObjectX;
@@ -75,6 +76,15 @@ public class CScriptServer extends CObjectX implements ISerializeX {
 	/** true when the form's script declares the function. */
 	public boolean findFunction(String strName) {
 		return findSymbol(-1, strName) != null;
+	}
+
+	/** The struct-data object named strName that the script declares, or null. */
+	public StructDataObject findStructData(String strName) {
+		for (CSymbol pSymbol : m_alSymbol) {
+			if (pSymbol instanceof StructDataObject && ((StructDataObject) pSymbol).getName().equals(strName))
+				return (StructDataObject) pSymbol;
+		}
+		return null;
 	}
 
 	/**

@@ -18,6 +18,7 @@ public class AlterView extends TextView {
 
     private Input m_objAtom;
     private int m_nScrollRow = -1;
+    private int m_nBackColor = 0;
 
     public AlterView(Context context) {
         super(context);
@@ -49,7 +50,8 @@ public class AlterView extends TextView {
         InputAttrib attrib = (InputAttrib) objAttrib;
         GraphicLib.setFontStyle(this, attrib.getFont(attrib.getFontKey()));
         GraphicLib.setTextAlign(this, attrib.getHorzAlign());
-        setBackgroundColor(attrib.getBackColor().getARGB());
+        m_nBackColor = attrib.getBackColor().getARGB();
+        setBackgroundColor(m_nBackColor);
     }
 
     /** The Input lost the focus: the pressed mark goes. */
@@ -60,7 +62,7 @@ public class AlterView extends TextView {
     /** Another view took the focus: the pressed mark goes. */
     public void resetFocusControl() {
         setPressed(false);
-        setBackgroundResource(0);
+        setBackgroundColor(m_nBackColor);
     }
 
     public void onDestroyProc() {

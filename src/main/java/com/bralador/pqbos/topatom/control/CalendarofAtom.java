@@ -912,7 +912,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
     // Move the calendar to the month of the given date (yyyy-MM-dd)
     public void move_Month(String strNewDate) {
-        // The target date must be "yyyy-MM-dd". Any parse failure resets the calendar to the
+        // The target date must be "yyyy-MM-dd". Any parse failure moves the calendar to the
         // current moment with no further shift.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
 
@@ -964,7 +964,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                 nPreMonth = calendar.get(Calendar.MONTH) - month.get(Calendar.MONTH);
             }
         } catch (Exception e) {
-            month = Calendar.getInstance();
+            month.setTimeInMillis(System.currentTimeMillis());
             nPreMonth = 0;
         }
 
@@ -1096,11 +1096,13 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
         //공휴일 표시 부분
         if (LocaleManager.getInstance().isKorean()) {
-            // Holidays are merged into the schedule list only under the Korean locale.
+            // Holidays are merged into the schedule list only under the Korean locale, in place of
+            // those of the last draw.
             HolidayManager holiManager = new HolidayManager(m_objAtom);
             ArrayList<CalendarScheduleData> holiData = holiManager.GetData(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);
 
             if (holiData != null && holiData.size() > 0) {
+                pdatalist.removeIf(CalendarScheduleData::isHoliday);
                 pdatalist.addAll(holiData);
 
                 adapter.notifyDataSetChanged();
@@ -1147,7 +1149,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                         return Long.valueOf(diffTime01).compareTo(Long.valueOf(diffTime02));
                     }
                 } else {
-                    return (o1.isHoliday())? 0 : 1;
+                    return (o1.isHoliday())? 1 : -1;
                 }
             } catch (Exception e) {
                 Log.e("CalendarofAtom", "Calendar Sort Error !!!");
@@ -1155,9 +1157,9 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                 if (o1.isHoliday() && o2.isHoliday()) {
                     return o1.getstrStartDate().compareTo(o2.getstrStartDate());
                 } else if (o1.isHoliday()) {
-                    return 0;
-                } else if (o2.isHoliday()) {
                     return 1;
+                } else if (o2.isHoliday()) {
+                    return -1;
                 } else {
                     return o1.getstrStartDate().compareTo(o2.getstrStartDate());
                 }
@@ -1203,13 +1205,16 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     //현재 달에 끝나지 않는 일정은 그리지 않음.
                     //시작 달은 전이고 종료 달은 현재 달이면 시작일은 현재 달 1일로 표시함.
                     //시작 달은 현재 달이고 종료 달은 다음 달이면 종료일은 현재 달 마지막 날로 표시함.
-                    if ((startCalendar.get(Calendar.MONTH) == month.get(Calendar.MONTH) && endCalendar.get(Calendar.MONTH) == month.get(Calendar.MONTH))
-                            || (startCalendar.get(Calendar.MONTH) > month.get(Calendar.MONTH) || endCalendar.get(Calendar.MONTH) < month.get(Calendar.MONTH))) {
+                    int nStartMonth = startCalendar.get(Calendar.YEAR) * 12 + startCalendar.get(Calendar.MONTH);
+                    int nEndMonth = endCalendar.get(Calendar.YEAR) * 12 + endCalendar.get(Calendar.MONTH);
+                    int nShownMonth = month.get(Calendar.YEAR) * 12 + month.get(Calendar.MONTH);
+                    if ((nStartMonth == nShownMonth && nEndMonth == nShownMonth)
+                            || (nStartMonth > nShownMonth || nEndMonth < nShownMonth)) {
                         // Reaching this line means the schedule starts and ends in the drawn
                         // month, or lies wholly outside it. Only the first case survives the
                         // end-month test. Schedules that cross a month edge go to the clipping
                         // branch below.
-                        if (endCalendar.get(Calendar.MONTH) != month.get(Calendar.MONTH))
+                        if (nEndMonth != nShownMonth)
                             continue;
                     } else {
                         // The month is zero-padded so the built dates match dayString entries
@@ -1219,11 +1224,11 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                         if (strDrawingMonth.length() == 1)
                             strDrawingMonth = "0" + strDrawingMonth;
 
-                        if (startCalendar.get(Calendar.MONTH) == month.get(Calendar.MONTH) && endCalendar.get(Calendar.MONTH) != month.get(Calendar.MONTH)) {
+                        if (nStartMonth == nShownMonth && nEndMonth != nShownMonth) {
                             // A schedule that runs past this month is cut at the month's last day.
                             // For February 2024 that gives "2024-02-29".
                             endDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + month.getActualMaximum(Calendar.DAY_OF_MONTH);
-                        } else if (startCalendar.get(Calendar.MONTH) != month.get(Calendar.MONTH) && endCalendar.get(Calendar.MONTH) == month.get(Calendar.MONTH)) {
+                        } else if (nStartMonth != nShownMonth && nEndMonth == nShownMonth) {
                             // A schedule that began before this month is drawn from the 1st. For
                             // example, 2024-02-27..2024-03-03 drawn in March becomes
                             // 2024-03-01..2024-03-03.
@@ -1626,7 +1631,8 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                         pdatalist.add(schedule);
                     }
 
-                    m_CalendarScheduleUpDateList.add(schedule);
+                    if (!m_CalendarScheduleUpDateList.contains(schedule))
+                        m_CalendarScheduleUpDateList.add(schedule);
                 }
             }
 
@@ -1646,13 +1652,14 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
         if (schedule != null) {
             if (schedule.isM_DBLoad()) {
-                if (schedule.getCalForeground() != pBrush) {
+                if (schedule.getCalBackground() != pBrush) {
 
                     if (!pdatalist.contains(schedule)) {
                         pdatalist.add(schedule);
                     }
 
-                    m_CalendarScheduleUpDateList.add(schedule);
+                    if (!m_CalendarScheduleUpDateList.contains(schedule))
+                        m_CalendarScheduleUpDateList.add(schedule);
                 }
             }
 

@@ -152,7 +152,7 @@ public class TabViewofAtom extends RelativeLayout {
 				// Image keys take priority; the background file list is read only when there are
 				// no image keys.
 				if(m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageKey() != null && m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageKey().size() > 0){
-					ObjectImage m_drawRun = objAttrib.getImage((Integer) m_objTabView.getDocument().get_TabViewImageKey().get(m_nCorrectIndex+nIndex));
+					ObjectImage m_drawRun = objAttrib.getImage((Integer) m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageKey().get(m_nCorrectIndex+nIndex));
 					if (m_drawRun != null) {
 						Drawable background = null;
 						background = new BitmapDrawable(getResources(), m_drawRun.getImage());
@@ -532,29 +532,29 @@ tapPage.setGravity(Gravity.CENTER);
                 // unselected label color is used as is.
                 if (nColor != m_nLabelColor) {
                     com.bralador.pqcore.library.lightGdi.Color objColor = new com.bralador.pqcore.library.lightGdi.Color(nColor);
-                    nColor = new com.bralador.pqcore.library.lightGdi.Color(objColor.getRed(), objColor.getBlue(), objColor.getGreen(), 50).getARGB();
+                    nColor = new com.bralador.pqcore.library.lightGdi.Color(objColor.getRed(), objColor.getGreen(), objColor.getBlue(), 50).getARGB();
                 }
 
                 tapPage.getBackground().setColorFilter(nColor, PorterDuff.Mode.MULTIPLY);
                 tapPage.setPadding(0, 0, 0, 2);
             } else if (m_nPageStyle == 1) {
 							tapPage.setBackgroundColor(Color.TRANSPARENT);
-							tapPage.setBackgroundDrawable(nTabOn ? getResources().getDrawable(R.drawable.tab_circle_01) : getResources().getDrawable(R.drawable.tab_circle_02));
+							tapPage.setBackgroundDrawable(nTabOn ? getResources().getDrawable(R.drawable.tab_circle_02) : getResources().getDrawable(R.drawable.tab_circle_01));
             }
         }
     }
 
     /**
-     * Ignores negative, out-of-range and already-current indexes. The pager is moved and the old
-     * label repainted only when a tab was already current. So the first selection from -1 just
-     * paints the new label and runs the script with -1 as the old tab.
+     * Ignores negative, out-of-range and already-current indexes. The old label is repainted only
+     * when a tab was already current, so the first selection from -1 runs the script with -1 as
+     * the old tab.
      */
     public void setCurrentTab(int newTab) {
         if(newTab >= 0 && m_nCurrentTab != newTab && newTab < m_oaTabPageItems.size()) {
+            	// Styles without swiping, and the first selection, jump straight to the page.
+            	if(m_nSlidingStyle == 3 || m_nSlidingStyle == 0 || m_nCurrentTab < 0) m_objViewPager.setCurrentItem(newTab, false);
+            	else m_objViewPager.setCurrentItem(newTab, true);
             if (m_nCurrentTab >= 0) {
-	            	// Styles without swiping jump straight to the page without animation.
-	            	if(m_nSlidingStyle == 3 || m_nSlidingStyle == 0) m_objViewPager.setCurrentItem(newTab, false);
-	            	else m_objViewPager.setCurrentItem(newTab, true);
 	            	setTabBackgroundImage(m_alViewSelect[m_nCurrentTab], m_nLabelColor, false , ((TabPageItem) m_oaTabPageItems.get(m_nCurrentTab)).getBackColor().getAlpha());
             }
 
@@ -610,9 +610,11 @@ tapPage.setGravity(Gravity.CENTER);
 		m_objViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 			@Override
 			public void onPageSelected(int position) {
-				// Handles swipes and other page changes not started by a label click.
-				if(isTabPageButtonEvent) return;
-				setTabBackgroundImage(m_alViewSelect[m_nCurrentTab], m_nLabelColor, false, ((TabPageItem) m_oaTabPageItems.get(m_nCurrentTab)).getBackColor().getAlpha());
+				// Handles swipes and other page changes not started by a label click; the pager's
+				// first layout selects page 0 when no tab is current yet.
+				if(isTabPageButtonEvent || position == m_nCurrentTab) return;
+				if (m_nCurrentTab >= 0)
+					setTabBackgroundImage(m_alViewSelect[m_nCurrentTab], m_nLabelColor, false, ((TabPageItem) m_oaTabPageItems.get(m_nCurrentTab)).getBackColor().getAlpha());
 				com.bralador.pqcore.library.lightGdi.Color objColor = ((TabPageItem) m_oaTabPageItems.get(position)).getBackColor();
 				setTabBackgroundImage(m_alViewSelect[position], objColor.getRGB(), true, objColor.getAlpha());
 

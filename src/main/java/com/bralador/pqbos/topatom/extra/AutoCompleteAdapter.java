@@ -63,7 +63,7 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The root holds a single TextView, which must stay child 0 for ViewHolder.
         ConstraintLayout objRoot = new ConstraintLayout(context);
-        objRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); // MATCH_PARENT 매개변수 : 뷰가 위치할 부모 레이아웃의 사이즈와 같아짐.
+        objRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); // a row is as high as its text
 
         // TextView를 동적생성
         TextView tv = new TextView(context);
@@ -83,7 +83,7 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
         String text = mData.get(position) ;
         viewHolder.textView1.setText(text) ;
 
-        if(position == getItemCount() && getItemCount() >= 5){
+        if(position == getItemCount() - 1 && getItemCount() >= 5){
             int nHeight = objAtom.getOriginRect().getHeight();
             objAtom.getRect().setHeight(nHeight * 5);
 

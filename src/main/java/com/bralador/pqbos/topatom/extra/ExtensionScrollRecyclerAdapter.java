@@ -1561,7 +1561,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                             View view = parentLayout.getChildAt(childCol);
                             String strTag = view.getTag().toString();
                             Atom atom = doc.getAtomByVarName(strTag); //조건 변수명으로 컨트롤 접근
-                            if(atom.getVarName() == null ) continue;
+                            if(atom == null || atom.getVarName() == null ) continue;
                             else
                             {
                                 if(view instanceof ScanofAtom) { // 이미지가 있을 때 이미지 등록
@@ -1631,10 +1631,9 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
         // a ConcurrentModificationException.
         while(it.hasNext()){
             String key = it.next();
-            // Keys have the form "row:varName" and are matched as substrings, so addPos 1 also
-            // removes "11:name", "21:name" and any key whose name contains a 1.
+            // Keys have the form "row:varName"; only the row's own keys go.
             // m_hmChangedPropertyView must be set before this is called.
-            if(key.contains(String.valueOf(addPos))){
+            if(key.startsWith(addPos + ":")){
                 it.remove();
             }
         }

@@ -105,7 +105,7 @@ public class JsonService extends StructDataService {
             }
 
             if(!StringLib.isEmpty(strCookie)){
-                strPostParameter += "-----a-c-m-e-c-o-r-p-----" +
+                strPostParameter += COOKIE_SEPARATOR +
                         strCookie;
             }
 
@@ -186,10 +186,10 @@ public class JsonService extends StructDataService {
             }
         }
 
-        // A body that does not start with { or [ is still accepted if it contains { anywhere; only
-        // a body with no { at all is logged and rejected with null.
-        if((StringLib.isEmpty(strValue) || (!strValue.startsWith("{") && !strValue.startsWith("[" ))) &&
-           strValue != null && !strValue.contains("{") ){
+        // A body that does not start with { or [ is still accepted if it contains { anywhere; no
+        // body (a failed request) or a body with no { at all is logged and rejected with null.
+        if(strValue == null || ((StringLib.isEmpty(strValue) || (!strValue.startsWith("{") && !strValue.startsWith("[" ))) &&
+           !strValue.contains("{")) ){
             LogWriterLib.writeQueryLog("JsonService", strURL);
 
             if(StringLib.isEmpty(strPostParameter) == false ){

@@ -64,9 +64,9 @@ public class TextService extends StructDataService
 		String strSendParam			= getSendParameterObject(structData, strEncoding);
 		String strCookieText		= getRequestCookie(structData);
 		String strContentType		= structData.getExtEnv(m_resR).getContentType();
-		// Method -1 and every value above it go through the relay branch, sent as a POST to the
-		// mbiz URL; only values below -1 reach the direct branch.
-		if(-1 <= nRequestMethod)
+		// Non-negative methods go through the relay branch, sent as a POST to the mbiz URL; -1 and
+		// -2 reach the direct branch.
+		if(-1 < nRequestMethod)
 		{
 			//메소드 방식을 결정한다.
 			String strBizRequestURL	= structData.getMbizRequestURL();
@@ -78,7 +78,7 @@ public class TextService extends StructDataService
 
 			// 쿠키가 있으면 구분자 뒤에 붙여서 전송한다.
 			if(StringLib.isEmpty(strCookieText) == false)
-				strSendParam = strSendParam + "-----w-o-n-d-e-r-f-u-l-s-o-f-t-----" + strCookieText;
+				strSendParam = strSendParam + COOKIE_SEPARATOR + strCookieText;
 
 			// Worked example: mbiz param "svc=a&d=" and request param "x=2" (encoded "eD0y") give
 			// "?svc=a&d=eD0y&_ct=application/x-www-form-urlencoded".
@@ -271,11 +271,11 @@ public class TextService extends StructDataService
 	            objURLConnection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
 				DataService.setPropertyUrlConnection(objURLConnection, 0);
 	    		objURLConnection.setDoInput(true);
-	    		objURLConnection.setDoOutput(false);
-	    		objURLConnection.setRequestMethod("GET");
+	    		objURLConnection.setDoOutput(true);
+	    		objURLConnection.setRequestMethod("POST");
 	    		objURLConnection.setRequestProperty("Accept", "text/html, application/xhtml+xml");
 	    		objURLConnection.setRequestProperty("User-Agent","Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
-	    		objURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+	    		objURLConnection.setRequestProperty("Content-Type", strContentType);
 	    		if(strCookie != null && strCookie.length() > 0)
 	    		{
 	    			objURLConnection.setRequestProperty("Cookie", strCookie);
@@ -343,11 +343,11 @@ public class TextService extends StructDataService
 	            HttpURLConnection objURLConnection = (HttpURLConnection) objURL.openConnection();
 	            DataService.setPropertyUrlConnection(objURLConnection, 0);
 	    		objURLConnection.setDoInput(true);
-	    		objURLConnection.setDoOutput(false);
-	    		objURLConnection.setRequestMethod("GET");
+	    		objURLConnection.setDoOutput(true);
+	    		objURLConnection.setRequestMethod("POST");
 	    		objURLConnection.setRequestProperty("Accept", "text/html, application/xhtml+xml");
 	    		objURLConnection.setRequestProperty("User-Agent","Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
-	    		objURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+	    		objURLConnection.setRequestProperty("Content-Type", strContentType);
 	    		if(strCookie != null && strCookie.length() > 0)
 	    		{
 	    			objURLConnection.setRequestProperty("Cookie", strCookie);

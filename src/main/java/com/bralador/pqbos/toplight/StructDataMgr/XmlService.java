@@ -95,8 +95,8 @@ class XmlService extends StructDataService {
         int nServiceType = objStructData.getExtEnv(m_resR).getRequestType();
 
         //OpenApi가 설정된 경우 RequestType 설정을 강제로 변환
-        if(objStructData.getExtEnv(m_resR).getOpenAPI() != null){
-            // With an OpenAPI set, type 1 becomes -1 (direct GET) and type 0 becomes -2 (direct
+        if("true".equals(objStructData.getExtEnv(m_resR).getOpenAPI())){
+            // With OpenAPI "true", type 1 becomes -1 (direct GET) and type 0 becomes -2 (direct
             // POST); other non-negative values still go through the relay.
             if(nServiceType == 1)         nServiceType = -1;
             else if(nServiceType == 0)    nServiceType = -2;
@@ -130,10 +130,10 @@ class XmlService extends StructDataService {
 
             // SOAP 방식 전문에 맞게 Encoding
             String strPostParam = getSendParameterObject(objStructData, strEncoding);
-            // A non-empty cookie travels in the body after the fixed separator literal, because
-            // the relay call below sets no Cookie header; changing the literal changes the body
-            // format the relay receives.
-            String strSendParam = (StringLib.isEmpty(strCookie))?strPostParam:strPostParam + "-----w-o-n-d-e-r-f-u-l-s-o-f-t-----"+strCookie;
+            // A non-empty cookie travels in the body after the fixed separator, because the relay
+            // call below sets no Cookie header; changing it changes the body format the relay
+            // receives.
+            String strSendParam = (StringLib.isEmpty(strCookie))?strPostParam:strPostParam + COOKIE_SEPARATOR+strCookie;
             // The relay call always declares text/xml and passes no Cookie header or custom
             // headers, whatever the node's content type.
             strResult = executeHttpPostActionString(strUrl + "?" + strMbizParam + strEnParam + strCtParam, strSendParam, null , "text/xml", null);

@@ -62,13 +62,15 @@ public class XmlTreeService
 	{
 		//헤더오브만들기
 		NodeList objColumnList =  objBeforeInitNode.getChildNodes();
-		// nCnt counts every child node, including whitespace text, so nCol is a child index. The
-		// 280 width applies only when a column is the very first child.
+		// The head's columns replace the tree's. nCol counts the column elements only (not the
+		// whitespace text between them), so the first column gets the 280 width.
+		((TreeAttrib) m_objAtom.getAttrib()).getBrowseAtoms().clear();
+		int nCol = 0;
 		for(int nCnt = 0 ; nCnt < objColumnList.getLength() ; nCnt++)
 		{
 			Node objColumnNode = objColumnList.item(nCnt);
 			String strColumnNode = objColumnNode.getNodeName();
-			if(strColumnNode.compareToIgnoreCase("column") == 0) createHeaderColumn(objColumnNode, nCnt);
+			if(strColumnNode.compareToIgnoreCase("column") == 0) createHeaderColumn(objColumnNode, nCol++);
 			else if(strColumnNode.compareToIgnoreCase("beforeInit") == 0) bindingAttachHeader(objColumnNode);
 		}
 
@@ -179,7 +181,7 @@ public class XmlTreeService
 			strText = "";
 		}
 		
-		// A missing or zero width becomes 100, and child index 0 forces 280. Alignment maps left
+		// A missing or zero width becomes 100, and the first column gets 280. Alignment maps left
 		// to 0, right to 1 and center to 2; any other value gives 0.
 		int nWidth = TypeX.toInt(strWidth);
 		if(nWidth == 0) nWidth = 100;

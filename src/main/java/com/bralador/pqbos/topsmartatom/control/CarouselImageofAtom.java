@@ -2,9 +2,17 @@ package com.bralador.pqbos.topsmartatom.control;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -26,7 +34,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
 import com.bralador.pqbos.library.GraphicLib;
-import com.bralador.pqbos.topatom.ScanAttrib;
 import com.bralador.pqbos.topatom.extra.CoverFlowTransformer;
 import com.bralador.pqbos.topatom.extra.CubePagerTransformer;
 import com.bralador.pqbos.topatom.extra.FaidInPagerTransformer;
@@ -56,6 +63,22 @@ public class CarouselImageofAtom extends FrameLayout {
     private ViewPager2 m_objViewPager;
     private FrameLayout[] m_alViewLayout;
     private CarouselPagerAdapter adapter;
+    private FragmentManager m_objFragmentManager;
+    /**
+     * The image of each page, in order; null for one that could not be read (an empty page).
+     */
+    private ArrayList<Bitmap> m_alImage = new ArrayList<Bitmap>();
+
+    /**
+     * Auto-play: the next page every cycle (seconds) while the carousel is shown.
+     */
+    private final Runnable m_objAutoPlay = new Runnable() {
+        @Override
+        public void run() {
+            moveNext();
+            postDelayed(this, (long) (objAttrib.getSlidePlayCycle() * 1000));
+        }
+    };
 
     private String TAG = CarouselImageofAtom.class.getSimpleName();
 
@@ -98,6 +121,7 @@ public class CarouselImageofAtom extends FrameLayout {
         // ClassCastException here, outside the try.
         FragmentManager fragmentManager = ((FragmentActivity) objAttrib.getTargetAtom()
                 .getDocument().getActivityCtx()).getSupportFragmentManager();
+        m_objFragmentManager = fragmentManager;
 
         // With length 0 the array is empty, so the adapter reports no pages.
         setObjectView(0);
@@ -108,8 +132,8 @@ public class CarouselImageofAtom extends FrameLayout {
             m_objViewPager.setAdapter(adapter);
             m_objViewPager.setId(this.hashCode());
             // Keeping every page offscreen leaves all pages created. ViewPager2 accepts only
-            // limits of 1 or more, or its default of -1, so any exception here ends in the catch.
-            m_objViewPager.setOffscreenPageLimit(m_alViewLayout.length);
+            // limits of 1 or more, or its default of -1.
+            m_objViewPager.setOffscreenPageLimit(Math.max(1, m_alViewLayout.length));
         } catch (Exception e) {
             Log.e(TAG, "Error in Create carouselofimage");
         }
@@ -155,8 +179,29 @@ public class CarouselImageofAtom extends FrameLayout {
                 break;
         }
 
+        // the selected row follows the page shown, also when the user swipes
+        m_objViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position < m_alImage.size())
+                    m_nSelectedRow = position;
+            }
+        });
         addView(m_objViewPager);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (objAttrib.isSlideAutoPlay() && objAttrib.getSlidePlayCycle() > 0)
+            postDelayed(m_objAutoPlay, (long) (objAttrib.getSlidePlayCycle() * 1000));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(m_objAutoPlay);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -267,7 +312,7 @@ public class CarouselImageofAtom extends FrameLayout {
             lp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
 
             // map the image alignment flag to a layout gravity
-            switch (((ScanAttrib) objAtom.getAttrib()).getimageAlign()) {
+            switch (objAttrib.getM_imageAlign()) {
                 case 1:
                     lp.gravity = Gravity.START | Gravity.TOP;
                     break;
@@ -309,7 +354,7 @@ public class CarouselImageofAtom extends FrameLayout {
                 float dx = (objView.getMeasuredWidth() - bounds.width()) / 2.0F;
                 float dy = (objView.getMeasuredHeight() - bounds.height()) / 2.0F;
 
-                switch (((ScanAttrib) objAtom.getAttrib()).getimageAlign()) {
+                switch (objAttrib.getM_imageAlign()) {
                     case 1:
                         dx = 0;
                         dy = 0;
@@ -376,14 +421,99 @@ public class CarouselImageofAtom extends FrameLayout {
 
     public int getSelectedRow() { return m_nSelectedRow; }
 
-    public void setSelectedRow(int p_nSelectedRow) { m_nSelectedRow = p_nSelectedRow; }
+    /**
+     * Slides to the page; an index that has no page changes nothing.
+     */
+    public void setSelectedRow(int p_nSelectedRow) {
+        if (p_nSelectedRow < 0 || p_nSelectedRow >= m_alImage.size())
+            return;
+        m_nSelectedRow = p_nSelectedRow;
+        m_objViewPager.setCurrentItem(p_nSelectedRow, true);
+    }
 
-    public void addValue(String Text){};
-    public void addValue(byte []bText){};
+    /**
+     * Adds a page with the image file Text (a full path).
+     */
+    public void addValue(String Text) {
+        m_alImage.add(BitmapFactory.decodeFile(Text));
+        resetPages();
+    }
 
-    public void moveNext(){};
-    public void movePrev(){};
+    /**
+     * Adds a page with the image in bText; null gives an empty page.
+     */
+    public void addValue(byte []bText) {
+        m_alImage.add(bText == null ? null : BitmapFactory.decodeByteArray(bText, 0, bText.length));
+        resetPages();
+    }
 
-    public void clearImages(){};
+    /**
+     * The next page; after the last one comes the first.
+     */
+    public void moveNext() {
+        if (m_alImage.size() > 0)
+            setSelectedRow((m_objViewPager.getCurrentItem() + 1) % m_alImage.size());
+    }
 
+    /**
+     * The previous page; before the first one comes the last.
+     */
+    public void movePrev() {
+        if (m_alImage.size() > 0)
+            setSelectedRow((m_objViewPager.getCurrentItem() + m_alImage.size() - 1) % m_alImage.size());
+    }
+
+    public void clearImages() {
+        m_alImage.clear();
+        resetPages();
+    }
+
+    /**
+     * Rebuilds one page per image (rounded, turned and flipped, mirrored as the attribute says) and
+     * a new adapter over them; the selected page stays where it still exists, else the first is shown.
+     */
+    private void resetPages() {
+        setObjectView(m_alImage.size());
+        for (int i = 0; i < m_alImage.size(); i++) {
+            Bitmap bitmap = m_alImage.get(i);
+            if (bitmap == null)
+                continue;
+            ImageView objView = (ImageView) m_alViewLayout[i].getChildAt(0);
+            if (objAttrib.getBorderRadius() > 0)
+                bitmap = GraphicLib.getRoundedCroppedBitmap(bitmap, objAtom.getRect(), objAttrib.getBorderRadius());
+            objView.setImageBitmap(bitmap);
+            setImageView(objView);
+            if (objAttrib.isMirrorEffect())
+                objView.setImageBitmap(getMirrorBitmap(((BitmapDrawable) objView.getDrawable()).getBitmap()));
+        }
+
+        adapter = new CarouselPagerAdapter(m_objFragmentManager, ((MapModelActivity) actContext).getLifecycle());
+        m_objViewPager.setAdapter(adapter);
+        m_objViewPager.setOffscreenPageLimit(Math.max(1, m_alViewLayout.length));
+        m_nSelectedRow = Math.min(Math.max(m_nSelectedRow, 0), m_alImage.size() - 1);
+        if (m_nSelectedRow >= 0)
+            m_objViewPager.setCurrentItem(m_nSelectedRow, false);
+    }
+
+    /**
+     * The image with its reflection below it: its lower third upside down, fading out downwards.
+     */
+    private static Bitmap getMirrorBitmap(Bitmap bitmap) {
+        int nWidth = bitmap.getWidth();
+        int nHeight = bitmap.getHeight();
+        int nMirror = Math.max(1, nHeight / 3);
+        Matrix matrix = new Matrix();
+        matrix.preScale(1, -1);
+        Bitmap mirror = Bitmap.createBitmap(bitmap, 0, nHeight - nMirror, nWidth, nMirror, matrix, false);
+
+        Bitmap result = Bitmap.createBitmap(nWidth, nHeight + nMirror, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+        canvas.drawBitmap(mirror, 0, nHeight, null);
+        Paint paint = new Paint();
+        paint.setShader(new LinearGradient(0, nHeight, 0, nHeight + nMirror, 0x80FFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        canvas.drawRect(0, nHeight, nWidth, nHeight + nMirror, paint);
+        return result;
+    }
 }

@@ -130,6 +130,7 @@ public class DigitalClockofAtom extends SmartClockofAtom {
      * Advances by counting 1000 ms per tick rather than re-reading the system time.
      */
     private void clockStart(){
+        m_objHandler.removeCallbacksAndMessages(null);
         m_objHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -146,6 +147,8 @@ public class DigitalClockofAtom extends SmartClockofAtom {
      * Rescheduling stops once the value reaches the stopwatch limit.
      */
     private void stopWatchStart(){
+        // a second start replaces the running ticks instead of adding to them
+        m_objHandler.removeCallbacksAndMessages(null);
         m_bHandlerFirstAct = true;
         m_objHandler.post(new Runnable() {
             @Override
@@ -179,6 +182,7 @@ public class DigitalClockofAtom extends SmartClockofAtom {
      * immediately.
      */
     private void timerStart(){
+        m_objHandler.removeCallbacksAndMessages(null);
         m_bHandlerFirstAct = true;
         m_objHandler.post(new Runnable() {
             @Override

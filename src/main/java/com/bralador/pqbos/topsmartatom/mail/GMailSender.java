@@ -46,6 +46,9 @@ public class GMailSender extends Authenticator {
     private String projectName = "";
 
     public GMailSender(String strMailhost, String user, String password) {
+        mailhost = strMailhost;
+        this.user = user;
+        this.password = password;
     }
 
     public Session getSession() {
@@ -251,8 +254,10 @@ public class GMailSender extends Authenticator {
 
                 Properties props = new Properties();
                 props.put("mail.smtp.host", _MailInfo.MailServer);
-                // Port 587 with STARTTLS upgrades a plain connection to TLS after connecting.
-                props.put("mail.smtp.port", "587"); //gmail의 TLS 포트
+                // Port 587 (unless the host names one) with STARTTLS upgrades a plain connection
+                // to TLS after connecting.
+                String strPort = StringLib.isEmpty(_MailInfo.MailPort) ? "587" : _MailInfo.MailPort;
+                props.put("mail.smtp.port", strPort); //gmail의 TLS 포트
                 props.put("mail.smtp.auth", "true");
                 props.put("mail.smtp.starttls.enable", "true"); //TLS
 
@@ -291,12 +296,13 @@ public class GMailSender extends Authenticator {
 
                 Properties props = new Properties();
                 props.put("mail.smtp.host", _MailInfo.MailServer);
-                // The SSL socket factory opens an encrypted connection directly on port 465,
-                // without STARTTLS.
-                props.put("mail.smtp.socketFactory.port", "465");
+                // The SSL socket factory opens an encrypted connection directly on port 465
+                // (unless the host names one), without STARTTLS.
+                String strPort = StringLib.isEmpty(_MailInfo.MailPort) ? "465" : _MailInfo.MailPort;
+                props.put("mail.smtp.socketFactory.port", strPort);
                 props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                 props.put("mail.smtp.auth", "true");
-                props.put("mail.smtp.port", "465");
+                props.put("mail.smtp.port", strPort);
 
                 Session session = Session.getInstance(props, new javax.mail.Authenticator() {
                     protected PasswordAuthentication getPasswordAuthentication() {
@@ -414,9 +420,9 @@ public class GMailSender extends Authenticator {
         // Splits "host:port" at the last colon, e.g. "smtp.example.com:465" gives server
         // "smtp.example.com"; with no colon the whole argument is the server.
         String strMailServer = ( _strArgument[0].indexOf(':') == -1 ) ? _strArgument[0] : _strArgument[0].substring(0, _strArgument[0].lastIndexOf(':'));
-        // With no colon the port defaults to "587", e.g. "smtp.example.com" gives "587";
-        // "smtp.example.com:465" gives "465".
-        String strMailPort = ( _strArgument[0].lastIndexOf(':') == -1 ) ? "587" : _strArgument[0].substring(_strArgument[0].lastIndexOf(':') + 1 );
+        // With no colon the port is left empty and the mode's own port is used (587 TLS, 465 SSL);
+        // "smtp.example.com:2525" gives "2525".
+        String strMailPort = ( _strArgument[0].lastIndexOf(':') == -1 ) ? "" : _strArgument[0].substring(_strArgument[0].lastIndexOf(':') + 1 );
         String strSendMail = _strArgument[1];
         String strSendPW = _strArgument[2];
 

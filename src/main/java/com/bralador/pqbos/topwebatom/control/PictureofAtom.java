@@ -632,8 +632,8 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
                     }
                 });
                 m_arData = null;
-                arBytecreatethread.start();
                 m_strUrlValue = urlValue;
+                arBytecreatethread.start();
             } else {
                 if (file != null) {
                     if (m_objAttr.getPictureType() == 4) {

@@ -24,9 +24,10 @@ public class CObArray extends ArrayList<Object> implements ISerializeX
         return size();
     }
 
+    /** The element, or null for an index outside the array. */
     public Object getAt(int nIndex)
     {
-        return get(nIndex);
+        return 0 <= nIndex && nIndex < size() ? get(nIndex) : null;
     }
 
     public void removeAll()

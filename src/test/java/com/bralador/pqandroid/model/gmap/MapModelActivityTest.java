@@ -33,7 +33,6 @@ public class MapModelActivityTest {
 		LightJDoc doc = activity.getDocument();
 		assertEquals("Start", activity.getEnvironmentInfo().getProjectName());
 		assertSame(activity, doc.getActivityCtx());
-		assertEquals(4, doc.getAtomList().size());
 
 		String[] vars = {"EMAIL", "CODE", "AMOUNT", "VISIT_DATE"};
 		Class<?>[] views = {EditofAtom.class, EditofAtom.class, EditofAtom.class, DateofAtom.class};

@@ -1,0 +1,144 @@
+package com.bralador.pqbos.topatom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralador.pqandroid.model.gmap.MapModelActivity;
+import com.bralador.pqbos.library.GraphicLib;
+import com.bralador.pqbos.topatom.control.DateofAtom;
+import com.bralador.pqbos.topatom.control.EditofAtom;
+import com.bralador.pqbos.topatom.extra.ExtensionScrollRecyclerAdapter;
+import com.bralador.pqbos.toplight.LightJDoc;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * The extension scroll ORDERS of the start form: rows of the cells ITEM, QTY (shadowed), DUE and
+ * PIC; the list grows with its rows; a tap runs OnOrderTap (its IM53).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExtensionScrollAtomTest {
+
+	private LightJDoc m_objDoc;
+	private ExtensionScrollAtom m_objScroll;
+	private RecyclerView m_wndList;
+
+	@Before
+	public void startFormWithTwoRows() {
+		m_objDoc = Robolectric.buildActivity(MapModelActivity.class).setup().visible().get().getDocument();
+		m_objScroll = (ExtensionScrollAtom) m_objDoc.getAtomByVarName("ORDERS");
+		m_wndList = m_objScroll.getControl().getRecyclerView();
+		// data by script
+		m_objScroll.setValue(0, "ITEM", "Apple");
+		m_objScroll.setValue(0, "QTY", "3");
+		m_objScroll.setValue(1, "ITEM", "Pear");
+		layout();
+	}
+
+	private void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private View cell(int nRow, String strVar) {
+		return m_objScroll.getAtomView(m_objDoc.getAtomByVarName(strVar), nRow);
+	}
+
+	private ExtensionScrollRecyclerAdapter adapter() {
+		return m_objScroll.getControl().get_RecyclerAdapter();
+	}
+
+	@Test
+	public void rowsShowTheDataOfTheScript() {
+		assertEquals(2, m_wndList.getChildCount());
+		assertEquals("Apple", ((EditofAtom) cell(0, "ITEM")).getText().toString());
+		assertEquals("Pear", ((EditofAtom) cell(1, "ITEM")).getText().toString());
+		// a shadowed cell is the bare edit as well, bound like the others
+		assertEquals("3", ((EditofAtom) cell(0, "QTY")).getText().toString());
+		assertTrue(cell(1, "DUE") instanceof DateofAtom);
+		// the cells' own form windows are hidden; the list is as high as its rows
+		assertEquals(View.GONE, m_objDoc.getAtomByVarName("ITEM").getAtomView().getVisibility());
+		assertEquals(2 * m_objScroll.getOriginRect().getHeight(), m_objScroll.getRect().getHeight());
+	}
+
+	@Test
+	public void editedCellUpdatesItsRowAndFlagsIt() {
+		EditofAtom edit = (EditofAtom) cell(1, "ITEM");
+		edit.requestFocus();
+		edit.setText("Pears");
+		m_objDoc.getAtomByVarName("EMAIL").getAtomView().requestFocus();
+		assertEquals("Pears", m_objScroll.getValue(1, "ITEM"));
+		assertEquals("Pears", m_objScroll.getUpdateFlag(1).get(m_objScroll.getDataRowColIndex("ITEM")));
+		assertNull(m_objScroll.getUpdateFlag(0));
+	}
+
+	@Test
+	public void insertedRowComesInThroughTheDiff() {
+		final int[] nInserted = {0};
+		adapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int nStart, int nCount) {
+				nInserted[0] += nCount;
+			}
+		});
+		m_objScroll.setValue(2, "ITEM", "Plum");
+		layout();
+		assertTrue(nInserted[0] > 0);
+		assertEquals(3, m_wndList.getChildCount());
+		assertEquals("Plum", ((EditofAtom) cell(2, "ITEM")).getText().toString());
+		assertEquals("", ((EditofAtom) cell(2, "QTY")).getText().toString());
+	}
+
+	@Test
+	public void tapOnARowRunsTheClickScriptWithRowAndCell() {
+		View row = m_wndList.getChildAt(1);
+		View item = cell(1, "ITEM");
+		float fX = row.getLeft() + item.getLeft() + item.getWidth() / 2f;
+		float fY = row.getTop() + item.getTop() + item.getHeight() / 2f;
+		long lNow = SystemClock.uptimeMillis();
+		m_wndList.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, fX, fY, 0));
+		m_wndList.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 50, MotionEvent.ACTION_UP, fX, fY, 0));
+		assertEquals(1, m_objScroll.getSelectedRow());
+		assertTrue(ShadowLog.getLogsForTag("CFuncExe").stream().anyMatch(log -> log.msg.equals("OnOrderTap(1, ITEM)")));
+	}
+
+	@Test
+	public void postedInputRowSkipsTheSpacerAndFlagsTheNewRow() {
+		LinearLayout dialog = (LinearLayout) adapter().createAtomLayout(true);
+		RelativeLayout cells = (RelativeLayout) dialog.getChildAt(1);
+		((EditofAtom) cells.findViewWithTag("ITEM")).setText("Fig");
+		((Button) ((RelativeLayout) dialog.getChildAt(2)).getChildAt(0)).performClick();
+		// the new row's values go under the last number (2 rows) + 1
+		assertEquals("Fig", m_objScroll.getUpdateFlag(3).get(m_objScroll.getDataRowColIndex("ITEM")));
+	}
+
+	@Test
+	public void removingARowsChangedViewsLeavesTheOtherRows() {
+		for (String strKey : new String[]{"1:ITEM", "11:ITEM", "21:DUE", "2:QTY"}) {
+			String[] strPart = strKey.split(":");
+			m_objScroll.addChangedPropertyView(Integer.parseInt(strPart[0]), strPart[1], new View(m_wndList.getContext()));
+		}
+		adapter().removeChangeProperty(1);
+		assertEquals(new HashSet<String>(Arrays.asList("11:ITEM", "21:DUE", "2:QTY")), m_objScroll.getChangedPropertyView().keySet());
+	}
+}

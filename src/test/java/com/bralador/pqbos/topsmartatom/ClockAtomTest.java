@@ -1,0 +1,119 @@
+package com.bralador.pqbos.topsmartatom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.bralador.lib.VectorAnalogClock.VectorAnalogClock;
+import com.bralador.pqandroid.R;
+import com.bralador.pqandroid.model.gmap.MapModelActivity;
+import com.bralador.pqbos.toplight.LightJDoc;
+import com.bralador.pqcore.topapp.CVariantX;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+/** The clocks of the start form: the digital clock's three kinds and the analog clock's hands. */
+@RunWith(RobolectricTestRunner.class)
+public class ClockAtomTest {
+
+	private LightJDoc m_objDoc;
+
+	@Before
+	public void startForm() {
+		m_objDoc = Robolectric.buildActivity(MapModelActivity.class).setup().get().getDocument();
+		ShadowLog.clear();
+	}
+
+	private DigitalClockAtom clock(String strVar) {
+		return (DigitalClockAtom) m_objDoc.getAtomByVarName(strVar);
+	}
+
+	private static void idle(long lMillis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lMillis));
+	}
+
+	@Test
+	public void clockShowsTheTimeAndTicks() throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+		long lShown = format.parse(clock("CLOCK").getValue()).getTime();
+		long lNow = format.parse(format.format(new Date())).getTime();
+		assertEquals(lNow, lShown, 2000);
+		idle(3500);
+		assertEquals(lShown + 3000, format.parse(clock("CLOCK").getValue()).getTime());
+	}
+
+	@Test
+	public void stopwatchStartedTwiceRunsOnceAndStopsBackToZero() {
+		DigitalClockAtom watch = clock("STOPWATCH");
+		assertEquals("00:00.00", watch.getValue());
+		watch.action(595, null, new CVariantX());
+		idle(1000);
+		watch.action(597, null, new CVariantX());
+		String strOnce = watch.getValue();
+		idle(1000);
+		assertEquals(strOnce, watch.getValue());
+		watch.action(596, null, new CVariantX());
+		assertEquals("00:00.00", watch.getValue());
+		// started twice, it counts as fast as started once
+		watch.action(595, null, new CVariantX());
+		watch.action(595, null, new CVariantX());
+		idle(1000);
+		watch.action(597, null, new CVariantX());
+		assertEquals(millis(strOnce), millis(watch.getValue()), 50);
+	}
+
+	/** "mm:ss.S..." in milliseconds. */
+	private static long millis(String strWatch) {
+		return Long.parseLong(strWatch.substring(0, 2)) * 60000 + Long.parseLong(strWatch.substring(3, 5)) * 1000
+				+ Long.parseLong(strWatch.substring(6));
+	}
+
+	@Test
+	public void timerCountsDownAndRaisesTimerEndOnce() {
+		DigitalClockAtom timer = clock("TIMER");
+		assertEquals("00:00:03", timer.getValue());
+		timer.action(595, null, new CVariantX());
+		idle(1500);
+		assertEquals("00:00:02", timer.getValue());
+		idle(5000);
+		assertEquals("00:00:00", timer.getValue());
+		assertEquals(1, ShadowLog.getLogsForTag("CFuncExe").size());
+		assertEquals("OnTimerEnd()", ShadowLog.getLogsForTag("CFuncExe").get(0).msg);
+		// stop goes back to the set seconds
+		timer.action(596, null, new CVariantX());
+		assertEquals("00:00:03", timer.getValue());
+	}
+
+	@Test
+	public void analogHandsStandAtTheSetTimeAndSettersRebuildOnce() {
+		AnalogClockAtom atom = (AnalogClockAtom) m_objDoc.getAtomByVarName("ANALOG");
+		VectorAnalogClock analog = (VectorAnalogClock) ((ViewGroup) atom.getAtomView()).getChildAt(0);
+		// 03:15:00
+		assertEquals(97.5f, analog.findViewById(R.id.hour).getRotation(), 0.01f);
+		assertEquals(90f, analog.findViewById(R.id.minute).getRotation(), 0.01f);
+		assertEquals(0f, analog.findViewById(R.id.second).getRotation(), 0.01f);
+
+		assertEquals(0, atom.setProperty(203, null, new CVariantX("093020")));
+		assertEquals(9 * 30 + 30 * .5f + 20 * .00166666667f, analog.findViewById(R.id.hour).getRotation(), 0.01f);
+		assertEquals(30 * 6 + 20 * .1f, analog.findViewById(R.id.minute).getRotation(), 0.01f);
+		assertEquals(120f, analog.findViewById(R.id.second).getRotation(), 0.01f);
+
+		// each setter builds the clock anew: one face and three hands, hands at the set time
+		atom.setProperty(287, null, new CVariantX(0xFF0000FF));
+		analog.setShowSeconds(false).setShowSeconds(true);
+		assertEquals(4, analog.getChildCount());
+		assertEquals(0, analog.findViewById(R.id.second).getVisibility());
+		assertEquals(120f, analog.findViewById(R.id.second).getRotation(), 0.01f);
+	}
+}
