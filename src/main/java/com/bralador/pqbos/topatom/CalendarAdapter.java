@@ -2,6 +2,7 @@ package com.bralador.pqbos.topatom;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -115,11 +116,10 @@ public class CalendarAdapter extends BaseAdapter {
 			GraphicLib.setSMFontStyle(dayView, objFont.getFont());
 		int nPad = (int) (3 * GraphicLib.s_fScale);
 		dayView.setPadding(nPad, nPad, nPad, 0);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		params.addRule(m_objAttr.getDayGridContentAlign() == 16 ? RelativeLayout.ALIGN_PARENT_START
-				: m_objAttr.getDayGridContentAlign() == 64 ? RelativeLayout.ALIGN_PARENT_END : RelativeLayout.CENTER_HORIZONTAL);
-		dayView.setLayoutParams(params);
+		// the day number spans the cell: the bars take their column width from it
+		dayView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		dayView.setGravity(m_objAttr.getDayGridContentAlign() == 16 ? Gravity.START
+				: m_objAttr.getDayGridContentAlign() == 64 ? Gravity.END : Gravity.CENTER_HORIZONTAL);
 
 		Calendar day = (Calendar) m_month.clone();
 		day.set(Integer.parseInt(strDate.substring(0, 4)), Integer.parseInt(strDate.substring(5, 7)) - 1, Integer.parseInt(strDate.substring(8)));

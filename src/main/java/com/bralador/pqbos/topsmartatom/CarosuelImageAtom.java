@@ -70,12 +70,14 @@ public class CarosuelImageAtom extends Browse {
     } // createControl
 
     /**
-     * Once the view is placed, a direct-execute carousel loads its images.
+     * Once the view is placed, a direct-execute carousel loads its images (its query needs a
+     * login's databases).
      */
     @Override
     public void createWindowAtom(Context context, ViewGroup rootLayout) {
         super.createWindowAtom(context, rootLayout);
-        DirectExecute();
+        if (m_objDoc.getSQLModel() != null)
+            DirectExecute();
     }
 
 

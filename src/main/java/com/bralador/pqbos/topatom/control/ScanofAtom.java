@@ -107,6 +107,7 @@ public class ScanofAtom extends FrameLayout {
     private void addToolButton(int nIcon, OnClickListener listener) {
         ImageButton button = new ImageButton(getContext());
         button.setImageResource(nIcon);
+        button.setColorFilter(Color.DKGRAY);
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         button.setOnClickListener(listener);
