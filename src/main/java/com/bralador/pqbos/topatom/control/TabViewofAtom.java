@@ -452,15 +452,20 @@ GraphicLib.setTextAlign(objTabLabel, 2);
 	      // width that is 100, 50 and 200 pixels. It applies only once this view has layout
 	      // params.
 	      if (m_nSlidingStyle == 6 && m_objViewPager.getLayoutParams() != null && this.getLayoutParams() != null) {
+		      // the host widens once, with the first page, not once per page
+		      if (nIndex == 0) {
 		      this.getLayoutParams().width = this.getLayoutParams().width + rcPixel.width() / 12;
-		      ((RelativeLayout.LayoutParams)this.getLayoutParams()).leftMargin = ((RelativeLayout.LayoutParams)this.getLayoutParams()).leftMargin - rcPixel.width()/24;
+		      ((MarginLayoutParams)this.getLayoutParams()).leftMargin = ((MarginLayoutParams)this.getLayoutParams()).leftMargin - rcPixel.width()/24;
+		      }
 		      nParam.setMargins(nLeft + rcPixel.width() / 6 , nTop, 0, 0);
 		      m_alViewSelect[nIndex].setLayoutParams(nParam);
 	      }
 	      else  if (m_nSlidingStyle == 7 && m_objViewPager.getLayoutParams() != null && this.getLayoutParams() != null) {
 		      // The vertical carousel does the same along the height.
+		      if (nIndex == 0) {
 		      this.getLayoutParams().height = this.getLayoutParams().height + rcPixel.height() / 12;
-		      ((RelativeLayout.LayoutParams)this.getLayoutParams()).topMargin = ((RelativeLayout.LayoutParams)this.getLayoutParams()).topMargin - rcPixel.height()/24;
+		      ((MarginLayoutParams)this.getLayoutParams()).topMargin = ((MarginLayoutParams)this.getLayoutParams()).topMargin - rcPixel.height()/24;
+		      }
 		      nParam.setMargins(nLeft, nTop + rcPixel.height() / 6, 0, 0);
 		      m_alViewSelect[nIndex].setLayoutParams(nParam);
 	      }
