@@ -1,20 +1,36 @@
 package com.bralador.pqandroid.environment;
 
+import com.bralador.lib.library.HttpLib;
 import com.bralador.pqbos.environment.EnvironmentInfo;
 import com.bralador.pqbos.service.DataService;
+import com.bralador.pqbos.service.DeveloperService;
+import com.bralador.pqbos.service.MobileService;
+import com.bralador.pqbos.service.PortalService;
 
 /**
- * The HTTP settings of the data service, for code that runs without the app's start (a background
- * service reading its model).
+ * Hands the application server's address, ports, SSL use and time-out to the HTTP clients.
  */
 public class HttpClientInfo {
 
 	/**
-	 * Points DataService at the server; the time-out is the one of the settings, which DataService
-	 * reads from objEnvironmentInfo itself.
+	 * strServerUrl ends with "/" (EnvironmentInfo.getServerUrl); the data server is its
+	 * "DataService.do?". A port of 0 keeps the URL's own. The time-out (ms) is read by DataService
+	 * from objEnvironmentInfo.
 	 */
 	public static void initEnvironmentInfo(EnvironmentInfo objEnvironmentInfo, String strServerUrl, boolean bEnableReport,
-			int nPostPort, int nSSLPort, int nTimeOut) {
-		DataService.initDataService(objEnvironmentInfo, strServerUrl + "DataService.do?", nPostPort, nSSLPort, bEnableReport);
+										   int nServerPort, int nSSLPort, int nTimeOut) {
+		objEnvironmentInfo.setTimeOut(nTimeOut);
+		DataService.initDataService(objEnvironmentInfo, strServerUrl + "DataService.do?", nServerPort, nSSLPort, bEnableReport);
+
+		boolean bSSL = objEnvironmentInfo.isSSL();
+		DataService.s_bSSL = bSSL;
+		MobileService.s_bSSL = bSSL;
+		PortalService.m_bIsSSL = bSSL;
+
+		HttpLib.bIsSSL = bSSL;
+		HttpLib.m_nPostPort = nServerPort;
+		HttpLib.m_nSSLPort = nSSLPort;
+
+		DeveloperService.initDeveloperService(objEnvironmentInfo);
 	}
 }

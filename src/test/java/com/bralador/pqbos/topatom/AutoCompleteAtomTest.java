@@ -1,6 +1,7 @@
 package com.bralador.pqbos.topatom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,7 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralador.pqandroid.LauncherApplication;
+import com.bralador.pqandroid.login.LoginManager;
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
+import com.bralador.pqbos.environment.EnvironmentInfo;
+import com.bralador.pqbos.service.DataService;
+import com.bralador.pqbos.sql.SQLModel;
 import com.bralador.pqbos.topatom.control.AutoCompleteofAtom;
 import com.bralador.pqbos.topatom.extra.AutoCompleteAdapter;
 import com.bralador.pqbos.toplight.LightJDoc;
@@ -24,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import stubs.AppServer;
+
 /**
- * The suggestion box FIND_CODE of the start form: its memory text lists codes with their e-mail
- * (hidden in the list), bound to CODE and EMAIL.
+ * The suggestion boxes of the start form: FIND_CODE, whose memory text lists codes with their
+ * e-mail (hidden in the list), bound to CODE and EMAIL; FIND_ITEM, which has no memory text and
+ * lists the rows of its query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoCompleteAtomTest {
@@ -98,5 +107,28 @@ public class AutoCompleteAtomTest {
 		assertEquals(44, m_objAtom.getRect().getHeight());
 		adapter.onBindViewHolder(holder, 5);
 		assertEquals(44 * 5, m_objAtom.getRect().getHeight());
+	}
+
+	@Test
+	public void withoutMemoryTextTypingOffersTheRowsOfItsQuery() throws Exception {
+		EnvironmentInfo env = m_objDoc.getEnvironmentInfo();
+		env.setServerAddress("http://127.0.0.1:" + AppServer.start(0, "stubs/appserver.sql") + "/pq/");
+		try {
+			DataService.initDataService(env, env.getServerUrl() + "DataService.do?", 0, 0, false);
+			assertTrue(new LoginManager(env).executeAutologinAgain());
+			// as the activity does when its login at the start succeeds
+			m_objDoc.initInquiryAction(new SQLModel(LauncherApplication.getInstance().getStateManager(), env));
+			// FIND_ITEM lists the items' names and codes (its SQL 1)
+			AutoCompleteofAtom view = (AutoCompleteofAtom) ((android.view.ViewGroup) m_objDoc.getAtomByVarName("FIND_ITEM").getAtomView()).getChildAt(0);
+			EditText edit = (EditText) view.getChildAt(0);
+			edit.requestFocus();
+			edit.setText("s");
+			shadowOf(Looper.getMainLooper()).idle();
+			RecyclerView list = (RecyclerView) view.getChildAt(1);
+			assertEquals(1, list.getChildCount());
+			assertEquals("Screw A004", ((TextView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString().trim());
+		} finally {
+			AppServer.stop();
+		}
 	}
 }

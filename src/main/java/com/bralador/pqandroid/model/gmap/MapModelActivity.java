@@ -15,6 +15,7 @@ import com.bralador.lib.library.FileLib;
 import com.bralador.pqandroid.LauncherApplication;
 import com.bralador.pqandroid.application.ContextApplication;
 import com.bralador.pqandroid.environment.EnvManager;
+import com.bralador.pqandroid.environment.HttpClientInfo;
 import com.bralador.pqandroid.file.FileReader;
 import com.bralador.pqandroid.login.LoginManager;
 import com.bralador.pqbos.environment.EnvironmentInfo;
@@ -120,7 +121,7 @@ public class MapModelActivity extends FragmentActivity {
     private void openOnServer() {
         final EnvironmentInfo env = m_objEnvironmentInfo;
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        DataService.initDataService(env, env.getServerUrl() + "DataService.do?", env.getServerPort(), env.getSSL(), env.isEnableReport());
+        HttpClientInfo.initEnvironmentInfo(env, env.getServerUrl(), env.isEnableReport(), env.getServerPort(), env.getSSL(), env.getTimeOut());
         DataService.setLightJDoc(m_objDocument);
         DataService.setModelInfo(m_objDocument.getFilePath());
         if (env.isLocalTopcomm())
