@@ -12,15 +12,7 @@ public class ApplicationInfo {
 		s_strPackageName = strPackageName;
 	}
 
-	public static String getPackageName() {
-		return s_strPackageName;
-	}
-
 	public static void setProjectName(String strProjectName) {
 		s_strProjectName = strProjectName;
-	}
-
-	public static String getProjectName() {
-		return s_strProjectName;
 	}
 }

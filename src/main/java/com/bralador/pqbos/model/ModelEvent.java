@@ -24,8 +24,4 @@ public class ModelEvent extends EventObject {
 	public ModelEventType getType() {
 		return m_objType;
 	}
-
-	public String[] getArgs() {
-		return m_strArgs;
-	}
 }

@@ -164,10 +164,6 @@ public class Atom implements ISerializeX, Cloneable {
         return m_pAtomPatchOccur;
     }
 
-    public void setAtomPatchOccur(Atom pAtom) {
-        m_pAtomPatchOccur = pAtom;
-    }
-
     public View getAtomView() {
         return m_wndView;
     }

@@ -36,11 +36,6 @@ public class FrameAttrib implements ISerializeX {
 		return m_bHorizontalView;
 	}
 
-	/** true once the size was changed at run time, so the form's layout must be made again. */
-	public boolean isDynamicFormChange() {
-		return m_bDynamicFormChange;
-	}
-
 	public void setDynamicFormChange(boolean bChange) {
 		m_bDynamicFormChange = bChange;
 	}

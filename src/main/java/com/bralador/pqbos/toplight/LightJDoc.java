@@ -247,10 +247,6 @@ public class LightJDoc {
 		m_objFocusAtom = objAtom;
 	}
 
-	public EditofAtom getFocusInputAtom() {
-		return m_objFocusInputAtom;
-	}
-
 	public void setFocusInputAtom(EditofAtom objEdit) {
 		m_objFocusInputAtom = objEdit;
 	}

@@ -75,8 +75,6 @@ public class DataServiceParameter implements Serializable
 
     public String getUniqueID() { return m_strUniqueID; }
 
-    public int getDBIndex() { return m_nDBIndex; }
-
     public String getModuleKey() { return m_strModuleKey; }
     public void setModuleKey(String strModuleKey) { m_strModuleKey = strModuleKey; }
 
@@ -90,7 +88,6 @@ public class DataServiceParameter implements Serializable
     public String getRealValue() { return m_strRealValue; }
     public void setRealValue(String strRealValue) { m_strRealValue = strRealValue; }
 
-    public boolean getContinueTransaction() { return m_bContinueTransaction; }
     public void setContinueTransaction(boolean bContinueTransaction) { m_bContinueTransaction = bContinueTransaction; }
 
     public boolean getCanTransaction() { return m_bCanTransaction; }

@@ -198,11 +198,6 @@ public class CArchiveX
         writeLine(String.valueOf(nValue));
     }
 
-    public void write(double dValue) throws PQSerializeException
-    {
-        writeLine(String.valueOf(dValue));
-    }
-
     public void write(boolean bValue) throws PQSerializeException
     {
         writeLine(bValue ? "1" : "0");

@@ -16,10 +16,6 @@ import com.bralador.pqcore.topapp.ISerializeX;
 public class CFuncExe extends CObjectX implements ISerializeX {
 	private String m_strName = "";
 
-	public String getName() {
-		return m_strName;
-	}
-
 	/**
 	 * Logs "name(arg, ...)" and returns 0 (the function ran).
 	 */

@@ -43,14 +43,6 @@ public class CScriptServer extends CObjectX implements ISerializeX {
 		m_alSymbol = objSource.m_alSymbol;
 	}
 
-	public LightJDoc getDocument() {
-		return m_objDoc;
-	}
-
-	public String getName() {
-		return m_strName;
-	}
-
 	/**
 	 * Binds every symbol to its executable; false when one of them has none.
 	 */

@@ -26,10 +26,6 @@ public class FieldMaster implements ISerializeX {
 		return m_strFieldProperVar;
 	}
 
-	public String getFieldName() {
-		return m_strFieldName;
-	}
-
 	public String getFilterVarName() {
 		return m_strFilterVarName;
 	}

@@ -21,10 +21,6 @@ public class TreeNode {
         m_wndRow = wndRow;
     }
 
-    public TreeNode getParent() {
-        return m_objParent;
-    }
-
     /** 0 at the top level. */
     public int getLevel() {
         return m_objParent == null ? 0 : m_objParent.getLevel() + 1;

@@ -28,10 +28,8 @@ public class CursorInfo implements Serializable
     public int getCursorAction() { return m_nCursorAction; }
     public void setCursorAction(int nCursorAction) { m_nCursorAction = nCursorAction; }
 
-    public int getDBKind() { return m_nDBKind; }
     public void setDBKind(int nDBKind) { m_nDBKind = nDBKind; }
 
-    public String getModuleKey() { return m_strModuleKey; }
     public void setModuleKey(String strModuleKey) { m_strModuleKey = strModuleKey; }
 
     public String getQuery() { return m_strQuery; }
@@ -40,6 +38,5 @@ public class CursorInfo implements Serializable
     public int getPageSize() { return m_nPageSize; }
     public void setPageSize(int nPageSize) { m_nPageSize = nPageSize; }
 
-    public int getDBIndex() { return m_nDBIndex; }
     public void setDBIndex(int nDBIndex) { m_nDBIndex = nDBIndex; }
 }

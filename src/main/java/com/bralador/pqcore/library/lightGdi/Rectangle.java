@@ -30,8 +30,6 @@ public class Rectangle
 
     public int getHeight() { return m_nHeight; }
 
-    public void setLeft(int nLeft) { m_nLeft = nLeft; }
-
     public void setTop(int nTop) { m_nTop = nTop; }
 
     public void setWidth(int nWidth) { m_nWidth = nWidth; }

@@ -13,8 +13,6 @@ public class GDIMgr extends GDIMgrBase
 {
     protected HashMap<Integer, ObjectImage> m_mapImage = new HashMap<>();
 
-    public HashMap<Integer, ObjectImage> getGDIImageMap() { return m_mapImage; }
-
     public ObjectImage getImage(int nKey) { return m_mapImage.get(nKey); }
 
     @Override

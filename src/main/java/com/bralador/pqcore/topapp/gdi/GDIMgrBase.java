@@ -21,10 +21,6 @@ public class GDIMgrBase implements ISerializeX
 
     public HashMap<Integer, ObjectFont> getGDIFontMap() { return m_mapFont; }
 
-    public HashMap<Integer, ObjectPen> getGDIPenMap() { return m_mapPen; }
-
-    public HashMap<Integer, ObjectBrush> getGDIBrushMap() { return m_mapBrush; }
-
     /** null for a key not in the table. */
     public ObjectFont getFont(int nKey) { return m_mapFont.get(nKey); }
 

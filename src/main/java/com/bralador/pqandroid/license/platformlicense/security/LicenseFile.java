@@ -23,7 +23,7 @@ public class LicenseFile
 {
     static final String TAG = "LicenseFile";
 
-    // The licence file, set from the settings at start-up; null means no licence
+    // The licence file, set by the host that installs the app (tests set it); null means no licence
     public static File s_objFile = null;
 
     public static String getFieldValue(LicenseStruct nField)

@@ -25,7 +25,7 @@ public class UpdateApplication
 {
     static final String TAG = "UpdateApplication";
 
-    // Address of the licence server, set from the settings at start-up; empty means none
+    // Address of the licence server, set by the host (tests point it at the stand-in); empty means none
     public static String s_strServerAddress = "";
 
     /**
