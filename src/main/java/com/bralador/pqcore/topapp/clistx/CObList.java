@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * List of objects with the MFC names the model code uses. In the archive: the count, then each
- * then each element as an object (class name line and its values).
+ * element as an object (class name line and its values).
  */
 public class CObList extends ArrayList<Object> implements ISerializeX
 {
