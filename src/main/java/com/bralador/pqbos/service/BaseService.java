@@ -18,6 +18,7 @@ import com.bralador.pqandroid.sensor.BaseSensorManager;
 import com.bralador.pqbos.environment.EnvironmentInfo;
 import com.bralador.pqbos.script.CScriptApp;
 import com.bralador.pqbos.script.server.CScriptServer;
+import com.bralador.pqbos.script.server.CServiceServer;
 import com.bralador.pqbos.topatom.share.SharedPreferencesHelper;
 import com.bralador.pqcore.define.EVS_TYPE;
 import com.bralador.pqcore.library.StringLib;
@@ -67,7 +68,7 @@ public class BaseService extends Service {
                 // Destroy and stop are forwarded only when the target is already running, so a
                 // stop request never launches the service just to stop it.
                 if (isForegroudServiceRunning()) {
-                    cmdIntent = new Intent(getApplicationContext(), ForegroundService.class);
+                    cmdIntent = new Intent(CServiceServer.s_Context, ForegroundService.class);
                     cmdIntent.setAction("FServiceDestroy");
                 }
                 break;
@@ -95,7 +96,7 @@ public class BaseService extends Service {
                     long tickMS = intent.getLongExtra("diffTime", 100L);
                     String strCurrentModelPath = intent.getStringExtra("modelPath");
 
-                    cmdIntent = new Intent(getApplicationContext(), ForegroundService.class);
+                    cmdIntent = new Intent(CServiceServer.s_Context, ForegroundService.class);
                     cmdIntent.setAction("FServiceSensorStart");
                     cmdIntent.putExtra("diffTime", tickMS);
                     cmdIntent.putExtra("modelPath", strCurrentModelPath);
@@ -105,7 +106,7 @@ public class BaseService extends Service {
 
             case "FServiceSensorStop":
                 if (isForegroudServiceRunning()) {
-                    cmdIntent = new Intent(getApplicationContext(), ForegroundService.class);
+                    cmdIntent = new Intent(CServiceServer.s_Context, ForegroundService.class);
                     cmdIntent.setAction("FServiceSensorStop");
                 }
                 break;
@@ -176,7 +177,7 @@ public class BaseService extends Service {
 
             case "LocGPSStop":
                 if (isLocationServiceRunning()) {
-                    cmdIntent = new Intent(getApplicationContext(), LocationService.class);
+                    cmdIntent = new Intent(CServiceServer.s_Context, LocationService.class);
                     cmdIntent.setAction("LocGPSStop");
                 }
                 break;

@@ -50,7 +50,7 @@ public class BaseServiceTest {
 
 	@Before
 	public void setUp() {
-		CServiceServer.s_Context = null;	// no script has run yet, as in a process that an alarm starts
+		CServiceServer.s_Context = null;	// each test's script start sets it, as the app's does
 		CFuncServer.s_Context = null;
 		SensorStatus.setSensorUnlock();
 		ShadowLog.clear();
@@ -137,7 +137,8 @@ public class BaseServiceTest {
 	}
 
 	@Test
-	public void gpsStopReachesOnlyALocationServiceInTheForeground() {
+	public void gpsStopReachesOnlyALocationServiceInTheForeground() throws Exception {
+		openServiceScript("_@Service_");
 		hostRuns(LocationService.class, false);
 		assertNull(send(new Intent(LocationService.SERVICE_GPS_STOP)));
 
