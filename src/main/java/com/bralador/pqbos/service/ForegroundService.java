@@ -46,8 +46,7 @@ public class ForegroundService extends BaseService implements SensorEventListene
 
         }
 
-        // A sticky restart after the process was killed brings no intent.
-        String strAction = intent != null ? intent.getAction() : null;
+        String strAction = intent.getAction();
         if (strAction != null) {
             if (strAction.equals(SERVICE_ACTIVITY_DESTROY)) {
 

@@ -179,11 +179,6 @@ public class LocationService extends BaseService {
             } catch (PQSerializeException | FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // Without its model the service has no script to feed.
-            if (m_objDocument == null) {
-                stopLocationService();
-                return;
-            }
 
             // Inquiry actions are bound only when a StateManager exists. The script is initialised
             // either way.

@@ -100,9 +100,6 @@ public class LocationTrace {
             } catch (PQSerializeException | FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // Without its model there is no script to feed.
-            if (m_objDocument == null)
-                return;
 
             StateManager stateManager = LauncherApplication.getInstance().getStateManager();
             if(stateManager != null) {

@@ -130,13 +130,6 @@ public class BaseServiceTest {
 	}
 
 	@Test
-	public void foregroundServiceRestartedWithoutIntentDoesNothing() {
-		ForegroundService service = Robolectric.buildService(ForegroundService.class).create().get();
-		assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 2));
-		assertEquals(0, shadowOf(service).getLastForegroundNotificationId());
-	}
-
-	@Test
 	public void gpsStopReachesOnlyALocationServiceInTheForeground() throws Exception {
 		openServiceScript("_@Service_");
 		hostRuns(LocationService.class, false);

@@ -104,16 +104,6 @@ public class LocationServiceTest {
 		assertTrue(ShadowLocationServices.s_alCallback.isEmpty());
 	}
 
-	@Test
-	public void serviceWhoseModelFailsToLoadStopsItself() {
-		Intent start = new Intent(m_objApp, LocationService.class).setAction(LocationService.SERVICE_GPS_START)
-				.putExtra("modelPath", MODEL + ".missing").putExtra("strKey", "nomodel").putExtra("EnvInfo", settings());
-		LocationService service = Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1).get();
-		assertTrue(shadowOf(service).isStoppedBySelf());
-		assertTrue(ShadowLocationServices.s_alRequest.isEmpty());
-		assertNull(CScriptApp.getScriptServer("nomodel"));
-	}
-
 	private LocationWorker worker(Data objData) {
 		return new LocationWorker(m_objApp, new WorkerParameters(UUID.randomUUID(), objData, Collections.<String>emptyList(),
 				new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null));
