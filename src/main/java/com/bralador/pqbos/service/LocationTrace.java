@@ -43,6 +43,10 @@ public class LocationTrace {
     private LightJDoc m_objDocument;
     private String strKey;
 
+    // The callback of the last trace started: a new trace's request replaces it, so an alarm's
+    // work does not stack a second one.
+    private static LocationCallback s_objLocationCallback = null;
+
     /**
      * This context is used for the file read, the global context setup and the fused location
      * client.
@@ -133,6 +137,9 @@ public class LocationTrace {
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(applicationContext);
+        if (s_objLocationCallback != null)
+            client.removeLocationUpdates(s_objLocationCallback);
+        s_objLocationCallback = mLocationCallback;
         // Callbacks run on the main looper whichever thread made this call.
         client.requestLocationUpdates(locationRequest, mLocationCallback, Looper.getMainLooper());
 
@@ -188,8 +195,6 @@ public class LocationTrace {
                     e.printStackTrace();
                 }
 
-                // One fix per run: the worker starts a new trace on each alarm.
-                LocationServices.getFusedLocationProviderClient(applicationContext).removeLocationUpdates(this);
             }
         }
     };

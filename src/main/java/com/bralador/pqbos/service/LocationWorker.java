@@ -60,7 +60,8 @@ public class LocationWorker extends Worker {
                 Log.e("LocaRecive","Not Allowed to Start GPS Service");
             }
 
-            // Success is returned once updates are requested. The fix arrives after the work ends.
+            // Success is returned once updates are requested. Fixes keep arriving after the work
+            // ends.
             return ListenableWorker.Result.success();
 
 

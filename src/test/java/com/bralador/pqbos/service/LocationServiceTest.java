@@ -110,7 +110,7 @@ public class LocationServiceTest {
 	}
 
 	@Test
-	public void workerOnTheAlarmLogsInAndTracesOneFix() {
+	public void workerOnTheAlarmLogsInAndKeepsTracingWithOneCallback() {
 		Data objData = new Data.Builder().putBoolean("isStartByAlaram", true).putString("EnvInfo", new Gson().toJson(settings()))
 				.putString("modelPath", MODEL).putString("strKey", "alarm").putLong("interval", 60000L).build();
 		assertEquals(ListenableWorker.Result.success(), worker(objData).doWork());
@@ -119,8 +119,12 @@ public class LocationServiceTest {
 
 		ShadowLocationServices.deliver(37.5665, 126.978);
 		ShadowLocationServices.deliver(35.1796, 129.0756);
-		assertEquals(Collections.singletonList("OnServiceLocation(4, , 37.5665, 126.978, )"), calls());
-		assertTrue(ShadowLocationServices.s_alCallback.isEmpty());
+		// the next alarm's work replaces the callback: each fix still reaches the script once
+		assertEquals(ListenableWorker.Result.success(), worker(objData).doWork());
+		ShadowLocationServices.deliver(37.4563, 126.7052);
+		assertEquals(Arrays.asList("OnServiceLocation(4, , 37.5665, 126.978, )", "OnServiceLocation(4, , 35.1796, 129.0756, )",
+				"OnServiceLocation(4, , 37.4563, 126.7052, )"), calls());
+		assertEquals(1, ShadowLocationServices.s_alCallback.size());
 	}
 
 	@Test
