@@ -78,6 +78,8 @@ public class AppServer
     }
 
     private static AppServer s_objServer;
+    /** The location that the last data request carried ("latitude,longitude"), kept for the tests to read */
+    public static String s_strLocation = null;
 
     private final ServerSocket m_objSocket;
     private final String m_strDbUrl = "jdbc:h2:mem:TOP_COMM;MODE=MSSQLServer";
@@ -257,6 +259,7 @@ public class AppServer
                 return text(objSession != null && objSession.m_mapModel.remove(strUID) != null ? "Y" : "No open model " + strUID);
             }
             case "DataService.do": {
+                s_strLocation = mapQuery.get("location");
                 // a session that is not logged in (or has expired) gets a page instead of an answer, which makes the app log in again
                 if (objSession == null || objSession.m_strUserId == null)
                     return text("The session is not logged in");

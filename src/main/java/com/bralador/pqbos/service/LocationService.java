@@ -30,6 +30,7 @@ import com.bralador.pqandroid.file.FileReader;
 import com.bralador.pqandroid.login.LoginManager;
 import com.bralador.pqbos.environment.EnvironmentInfo;
 import com.bralador.pqbos.environment.UserInfo;
+import com.bralador.pqbos.phone.PhoneManager;
 import com.bralador.pqbos.script.CScriptApp;
 import com.bralador.pqbos.script.server.CScriptServer;
 import com.bralador.pqbos.sql.SQLModel;
@@ -300,6 +301,8 @@ public class LocationService extends BaseService {
             if (locationResult != null && locationResult.getLastLocation() != null){
                 double latitue = locationResult.getLastLocation().getLatitude();
                 double long_itue = locationResult.getLastLocation().getLongitude();
+                // Sent with each data request from now on.
+                PhoneManager.s_strLogLocation = latitue + "," + long_itue;
 
                 Log.e("LOCATION_UPDATE","Is currently Updating");
 

@@ -83,7 +83,6 @@ public class LocationServiceTest {
 
 	@Test
 	public void gpsStartShowsTheNotificationAndHandsEachFixToTheScript() throws Exception {
-		BaseServiceTest.openServiceScript("gps");
 		Intent start = send(new Intent("LocGPSStart").putExtra("modelPath", MODEL).putExtra("strKey", "gps")
 				.putExtra("EnvInfo", settings()).putExtra("interval", 5000L));
 		assertEquals(LocationService.class.getName(), start.getComponent().getClassName());
@@ -97,6 +96,9 @@ public class LocationServiceTest {
 		ShadowLocationServices.deliver(37.5665, 126.978);
 		ShadowLocationServices.deliver(35.1796, 129.0756);
 		assertEquals(Arrays.asList("OnServiceLocation(4, , 37.5665, 126.978, )", "OnServiceLocation(4, , 35.1796, 129.0756, )"), calls());
+		// a data request after the fixes carries the last one
+		DataService.executeOpenScalarX("SELECT S02 FROM TOP_COMM.dbo.TOP_DEP WHERE S01='10000'", "56", 0, "TOP_COMM", false);
+		assertEquals("35.1796,129.0756", AppServer.s_strLocation);
 
 		BaseServiceTest.hostRuns(LocationService.class, true);
 		service.withIntent(send(new Intent(LocationService.SERVICE_GPS_STOP))).startCommand(0, 2);
@@ -110,7 +112,7 @@ public class LocationServiceTest {
 	}
 
 	@Test
-	public void workerOnTheAlarmLogsInAndKeepsTracingWithOneCallback() {
+	public void workerOnTheAlarmLogsInAndKeepsTracingWithOneCallback() throws Exception {
 		Data objData = new Data.Builder().putBoolean("isStartByAlaram", true).putString("EnvInfo", new Gson().toJson(settings()))
 				.putString("modelPath", MODEL).putString("strKey", "alarm").putLong("interval", 60000L).build();
 		assertEquals(ListenableWorker.Result.success(), worker(objData).doWork());
@@ -125,6 +127,8 @@ public class LocationServiceTest {
 		assertEquals(Arrays.asList("OnServiceLocation(4, , 37.5665, 126.978, )", "OnServiceLocation(4, , 35.1796, 129.0756, )",
 				"OnServiceLocation(4, , 37.4563, 126.7052, )"), calls());
 		assertEquals(1, ShadowLocationServices.s_alCallback.size());
+		DataService.executeOpenScalarX("SELECT S02 FROM TOP_COMM.dbo.TOP_DEP WHERE S01='10000'", "56", 0, "TOP_COMM", false);
+		assertEquals("37.4563,126.7052", AppServer.s_strLocation);
 	}
 
 	@Test
