@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
+import stubs.AppServer;
 import stubs.LicenseServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,21 @@ public class FCMManagerTest
 
         assertFalse(FCMManager.updateLicenseApplication("token-1"));
         assertEquals(LicenseState.FAILED, FCMManager.synchronizeServerPushToken(true, "token-1"));
+    }
+
+    @Test
+    public void anotherServersPageIsNoAcceptance() throws Exception
+    {
+        // the application server answers DataService.do without a session with a 200 page
+        UpdateApplication.s_strServerAddress = "http://127.0.0.1:" + AppServer.start(0, "stubs/appserver.sql") + "/pq/DataService.do";
+        try
+        {
+            assertEquals(LicenseState.FAILED, LicenseFile.checkInstallApplication());
+        }
+        finally
+        {
+            AppServer.stop();
+        }
     }
 
     @Test

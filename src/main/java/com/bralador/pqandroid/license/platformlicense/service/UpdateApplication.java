@@ -19,18 +19,22 @@ import java.util.Map;
  * Client of the licence server.
  * The request is a POST, application/x-www-form-urlencoded in UTF-8:
  *   ServiceName=updateApplication&<ApplicationField name>=<value>...
- * The server accepts with 200 and a non-empty body (its answer); any other status refuses.
+ * The server accepts with status 200 and the body "updateApplication=SUCCESS" (UTF-8, white space
+ * around it aside). Any other status, any other body, and a server that can't be reached refuse.
  */
 public class UpdateApplication
 {
     static final String TAG = "UpdateApplication";
 
+    // The licence server's acceptance answer
+    static final String ACCEPTED = "updateApplication=SUCCESS";
+
     // Address of the licence server, set by the host (tests point it at the stand-in); empty means none
     public static String s_strServerAddress = "";
 
     /**
-     * Sends the application's licence fields. Returns the server's answer, or "" when it refused or
-     * could not be reached.
+     * Sends the application's licence fields. Returns the acceptance answer, or "" when the server
+     * refused or could not be reached.
      */
     public String executeUpdateApplication(HashMap<ApplicationField, String> mapField)
     {
@@ -78,7 +82,14 @@ public class UpdateApplication
             }
             objIn.close();
 
-            return objBuffer.toString("UTF-8");
+            String strAnswer = objBuffer.toString("UTF-8").trim();
+            if (!ACCEPTED.equals(strAnswer))
+            {
+                Log.w(TAG, "not the licence server's acceptance : " + strAnswer);
+                return "";
+            }
+
+            return strAnswer;
         }
         catch (IOException e)
         {
