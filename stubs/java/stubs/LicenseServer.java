@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Stand-in for the licence server that UpdateApplication talks to (the real one can't be had).
  * It always refuses: every request is answered 403 with an empty body. It keeps the bodies it got,
- * so a test can see what the app asked. Runs on 127.0.0.1 and a free port.
+ * so a test can see what the app asked. Runs on 127.0.0.1, on a free port in the tests.
+ * Start: LicenseServer <port> (the README runs it).
  */
 public class LicenseServer
 {
@@ -23,7 +24,13 @@ public class LicenseServer
 
     public LicenseServer() throws IOException
     {
-        m_objServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** On nPort; 0 takes a free one */
+    public LicenseServer(int nPort) throws IOException
+    {
+        m_objServer = HttpServer.create(new InetSocketAddress("127.0.0.1", nPort), 0);
         m_objServer.createContext("/", objExchange -> {
             InputStream objIn = objExchange.getRequestBody();
             ByteArrayOutputStream objBody = new ByteArrayOutputStream();
@@ -44,5 +51,11 @@ public class LicenseServer
     public void stop()
     {
         m_objServer.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        System.out.println("LicenseServer on " + new LicenseServer(Integer.parseInt(args[0])).getAddress());
+        Thread.currentThread().join();
     }
 }

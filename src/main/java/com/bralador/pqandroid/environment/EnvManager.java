@@ -216,6 +216,7 @@ public class EnvManager {
 			String strNaverGeocodeClientSecret = objProperties.getString(strPrefix+"navergeocode.ClientSecret");
 			
 			String strLocalDbBackup = objProperties.getString(strPrefix+"localdbbackup");
+			String strLicenseURI = objProperties.getString(strPrefix+"license.uri");
 			// 가져온 property 정보 decoding
 			if (true == bSecurity) {
 				if (bHexa) {
@@ -270,6 +271,10 @@ public class EnvManager {
 										? strServerURI
 										: "http://"+strServerURI;
 				m_objEnvironmentInfo.setServerAddress(strAppServerURI);
+			}
+
+			if (false == StringLib.isEmpty(strLicenseURI)) {
+				m_objEnvironmentInfo.setLicenseAddress(strLicenseURI);
 			}
 
 			if (false == StringLib.isEmpty(strLabel)) {

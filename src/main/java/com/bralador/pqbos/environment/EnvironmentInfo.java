@@ -20,6 +20,7 @@ public class EnvironmentInfo implements Serializable {
 	private String m_strMarketAddress	= "";
 	private String m_strMarketLicense	= "";
 	private String m_strAppMarket		= "";
+	private String m_strLicenseAddress	= "";	// license.uri, the licence server
 	private String m_strSSL				= "";	// sslportnumber
 	private boolean m_bSSL				= false;	// usessl
 	private int m_nTimeOut				= 5000;	// ms
@@ -135,6 +136,8 @@ public class EnvironmentInfo implements Serializable {
 	public void setMarketLicense(String str) { m_strMarketLicense = str; }
 	public String getMarketLicense() { return m_strMarketLicense; }
 	public void setAppMarket(String str) { m_strAppMarket = str; }
+	public void setLicenseAddress(String str) { m_strLicenseAddress = str; }
+	public String getLicenseAddress() { return m_strLicenseAddress; }
 
 	public void setProjectName(String str) { m_strProjectName = str; }
 	public String getProjectName() { return m_strProjectName; }

@@ -17,6 +17,8 @@ import com.bralador.pqandroid.application.ContextApplication;
 import com.bralador.pqandroid.environment.EnvManager;
 import com.bralador.pqandroid.environment.HttpClientInfo;
 import com.bralador.pqandroid.file.FileReader;
+import com.bralador.pqandroid.license.platformlicense.security.LicenseFile;
+import com.bralador.pqandroid.license.platformlicense.service.UpdateApplication;
 import com.bralador.pqandroid.login.LoginManager;
 import com.bralador.pqbos.environment.EnvironmentInfo;
 import com.bralador.pqbos.environment.UserInfo;
@@ -109,6 +111,9 @@ public class MapModelActivity extends FragmentActivity {
                 copyAsset(strProject + "/" + strName, new File(projectDir, strName));
         }
         envManager.initProjectProperties(this, projectDir, m_objEnvironmentInfo);
+        // The licence sync's file and server
+        LicenseFile.s_objFile = new File(rootDir, "license.properties");
+        UpdateApplication.s_strServerAddress = m_objEnvironmentInfo.getLicenseAddress();
 
         File modelFile = new File(projectDir, m_objEnvironmentInfo.getStartQpmName());
         return new FileReader().readFile(this, modelFile, m_objEnvironmentInfo);

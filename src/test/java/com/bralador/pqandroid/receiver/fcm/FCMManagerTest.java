@@ -14,6 +14,7 @@ import com.bralador.pqandroid.license.platformlicense.enumfield.LicenseState;
 import com.bralador.pqandroid.license.platformlicense.enumfield.LicenseStruct;
 import com.bralador.pqandroid.license.platformlicense.security.LicenseFile;
 import com.bralador.pqandroid.license.platformlicense.service.UpdateApplication;
+import com.bralador.pqandroid.model.gmap.MapModelActivity;
 import com.bralador.pqbos.script.CScriptApp;
 import com.google.android.gms.tasks.Tasks;
 
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -31,6 +33,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import stubs.AppServer;
@@ -69,9 +74,31 @@ public class FCMManagerTest
         m_objServer.stop();
     }
 
-    @Test
-    public void completedTokenTaskRegistersAndTheRefusedSyncFails() throws IOException
+    /** The start project as the first start copies it, with the settings' licence server at strAddress */
+    private static void copyStartProject(String strAddress) throws IOException
     {
+        Context objContext = RuntimeEnvironment.getApplication();
+        for (String strName : objContext.getAssets().list("Start"))
+        {
+            try (InputStream objIn = objContext.getAssets().open("Start/" + strName))
+            {
+                byte[] arData = objIn.readAllBytes();
+                if (strName.endsWith(".properties"))
+                    arData = new String(arData, StandardCharsets.UTF_8).replace("http://127.0.0.1:8090/license", strAddress).getBytes(StandardCharsets.UTF_8);
+                Files.write(new File(FileLib.getProjectDir("Start"), strName).toPath(), arData);
+            }
+        }
+    }
+
+    @Test
+    public void afterTheStartATokenRegistersAndTheRefusedSyncFails() throws IOException
+    {
+        // the start sets the licence file and server from the settings
+        LicenseFile.s_objFile = null;
+        UpdateApplication.s_strServerAddress = "";
+        copyStartProject(m_objServer.getAddress());
+        Robolectric.buildActivity(MapModelActivity.class).setup();
+
         m_objManager.getCompleteListener().onComplete(Tasks.forResult("token-1"));
 
         Properties objPush = new Properties();
@@ -81,7 +108,12 @@ public class FCMManagerTest
         }
         assertEquals("token-1", objPush.getProperty("Push.Id"));
         assertEquals("token-1", CScriptApp.lookupGlobalInfo("PUSH_ID"));
-        assertEquals(LauncherDefine.PRODUCT_CODE, LicenseFile.getFieldValue(LicenseStruct.PRODUCT));
+        Properties objLicense = new Properties();
+        try (FileInputStream objIn = new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "license.properties")))
+        {
+            objLicense.load(objIn);
+        }
+        assertEquals(LauncherDefine.PRODUCT_CODE, objLicense.getProperty("Platform.PRODUCT"));
         // the install check, then the application licence update; the stand-in refuses both
         assertEquals(2, m_objServer.m_listRequest.size());
         assertFalse(m_objServer.m_listRequest.get(0).contains("PUSH_TOKEN"));

@@ -23,7 +23,7 @@ public class LicenseFile
 {
     static final String TAG = "LicenseFile";
 
-    // The licence file, set by the host that installs the app (tests set it); null means no licence
+    // The licence file (license.properties in the app's files folder), set by the start; null means none
     public static File s_objFile = null;
 
     public static String getFieldValue(LicenseStruct nField)

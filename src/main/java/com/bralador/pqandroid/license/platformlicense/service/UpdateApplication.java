@@ -29,7 +29,7 @@ public class UpdateApplication
     // The licence server's acceptance answer
     static final String ACCEPTED = "updateApplication=SUCCESS";
 
-    // Address of the licence server, set by the host (tests point it at the stand-in); empty means none
+    // Address of the licence server, set by the start from the settings (license.uri); empty means none
     public static String s_strServerAddress = "";
 
     /**
