@@ -64,7 +64,6 @@ public class LoginService extends InstantService {
 				m_strJSESSION = strCurSession;
 				DataService.s_strJSessionKey = strCurSession;
 				MobileService.s_strSessionID = strCurSession;
-				DataService.s_strSessionID = strCurSession;
 				PortalService.s_strJSessionKey = strCurSession;
 				LogWriterLib.writeQueryLog("Key Session ", "***");
 			}

@@ -12,8 +12,11 @@ public class PQRemoteException extends PQException
         super(strMessage, strReason);
     }
 
-    /** objSource is the object or class that raises it, as the callers pass it. */
-    public static PQRemoteException create(Object objSource, String strMessage, String strReason)
+    /**
+     * objSource is the object or class that raises it; strReason is the server's (or the
+     * connection's) text, strMessage the text shown to the user, in the order the callers pass them.
+     */
+    public static PQRemoteException create(Object objSource, String strReason, String strMessage)
     {
         return new PQRemoteException(strMessage, strReason);
     }

@@ -51,7 +51,6 @@ public class LoginManagerTest {
 		assertEquals("demo", UserInfo.getUserId());
 		assertFalse(DataService.s_strJSessionKey.isEmpty());
 		assertEquals(DataService.s_strJSessionKey, MobileService.s_strSessionID);
-		assertEquals(DataService.s_strJSessionKey, DataService.s_strSessionID);
 		assertEquals(new PhoneManager().getMacAddress(RuntimeEnvironment.getApplication()), InstantService.s_strWifiMac);
 	}
 

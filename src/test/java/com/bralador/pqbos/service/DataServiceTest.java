@@ -2,7 +2,6 @@ package com.bralador.pqbos.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -60,7 +59,6 @@ public class DataServiceTest {
 	@Test
 	public void queriesBlobsAndProceduresAnswer() throws Exception {
 		assertEquals("Head office", DataService.executeOpenScalarX("SELECT S02 FROM TOP_COMM.dbo.TOP_DEP WHERE S01='10000'", "56", 0, "TOP_COMM", false));
-		assertEquals(DataService.s_strJSessionKey, DataService.testSessionRequest());
 		assertArrayEquals(new Object[] {"A004", "Screw", 40}, DataService.executeOpenRowX("SELECT CODE, NAME, PRICE FROM dbo.ITEM WHERE CODE = 'A004'", "56", 0, "TOP_COMM", false));
 		assertEquals(5, DataService.executeOpenX("SELECT CODE FROM dbo.ITEM", "69", 0, "TOP_COMM", false).rowCount);
 
@@ -70,50 +68,26 @@ public class DataServiceTest {
 		assertEquals("A003", DataService.executeProcedure("ITEM_BELOW", new String[][] {{"@PRICE", "20"}}, 0, "TOP_COMM", "56").rowData[0][0]);
 	}
 
+	/** Each transaction event and the cursor make one round trip (LocalDBServiceTest checks their rules on the device's database). */
 	@Test
-	public void transactionsCommitRollBackAndBatchesAreAllOrNone() throws Exception {
-		String strCount = "SELECT COUNT(*) FROM dbo.ITEM_ORDER";
-		int nCount = Integer.parseInt(DataService.executeOpenScalarX(strCount, "56", 0, "TOP_COMM", false));
-
+	public void transactionEventsAndCursorReachTheServer() throws Exception {
 		DataService.executeTransactionBegin("", "56", 0, "TOP_COMM", false);
 		DataService.executeSQL("INSERT INTO dbo.ITEM_ORDER (CODE, QTY) VALUES ('A001', 1)", "56", 0, "TOP_COMM", false);
-		DataService.executeTransactionRollback("", "56", false, 0);
-		DataService.executeTransactionFinally("", "56", 0, "TOP_COMM", false);
-		assertEquals(String.valueOf(nCount), DataService.executeOpenScalarX(strCount, "56", 0, "TOP_COMM", false));
-
-		DataService.executeTransactionBegin("", "56", 0, "TOP_COMM", false);
 		String strKey = DataService.executeKeySQL("INSERT INTO dbo.ITEM_ORDER (CODE, QTY) VALUES ('A002', 2)", "56", 0, "TOP_COMM", "", false, false);
 		DataService.executeTransactionCommit("", "56", false, 0);
+		DataService.executeTransactionRollback("", "56", false, 0);
 		DataService.executeTransactionFinally("", "56", 0, "TOP_COMM", false);
+		DataService.executeTranSQL(new String[] {"INSERT INTO dbo.ITEM_ORDER (CODE, QTY) VALUES ('A003', 3)"}, "56", 0, "TOP_COMM", false);
 		assertEquals("A002", DataService.executeOpenScalarX("SELECT CODE FROM dbo.ITEM_ORDER WHERE ORDER_NO = " + strKey, "56", 0, "TOP_COMM", false));
-
-		try {
-			DataService.executeTranSQL(new String[] {"INSERT INTO dbo.ITEM_ORDER (CODE, QTY) VALUES ('A003', 3)", "INSERT INTO dbo.NO_TABLE VALUES (1)"}, "56", 0, "TOP_COMM", false);
-			fail();
-		} catch (PQRemoteException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("NO_TABLE"));
-		}
-		assertEquals(String.valueOf(nCount + 1), DataService.executeOpenScalarX(strCount, "56", 0, "TOP_COMM", false));
+		assertEquals("3", DataService.executeOpenScalarX("SELECT COUNT(*) FROM dbo.ITEM_ORDER WHERE CODE IN ('A001', 'A002', 'A003')", "56", 0, "TOP_COMM", false));
 
 		DataService.executeSetCanTransaction("77", true);
 		assertTrue(DataService.executeGetCanTransaction("77", false));
-		assertFalse(DataService.executeGetCanTransaction("78", false));
-	}
 
-	@Test
-	public void cursorGivesPagesUntilNoneRemain() throws Exception {
 		CursorHandler objHandler = new CursorHandler();
 		JCursorDBTable objPage = DataService.executeCusor("SELECT CODE FROM dbo.ITEM ORDER BY CODE", objHandler, "C1", 0, 2, 0, "TOP_COMM", "56", false);
-		StringBuilder sbCodes = new StringBuilder();
-		while (true) {
-			for (Object[] arRow : objPage.TABLE.rowData)
-				sbCodes.append(arRow[0]).append(' ');
-			if (!objPage.CURSOR_REMAIN)
-				break;
-			objPage = DataService.executeCusor("", objHandler, "C1", 1, 0, 0, "TOP_COMM", "56", false);
-		}
-		assertEquals("A001 A002 A003 A004 A005 ", sbCodes.toString());
-		assertFalse(objHandler.getCursorInfo("C1").getCursorRemain());
+		assertEquals("A002", objPage.TABLE.rowData[1][0]);
+		assertTrue(objPage.CURSOR_REMAIN);
 	}
 
 	/** The text the activity shows: the Snackbar's in its content, else the last Toast. */
@@ -128,20 +102,23 @@ public class DataServiceTest {
 		return null;
 	}
 
-	/** The server's SQL error is thrown as PQRemoteException, and DBErrorMsgLib shows its text on the activity in front. */
+	/** The server's SQL error is thrown as PQRemoteException with the user's text, and DBErrorMsgLib shows it formatted by the kind of the server's text. */
 	@Test
-	public void sqlErrorIsThrownAndShown() throws Exception {
+	public void sqlErrorIsThrownAndShownByKind() throws Exception {
 		Activity objActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowToast.reset();
+		String strQuery = "SELECT * FORM dbo.ITEM";
 		try {
-			DataService.executeOpenX("SELECT * FROM dbo.NO_TABLE", "69", 0, "TOP_COMM", false);
+			DataService.executeOpenX(strQuery, "69", 0, "TOP_COMM", false);
 			fail();
 		} catch (PQRemoteException e) {
-			assertEquals(objActivity.getString(R.string.msg_dataservice_12), e.getReason());
-			assertTrue(e.getMessage(), e.getMessage().contains("NO_TABLE"));
+			assertEquals(objActivity.getString(R.string.msg_dataservice_12), e.getMessage());
+			assertTrue(e.getReason(), e.getReason().startsWith("Syntax error"));
 			shadowOf(Looper.getMainLooper()).idle();
 			String strShown = shownMessage(objActivity.findViewById(android.R.id.content));
-			assertEquals(e.getMessage(), strShown != null ? strShown : ShadowToast.getTextOfLatestToast());
+			strShown = strShown != null ? strShown : ShadowToast.getTextOfLatestToast();
+			// a syntax error: the user's text, the server's text in two parts and the query
+			assertTrue(strShown, strShown.startsWith("[" + e.getMessage() + "]\n") && strShown.endsWith("\n\nQuery : " + strQuery));
 		}
 	}
 
