@@ -32,7 +32,7 @@ INSERT INTO dbo.ITEM (CODE, NAME, PRICE) VALUES ('A003', 'Washer', 15);
 INSERT INTO dbo.ITEM (CODE, NAME, PRICE) VALUES ('A004', 'Screw', 40);
 INSERT INTO dbo.ITEM (CODE, NAME, PRICE) VALUES ('A005', 'Rivet', 5);
 CREATE TABLE dbo.ITEM_ORDER (ORDER_NO INT IDENTITY PRIMARY KEY, CODE VARCHAR(10), QTY INT);
-CREATE ALIAS ITEM_BELOW AS $$
+CREATE ALIAS dbo.ITEM_BELOW AS $$
 java.sql.ResultSet itemBelow(java.sql.Connection objConn, String strPrice) throws java.sql.SQLException {
     java.sql.PreparedStatement objStmt = objConn.prepareStatement("SELECT CODE, NAME, PRICE FROM dbo.ITEM WHERE PRICE < CAST(? AS INT) ORDER BY CODE");
     objStmt.setString(1, strPrice);

@@ -262,8 +262,9 @@ public class AppServer
                     return text("The session is not logged in");
                 DataServiceParameter objParam = (DataServiceParameter) readObject(arBody);
                 try {
+                    // a login to the department's database TOP_COMM works in its schema dbo
                     if (objSession.m_objConn == null)
-                        objSession.m_objConn = DriverManager.getConnection(m_strDbUrl);
+                        objSession.m_objConn = DriverManager.getConnection(m_strDbUrl + ";SCHEMA=dbo");
                     dataService(objParam, objSession);
                 }
                 catch (SQLException e) {

@@ -142,6 +142,10 @@ public class Attrib implements ISerializeX {
         return m_strFieldName;
     }
 
+    public void setFieldName(String strName) {
+        m_strFieldName = strName;
+    }
+
     public int getFieldType() {
         return m_nFieldType;
     }
@@ -164,6 +168,10 @@ public class Attrib implements ISerializeX {
 
     public boolean isLoadField() {
         return m_bLoadField;
+    }
+
+    public void setLoadField(boolean bLoadField) {
+        m_bLoadField = bLoadField;
     }
 
     public GDIMgr getGDIManager() {

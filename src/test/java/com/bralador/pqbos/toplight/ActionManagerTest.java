@@ -89,6 +89,7 @@ public class ActionManagerTest {
 		assertEquals("A005", scroll.getValue(1, "ITEM"));
 	}
 
+	/** Inquiry 1 names its table by #TABLE(0) and NAME through a field of the table master that no atom of the form is bound to. */
 	@Test
 	public void plainAtomTakesTheFirstRowBrowseTheRowsAndAFailureChangesNothing() {
 		m_objDoc.getAtomByVarName("AMOUNT").setValue("50");

@@ -18,8 +18,8 @@ public class DBMaster extends CObArray {
 	private static final long serialVersionUID = 1L;
 
 	public static final int DBKIND_MSSQL = 1;
-	/** getDBInfo kinds */
-	public static final int INFO_DSN = 6, INFO_TABLE = 7;
+	/** getDBInfo kinds: the table's name with its owner, and its name */
+	public static final int INFO_OWNER_TABLE = 6, INFO_TABLE = 7;
 
 	private LightJDoc m_objDoc;
 	private int m_nDefaultDBKind = 0;
@@ -45,18 +45,15 @@ public class DBMaster extends CObArray {
 	}
 
 	/**
-	 * Information on a table: INFO_DSN its DSN, INFO_TABLE its name; bWithOwner puts "owner." before
-	 * the name. "" for another kind or a table that is not there.
+	 * The name of a table: INFO_OWNER_TABLE "owner.name" (the name alone when it has no owner),
+	 * INFO_TABLE its name, with "owner." before it when bWithOwner. "" for another kind or a table
+	 * that is not there.
 	 */
 	public String getDBInfo(int nKind, int nTableIndex, boolean bWithOwner) {
 		TableMaster pTable = getTableMaster(nTableIndex);
-		if (pTable == null)
+		if (pTable == null || (nKind != INFO_OWNER_TABLE && nKind != INFO_TABLE))
 			return "";
-		if (nKind == INFO_DSN)
-			return pTable.getDSN();
-		if (nKind != INFO_TABLE)
-			return "";
-		if (bWithOwner && pTable.getOwner().length() > 0)
+		if ((nKind == INFO_OWNER_TABLE || bWithOwner) && pTable.getOwner().length() > 0)
 			return pTable.getOwner() + "." + pTable.getTableName();
 		return pTable.getTableName();
 	}
@@ -86,8 +83,6 @@ public class DBMaster extends CObArray {
 			for (int i = 0; i < getCount(); i++) {
 				TableMaster pTable = (TableMaster) getAt(i);
 				pTable.setDBMaster(this);
-				for (int j = 0; j < pTable.getCount(); j++)
-					pTable.getFieldMaster(j).setDBMaster(this);
 			}
 		}
 	}

@@ -1,26 +1,23 @@
 package com.bralador.pqbos.topatom.dbmanager;
 
-import com.bralador.pqbos.topatom.Atom;
 import com.bralador.pqbos.topatom.Attrib;
 import com.bralador.pqcore.exception.PQSerializeException;
 import com.bralador.pqcore.topapp.CArchiveX;
 import com.bralador.pqcore.topapp.ISerializeX;
 
 /**
- * A field of a table master: the atom bound to it (its proper var), the field name, the atom whose
- * value filters on it, and the value last taken for a filter.
- * Archive (load only): String proper var, String field name, String filter var name.
+ * A field of a table master: the atom bound to it (its proper var), the field itself (its name,
+ * type name and whether the inquiry loads it, kept whether or not the form has the atom), the atom
+ * whose value filters on it, and the value last taken for a filter.
+ * Archive (load only): String proper var, String field name, String filter var name, String field
+ * type name ("char", "int" ...), boolean load field.
  */
 public class FieldMaster implements ISerializeX {
 	private String m_strFieldProperVar = "";
 	private String m_strFieldName = "";
 	private String m_strFilterVarName = "";
 	private String m_strFieldValue = "";
-	private DBMaster m_pDBMaster = null;
-
-	public void setDBMaster(DBMaster pDBMaster) {
-		m_pDBMaster = pDBMaster;
-	}
+	private Attrib m_objAttrib = new Attrib();
 
 	public String getFieldProperVar() {
 		return m_strFieldProperVar;
@@ -30,12 +27,9 @@ public class FieldMaster implements ISerializeX {
 		return m_strFilterVarName;
 	}
 
-	/**
-	 * The attribute of the atom bound to the field, or null when the document has no such atom.
-	 */
+	/** The field's name, type name and load flag, as an atom's Attrib gives them. */
 	public Attrib getAttrib() {
-		Atom objAtom = m_pDBMaster == null ? null : m_pDBMaster.getDocument().getAtomByVarName(m_strFieldProperVar);
-		return objAtom == null ? null : objAtom.getAttrib();
+		return m_objAttrib;
 	}
 
 	public void setFieldValue(String strValue) {
@@ -63,6 +57,9 @@ public class FieldMaster implements ISerializeX {
 			m_strFieldProperVar = ar.toStringX();
 			m_strFieldName = ar.toStringX();
 			m_strFilterVarName = ar.toStringX();
+			m_objAttrib.setFieldName(m_strFieldName);
+			m_objAttrib.setFieldTypeString(ar.toStringX());
+			m_objAttrib.setLoadField(ar.toBoolean());
 		}
 	}
 }

@@ -261,7 +261,7 @@ public class TableMaster extends CObArray {
                 nEndTagIndex = strCompare.indexOf(")", nStartTagIndex + 1);
                 strTag = strCompare.substring(nStartTagIndex, nEndTagIndex + 1);
                 nTableIndex = TypeX.toInt(strCompare.substring(nStartTagIndex + 7, nEndTagIndex));
-                strTemp = this.m_pDBMaster.getDBInfo(7, nTableIndex, false);
+                strTemp = this.m_pDBMaster.getDBInfo(6, nTableIndex, false);
                 nIndex = strTemp.lastIndexOf(".");
                 if (-1 < nIndex)
                     strTemp = strTemp.substring(nIndex + 1);
