@@ -250,7 +250,8 @@ public class AppServer
             case "MobileService.do":
                 return writeObject(mobileService((MobileServiceParameter) readObject(arBody), objSession));
             case "PortalService.do": {
-                HashMap<String, String> mapForm = parseQuery(new String(arBody, StandardCharsets.UTF_8));
+                // the form body comes serialised as a byte array
+                HashMap<String, String> mapForm = parseQuery(new String((byte[]) readObject(arBody), StandardCharsets.UTF_8));
                 if (!"executeCloseModel".equals(mapForm.get("ServiceName")))
                     return null;
                 String strUID = mapForm.get("ModelUID");
@@ -607,7 +608,9 @@ public class AppServer
     /**
      * The struct-data relay: calls the web service _url by _method with the Base64 query _q, the content type _ct, the
      * body up to the cookie separator and the cookie after it; answers its body, then the separator and the cookies it
-     * set (null, 404, when it failed).
+     * set (null, 404, when it failed). JsonService and TextService/XmlService send separators of their own, each five
+     * dashes, letters joined by '-' and five dashes: the answer takes the one that the request held (JsonService's when
+     * it held none).
      */
     private static byte[] relay(HashMap<String, String> mapQuery, byte[] arBody) throws IOException
     {
@@ -617,10 +620,11 @@ public class AppServer
         HttpURLConnection objConn = (HttpURLConnection) new URL(strQuery.isEmpty() ? strUrl : strUrl + "?" + strQuery).openConnection();
         objConn.setRequestMethod(mapQuery.get("_method"));
         String strBody = new String(arBody, StandardCharsets.UTF_8);
-        int nSeparator = strBody.indexOf(strSeparator);
-        if (nSeparator >= 0) {
-            objConn.setRequestProperty("Cookie", strBody.substring(nSeparator + strSeparator.length()));
-            strBody = strBody.substring(0, nSeparator);
+        Matcher objSeparator = Pattern.compile("-----[a-z](-[a-z])*-----").matcher(strBody);
+        if (objSeparator.find()) {
+            strSeparator = objSeparator.group();
+            objConn.setRequestProperty("Cookie", strBody.substring(objSeparator.end()));
+            strBody = strBody.substring(0, objSeparator.start());
         }
         if (objConn.getRequestMethod().equals("POST")) {
             objConn.setRequestProperty("Content-Type", mapQuery.get("_ct"));

@@ -106,10 +106,14 @@ public class PortalService extends InstantService {
 				setPropertyUrlConnection(httpURLConnection, m_strJSESSION, "application/x-www-form-urlencoded");
 			}
 
-			OutputStream os = httpURLConnection.getOutputStream();
-			os.write(strData.getBytes(StandardCharsets.UTF_8));
-			os.close();
-			InputStream is = httpURLConnection.getInputStream();
+			InputStream is;
+			if (!m_bIsSSL) {
+				sendRequest(httpURLConnection, strData.getBytes());
+				is = httpURLConnection.getInputStream();
+			} else {
+				sendRequest(httpsURLConnection, strData.getBytes());
+				is = httpsURLConnection.getInputStream();
+			}
 			is.close();
 			httpURLConnection.disconnect();
 		} catch (SocketTimeoutException e) {

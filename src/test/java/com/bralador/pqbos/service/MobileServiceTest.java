@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -65,7 +66,10 @@ public class MobileServiceTest {
 		HttpURLConnection huc = (HttpURLConnection) new URL(s_strUrl + "PortalService.do").openConnection();
 		huc.setRequestProperty("Cookie", "JSESSIONID=" + MobileService.s_strSessionID);
 		huc.setDoOutput(true);
-		huc.getOutputStream().write(("ServiceName=executeCloseModel&ModelUID=" + strUID).getBytes("UTF-8"));
+		// the form body goes serialised, as PortalService sends it
+		try (ObjectOutputStream objOut = new ObjectOutputStream(huc.getOutputStream())) {
+			objOut.writeObject(("ServiceName=executeCloseModel&ModelUID=" + strUID).getBytes("UTF-8"));
+		}
 		ByteArrayOutputStream objBody = new ByteArrayOutputStream();
 		huc.getInputStream().transferTo(objBody);
 		assertEquals("No open model " + strUID, objBody.toString("UTF-8"));

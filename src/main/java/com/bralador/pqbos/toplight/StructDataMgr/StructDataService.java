@@ -16,6 +16,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Base of the services that run a struct-data object of the form: it resolves what the object
@@ -24,11 +26,14 @@ import java.util.HashMap;
  * <p>
  * Relay wire format: the body is the send parameters, then, when the object has a cookie, the
  * separator and the cookie text; the relay's answer is the web service's body, then, when the web
- * service set cookies, the separator and those cookies.
+ * service set cookies, the separator and those cookies. JsonService sends COOKIE_SEPARATOR,
+ * TextService and XmlService a separator of their own of the same shape.
  */
 public abstract class StructDataService {
 	/** Separates the cookie text from the body in a relay request and its answer. */
 	protected static final String COOKIE_SEPARATOR = "-----a-c-m-e-c-o-r-p-----";
+	/** Any of the services' separators: five dashes, letters joined by '-', five dashes. */
+	private static final Pattern COOKIE_SEPARATORS = Pattern.compile("-----[a-z](-[a-z])*-----");
 
 	/** The session cookie of direct calls ("a=1; Path=/;b=2;"), shared by all services. */
 	protected static String ms_strCookie = "";
@@ -109,13 +114,19 @@ public abstract class StructDataService {
 	 * object's cookie variable when its cookie is "#name". null stays null.
 	 */
 	public String trimReceiveCookie(StructDataObject objStructData, String strResult) {
-		int nIndex = strResult == null ? -1 : strResult.lastIndexOf(COOKIE_SEPARATOR);
+		// the last separator, whichever service's
+		int nIndex = -1, nEnd = -1;
+		Matcher objSeparator = COOKIE_SEPARATORS.matcher(strResult == null ? "" : strResult);
+		while (objSeparator.find()) {
+			nIndex = objSeparator.start();
+			nEnd = objSeparator.end();
+		}
 		if (nIndex < 0)
 			return strResult;
 
 		String strCookie = objStructData.getCookie();
 		if (strCookie.startsWith("#"))
-			setValueOfVariable(strCookie.substring(1), new CVariantX(strResult.substring(nIndex + COOKIE_SEPARATOR.length())), -1);
+			setValueOfVariable(strCookie.substring(1), new CVariantX(strResult.substring(nEnd)), -1);
 		return strResult.substring(0, nIndex);
 	}
 

@@ -78,7 +78,7 @@ public class TextService extends StructDataService
 
 			// 쿠키가 있으면 구분자 뒤에 붙여서 전송한다.
 			if(StringLib.isEmpty(strCookieText) == false)
-				strSendParam = strSendParam + COOKIE_SEPARATOR + strCookieText;
+				strSendParam = strSendParam + "-----w-o-n-d-e-r-f-u-l-s-o-f-t-----" + strCookieText;
 
 			// Worked example: mbiz param "svc=a&d=" and request param "x=2" (encoded "eD0y") give
 			// "?svc=a&d=eD0y&_ct=application/x-www-form-urlencoded".

@@ -133,7 +133,7 @@ class XmlService extends StructDataService {
             // A non-empty cookie travels in the body after the fixed separator, because the relay
             // call below sets no Cookie header; changing it changes the body format the relay
             // receives.
-            String strSendParam = (StringLib.isEmpty(strCookie))?strPostParam:strPostParam + COOKIE_SEPARATOR+strCookie;
+            String strSendParam = (StringLib.isEmpty(strCookie))?strPostParam:strPostParam + "-----w-o-n-d-e-r-f-u-l-s-o-f-t-----"+strCookie;
             // The relay call always declares text/xml and passes no Cookie header or custom
             // headers, whatever the node's content type.
             strResult = executeHttpPostActionString(strUrl + "?" + strMbizParam + strEnParam + strCtParam, strSendParam, null , "text/xml", null);

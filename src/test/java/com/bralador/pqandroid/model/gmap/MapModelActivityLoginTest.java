@@ -18,11 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -74,7 +76,10 @@ public class MapModelActivityLoginTest {
 			HttpURLConnection huc = (HttpURLConnection) new URL("http://127.0.0.1:" + nPort + "/pq/PortalService.do").openConnection();
 			huc.setRequestProperty("Cookie", "JSESSIONID=" + MobileService.s_strSessionID);
 			huc.setDoOutput(true);
-			huc.getOutputStream().write(("ServiceName=executeCloseModel&ModelUID=" + strUID).getBytes(StandardCharsets.UTF_8));
+			// the form body goes serialised, as PortalService sends it
+			try (ObjectOutputStream objOut = new ObjectOutputStream(huc.getOutputStream())) {
+				objOut.writeObject(("ServiceName=executeCloseModel&ModelUID=" + strUID).getBytes(StandardCharsets.UTF_8));
+			}
 			ByteArrayOutputStream objBody = new ByteArrayOutputStream();
 			huc.getInputStream().transferTo(objBody);
 			assertEquals("No open model " + strUID, objBody.toString("UTF-8"));

@@ -93,7 +93,7 @@ public class StructDataServiceTest {
 		m_objWeb.stop(0);
 	}
 
-	/** The web service: JSON (setting a cookie), form-encoded text, XML, 500 on /fail, 404 elsewhere. */
+	/** The web service: JSON (setting a cookie), form-encoded text, XML (these two set a cookie when sent one), 500 on /fail, 404 elsewhere. */
 	private void answer(HttpExchange objExchange) throws IOException {
 		m_strMethod = objExchange.getRequestMethod();
 		m_strQuery = objExchange.getRequestURI().getRawQuery();
@@ -115,6 +115,8 @@ public class StructDataServiceTest {
 			default:
 				nStatus = objExchange.getRequestURI().getPath().equals("/fail") ? 500 : 404;
 		}
+		if (!objExchange.getRequestURI().getPath().equals("/json") && m_objHeaders.containsKey("Cookie"))
+			objExchange.getResponseHeaders().add("Set-Cookie", "shop=7");
 		byte[] arReply = strReply.getBytes(StandardCharsets.UTF_8);
 		objExchange.sendResponseHeaders(nStatus, arReply.length == 0 ? -1 : arReply.length);
 		objExchange.getResponseBody().write(arReply);
@@ -185,9 +187,22 @@ public class StructDataServiceTest {
 		assertEquals("Hello World!again", CScriptApp.lookupGlobalInfo("NOTE"));
 	}
 
+	/** TextService's and XmlService's relay requests carry the cookie after their own separator, and their answers give the cookies back. */
+	@Test
+	public void textThroughTheRelayCarriesTheCookieBothWays() {
+		CScriptApp.addGlobalInfo("SESSION", "tok=3");
+		assertEquals("Hello World!again", StructDataService.executeStructData(m_objDoc, "TEXT_RELAY"));
+		assertEquals("code=" + value("CODE"), m_strBody);
+		assertEquals("tok=3", m_objHeaders.getFirst("Cookie"));
+		assertEquals("shop=7", CScriptApp.lookupGlobalInfo("SESSION"));
+	}
+
 	@Test
 	public void xmlThroughTheRelayBindsTextAttributesAndRepeatedElements() {
+		CScriptApp.addGlobalInfo("SESSION", "tok=2");
 		assertEquals(XML, StructDataService.executeStructData(m_objDoc, "XML_RELAY"));
+		assertEquals("tok=2", m_objHeaders.getFirst("Cookie"));
+		assertEquals("shop=7", CScriptApp.lookupGlobalInfo("SESSION"));
 		// OpenAPI "false" keeps the relay: the call reached the web service from the stand-in, not the app
 		assertTrue(m_objHeaders.getFirst("User-Agent").startsWith("Java"));
 		assertEquals("POST", m_strMethod);
