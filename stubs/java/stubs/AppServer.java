@@ -275,7 +275,7 @@ public class AppServer
                 return writeObject(objParam);
             }
             case "EnterpriseService.do":
-                return enterpriseService(arBody);
+                return enterpriseService(arBody, objSession != null && objSession.m_strUserId != null);
             case "Emulate.do":
                 return emulate(mapQuery.get("sn"));
             case "Mbiz.do":
@@ -304,6 +304,8 @@ public class AppServer
             return null;
         if (objSession == null)
             return "Ask for a key first";
+        // a refusal leaves the session logged out
+        objSession.m_strUserId = null;
 
         String strId = mapQuery.get("userId");
         if ("Y".equals(mapQuery.get("encrypt")))
@@ -491,9 +493,10 @@ public class AppServer
      * EnterpriseService.do: the statements of the request's WebQuery run on the stand-in's data, each ":VAR" bound to the
      * value of the request's atom VAR. DATATABLE answers {@code <Response><Service Result="Y"/><WebQuery Cols="n"><Row><Col>}
      * (text, "" for null); TRANSACTIONEX runs all or none; a failure answers Result="N" and its Message. OPENBLOB
-     * answers the bytes of the first column of the first row, or 404.
+     * answers the bytes of the first column of the first row, or 404. A session that has not logged in through Login.do
+     * is refused the same way.
      */
-    private byte[] enterpriseService(byte[] arBody) throws Exception
+    private byte[] enterpriseService(byte[] arBody, boolean bLoggedIn) throws Exception
     {
         Document objAnswer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         Element objResponse = (Element) objAnswer.appendChild(objAnswer.createElement("Response"));
@@ -508,6 +511,8 @@ public class AppServer
                 mapAtom.put(((Element) listItem.item(i)).getAttribute("Var"), listItem.item(i).getTextContent());
             Element objQuery = (Element) objModel.getElementsByTagName("WebQuery").item(0);
             strEvent = objQuery.getAttribute("Event");
+            if (!bLoggedIn)
+                throw new SQLException("The session is not logged in");
             NodeList listQuery = objQuery.getElementsByTagName("Query");
             switch (strEvent) {
                 case "TRANSACTIONEX":

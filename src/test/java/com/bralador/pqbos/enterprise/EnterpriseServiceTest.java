@@ -28,17 +28,17 @@ import org.w3c.dom.Element;
 
 import stubs.AppServer;
 
-/** The start form's atoms go with model requests to the stand-in's EnterpriseService.do. */
+/** The start form's atoms go with model requests to the stand-in's EnterpriseService.do, after the enterprise login. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseServiceTest {
 
-	private static int s_nPort;
+	private static String s_strUrl;
 	private LightJDoc m_objDoc;
 	private EnterpriseService m_service;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		s_nPort = AppServer.start(0, "stubs/appserver.sql");
+		s_strUrl = "http://127.0.0.1:" + AppServer.start(0, "stubs/appserver.sql") + "/pq/";
 	}
 
 	@AfterClass
@@ -47,12 +47,26 @@ public class EnterpriseServiceTest {
 	}
 
 	@Before
-	public void openStartForm() {
+	public void openStartFormAndLogIn() throws Exception {
 		m_objDoc = Robolectric.buildActivity(MapModelActivity.class).setup().get().getDocument();
 		EnvironmentInfo objEnv = new EnvironmentInfo();
-		objEnv.setServerAddress("http://127.0.0.1:" + s_nPort + "/pq/");
+		objEnv.setServerAddress(s_strUrl);
 		DataService.initDataService(objEnv, objEnv.getServerUrl() + "DataService.do?", 0, 0, true);
+		assertTrue(new LoginService("PQ", s_strUrl).executeLogin("demo", "demo1234", "Start", "10000", ""));
 		m_service = new EnterpriseService();
+	}
+
+	/** The model service runs only in a session that logged in through Login.do. */
+	@Test
+	public void aSessionWithoutLoginIsRefused() throws Exception {
+		ServiceParameter param = new ServiceParameter(m_objDoc);
+		param.setQuery("SELECT 1");
+		assertTrue(m_service.ExecuteService(param, true, 0));
+
+		// a refused login leaves its session without a user
+		assertFalse(new LoginService("PQ", s_strUrl).executeLogin("demo", "wrong", "Start", "10000", ""));
+		assertFalse(m_service.ExecuteService(param, true, 0));
+		assertEquals("The session is not logged in", param.getMessage());
 	}
 
 	@Test

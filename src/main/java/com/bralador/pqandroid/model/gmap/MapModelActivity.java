@@ -26,6 +26,7 @@ import com.bralador.pqbos.model.dialog.MessageDialog;
 import com.bralador.pqbos.model.status.TouchStatus;
 import com.bralador.pqbos.script.CScriptApp;
 import com.bralador.pqbos.service.DataService;
+import com.bralador.pqbos.service.DeveloperService;
 import com.bralador.pqbos.service.GlobalInfoService;
 import com.bralador.pqbos.service.LocalDBService;
 import com.bralador.pqbos.service.MobileService;
@@ -80,10 +81,9 @@ public class MapModelActivity extends FragmentActivity {
             return;
         }
         m_objDocument.setActivityCtx(this);
-        openOnServer();
 
-        // Inquiry actions are bound only when a user has logged in (a StateManager exists).
-        if (LauncherApplication.getInstance().getStateManager() != null)
+        // Inquiry actions are bound only when this start's login succeeded (with its StateManager).
+        if (openOnServer())
             m_objDocument.initInquiryAction(new SQLModel(LauncherApplication.getInstance().getStateManager(), m_objEnvironmentInfo));
         m_objDocument.initScript();
 
@@ -111,14 +111,41 @@ public class MapModelActivity extends FragmentActivity {
         envManager.initProjectProperties(this, projectDir, m_objEnvironmentInfo);
 
         File modelFile = new File(projectDir, m_objEnvironmentInfo.getStartQpmName());
+        if (m_objEnvironmentInfo.isDeveloperMode()) {
+            String strModel = openEmulation();
+            if (!strModel.isEmpty())
+                modelFile = new File(strModel);
+        }
         return new FileReader().readFile(this, modelFile, m_objEnvironmentInfo);
     }
 
     /**
-     * Logs in with the settings' user, takes the server's global info and opens the model on the
-     * server (closed again in onDestroy). A failed login leaves the form showing without them.
+     * Developer mode: the designer's emulation (DeveloperService at developer.uri) gives this
+     * start's login (user$password$department), its department and the model to open (the path
+     * of the download). A refusal is shown and gives "": the start goes on with the settings.
      */
-    private void openOnServer() {
+    private String openEmulation() {
+        DeveloperService.initDeveloperService(m_objEnvironmentInfo);
+        String strAnswer = DeveloperService.executeStartingEmulator();
+        if (!"Y".equals(strAnswer)) {
+            Log.w("MapModelActivity", "No emulation: " + strAnswer);
+            MessageDialog.showMessageDialog(getTitle().toString(), strAnswer, MessageDialog.MB_OK,
+                    MessageDialog.MB_ICONINFORMATION);
+            return "";
+        }
+        String[] arLogin = DeveloperService.getEmulatorLoginInfo().split("\\$");
+        UserInfo.setUserId(arLogin[0]);
+        UserInfo.setUserPwd(arLogin[1]);
+        UserInfo.setDepInfo(DeveloperService.getEmulatorDepinfo());
+        return DeveloperService.getEmulatorModelFile();
+    }
+
+    /**
+     * Logs in with the settings' user, takes the server's global info and opens the model on the
+     * server (closed again in onDestroy). A failed login leaves the form showing without them and
+     * answers false.
+     */
+    private boolean openOnServer() {
         final EnvironmentInfo env = m_objEnvironmentInfo;
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         HttpClientInfo.initEnvironmentInfo(env, env.getServerUrl(), env.isEnableReport(), env.getServerPort(), env.getSSL(), env.getTimeOut());
@@ -133,7 +160,7 @@ public class MapModelActivity extends FragmentActivity {
 
         if (!new LoginManager(env).executeAutologinAgain()) {
             Log.w("MapModelActivity", "No login to " + env.getServerUrl() + ": " + UserInfo.getLoginResult());
-            return;
+            return false;
         }
         GlobalInfoParameter objGlobalInfo = new GlobalInfoService(env.getMOSLicenseNumber(), env.getServerUrl(), env.getServerPort(), env.getSSL(), env.isSSL()).executeGlobalInfoService();
         if (objGlobalInfo != null) {
@@ -144,8 +171,9 @@ public class MapModelActivity extends FragmentActivity {
             m_strModelUID = new MobileService(env.getMOSLicenseNumber(), env.getServerUrl(), env.getServerPort(), env.getSSL()).executeModelInit(m_objDocument);
             Log.i("MapModelActivity", "Model " + m_objDocument.getFrameAttrib().getName() + " opened on the server as " + m_strModelUID);
         } catch (PQRemoteException e) {
-            Log.w("MapModelActivity", "Model not opened on the server: " + e.getMessage());
+            Log.w("MapModelActivity", "Model not opened on the server: " + e.getMessage() + " (" + e.getReason() + ")");
         }
+        return true;
     }
 
     private void copyAsset(String strAsset, File objTarget) throws IOException {
