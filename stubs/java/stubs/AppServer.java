@@ -252,7 +252,8 @@ public class AppServer
             case "MobileService.do":
                 return writeObject(mobileService((MobileServiceParameter) readObject(arBody), objSession));
             case "PortalService.do": {
-                HashMap<String, String> mapForm = parseQuery(new String(arBody, StandardCharsets.UTF_8));
+                // the form body comes serialised as a byte array
+                HashMap<String, String> mapForm = parseQuery(new String((byte[]) readObject(arBody), StandardCharsets.UTF_8));
                 if (!"executeCloseModel".equals(mapForm.get("ServiceName")))
                     return null;
                 String strUID = mapForm.get("ModelUID");
@@ -265,8 +266,9 @@ public class AppServer
                     return text("The session is not logged in");
                 DataServiceParameter objParam = (DataServiceParameter) readObject(arBody);
                 try {
+                    // a login to the department's database TOP_COMM works in its schema dbo
                     if (objSession.m_objConn == null)
-                        objSession.m_objConn = DriverManager.getConnection(m_strDbUrl);
+                        objSession.m_objConn = DriverManager.getConnection(m_strDbUrl + ";SCHEMA=dbo");
                     dataService(objParam, objSession);
                 }
                 catch (SQLException e) {
@@ -276,7 +278,7 @@ public class AppServer
                 return writeObject(objParam);
             }
             case "EnterpriseService.do":
-                return enterpriseService(arBody);
+                return enterpriseService(arBody, objSession != null && objSession.m_strUserId != null);
             case "Emulate.do":
                 return emulate(mapQuery.get("sn"));
             case "Mbiz.do":
@@ -305,6 +307,8 @@ public class AppServer
             return null;
         if (objSession == null)
             return "Ask for a key first";
+        // a refusal leaves the session logged out
+        objSession.m_strUserId = null;
 
         String strId = mapQuery.get("userId");
         if ("Y".equals(mapQuery.get("encrypt")))
@@ -492,9 +496,10 @@ public class AppServer
      * EnterpriseService.do: the statements of the request's WebQuery run on the stand-in's data, each ":VAR" bound to the
      * value of the request's atom VAR. DATATABLE answers {@code <Response><Service Result="Y"/><WebQuery Cols="n"><Row><Col>}
      * (text, "" for null); TRANSACTIONEX runs all or none; a failure answers Result="N" and its Message. OPENBLOB
-     * answers the bytes of the first column of the first row, or 404.
+     * answers the bytes of the first column of the first row, or 404. A session that has not logged in through Login.do
+     * is refused the same way.
      */
-    private byte[] enterpriseService(byte[] arBody) throws Exception
+    private byte[] enterpriseService(byte[] arBody, boolean bLoggedIn) throws Exception
     {
         Document objAnswer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         Element objResponse = (Element) objAnswer.appendChild(objAnswer.createElement("Response"));
@@ -509,6 +514,8 @@ public class AppServer
                 mapAtom.put(((Element) listItem.item(i)).getAttribute("Var"), listItem.item(i).getTextContent());
             Element objQuery = (Element) objModel.getElementsByTagName("WebQuery").item(0);
             strEvent = objQuery.getAttribute("Event");
+            if (!bLoggedIn)
+                throw new SQLException("The session is not logged in");
             NodeList listQuery = objQuery.getElementsByTagName("Query");
             switch (strEvent) {
                 case "TRANSACTIONEX":
@@ -609,7 +616,9 @@ public class AppServer
     /**
      * The struct-data relay: calls the web service _url by _method with the Base64 query _q, the content type _ct, the
      * body up to the cookie separator and the cookie after it; answers its body, then the separator and the cookies it
-     * set (null, 404, when it failed).
+     * set (null, 404, when it failed). JsonService and TextService/XmlService send separators of their own, each five
+     * dashes, letters joined by '-' and five dashes: the answer takes the one that the request held (JsonService's when
+     * it held none).
      */
     private static byte[] relay(HashMap<String, String> mapQuery, byte[] arBody) throws IOException
     {
@@ -619,10 +628,11 @@ public class AppServer
         HttpURLConnection objConn = (HttpURLConnection) new URL(strQuery.isEmpty() ? strUrl : strUrl + "?" + strQuery).openConnection();
         objConn.setRequestMethod(mapQuery.get("_method"));
         String strBody = new String(arBody, StandardCharsets.UTF_8);
-        int nSeparator = strBody.indexOf(strSeparator);
-        if (nSeparator >= 0) {
-            objConn.setRequestProperty("Cookie", strBody.substring(nSeparator + strSeparator.length()));
-            strBody = strBody.substring(0, nSeparator);
+        Matcher objSeparator = Pattern.compile("-----[a-z](-[a-z])*-----").matcher(strBody);
+        if (objSeparator.find()) {
+            strSeparator = objSeparator.group();
+            objConn.setRequestProperty("Cookie", strBody.substring(objSeparator.end()));
+            strBody = strBody.substring(0, objSeparator.start());
         }
         if (objConn.getRequestMethod().equals("POST")) {
             objConn.setRequestProperty("Content-Type", mapQuery.get("_ct"));
