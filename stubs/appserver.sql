@@ -39,3 +39,9 @@ java.sql.ResultSet itemBelow(java.sql.Connection objConn, String strPrice) throw
     return objStmt.executeQuery();
 }
 $$;
+
+-- Schedules of the start form's calendar (its SQL index 4): dates, title, content, bar colours (ARGB).
+CREATE TABLE dbo.CAL_SCHEDULE (SEQ INT IDENTITY PRIMARY KEY, START_DATE DATE, END_DATE DATE, TITLE VARCHAR(40), CONTENT VARCHAR(100), BACK_COLOR INT, FORE_COLOR INT);
+INSERT INTO dbo.CAL_SCHEDULE (START_DATE, END_DATE, TITLE, CONTENT, BACK_COLOR, FORE_COLOR) VALUES ('2025-03-03', '2025-03-03', 'Audit', 'Stock audit', -13408564, -1);
+INSERT INTO dbo.CAL_SCHEDULE (START_DATE, END_DATE, TITLE, CONTENT, BACK_COLOR, FORE_COLOR) VALUES ('2025-03-10', '2025-03-12', 'Fair', 'Trade fair', -16744448, -1);
+INSERT INTO dbo.CAL_SCHEDULE (START_DATE, END_DATE, TITLE, CONTENT, BACK_COLOR, FORE_COLOR) VALUES ('2025-03-28', '2025-04-02', 'Visit', 'Plant visit', -8388480, -1);

@@ -3,11 +3,19 @@ package com.bralador.pqbos.topatom;
 import android.content.Context;
 import android.view.View;
 
+import com.bralador.apserver.common.db.data.JBinDataTable;
 import com.bralador.pqbos.topatom.control.CalendarofAtom;
 import com.bralador.pqbos.topatom.extra.CalendarScheduleData;
+import com.bralador.pqbos.toplight.ActionManager;
+import com.bralador.pqcore.exception.PQSerializeException;
+import com.bralador.pqcore.library.TypeX;
+import com.bralador.pqcore.topapp.CArchiveX;
 import com.bralador.pqcore.topapp.CVariantX;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The month calendar atom (control CalendarofAtom). A tapped day raises script 53 with
@@ -16,11 +24,26 @@ import java.util.ArrayList;
  * Script: 203 the selected day "yyyyMMdd" (set: shows that day's month); action 306 with 1154
  * previous, 1155 next month; action 590 adds or changes a schedule (title, start, end, content,
  * back colour, text colour; dates "yyyyMMdd" or "yyyy-MM-dd"), 591 deletes one (title), 592 and 593
- * set its text and back colour (title, ARGB).
+ * set its text and back colour (title, ARGB); action 594 saves the schedules added, changed and
+ * deleted since the last save.
+ * <p>
+ * Archive (load only), after RectX's values: int SQL index (-1 none). The DB master's SQL managers of
+ * that index hold the schedules: kind 4 selects those of a month ([MONTH_FIRST] and [MONTH_LAST]
+ * take its first and last day "yyyy-MM-dd") as serial number, start, end, title, content, back
+ * colour, text colour; kinds 1, 2 and 3 insert, update and delete one ([SEQ], [START_DATE],
+ * [END_DATE], [TITLE], [CONTENT], [BACK_COLOR], [FORE_COLOR] take its values).
  */
 public class CalendarAtom extends Land {
 
 	protected CalendarofAtom m_wndCalendar;
+	protected int m_nSQLIndex = -1;
+
+	@Override
+	public void serialize(CArchiveX ar) throws PQSerializeException {
+		super.serialize(ar);
+		if (!ar.isStored())
+			m_nSQLIndex = ar.toInt();
+	}
 
 	@Override
 	protected View createControl(Context context) {
@@ -32,15 +55,57 @@ public class CalendarAtom extends Land {
 	}
 
 	/**
-	 * The schedules of the shown month (month 1-based): those the script added and that are not
-	 * saved yet stay on the calendar when it turns to another month.
+	 * The schedules of the shown month (month 1-based): the database's, then those the script added
+	 * and that are not saved yet, which stay on the calendar when it turns to another month.
 	 */
 	public void loadSchedule(int nYear, int nMonth) {
 		ArrayList<CalendarScheduleData> alInsert = new ArrayList<>(m_wndCalendar.getCalendarScheduleInsertList());
 		m_wndCalendar.getCalendarScheduleInsertList().clear();
+		HashMap<String, String> hmValue = new HashMap<>();
+		hmValue.put("MONTH_FIRST", String.format(Locale.ROOT, "%04d-%02d-01", nYear, nMonth));
+		hmValue.put("MONTH_LAST", String.format(Locale.ROOT, "%04d-%02d-%02d", nYear, nMonth,
+				new GregorianCalendar(nYear, nMonth - 1, 1).getActualMaximum(GregorianCalendar.DAY_OF_MONTH)));
+		ActionManager objActions = m_objDoc.getActionManager();
+		String strSQL = m_nSQLIndex < 0 ? null : objActions.prepare(4, m_nSQLIndex, "", hmValue);
+		JBinDataTable objTable = strSQL != null ? objActions.execute(strSQL, true) : null;
+		for (int nRow = 0; objTable != null && nRow < objTable.rowCount; nRow++) {
+			Object[] arRow = objTable.rowData[nRow];
+			m_wndCalendar.addDBCalendarScheduleData(TypeX.toInt(TypeX.toString(arRow[0])), TypeX.toString(arRow[1]), TypeX.toString(arRow[2]),
+					TypeX.toString(arRow[3]), TypeX.toString(arRow[4]), TypeX.toInt(TypeX.toString(arRow[5])), TypeX.toInt(TypeX.toString(arRow[6])));
+		}
 		for (CalendarScheduleData data : alInsert)
 			m_wndCalendar.addCalendarScheduleData(data.getCalTitle(), data.getstrStartDate(), data.getEndDate(),
 					data.getCalContent(), data.getCalBackground(), data.getCalForeground());
+	}
+
+	/**
+	 * Runs the insert, update and delete (kinds 1, 2, 3) of the SQL index for each schedule of the
+	 * calendar's lists; each saved one leaves its list, and the month is loaded again. false at the
+	 * first that fails (it and those after it stay for the next save).
+	 */
+	private boolean saveSchedule() {
+		ActionManager objActions = m_objDoc.getActionManager();
+		for (int nKind = 1; nKind <= 3; nKind++) {
+			ArrayList<CalendarScheduleData> alList = nKind == 1 ? m_wndCalendar.getCalendarScheduleInsertList()
+					: nKind == 2 ? m_wndCalendar.getCalendarScheduleUpDateList() : m_wndCalendar.getCalendarScheduleDeleteList();
+			while (!alList.isEmpty()) {
+				CalendarScheduleData data = alList.get(0);
+				HashMap<String, String> hmValue = new HashMap<>();
+				hmValue.put("SEQ", String.valueOf(data.getSerialnum()));
+				hmValue.put("START_DATE", data.getstrStartDate());
+				hmValue.put("END_DATE", data.getEndDate());
+				hmValue.put("TITLE", data.getCalTitle());
+				hmValue.put("CONTENT", data.getCalContent());
+				hmValue.put("BACK_COLOR", String.valueOf(data.getCalBackground()));
+				hmValue.put("FORE_COLOR", String.valueOf(data.getCalForeground()));
+				String strSQL = m_nSQLIndex < 0 ? null : objActions.prepare(nKind, m_nSQLIndex, "", hmValue);
+				if (strSQL == null || objActions.execute(strSQL, false) == null)
+					return false;
+				alList.remove(0);
+			}
+		}
+		m_wndCalendar.refreshCalendar();
+		return true;
 	}
 
 	/**
@@ -132,6 +197,8 @@ public class CalendarAtom extends Land {
 				else
 					m_wndCalendar.setCalendarScheduleData_Background(pvaArgs[1].toStringX(), pvaArgs[2].toInt());
 				return 0;
+			case 594:
+				return saveSchedule() ? 0 : 9;
 			default:
 				return getProperty(wPropID, pvaArgs, pRetVal);
 		}

@@ -112,7 +112,7 @@ public class ActionManager {
 	 * hmValue takes that value and the others their atom's value (as SqlQueryLib.replaceAtomVarName
 	 * writes them). null when the manager or the document's SQL model is not there.
 	 */
-	private String prepare(int nKind, int nIndex, String strCond, HashMap<String, String> hmValue) {
+	public String prepare(int nKind, int nIndex, String strCond, HashMap<String, String> hmValue) {
 		DocQueryMgr objQueryMgr = m_objDoc.getDBMaster().getAtSQLManager(nKind, nIndex);
 		SQLModel objSQLModel = m_objDoc.getSQLModel();
 		if (objQueryMgr == null || objSQLModel == null)
@@ -132,7 +132,7 @@ public class ActionManager {
 	 * Runs strSQL on the login's data source: a query answers its table, a save an empty one; null
 	 * when it fails. The server's errors are shown by DataService, the device database's here.
 	 */
-	private JBinDataTable execute(String strSQL, boolean bQuery) {
+	public JBinDataTable execute(String strSQL, boolean bQuery) {
 		DataSourceInfo objSource = m_objDoc.getSQLModel().getStateManager(0).getLoginDataSourceInfo();
 		boolean bLocal = m_objDoc.getSQLModel().isLocalDB(objSource.getDBIndex());
 		try {

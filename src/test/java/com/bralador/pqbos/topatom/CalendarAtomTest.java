@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bralador.pqandroid.R;
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
+import com.bralador.pqandroid.model.gmap.MapModelActivityLoginTest;
 import com.bralador.pqbos.topatom.control.CalendarofAtom;
 import com.bralador.pqbos.topatom.extra.CalendarTextView;
 import com.bralador.pqbos.toplight.LightJDoc;
@@ -31,6 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import stubs.AppServer;
 
 /** The calendar of the start form: months, day taps and the schedules the script adds. Bars are laid out by the
  * measured text, so the text is measured as on a device. */
@@ -177,5 +180,51 @@ public class CalendarAtomTest {
 		assertEquals(1, bars().size());
 		assertEquals("Stay text", bars().get(0).getText().toString());
 		assertEquals(1, m_wndCalendar.getCalendarScheduleInsertList().size());
+	}
+
+	private List<String> barTexts() {
+		List<String> alTexts = new ArrayList<>();
+		for (CalendarTextView bar : bars())
+			alTexts.add(bar.getText().toString());
+		return alTexts;
+	}
+
+	@Test
+	public void aMonthShowsItsSchedulesFromTheServerAndTheSaveWritesTheScriptsChanges() throws Exception {
+		MapModelActivityLoginTest.startStandIn();
+		try {
+			m_objAtom = (CalendarAtom) Robolectric.buildActivity(MapModelActivity.class).setup().visible().get().getDocument().getAtomByVarName("CALENDAR");
+			m_wndCalendar = (CalendarofAtom) m_objAtom.getAtomView();
+			m_objAtom.setProperty(203, null, new CVariantX("20250315"));
+			settle();
+			List<String> alTexts = barTexts();
+			assertTrue(alTexts.toString(), alTexts.containsAll(List.of("Stock audit", "Trade fair", "Plant visit")));
+			m_wndCalendar.findViewById(R.id.next).performClick();
+			settle();
+			assertEquals(List.of("Plant visit"), barTexts());
+			m_wndCalendar.findViewById(R.id.previous).performClick();
+			settle();
+
+			// a new schedule, a loaded one's colour and a loaded one deleted, saved and read back
+			addSchedule("Meeting", "2025-03-20", "2025-03-20");
+			CVariantX[] args = {new CVariantX("CALENDAR"), new CVariantX("Audit"), new CVariantX(0xFFFF8800)};
+			assertEquals(0, m_objAtom.action(593, args, new CVariantX()));
+			assertEquals(0, m_objAtom.action(591, new CVariantX[]{new CVariantX("CALENDAR"), new CVariantX("Fair")}, new CVariantX()));
+			assertEquals(0, m_objAtom.action(594, new CVariantX[]{new CVariantX("CALENDAR")}, new CVariantX()));
+			settle();
+			alTexts = barTexts();
+			assertTrue(alTexts.toString(), alTexts.contains("Meeting text") && !alTexts.contains("Trade fair"));
+			assertTrue(m_wndCalendar.getCalendarScheduleData("Meeting").isM_DBLoad());
+			assertEquals(0xFFFF8800, m_wndCalendar.getCalendarScheduleData("Audit").getCalBackground());
+			assertTrue(m_wndCalendar.getCalendarScheduleInsertList().isEmpty() && m_wndCalendar.getCalendarScheduleUpDateList().isEmpty()
+					&& m_wndCalendar.getCalendarScheduleDeleteList().isEmpty());
+
+			// a save that the server refuses (a title longer than its column) keeps what it could not write
+			addSchedule("Later".repeat(10), "2025-03-21", "2025-03-21");
+			assertEquals(9, m_objAtom.action(594, new CVariantX[]{new CVariantX("CALENDAR")}, new CVariantX()));
+			assertEquals(1, m_wndCalendar.getCalendarScheduleInsertList().size());
+		} finally {
+			AppServer.stop();
+		}
 	}
 }

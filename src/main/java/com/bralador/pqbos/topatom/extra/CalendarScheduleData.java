@@ -16,6 +16,10 @@ public class CalendarScheduleData {
 	private boolean m_bDBLoad = false;
 	private boolean m_bHoliday = false;
 
+	public int getSerialnum() {
+		return m_nSerialnum;
+	}
+
 	public void setSerialnum(int nSerialnum) {
 		m_nSerialnum = nSerialnum;
 	}

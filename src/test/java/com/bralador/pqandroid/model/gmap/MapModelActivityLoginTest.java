@@ -45,6 +45,15 @@ public class MapModelActivityLoginTest {
 		}
 	}
 
+	/** Starts the stand-in on a free port and fills the app's settings and start project from the assets, pointed at it. */
+	public static int startStandIn() throws Exception {
+		int nPort = AppServer.start(0, "stubs/appserver.sql");
+		copyAsset("pqandroid.properties", new File(RuntimeEnvironment.getApplication().getFilesDir(), "pqandroid.properties"), nPort);
+		for (String strName : RuntimeEnvironment.getApplication().getAssets().list("Start"))
+			copyAsset("Start/" + strName, new File(FileLib.getProjectDir("Start"), strName), nPort);
+		return nPort;
+	}
+
 	@Test
 	public void startLogsInAndClosesTheModelOnTheServer() throws Exception {
 		int nPort = AppServer.start(0, "stubs/appserver.sql");
