@@ -12,20 +12,15 @@ import com.bralador.pqandroid.model.gmap.MapModelActivity;
 import com.bralador.pqbos.library.GraphicLib;
 import com.bralador.pqbos.topatom.Tree;
 import com.bralador.pqbos.topatom.control.TreeofAtom;
+import com.bralador.pqcore.topapp.CVariantX;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.w3c.dom.Document;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-/** A grid XML bound into the tree of the start form: its columns and its nodes. */
+/** A grid XML that the script hands the tree of the start form (its value): its columns and its nodes. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlTreeServiceTest {
 
@@ -50,14 +45,12 @@ public class XmlTreeServiceTest {
 		m_objTree = (Tree) Robolectric.buildActivity(MapModelActivity.class).setup().get().getDocument().getAtomByVarName("ORG");
 	}
 
-	private void bind() throws Exception {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(GRID.getBytes(StandardCharsets.UTF_8)));
-		new XmlTreeService(m_objTree).bindingXmlTree(doc);
+	private void bind() {
+		assertEquals(0, m_objTree.setProperty(203, new CVariantX[]{new CVariantX("ORG")}, new CVariantX(GRID)));
 	}
 
 	@Test
-	public void gridXmlGivesTheColumnsAndTheNodes() throws Exception {
+	public void gridXmlGivesTheColumnsAndTheNodes() {
 		bind();
 		TreeofAtom view = m_objTree.getWndTree();
 		ViewGroup header = view.getColumnHeader().getFirstHeaderControl();
@@ -87,6 +80,9 @@ public class XmlTreeServiceTest {
 		// a second grid replaces the columns and the nodes
 		bind();
 		assertEquals(2, header.getChildCount());
+		assertEquals(3, body.getChildCount());
+		// what is no XML changes nothing
+		assertEquals(9, m_objTree.setProperty(203, new CVariantX[]{new CVariantX("ORG")}, new CVariantX("<rows><row>")));
 		assertEquals(3, body.getChildCount());
 	}
 
