@@ -84,6 +84,8 @@ public class AppServer
     private final Connection m_objConn;
     private final File m_fileDir;
     private final HashMap<String, Session> m_mapSession = new HashMap<>();
+    /** The pictures' files uploaded (ups/Upload.do) and served back (ups/Download.do?FileName=), by file name */
+    private final HashMap<String, byte[]> m_mapFile = new HashMap<>();
     private final Random m_objRandom = new Random();
     private long m_lModelUID = System.currentTimeMillis();
     private int m_nEmulState = 0;	// 0 stopped, 1 prepared (startEmulating), 2 running (starting)
@@ -278,6 +280,10 @@ public class AppServer
                 return emulate(mapQuery.get("sn"));
             case "Mbiz.do":
                 return relay(mapQuery, arBody);
+            case "Upload.do":
+                return upload(arBody);
+            case "Download.do":
+                return m_mapFile.get(mapQuery.get("FileName"));
             default:
                 return null;
         }
@@ -634,6 +640,32 @@ public class AppServer
             if ("Set-Cookie".equalsIgnoreCase(objHeader.getKey()))
                 listCookie = objHeader.getValue();
         return listCookie == null ? arReply : (new String(arReply, StandardCharsets.UTF_8) + strSeparator + String.join(";", listCookie)).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * ups/Upload.do: a multipart post (delimited by its first line); the bytes of its part "file" are kept under the
+     * text of its part "filename". An empty answer, or 404 when either part is missing.
+     */
+    private byte[] upload(byte[] arBody)
+    {
+        String strBody = "\r\n" + new String(arBody, StandardCharsets.ISO_8859_1);
+        String strDelimiter = strBody.substring(0, strBody.indexOf("\r\n", 2));
+        String strName = null;
+        byte[] arFile = null;
+        for (String strPart : strBody.split(Pattern.quote(strDelimiter))) {
+            int nData = strPart.indexOf("\r\n\r\n");
+            if (nData < 0)
+                continue;
+            byte[] arData = strPart.substring(nData + 4).getBytes(StandardCharsets.ISO_8859_1);
+            if (strPart.substring(0, nData).contains("name=\"filename\""))
+                strName = new String(arData, StandardCharsets.UTF_8);
+            else if (strPart.substring(0, nData).contains("name=\"file\""))
+                arFile = arData;
+        }
+        if (strName == null || arFile == null)
+            return null;
+        m_mapFile.put(strName, arFile);
+        return new byte[0];
     }
 
     private static byte[] text(String strText)

@@ -1,14 +1,12 @@
 package com.bralador.pqbos.topwebatom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,9 +18,11 @@ import android.view.ViewGroup;
 
 import com.bralador.lib.library.FileLib;
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
+import com.bralador.pqandroid.model.gmap.MapModelActivityLoginTest;
 import com.bralador.pqbos.define.ReqCode;
 import com.bralador.pqbos.topatom.control.signal.ImageViewActivity;
 import com.bralador.pqbos.topwebatom.control.PictureofAtom;
+import com.bralador.pqcore.topapp.CVariantX;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -37,22 +37,22 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import stubs.AppServer;
+
 /**
- * The picture PICTURE of the start form (stretched, the gallery as its input), with a web server on
- * loopback that serves images and takes uploads; the settings point the app at it.
+ * The picture PICTURE of the start form (stretched, the gallery as its input), with the
+ * application-server stand-in (the settings point the app at it) and a web server on loopback that
+ * serves an image.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureAtomTest {
 
 	private HttpServer m_objServer;
-	private volatile byte[] m_arUpload;
 	private MapModelActivity m_objActivity;
 	private PictureAtom m_objAtom;
 	private PictureofAtom m_wndPicture;
@@ -70,31 +70,14 @@ public class PictureAtomTest {
 		byte[] arGreen = png(Color.GREEN);
 		m_objServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		m_objServer.createContext("/", exchange -> {
-			String strPath = exchange.getRequestURI().getPath();
-			byte[] arBody = exchange.getRequestBody().readAllBytes();
-			int nCode = 404;
-			byte[] arAnswer = new byte[0];
-			if (strPath.equals("/pq/img/green.png")) {
-				nCode = 200;
-				arAnswer = arGreen;
-			} else if (strPath.equals("/pq/ups/Upload.do")) {
-				m_arUpload = arBody;
-				nCode = 200;
-			} else if (strPath.equals("/pq/ups/Broken.do")) {
-				nCode = 500;
-			}
-			exchange.sendResponseHeaders(nCode, arAnswer.length == 0 ? -1 : arAnswer.length);
-			exchange.getResponseBody().write(arAnswer);
+			boolean bFound = exchange.getRequestURI().getPath().equals("/pq/img/green.png");
+			exchange.sendResponseHeaders(bFound ? 200 : 404, bFound ? arGreen.length : -1);
+			exchange.getResponseBody().write(bFound ? arGreen : new byte[0]);
 			exchange.close();
 		});
 		m_objServer.start();
 
-		int nPort = m_objServer.getAddress().getPort();
-		Context context = RuntimeEnvironment.getApplication();
-		copyAsset(context, "pqandroid.properties", new File(context.getFilesDir(), "pqandroid.properties"), nPort);
-		for (String strName : context.getAssets().list("Start"))
-			copyAsset(context, "Start/" + strName, new File(FileLib.getProjectDir("Start"), strName), nPort);
-
+		MapModelActivityLoginTest.startStandIn();
 		m_objActivity = Robolectric.buildActivity(MapModelActivity.class).setup().get();
 		m_objAtom = (PictureAtom) m_objActivity.getDocument().getAtomByVarName("PICTURE");
 		m_wndPicture = m_objAtom.getControl();
@@ -103,15 +86,7 @@ public class PictureAtomTest {
 	@After
 	public void stopServer() {
 		m_objServer.stop(0);
-	}
-
-	private static void copyAsset(Context context, String strAsset, File objTarget, int nPort) throws Exception {
-		try (InputStream in = context.getAssets().open(strAsset)) {
-			byte[] arData = in.readAllBytes();
-			if (strAsset.endsWith(".properties"))
-				arData = new String(arData, StandardCharsets.UTF_8).replace("127.0.0.1:8080/", "127.0.0.1:" + nPort + "/").getBytes(StandardCharsets.UTF_8);
-			Files.write(objTarget.toPath(), arData);
-		}
+		AppServer.stop();
 	}
 
 	/** Runs the main looper (the image loads answer on it) until the condition holds. */
@@ -194,18 +169,24 @@ public class PictureAtomTest {
 	}
 
 	@Test
-	public void uploadPostsTheFileMultipartAndTellsAFailedAnswer() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan.png");
-		byte[] arPng = png(Color.BLUE);
-		Files.write(file.toPath(), arPng);
-		// the URL's port is the settings' (the server's) port
-		assertTrue(m_wndPicture.executeHttpFileAction("http://127.0.0.1:1/pq/ups/Upload.do", "scan.png", file));
-		String strBody = new String(m_arUpload, StandardCharsets.ISO_8859_1);
-		assertTrue(strBody.contains("name=\"file\"; filename=\"scan.png\""));
-		assertTrue(strBody.contains("name=\"userfile\"; filename=\"scan.png\"\r\nContent-Type: image/png"));
-		assertTrue(strBody.contains("name=\"filename\""));
-		assertTrue(strBody.contains(new String(arPng, StandardCharsets.ISO_8859_1)));
+	public void aPickedPictureUploadedShowsAgainFromTheServerByItsName() throws Exception {
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		Files.write(picked.toPath(), png(Color.BLUE));
+		m_wndPicture.performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(m_objActivity).getNextStartedActivityForResult();
+		shadowOf(m_objActivity).receiveResult(opened.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_VAR", "PICTURE").putExtra("FILE_PATH", picked.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
 
-		assertFalse(m_wndPicture.executeHttpFileAction("http://127.0.0.1:1/pq/ups/Broken.do", "scan.png", file));
+		CVariantX[] args = {new CVariantX("PICTURE"), new CVariantX("up.png")};
+		assertEquals(0, m_objAtom.action(598, args, new CVariantX()));
+		m_objAtom.setValue("up.png");
+		await(() -> m_wndPicture.getImageView().getDrawable() != null);
+		int nPixel = shown().getPixel(3, 3);
+		assertTrue(Integer.toHexString(nPixel), Color.blue(nPixel) > 200 && Color.red(nPixel) < 50 && Color.green(nPixel) < 50);
+
+		// no server: the upload fails
+		AppServer.stop();
+		assertEquals(9, m_objAtom.action(598, args, new CVariantX()));
 	}
 }
