@@ -284,6 +284,8 @@ public class AppServer
                 return upload(arBody);
             case "Download.do":
                 return m_mapFile.get(mapQuery.get("FileName"));
+            case "getRestDeInfo":
+                return holiday(mapQuery);
             default:
                 return null;
         }
@@ -640,6 +642,41 @@ public class AppServer
             if ("Set-Cookie".equalsIgnoreCase(objHeader.getKey()))
                 listCookie = objHeader.getValue();
         return listCookie == null ? arReply : (new String(arReply, StandardCharsets.UTF_8) + strSeparator + String.join(";", listCookie)).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The public holiday service (SpcdeInfoService/getRestDeInfo?ServiceKey=&solYear=yyyy&solMonth=MM): the holidays
+     * of dbo.TOP_HOLIDAY in that month of the year as {@code <response><header><resultCode>00</resultCode>
+     * <resultMsg/></header><body><items><item><dateName/><locdate>yyyyMMdd</locdate>...}; a key that
+     * dbo.TOP_HOLIDAY_KEY doesn't hold answers resultCode 30 and no body.
+     */
+    private byte[] holiday(HashMap<String, String> mapQuery) throws Exception
+    {
+        PreparedStatement objStmt = m_objConn.prepareStatement("SELECT COUNT(*) FROM dbo.TOP_HOLIDAY_KEY WHERE SERVICE_KEY = ?");
+        objStmt.setString(1, mapQuery.get("ServiceKey"));
+        ResultSet objRs = objStmt.executeQuery();
+        boolean bKey = objRs.next() && objRs.getInt(1) > 0;
+        Document objAnswer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element objResponse = (Element) objAnswer.appendChild(objAnswer.createElement("response"));
+        Element objHeader = (Element) objResponse.appendChild(objAnswer.createElement("header"));
+        objHeader.appendChild(objAnswer.createElement("resultCode")).setTextContent(bKey ? "00" : "30");
+        objHeader.appendChild(objAnswer.createElement("resultMsg")).setTextContent(bKey ? "NORMAL SERVICE." : "SERVICE_KEY_IS_NOT_REGISTERED_ERROR");
+        if (bKey) {
+            Element objItems = (Element) objResponse.appendChild(objAnswer.createElement("body")).appendChild(objAnswer.createElement("items"));
+            objStmt = m_objConn.prepareStatement("SELECT MONTH_DAY, DATE_NAME FROM dbo.TOP_HOLIDAY WHERE LEFT(MONTH_DAY, 2) = ? ORDER BY MONTH_DAY");
+            objStmt.setString(1, mapQuery.get("solMonth"));
+            objRs = objStmt.executeQuery();
+            while (objRs.next()) {
+                Element objItem = (Element) objItems.appendChild(objAnswer.createElement("item"));
+                objItem.appendChild(objAnswer.createElement("dateKind")).setTextContent("01");
+                objItem.appendChild(objAnswer.createElement("dateName")).setTextContent(objRs.getString(2));
+                objItem.appendChild(objAnswer.createElement("isHoliday")).setTextContent("Y");
+                objItem.appendChild(objAnswer.createElement("locdate")).setTextContent(mapQuery.get("solYear") + objRs.getString(1));
+            }
+        }
+        StringWriter objText = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(objAnswer), new StreamResult(objText));
+        return text(objText.toString());
     }
 
     /**

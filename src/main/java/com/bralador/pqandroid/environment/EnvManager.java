@@ -255,6 +255,9 @@ public class EnvManager {
 			m_objEnvironmentInfo.setNaverGeocodeClientID(strNaverGeocodeClientID);
 			m_objEnvironmentInfo.setNaverGeocodeClientSecret(strNaverGeocodeClientSecret);
 			m_objEnvironmentInfo.setLocalBAckup(strLocalDbBackup.equals("true"));
+			// the holiday service (HolidayManager); none keeps its own
+			m_objEnvironmentInfo.setHolidayAddress(objProperties.getString(strPrefix+"holiday.uri"));
+			m_objEnvironmentInfo.setHolidayKey(objProperties.getString(strPrefix+"holiday.key"));
 			
 			if (!StringLib.isEmpty(strViewAliment)) {
 				m_objEnvironmentInfo.setViewAlignment(Integer.parseInt(strViewAliment));

@@ -69,6 +69,8 @@ public class EnvironmentInfo implements Serializable {
 	private String m_strNaverGeocodeClientID = "";
 	private String m_strNaverGeocodeClientSecret = "";
 	private boolean m_bLocalBackup		= false;
+	private String m_strHolidayAddress	= "";	// holiday.uri, "" the service's own
+	private String m_strHolidayKey		= "";	// holiday.key
 	private int m_nViewAlignment		= 0;
 	private int m_nViewColor			= 0;
 
@@ -204,6 +206,10 @@ public class EnvironmentInfo implements Serializable {
 	public void setNaverGeocodeClientID(String str) { m_strNaverGeocodeClientID = str; }
 	public void setNaverGeocodeClientSecret(String str) { m_strNaverGeocodeClientSecret = str; }
 	public void setLocalBAckup(boolean b) { m_bLocalBackup = b; }
+	public void setHolidayAddress(String str) { m_strHolidayAddress = str; }
+	public String getHolidayAddress() { return m_strHolidayAddress; }
+	public void setHolidayKey(String str) { m_strHolidayKey = str; }
+	public String getHolidayKey() { return m_strHolidayKey; }
 	public void setViewAlignment(int n) { m_nViewAlignment = n; }
 	public void setViewColor(int n) { m_nViewColor = n; }
 

@@ -6,7 +6,9 @@ import android.graphics.Color;
 
 import com.google.gson.Gson;
 import com.bralador.lib.library.FileLib;
+import com.bralador.pqbos.environment.EnvironmentInfo;
 import com.bralador.pqbos.topatom.CalendarAtom;
+import com.bralador.pqcore.library.StringLib;
 
 import java.io.File;
 import java.net.URL;
@@ -34,8 +36,7 @@ public class HolidayManager {
 	private String FILE_NAME = "CalendarHoliday.xml";
 	public static HolidayManager m_Instance;
 	private CalendarAtom objAtom;
-	/** The holiday service; a setting may point it elsewhere. */
-	public static String s_strServiceURL = "http://apis.data.go.kr/B090041/openapi/service/SpcdeInfoService/getRestDeInfo";
+	private String m_strServiceURL = "http://apis.data.go.kr/B090041/openapi/service/SpcdeInfoService/getRestDeInfo";
 	private String m_strServiceKey = "YOUR_SERVICE_KEY";
 	private HolidayData m_Holiday = new HolidayData();
 	public String FileName = FileLib.getDeployPath() + "/" + FILE_NAME;
@@ -46,6 +47,12 @@ public class HolidayManager {
 		this.objAtom = objAtom;
 		// The context must be an Activity. Mode 0 is private preferences kept per activity.
 		mPrefs = ((Activity) objAtom.getDocument().getActivityCtx()).getPreferences(0);
+		// The project's settings may name another service and key (holiday.uri, holiday.key).
+		EnvironmentInfo objEnv = objAtom.getDocument().getEnvironmentInfo();
+		if (!StringLib.isEmpty(objEnv.getHolidayAddress()))
+			m_strServiceURL = objEnv.getHolidayAddress();
+		if (!StringLib.isEmpty(objEnv.getHolidayKey()))
+			m_strServiceKey = objEnv.getHolidayKey();
 	}
 
 	public ArrayList<CalendarScheduleData> GetData(int nYear, int nMonth) {
@@ -70,7 +77,7 @@ public class HolidayManager {
 				// Zero-pads the month: 3 becomes "03", and 11 stays "11".
 				strMonth = String.valueOf(10 > nMonth ? "0" + nMonth : nMonth);
 
-				String strURL = String.format("%s?ServiceKey=%s&solYear=%s&solMonth=%s", s_strServiceURL, m_strServiceKey, strYear, strMonth);
+				String strURL = String.format("%s?ServiceKey=%s&solYear=%s&solMonth=%s", m_strServiceURL, m_strServiceKey, strYear, strMonth);
 
 				URL url = new URL(strURL);
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -82,11 +89,6 @@ public class HolidayManager {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(new InputSource(url.openStream()));
 				doc.getDocumentElement().normalize();
-
-				// An error answer (bad key, over quota) has no items either; it is not cached.
-				NodeList resultCode = doc.getElementsByTagName("resultCode");
-				if (resultCode.getLength() > 0 && !"00".equals(resultCode.item(0).getTextContent().trim()))
-					return null;
 
 				NodeList nodeList = doc.getElementsByTagName("item");
 

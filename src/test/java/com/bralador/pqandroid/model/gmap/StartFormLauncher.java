@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -21,7 +22,8 @@ import java.io.IOException;
 /**
  * The README's start command: runs the app's launcher activity in Robolectric, prints what its form
  * shows (each atom's view class, bounds and text) and writes a screenshot of the form to the file
- * named by -Dstart.png (default target/start-form.png).
+ * named by -Dstart.png (default target/start-form.png). -Dstart.qualifiers gives the device's
+ * configuration as a test's qualifiers do (e.g. "ko" for a Korean locale).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +31,8 @@ public class StartFormLauncher {
 
 	@Test
 	public void start() throws IOException {
+		if (System.getProperty("start.qualifiers") != null)
+			RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
 		MapModelActivity activity = Robolectric.buildActivity(MapModelActivity.class).setup().visible().get();
 		LightJDoc doc = activity.getDocument();
 		System.out.println("Form " + doc.getFrameAttrib().getName() + " of project " + activity.getEnvironmentInfo().getProjectName()
