@@ -39,3 +39,23 @@ java.sql.ResultSet itemBelow(java.sql.Connection objConn, String strPrice) throw
     return objStmt.executeQuery();
 }
 $$;
+
+-- Schedules of the start form's calendar (its SQL index 4): dates, title, content, bar colours (ARGB).
+CREATE TABLE dbo.CAL_SCHEDULE (SEQ INT IDENTITY PRIMARY KEY, START_DATE DATE, END_DATE DATE, TITLE VARCHAR(40), CONTENT VARCHAR(100), BACK_COLOR INT, FORE_COLOR INT);
+INSERT INTO dbo.CAL_SCHEDULE (START_DATE, END_DATE, TITLE, CONTENT, BACK_COLOR, FORE_COLOR) VALUES ('2025-03-03', '2025-03-03', 'Audit', 'Stock audit', -13408564, -1);
+INSERT INTO dbo.CAL_SCHEDULE (START_DATE, END_DATE, TITLE, CONTENT, BACK_COLOR, FORE_COLOR) VALUES ('2025-03-10', '2025-03-12', 'Fair', 'Trade fair', -16744448, -1);
+INSERT INTO dbo.CAL_SCHEDULE (START_DATE, END_DATE, TITLE, CONTENT, BACK_COLOR, FORE_COLOR) VALUES ('2025-03-28', '2025-04-02', 'Visit', 'Plant visit', -8388480, -1);
+
+-- The public holiday service (SpcdeInfoService/getRestDeInfo): the fixed-date holidays (month and day, for any
+-- year), and the service key it takes.
+CREATE TABLE dbo.TOP_HOLIDAY (MONTH_DAY CHAR(4) PRIMARY KEY, DATE_NAME VARCHAR(40));
+INSERT INTO dbo.TOP_HOLIDAY VALUES ('0101', '1월1일');
+INSERT INTO dbo.TOP_HOLIDAY VALUES ('0301', '삼일절');
+INSERT INTO dbo.TOP_HOLIDAY VALUES ('0505', '어린이날');
+INSERT INTO dbo.TOP_HOLIDAY VALUES ('0606', '현충일');
+INSERT INTO dbo.TOP_HOLIDAY VALUES ('0815', '광복절');
+INSERT INTO dbo.TOP_HOLIDAY VALUES ('1003', '개천절');
+INSERT INTO dbo.TOP_HOLIDAY VALUES ('1009', '한글날');
+INSERT INTO dbo.TOP_HOLIDAY VALUES ('1225', '기독탄신일');
+CREATE TABLE dbo.TOP_HOLIDAY_KEY (SERVICE_KEY VARCHAR(64) PRIMARY KEY);
+INSERT INTO dbo.TOP_HOLIDAY_KEY VALUES ('demo-holiday-key');

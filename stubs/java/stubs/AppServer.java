@@ -86,6 +86,8 @@ public class AppServer
     private final Connection m_objConn;
     private final File m_fileDir;
     private final HashMap<String, Session> m_mapSession = new HashMap<>();
+    /** The pictures' files uploaded (ups/Upload.do) and served back (ups/Download.do?FileName=), by file name */
+    private final HashMap<String, byte[]> m_mapFile = new HashMap<>();
     private final Random m_objRandom = new Random();
     private long m_lModelUID = System.currentTimeMillis();
     private int m_nEmulState = 0;	// 0 stopped, 1 prepared (startEmulating), 2 running (starting)
@@ -283,6 +285,12 @@ public class AppServer
                 return emulate(mapQuery.get("sn"));
             case "Mbiz.do":
                 return relay(mapQuery, arBody);
+            case "Upload.do":
+                return upload(arBody);
+            case "Download.do":
+                return m_mapFile.get(mapQuery.get("FileName"));
+            case "getRestDeInfo":
+                return holiday(mapQuery);
             default:
                 return null;
         }
@@ -647,6 +655,67 @@ public class AppServer
             if ("Set-Cookie".equalsIgnoreCase(objHeader.getKey()))
                 listCookie = objHeader.getValue();
         return listCookie == null ? arReply : (new String(arReply, StandardCharsets.UTF_8) + strSeparator + String.join(";", listCookie)).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The public holiday service (SpcdeInfoService/getRestDeInfo?ServiceKey=&solYear=yyyy&solMonth=MM): the holidays
+     * of dbo.TOP_HOLIDAY in that month of the year as {@code <response><header><resultCode>00</resultCode>
+     * <resultMsg/></header><body><items><item><dateName/><locdate>yyyyMMdd</locdate>...}; a key that
+     * dbo.TOP_HOLIDAY_KEY doesn't hold answers resultCode 30 and no body.
+     */
+    private byte[] holiday(HashMap<String, String> mapQuery) throws Exception
+    {
+        PreparedStatement objStmt = m_objConn.prepareStatement("SELECT COUNT(*) FROM dbo.TOP_HOLIDAY_KEY WHERE SERVICE_KEY = ?");
+        objStmt.setString(1, mapQuery.get("ServiceKey"));
+        ResultSet objRs = objStmt.executeQuery();
+        boolean bKey = objRs.next() && objRs.getInt(1) > 0;
+        Document objAnswer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element objResponse = (Element) objAnswer.appendChild(objAnswer.createElement("response"));
+        Element objHeader = (Element) objResponse.appendChild(objAnswer.createElement("header"));
+        objHeader.appendChild(objAnswer.createElement("resultCode")).setTextContent(bKey ? "00" : "30");
+        objHeader.appendChild(objAnswer.createElement("resultMsg")).setTextContent(bKey ? "NORMAL SERVICE." : "SERVICE_KEY_IS_NOT_REGISTERED_ERROR");
+        if (bKey) {
+            Element objItems = (Element) objResponse.appendChild(objAnswer.createElement("body")).appendChild(objAnswer.createElement("items"));
+            objStmt = m_objConn.prepareStatement("SELECT MONTH_DAY, DATE_NAME FROM dbo.TOP_HOLIDAY WHERE LEFT(MONTH_DAY, 2) = ? ORDER BY MONTH_DAY");
+            objStmt.setString(1, mapQuery.get("solMonth"));
+            objRs = objStmt.executeQuery();
+            while (objRs.next()) {
+                Element objItem = (Element) objItems.appendChild(objAnswer.createElement("item"));
+                objItem.appendChild(objAnswer.createElement("dateKind")).setTextContent("01");
+                objItem.appendChild(objAnswer.createElement("dateName")).setTextContent(objRs.getString(2));
+                objItem.appendChild(objAnswer.createElement("isHoliday")).setTextContent("Y");
+                objItem.appendChild(objAnswer.createElement("locdate")).setTextContent(mapQuery.get("solYear") + objRs.getString(1));
+            }
+        }
+        StringWriter objText = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(objAnswer), new StreamResult(objText));
+        return text(objText.toString());
+    }
+
+    /**
+     * ups/Upload.do: a multipart post (delimited by its first line); the bytes of its part "file" are kept under the
+     * text of its part "filename". An empty answer, or 404 when either part is missing.
+     */
+    private byte[] upload(byte[] arBody)
+    {
+        String strBody = "\r\n" + new String(arBody, StandardCharsets.ISO_8859_1);
+        String strDelimiter = strBody.substring(0, strBody.indexOf("\r\n", 2));
+        String strName = null;
+        byte[] arFile = null;
+        for (String strPart : strBody.split(Pattern.quote(strDelimiter))) {
+            int nData = strPart.indexOf("\r\n\r\n");
+            if (nData < 0)
+                continue;
+            byte[] arData = strPart.substring(nData + 4).getBytes(StandardCharsets.ISO_8859_1);
+            if (strPart.substring(0, nData).contains("name=\"filename\""))
+                strName = new String(arData, StandardCharsets.UTF_8);
+            else if (strPart.substring(0, nData).contains("name=\"file\""))
+                arFile = arData;
+        }
+        if (strName == null || arFile == null)
+            return null;
+        m_mapFile.put(strName, arFile);
+        return new byte[0];
     }
 
     private static byte[] text(String strText)

@@ -53,12 +53,24 @@ public class MapModelActivityLoginTest {
 		}
 	}
 
-	/** A start of the app with those settings, as the first start copies them. */
-	private static ActivityController<MapModelActivity> start(int nPort, String strPwd, boolean bDeveloperMode) throws Exception {
+	/** The app's settings and start project filled from the assets, as the first start copies them, with those settings. */
+	private static void fillSettings(int nPort, String strPwd, boolean bDeveloperMode) throws Exception {
 		copyAsset("pqandroid.properties", new File(RuntimeEnvironment.getApplication().getFilesDir(), "pqandroid.properties"), nPort, strPwd, bDeveloperMode);
 		for (String strName : RuntimeEnvironment.getApplication().getAssets().list("Start"))
 			copyAsset("Start/" + strName, new File(FileLib.getProjectDir("Start"), strName), nPort, strPwd, bDeveloperMode);
+	}
+
+	/** A start of the app with those settings. */
+	private static ActivityController<MapModelActivity> start(int nPort, String strPwd, boolean bDeveloperMode) throws Exception {
+		fillSettings(nPort, strPwd, bDeveloperMode);
 		return Robolectric.buildActivity(MapModelActivity.class).setup();
+	}
+
+	/** Starts the stand-in on a free port and fills the app's settings and start project from the assets, pointed at it. */
+	public static int startStandIn() throws Exception {
+		int nPort = AppServer.start(0, "stubs/appserver.sql");
+		fillSettings(nPort, "demo1234", false);
+		return nPort;
 	}
 
 	@Test
