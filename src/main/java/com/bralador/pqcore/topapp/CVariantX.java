@@ -143,6 +143,9 @@ public class CVariantX extends CObjectX implements  ISerializeX
                 double temp = TypeX.toDouble(m_strValue);
                 nReturnValue = (int)temp;
                 break;
+            case 9:
+                nReturnValue = (int) m_dcmVal;
+                break;
             default:
                 break; 
         }
@@ -162,6 +165,9 @@ public class CVariantX extends CObjectX implements  ISerializeX
                 break;
             case 3:
                 dblReturnValue = TypeX.toDouble(m_strValue);
+                break;
+            case 9:
+                dblReturnValue = m_dcmVal;
                 break;
             default:
                 break; 
@@ -203,20 +209,16 @@ public class CVariantX extends CObjectX implements  ISerializeX
                 break;
             case 10:
                 if( m_DateTime == null ) break;
-                // Spaces and semicolons are stripped before taking the first 8 characters, so type
-                // 10 yields only the date part; fewer than 8 remaining characters throws
-                // StringIndexOutOfBoundsException.
-                return m_DateTime.toString().replace(" ", "").
-                    replace(";", "").substring(0,8);            // yyyyMMdd
+                // Type 10 yields only the date part.
+                return String.format("%04d%02d%02d", m_DateTime.getYear(), m_DateTime.getMonth(), m_DateTime.getDay());            // yyyyMMdd
             case 11:         
                 if( m_TimeSpan == null) break;
                 return m_TimeSpan.toString();
             case 12:
                 if( m_DateTime == null ) break;
-                // Same stripping as type 10, but 14 characters are kept, so type 12 includes the
-                // time; a shorter result also throws.
-                return m_DateTime.toString().replace(" ", "").
-                    replace(";", "").substring(0,14);        // yyyyMMddHHmmss
+                // Type 12 includes the time.
+                return String.format("%04d%02d%02d%02d%02d%02d", m_DateTime.getYear(), m_DateTime.getMonth(), m_DateTime.getDay(),
+                    m_DateTime.getHour(), m_DateTime.getMinute(), m_DateTime.getSecond());        // yyyyMMddHHmmss
             default:
                 break;
         }
@@ -510,6 +512,9 @@ public class CVariantX extends CObjectX implements  ISerializeX
                 break;
             case 2:
                 m_dValue = objValue.toDouble();
+                break;
+            case 9:
+                m_dcmVal = objValue.m_dcmVal;
                 break;
             case 3:
                 m_strValue = objValue.toStringX();

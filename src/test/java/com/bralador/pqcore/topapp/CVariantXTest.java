@@ -6,6 +6,7 @@ import com.bralador.apserver.common.db.data.JBinDataTable;
 import com.bralador.pqbos.script.server.CDataTableServer;
 import com.bralador.pqcore.topapp.carrayx.CStringArray;
 
+import org.apache.james.mime4j.field.datetime.DateTime;
 import org.junit.Test;
 
 public class CVariantXTest
@@ -41,6 +42,20 @@ public class CVariantXTest
         assertEquals(9, objDecimal.getType());
         assertEquals("12345678901", objDecimal.toStringX());
         assertEquals(12345678901L, objDecimal.getValue());
+        // a decimal converts and copies as the other number types do
+        objDecimal.setValue(42L);
+        assertEquals(42, objDecimal.toInt());
+        assertEquals(42.0, objDecimal.toDouble(), 0);
+        assertEquals("42", new CVariantX(objDecimal).toStringX());
+    }
+
+    @Test
+    public void datesAreZeroPadded()
+    {
+        CVariantX objDate = new CVariantX();
+        objDate.setValueDate(new DateTime("2024", 3, 5, 9, 7, 2, 0));
+        assertEquals("20240305", objDate.toStringX());
+        assertEquals("20240305090702", new CVariantX(objDate.ToDateTime()).toStringX());
     }
 
     @Test
