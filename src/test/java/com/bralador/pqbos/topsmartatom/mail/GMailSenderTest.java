@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bralador.pqandroid.R;
 import com.bralador.pqbos.script.server.CFuncServer;
+import com.icegreen.greenmail.util.DummyTrustManager;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,6 +29,8 @@ import java.util.TreeSet;
 import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 import javax.mail.Session;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 /** Mail from a script call reaches a real SMTP server (GreenMail) on loopback, on the port given in host:port. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,28 @@ public class GMailSenderTest {
 		String strMail = GreenMailUtil.getWholeMessage(objAttached);
 		assertTrue(strMail, strMail.contains("multipart/mixed") && strMail.contains("Second body"));
 		assertTrue(strMail, strMail.contains("filename=" + objFile.getName()) && strMail.contains("attached text"));
+	}
+
+	// the JDK's TLS on both sides: GreenMail's server socket asks for ciphers that Conscrypt lacks
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
+	public void sslModeSendsOverSmtps() throws Exception {
+		GreenMail objSmtps = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
+		objSmtps.start();
+		objSmtps.setUser("me@test.local", "me@test.local", "secret");
+		// the client trusts the server's own certificate
+		SSLContext objDefault = SSLContext.getDefault();
+		SSLContext objTrusting = SSLContext.getInstance("TLS");
+		objTrusting.init(null, new TrustManager[]{new DummyTrustManager()}, null);
+		SSLContext.setDefault(objTrusting);
+		try {
+			String strHost = "127.0.0.1:" + objSmtps.getSmtps().getPort();
+			assertTrue(new GMailSender(strHost, "me@test.local", "secret").SendMail(strHost, "me@test.local", "secret", "a@test.local", "Secure", "Body", "", "Me", "A", "SSL"));
+			assertEquals("Secure", objSmtps.getReceivedMessages()[0].getSubject());
+		} finally {
+			SSLContext.setDefault(objDefault);
+			objSmtps.stop();
+		}
 	}
 
 	@Test
