@@ -520,6 +520,8 @@ public class GMailSender extends Authenticator {
         }
         else
         {
+            // JavaMail wraps what went wrong (e.g. a missing attachment) in a MessagingException
+            while( e.getCause() instanceof Exception ) e = (Exception) e.getCause();
             if( e instanceof AuthenticationFailedException )
             {
                 if( LocaleManager.getInstance().isEnglish() || LocaleManager.getInstance().isJapaness() )

@@ -115,6 +115,14 @@ public class GMailSenderTest {
 	}
 
 	@Test
+	public void missingAttachmentReportsTheMissingFile() {
+		String strMissing = new File(System.getProperty("java.io.tmpdir"), "none-" + System.nanoTime() + ".txt").getAbsolutePath();
+		assertFalse(new GMailSender(m_strHost, "me@test.local", "secret").SendMail(m_strHost, "me@test.local", "secret", "a@test.local", "S", "B", strMissing));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_cfuncserver_21), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, m_objServer.getReceivedMessages().length);
+	}
+
+	@Test
 	public void senderAuthenticatesASessionWithItsOwnAccount() throws Exception {
 		Properties objProps = new Properties();
 		objProps.put("mail.smtp.host", "127.0.0.1");
