@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -31,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 public class CArchiveX
 {
     private BufferedReader m_objReader = null;
-    private Writer m_objWriter = null;
     private int m_nVersion = 0;
     private int m_nScriptVersion = 0;
     private int m_nLine = 0;
@@ -44,20 +42,10 @@ public class CArchiveX
         m_nScriptVersion = toInt();
     }
 
-    /** Stores to the writer: writes the two header lines. */
-    public CArchiveX(Writer objWriter, int nVersion, int nScriptVersion) throws PQSerializeException
-    {
-        m_objWriter = objWriter;
-        m_nVersion = nVersion;
-        m_nScriptVersion = nScriptVersion;
-        write(nVersion);
-        write(nScriptVersion);
-    }
-
-    /** true when storing, false when loading. */
+    /** false: the archive only loads. */
     public boolean isStored()
     {
-        return m_objWriter != null;
+        return false;
     }
 
     /** The model version; every schema (named as in the model, e.g. "__CAttrib") shares it. */
@@ -180,46 +168,5 @@ public class CArchiveX
         if( obj instanceof ISerializeX )
             ((ISerializeX) obj).serialize(this);
         return obj;
-    }
-
-    private void writeLine(String strLine) throws PQSerializeException
-    {
-        try {
-            m_objWriter.write(strLine);
-            m_objWriter.write('\n');
-        } catch (IOException e) {
-            throw new PQSerializeException("archive write: " + e.getMessage(), e);
-        }
-        m_nLine++;
-    }
-
-    public void write(int nValue) throws PQSerializeException
-    {
-        writeLine(String.valueOf(nValue));
-    }
-
-    public void write(boolean bValue) throws PQSerializeException
-    {
-        writeLine(bValue ? "1" : "0");
-    }
-
-    /** null is written as "". */
-    public void write(String strValue) throws PQSerializeException
-    {
-        if( strValue == null ) strValue = "";
-        writeLine(strValue.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r"));
-    }
-
-    public void write(byte[] arValue) throws PQSerializeException
-    {
-        writeLine(Base64.encodeToString(arValue, Base64.NO_WRAP));
-    }
-
-    /** Writes the class name line (empty for null), then lets the object write its own values. */
-    public void writeObject(Object obj) throws PQSerializeException
-    {
-        writeLine(obj == null ? "" : obj.getClass().getName());
-        if( obj instanceof ISerializeX )
-            ((ISerializeX) obj).serialize(this);
     }
 }

@@ -1,6 +1,7 @@
 package com.bralador.pqbos.topatom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,23 @@ public class DateAtomTest {
 		assertEquals("날짜 범위 오류", shadowOf(dialog).getTitle().toString());
 		assertEquals("20240101 ~ 20241231 사이의 날짜를 선택해 주세요.",
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void scriptValueColourTakesAFontOfTheTable() {
+		Attrib attrib = m_objAtom.getAttrib();
+		int nOldKey = attrib.getFontKey();
+		int nOldColour = attrib.getFont(nOldKey).getColor().getARGB();
+		CVariantX[] args = {new CVariantX(0), new CVariantX(1133)};
+		assertEquals(0, m_objAtom.setProperty(288, args, new CVariantX(0xFF0000)));
+		assertEquals(0xFFFF0000, m_wndDate.getCurrentTextColor());
+		// a red copy of the font is added to the table; the font that others share keeps its colour
+		int nKey = attrib.getFontKey();
+		assertNotEquals(nOldKey, nKey);
+		assertEquals(nOldColour, attrib.getFont(nOldKey).getColor().getARGB());
+		// the same colour again finds that font
+		m_objAtom.setProperty(288, args, new CVariantX(0xFF0000));
+		assertEquals(nKey, attrib.getFontKey());
 	}
 
 	@Test

@@ -37,6 +37,12 @@ public class LightJDocTest {
 		assertEquals("Sample", doc.getFrameAttrib().getName());
 		assertEquals(640, doc.getFirstView().getViewAttrib().getFormHeight());
 		assertEquals("Arial", doc.getGDIManager().getFont(0).getFont().getName());
+		// the GDI table: a pen, a white brush (a uint past int's range) and an image under key 2
+		assertEquals(1.0f, doc.getGDIManager().getPen(0).getWidth(), 0);
+		assertEquals(0xFFFFFFFF, doc.getGDIManager().getBrush(0).getColor().getARGB());
+		assertEquals("img\\dot.png", doc.getGDIManager().getImage(2).getImagePath());
+		assertEquals(3, doc.getGDIManager().getImage(2).getImage().getWidth());
+		assertEquals(2, doc.getGDIManager().getImage(2).getImage().getHeight());
 		assertEquals("dbo.ITEM", doc.getDBMaster().getTableMaster(0).getTableName());
 		assertEquals("ITEM_NAME", doc.getDBMaster().getTableMaster(0).getFieldProperVar(0));
 		assertNotNull(doc.getDBMaster().getAtSQLManager(0, 0));
