@@ -2,7 +2,6 @@ package com.bralador.pqbos.topsmartatom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -206,12 +205,11 @@ public class CarosuelImageAtomTest {
 	}
 
 	@Test
-	public void mirrorAlignmentAndUnreadableImagesAsEmptyPages() {
+	public void alignmentAndUnreadableImagesAsEmptyPages() {
 		LightJDoc doc = Robolectric.buildActivity(MapModelActivity.class).setup().get().getDocument();
 		CarosuelImageAtom atom = (CarosuelImageAtom) doc.getAtomByVarName("GALLERY");
 		CarouselImageofAtom view = (CarouselImageofAtom) atom.getAtomView();
 		CarouselImageAttrib attrib = (CarouselImageAttrib) atom.getAttrib();
-		attrib.setMirrorEffect(true);
 		// display type 0: the image at its own size, placed by the carousel's alignment (4: top right)
 		attrib.setDisplayType(0);
 		attrib.setM_imageAlign(4);
@@ -219,14 +217,6 @@ public class CarosuelImageAtomTest {
 		view.addValue((byte[]) null);
 		idle();
 		assertEquals(2, pager(atom).getAdapter().getItemCount());
-		Bitmap bitmap = shown(atom);
-		// 6 rows and a reflection of 2 below them, fading out from half strength
-		assertEquals(8, bitmap.getHeight());
-		assertEquals(Color.RED, bitmap.getPixel(3, 5));
-		int nMirror = bitmap.getPixel(3, 6);
-		assertEquals(0xFF, Color.red(nMirror));
-		assertTrue(Integer.toHexString(nMirror), Color.alpha(nMirror) > 0 && Color.alpha(nMirror) <= 0x80);
-		assertTrue(Color.alpha(bitmap.getPixel(3, 7)) < Color.alpha(nMirror));
 		RecyclerView.ViewHolder page = ((RecyclerView) pager(atom).getChildAt(0)).findViewHolderForAdapterPosition(0);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) firstImage(page.itemView).getLayoutParams();
 		assertEquals(Gravity.END | Gravity.TOP, params.gravity);

@@ -3,16 +3,9 @@ package com.bralador.pqbos.topsmartatom.control;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -469,7 +462,7 @@ public class CarouselImageofAtom extends FrameLayout {
     }
 
     /**
-     * Rebuilds one page per image (rounded, turned and flipped, mirrored as the attribute says) and
+     * Rebuilds one page per image (turned and flipped as the attribute says) and
      * a new adapter over them; the selected page stays where it still exists, else the first is shown.
      */
     private void resetPages() {
@@ -479,12 +472,8 @@ public class CarouselImageofAtom extends FrameLayout {
             if (bitmap == null)
                 continue;
             ImageView objView = (ImageView) m_alViewLayout[i].getChildAt(0);
-            if (objAttrib.getBorderRadius() > 0)
-                bitmap = GraphicLib.getRoundedCroppedBitmap(bitmap, objAtom.getRect(), objAttrib.getBorderRadius());
             objView.setImageBitmap(bitmap);
             setImageView(objView);
-            if (objAttrib.isMirrorEffect())
-                objView.setImageBitmap(getMirrorBitmap(((BitmapDrawable) objView.getDrawable()).getBitmap()));
         }
 
         adapter = new CarouselPagerAdapter(m_objFragmentManager, ((MapModelActivity) actContext).getLifecycle());
@@ -493,27 +482,5 @@ public class CarouselImageofAtom extends FrameLayout {
         m_nSelectedRow = Math.min(Math.max(m_nSelectedRow, 0), m_alImage.size() - 1);
         if (m_nSelectedRow >= 0)
             m_objViewPager.setCurrentItem(m_nSelectedRow, false);
-    }
-
-    /**
-     * The image with its reflection below it: its lower third upside down, fading out downwards.
-     */
-    private static Bitmap getMirrorBitmap(Bitmap bitmap) {
-        int nWidth = bitmap.getWidth();
-        int nHeight = bitmap.getHeight();
-        int nMirror = Math.max(1, nHeight / 3);
-        Matrix matrix = new Matrix();
-        matrix.preScale(1, -1);
-        Bitmap mirror = Bitmap.createBitmap(bitmap, 0, nHeight - nMirror, nWidth, nMirror, matrix, false);
-
-        Bitmap result = Bitmap.createBitmap(nWidth, nHeight + nMirror, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(bitmap, 0, 0, null);
-        canvas.drawBitmap(mirror, 0, nHeight, null);
-        Paint paint = new Paint();
-        paint.setShader(new LinearGradient(0, nHeight, 0, nHeight + nMirror, 0x80FFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP));
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawRect(0, nHeight, nWidth, nHeight + nMirror, paint);
-        return result;
     }
 }
