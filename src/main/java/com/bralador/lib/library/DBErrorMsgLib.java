@@ -88,12 +88,6 @@ public class DBErrorMsgLib
 
 		final String strMsg2ShowFin = strMsg2Show;
 
-		// With no activity in front (a background service's query), the message is only logged.
-		if (!(ContextApplication.getInstance().getActivityContext() instanceof Activity)) {
-			Log.e(DBErrorMsgLib.class.getSimpleName(), strMsg2ShowFin + "\nStrQuery : " + strQuery);
-			return;
-		}
-
 		((Activity) ContextApplication.getInstance().getActivityContext()).runOnUiThread(() -> {
 			// On Android 12 and later, a Snackbar on the activity's content view is tried first;
 			// if that throws, a Toast is shown.

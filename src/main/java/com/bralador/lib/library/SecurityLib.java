@@ -29,7 +29,6 @@ public class SecurityLib {
 		}
 	}
 
-	/** A value that is not text encrypted with strKey (e.g. written by hand) comes back as it is. */
 	public static String decrypt(String strText, String strKey) {
 		if (strText == null || strText.isEmpty())
 			return "";
@@ -40,7 +39,7 @@ public class SecurityLib {
 			return new String(arData, StandardCharsets.UTF_8);
 		}
 		catch(Exception e) {
-			return strText;
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -58,10 +57,7 @@ public class SecurityLib {
 		return sbHex.toString();
 	}
 
-	/** Text that is not hex digits comes back as it is. */
 	public static String convertHexToString(String strHex) {
-		if (strHex == null || strHex.length() % 2 != 0 || !strHex.matches("[0-9A-Fa-f]*"))
-			return strHex == null ? "" : strHex;
 		byte[] arData = new byte[strHex.length() / 2];
 		for (int i = 0; i < arData.length; i++)
 			arData[i] = (byte) Integer.parseInt(strHex.substring(i * 2, i * 2 + 2), 16);

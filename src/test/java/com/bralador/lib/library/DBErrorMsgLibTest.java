@@ -1,7 +1,6 @@
 package com.bralador.lib.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.bralador.pqandroid.application.ContextApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,14 +63,5 @@ public class DBErrorMsgLibTest {
 		assertEquals("[Query failed]\n\nunknown error  :  disk I/O",
 				show("LocalDBService - unknown error : a : b : c : disk I/O#################################################################", ""));
 		assertEquals("Query failed", show("connection refused", ""));
-	}
-
-	@Test
-	public void withNoActivityInFrontTheMessageIsOnlyLogged() {
-		ContextApplication.getInstance().setActivityContext(null);
-		ShadowToast.reset();
-		DBErrorMsgLib.toastErrorMsg("no such table: T (code 1)", "Query failed", "SELECT 1");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
