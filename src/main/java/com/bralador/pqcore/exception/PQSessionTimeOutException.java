@@ -11,10 +11,4 @@ public class PQSessionTimeOutException extends PQException
     {
         super(strMessage, strReason);
     }
-
-    /** objSource is the object or class that raises it, as the callers pass it. */
-    public static PQSessionTimeOutException create(Object objSource, String strMessage, String strReason)
-    {
-        return new PQSessionTimeOutException(strMessage, strReason);
-    }
 }

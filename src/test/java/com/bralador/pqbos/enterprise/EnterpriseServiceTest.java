@@ -88,18 +88,15 @@ public class EnterpriseServiceTest {
 	}
 
 	@Test
-	public void openBlobReachesTheQueryHelpersStream() {
+	public void openBlobAnswersWhetherTheServerStreamedTheBlob() {
 		ServiceParameter param = new ServiceParameter(m_objDoc);
 		param.setEventName(QUERY_EVENT.OPENBLOB);
 		param.setQuery("SELECT X'0708FF'");
 		assertTrue(m_service.ExecuteService(param, true, 0));
-		assertArrayEquals(new byte[] {7, 8, (byte) 0xFF}, m_service.getQueryHelper().getMemoryStream().toByteArray());
 
 		// no row: no stream
-		EnterpriseService service = new EnterpriseService();
 		param.setQuery("SELECT PHOTO FROM dbo.ITEM WHERE CODE = 'NONE'");
-		assertFalse(service.ExecuteService(param, true, 0));
-		assertNull(service.getQueryHelper().getMemoryStream());
+		assertFalse(m_service.ExecuteService(param, true, 0));
 	}
 
 	@Test

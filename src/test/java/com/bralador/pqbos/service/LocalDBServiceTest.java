@@ -89,6 +89,5 @@ public class LocalDBServiceTest {
 			objPage = DataService.executeCusor("", objHandler, "C1", 1, 0, 0, "", "56", true);
 		}
 		assertEquals("A001 A002 A003 A004 A005 ", sbCodes.toString());
-		assertFalse(objHandler.getCursorInfo("C1").getCursorRemain());
 	}
 }

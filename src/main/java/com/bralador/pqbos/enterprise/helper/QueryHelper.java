@@ -21,10 +21,6 @@ public class QueryHelper {
 
 	protected ByteArrayOutputStream m_memoryStream;
 
-	public ByteArrayOutputStream getMemoryStream() {
-		return m_memoryStream;
-	}
-
 	public void MakeRequest(ServiceParameter param, Node queryNode) {
 		((Element) queryNode).setAttribute("Event", param.getEventName().name());
 		for (String strQuery : param.getQuery())
