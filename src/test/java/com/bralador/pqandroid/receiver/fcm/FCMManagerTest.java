@@ -71,6 +71,12 @@ public class FCMManagerTest
     @Test
     public void completedTokenTaskRegistersAndTheRefusedSyncFails() throws IOException
     {
+        Properties objLicense = new Properties();
+        objLicense.setProperty("Application.SERIAL_NUMBER", "A-100");
+        try (FileOutputStream objOut = new FileOutputStream(LicenseFile.s_objFile))
+        {
+            objLicense.store(objOut, "");
+        }
         m_objManager.getCompleteListener().onComplete(Tasks.forResult("token-1"));
 
         Properties objPush = new Properties();
@@ -83,6 +89,7 @@ public class FCMManagerTest
         assertEquals(LauncherDefine.PRODUCT_CODE, LicenseFile.getFieldValue(LicenseStruct.PRODUCT));
         // the install check, then the application licence update; the stand-in refuses both
         assertEquals(2, m_objServer.m_listRequest.size());
+        assertTrue(m_objServer.m_listRequest.get(0).contains("SERIAL_NUMBER=A-100"));
         assertFalse(m_objServer.m_listRequest.get(0).contains("PUSH_TOKEN"));
         assertTrue(m_objServer.m_listRequest.get(1).contains("PUSH_TOKEN=token-1"));
 
