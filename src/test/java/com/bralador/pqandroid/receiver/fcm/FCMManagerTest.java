@@ -99,6 +99,12 @@ public class FCMManagerTest
         copyStartProject(m_objServer.getAddress());
         Robolectric.buildActivity(MapModelActivity.class).setup();
 
+        Properties objLicense = new Properties();
+        objLicense.setProperty("Application.SERIAL_NUMBER", "A-100");
+        try (FileOutputStream objOut = new FileOutputStream(LicenseFile.s_objFile))
+        {
+            objLicense.store(objOut, "");
+        }
         m_objManager.getCompleteListener().onComplete(Tasks.forResult("token-1"));
 
         Properties objPush = new Properties();
@@ -108,7 +114,7 @@ public class FCMManagerTest
         }
         assertEquals("token-1", objPush.getProperty("Push.Id"));
         assertEquals("token-1", CScriptApp.lookupGlobalInfo("PUSH_ID"));
-        Properties objLicense = new Properties();
+        objLicense = new Properties();
         try (FileInputStream objIn = new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "license.properties")))
         {
             objLicense.load(objIn);
@@ -116,6 +122,7 @@ public class FCMManagerTest
         assertEquals(LauncherDefine.PRODUCT_CODE, objLicense.getProperty("Platform.PRODUCT"));
         // the install check, then the application licence update; the stand-in refuses both
         assertEquals(2, m_objServer.m_listRequest.size());
+        assertTrue(m_objServer.m_listRequest.get(0).contains("SERIAL_NUMBER=A-100"));
         assertFalse(m_objServer.m_listRequest.get(0).contains("PUSH_TOKEN"));
         assertTrue(m_objServer.m_listRequest.get(1).contains("PUSH_TOKEN=token-1"));
 
