@@ -34,8 +34,9 @@ import java.io.File;
  * the tab order and the script index; it puts the atom's view into the form layout at the scaled
  * rectangle and answers the script properties that all atoms share.
  * <p>
- * Archive (load only): int tab order, int script index, then the attribute object (readObject).
- * RectX reads the rectangle after these.
+ * Archive (load only): int tab order, int script index, from model version 2 int tab page (the
+ * global index over the form's tab views' pages in their order, -1 the form), then the attribute
+ * object (readObject). RectX reads the rectangle after these.
  * <p>
  * Shared script properties (return 0 ok, 3 unknown id, 7 no attribute or view, 9 bad value):
  * Gdi 286 visible, 253 enabled, 287 text colour (0xAARRGGBB); Window 263 back colour, 340 border
@@ -63,6 +64,10 @@ public class Atom implements ISerializeX, Cloneable {
     protected Rectangle m_rcOrigin;
     protected int m_nOrder = 0;
     protected int m_nScrIndex = -1;
+    /**
+     * The global index of the tab page the atom sits on; -1: on the form.
+     */
+    protected int m_nTabIndex = -1;
     protected int groupAtomindex = -1;
     protected Context mContext;
     protected View m_wndView;
@@ -79,6 +84,8 @@ public class Atom implements ISerializeX, Cloneable {
         if (!ar.isStored()) {
             m_nOrder = ar.toInt();
             m_nScrIndex = ar.toInt();
+            if (ar.getVersion("__CAtom") >= 2)
+                m_nTabIndex = ar.toInt();
             m_pAttrib = (Attrib) ar.readObject();
             m_pOrgAttrib = m_pAttrib;
             if (m_pAttrib != null)
@@ -168,6 +175,25 @@ public class Atom implements ISerializeX, Cloneable {
         return m_wndView;
     }
 
+    public int getTabIndex() {
+        return m_nTabIndex;
+    }
+
+    /**
+     * The tab view that holds the atom's tab page, or null when the atom sits on the form.
+     */
+    public TabView getTabView() {
+        int nEnd = 0;
+        if (m_nTabIndex < 0 || m_objDoc == null)
+            return null;
+        for (TabView objTab : m_objDoc.getTabViewList()) {
+            nEnd += ((TabViewAttrib) objTab.getAttrib()).getTabPageCount();
+            if (m_nTabIndex < nEnd)
+                return objTab;
+        }
+        return null;
+    }
+
     public Rectangle getRect() {
         return m_rc;
     }
@@ -246,14 +272,25 @@ public class Atom implements ISerializeX, Cloneable {
     }
 
     /**
-     * Lays the view out at the scaled rectangle (plus the shadow room) in the form layout.
+     * Lays the view out at the scaled rectangle (plus the shadow room) in the form layout, or, on
+     * a tab page, in the page's layout relative to the tab's draw rectangle.
      */
     public void moveControl(View view, Rectangle rc) {
         Rect rcView = GraphicLib.getScaleRect(rc);
+        TabView objTab = getTabView();
+        if (objTab != null) {
+            Rect rcTab = GraphicLib.getScaleRect(objTab.getTabDrawRect());
+            rcView.offset(-rcTab.left, -rcTab.top);
+        }
         setNormalizeRect(rcView);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                rcView.width() + (int) m_fShadowedLength, rcView.height() + (int) m_fShadowedLength);
-        params.gravity = Gravity.TOP | Gravity.LEFT;
+        int nWidth = rcView.width() + (int) m_fShadowedLength, nHeight = rcView.height() + (int) m_fShadowedLength;
+        ViewGroup.MarginLayoutParams params;
+        if (objTab != null)
+            params = new RelativeLayout.LayoutParams(nWidth, nHeight);
+        else {
+            params = new FrameLayout.LayoutParams(nWidth, nHeight);
+            ((FrameLayout.LayoutParams) params).gravity = Gravity.TOP | Gravity.LEFT;
+        }
         params.leftMargin = rcView.left;
         params.topMargin = rcView.top;
         view.setLayoutParams(params);

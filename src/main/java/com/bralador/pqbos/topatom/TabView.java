@@ -66,10 +66,10 @@ public class TabView extends Look {
 		return getControlView().getTabLayout(nIndex - m_nTabStartIndex);
 	}
 
-	/** The rectangle moved by the tab strip's offsets. */
+	/** The rectangle moved by the tab strip's offsets (pixels, turned into model units). */
 	public Rectangle getTabDrawRect() {
 		Rectangle tabRect = getRect().clone();
-		tabRect.offset(getControlView().getTabLeftMost(), getControlView().getTabTopMost());
+		tabRect.offset(Math.round(getControlView().getTabLeftMost() / GraphicLib.s_fScale), Math.round(getControlView().getTabTopMost() / GraphicLib.s_fScaleY));
 		return tabRect;
 	}
 

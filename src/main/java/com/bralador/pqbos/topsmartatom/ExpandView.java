@@ -66,7 +66,8 @@ public class ExpandView extends TabView {
     public Rectangle getTabDrawRect() {
         Rectangle tabRect = getRect().clone();
 
-        tabRect.offset(m_objTabView.getTabLeftMost(), m_objTabView.getTabTopMost());
+        // The tab offsets are pixels; the rectangle is in model units.
+        tabRect.offset(Math.round(m_objTabView.getTabLeftMost() / GraphicLib.s_fScale), Math.round(m_objTabView.getTabTopMost() / GraphicLib.s_fScaleY));
 
         return tabRect;
     }

@@ -1,11 +1,14 @@
 package com.bralador.pqbos.topatom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.graphics.Rect;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
+import com.bralador.pqbos.library.GraphicLib;
 import com.bralador.pqbos.topatom.control.TabViewofAtom;
 import com.bralador.pqbos.toplight.LightJDoc;
 import com.bralador.pqbos.topsmartatom.ExpandView;
@@ -25,6 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TabViewTest {
 
+	private MapModelActivity m_objActivity;
 	private LightJDoc m_objDoc;
 	private TabView m_objTabs;
 	private ViewPager2 m_objPager;
@@ -32,7 +36,8 @@ public class TabViewTest {
 	@Before
 	public void startForm() {
 		ShadowLog.clear();
-		m_objDoc = Robolectric.buildActivity(MapModelActivity.class).setup().visible().get().getDocument();
+		m_objActivity = Robolectric.buildActivity(MapModelActivity.class).setup().visible().get();
+		m_objDoc = m_objActivity.getDocument();
 		m_objTabs = (TabView) m_objDoc.getAtomByVarName("TABS");
 		TabViewofAtom control = m_objTabs.getControlView();
 		for (int i = 0; i < control.getChildCount(); i++) {
@@ -78,5 +83,35 @@ public class TabViewTest {
 		assertEquals(control.getTabTopMost(), control.getLayoutParams().height);
 		assertEquals(0, expand.action(582, null, new CVariantX()));
 		assertEquals(nHeight, control.getLayoutParams().height);
+	}
+
+	@Test
+	public void tabPagesHoldTheirAtomsAtTheirPlaceOnTheForm() {
+		// the start model puts VISITOR on TABS' first page, NOTE on its second and DETAIL on
+		// EXPAND's page (global tab 2)
+		Atom visitor = m_objDoc.getAtomByVarName("VISITOR"), note = m_objDoc.getAtomByVarName("NOTE");
+		Atom detail = m_objDoc.getAtomByVarName("DETAIL");
+		assertSame(m_objTabs.getTabLayout(0), visitor.getAtomView().getParent());
+		assertSame(m_objTabs.getTabLayout(1), note.getAtomView().getParent());
+		assertSame(((ExpandView) m_objDoc.getAtomByVarName("EXPAND")).getTabLayout(2), detail.getAtomView().getParent());
+
+		int nPage = m_objPager.getWidth();
+		assertEquals(0, shiftOnForm(visitor));
+		assertEquals(nPage, shiftOnForm(note));
+		assertEquals(0, shiftOnForm(detail));
+		m_objTabs.getControlView().getChildAt(2).performClick();
+		CalendarAtomTest.settle();
+		assertEquals(-nPage, shiftOnForm(visitor));
+		assertEquals(0, shiftOnForm(note));
+	}
+
+	/** How far right of its scaled rectangle on the form the atom's view shows (its top must match). */
+	private int shiftOnForm(Atom atom) {
+		int[] form = new int[2], view = new int[2];
+		m_objActivity.getModelView().getLocationInWindow(form);
+		atom.getAtomView().getLocationInWindow(view);
+		Rect rc = GraphicLib.getScaleRect(atom.getRect());
+		assertEquals(rc.top, view[1] - form[1]);
+		return view[0] - form[0] - rc.left;
 	}
 }

@@ -32,6 +32,7 @@ import com.bralador.pqbos.service.MobileService;
 import com.bralador.pqbos.service.PortalService;
 import com.bralador.pqbos.sql.SQLModel;
 import com.bralador.pqbos.topatom.Atom;
+import com.bralador.pqbos.topatom.TabView;
 import com.bralador.pqbos.define.ReqCode;
 import com.bralador.pqbos.topatom.Touch;
 import com.bralador.pqbos.topwebatom.PictureAtom;
@@ -160,7 +161,8 @@ public class MapModelActivity extends FragmentActivity {
 
     /**
      * The form at the screen's width (scrolling when it is taller than the screen), with every
-     * atom's window at the atom's scaled rectangle.
+     * atom's window at the atom's scaled rectangle; an atom on a tab page goes into that page's
+     * layout, once the tab views have made their pages.
      */
     private ScrollView createFormLayout() {
         FrameAttrib frameAttrib = m_objDocument.getFrameAttrib();
@@ -175,12 +177,17 @@ public class MapModelActivity extends FragmentActivity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(formLayout, new FrameLayout.LayoutParams(nScreenWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        for (int i = 0; i < m_objDocument.getAtomList().size(); i++) {
-            Atom objAtom = (Atom) m_objDocument.getAtomList().get(i);
-            objAtom.createWindowAtom(this, formLayout);
-            // Touch atoms start with their default value.
-            if (objAtom instanceof Touch)
-                objAtom.refresh();
+        for (int nPass = 0; nPass < 2; nPass++) {
+            for (int i = 0; i < m_objDocument.getAtomList().size(); i++) {
+                Atom objAtom = (Atom) m_objDocument.getAtomList().get(i);
+                TabView objTab = objAtom.getTabView();
+                if ((objTab != null) != (nPass == 1))
+                    continue;
+                objAtom.createWindowAtom(this, objTab != null ? objTab.getTabLayout(objAtom.getTabIndex()) : formLayout);
+                // Touch atoms start with their default value.
+                if (objAtom instanceof Touch)
+                    objAtom.refresh();
+            }
         }
         return scrollView;
     }
