@@ -43,7 +43,7 @@ public interface Scrollable {
 
     void doScrollOperation(int nRow, String strVarName);
 
-    /** Adds a row when the last one is filled. */
+    /** Input calls it when a cell is filled to its maximum length (not in an extension scroll). */
     void checkColtrolRow();
 
     /** The scroll's own view. */

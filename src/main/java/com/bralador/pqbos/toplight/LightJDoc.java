@@ -359,8 +359,9 @@ public class LightJDoc {
 	}
 
 	/**
-	 * The value of a variable of the form's script; null, as the script's body is not run and
-	 * holds no variables.
+	 * The value of a variable of the form's script, or null. STAND-IN: the script's variables live
+	 * in its function bodies, which are not run (CFuncExe), so there is none and this is always
+	 * null; the callers then take a global info of that name (or the name itself).
 	 */
 	public String getScriptVarValue(String strVarName) {
 		return null;

@@ -4,10 +4,14 @@ import android.content.res.Resources;
 
 import com.bralador.pqbos.script.CScriptApp;
 import com.bralador.pqbos.topatom.Atom;
+import com.bralador.pqbos.topatom.Browse;
 import com.bralador.pqbos.toplight.LightJDoc;
 import com.bralador.pqbos.toplight.StructDataMgr.structdata.IStructDataNode;
 import com.bralador.pqbos.toplight.StructDataMgr.structdata.MapEntry;
 import com.bralador.pqbos.toplight.StructDataMgr.structdata.StructDataObject;
+import com.bralador.pqbos.topsmartatom.CarosuelImageAtom;
+import com.bralador.pqbos.topsmartatom.CarouselImageAttrib;
+import com.bralador.pqbos.topsmartatom.control.CarouselImageofAtom;
 import com.bralador.pqcore.library.StringLib;
 import com.bralador.pqcore.topapp.CVariantX;
 import com.bralador.pqcore.topapp.carrayx.CObArray;
@@ -187,10 +191,21 @@ public abstract class StructDataService {
 	}
 
 	/**
-	 * Runs once an XML answer is bound and the scrolls and browses are refreshed. Nothing more is
-	 * due then here; a service that must act at that point overrides it.
+	 * Runs once an XML answer is bound and the scrolls and browses are refreshed: the browse atoms
+	 * that run their SQL at the start (a carousel with direct execute) run it again, from empty, so
+	 * that their queries read the values the answer set. Without a login's databases (no SQL
+	 * model) there is nothing to run.
 	 */
 	protected void BrowseAtomStartExecute() {
+		if (m_objDoc.getSQLModel() == null)
+			return;
+		for (Browse objBrowse : m_objDoc.getBrowseAtomList()) {
+			if (objBrowse instanceof CarosuelImageAtom && objBrowse.getAtomView() != null
+					&& ((CarouselImageAttrib) objBrowse.getAttrib()).isDirectExec()) {
+				((CarouselImageofAtom) objBrowse.getAtomView()).clearImages();
+				((CarosuelImageAtom) objBrowse).DirectExecute();
+			}
+		}
 	}
 
 	/** "#name" is the variable's value, anything else is the literal; null is "". */

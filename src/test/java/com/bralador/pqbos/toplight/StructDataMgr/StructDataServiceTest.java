@@ -7,15 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bralador.pqandroid.LauncherApplication;
 import com.bralador.pqandroid.R;
 import com.bralador.pqandroid.file.FileReader;
+import com.bralador.pqandroid.login.LoginManager;
+import com.bralador.pqandroid.model.gmap.MapModelActivity;
 import com.bralador.pqbos.environment.EnvironmentInfo;
 import com.bralador.pqbos.script.CScriptApp;
 import com.bralador.pqbos.script.server.JsonServer;
 import com.bralador.pqbos.service.DataService;
+import com.bralador.pqbos.sql.SQLModel;
 import com.bralador.pqbos.topatom.Atom;
 import com.bralador.pqbos.topatom.ExtensionScrollAtom;
 import com.bralador.pqbos.toplight.LightJDoc;
+import com.bralador.pqbos.toplight.StructDataMgr.structdata.StructDataObject;
+import com.bralador.pqbos.topsmartatom.CarosuelImageAtom;
+import com.bralador.pqbos.topsmartatom.CarouselImageAttrib;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +45,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import stubs.AppServer;
 
@@ -209,5 +220,27 @@ public class StructDataServiceTest {
 		assertNull(StructDataService.executeStructData(m_objDoc, "XML_FAIL"));
 		assertEquals(m_objActivity.getString(R.string.msg_xmlservice_1), ShadowToast.getTextOfLatestToast());
 		assertNull(StructDataService.executeStructData(m_objDoc, "NONE"));
+	}
+
+	@Test
+	public void boundXmlAnswerRunsTheDirectQueriesOfTheStartFormAgain() throws Exception {
+		LightJDoc objDoc = Robolectric.buildActivity(MapModelActivity.class).setup().get().getDocument();
+		EnvironmentInfo objEnv = objDoc.getEnvironmentInfo();
+		objEnv.setServerAddress(s_strServerUrl);
+		DataService.initDataService(objEnv, s_strServerUrl + "DataService.do?", 0, 0, false);
+		assertTrue(new LoginManager(objEnv).executeAutologinAgain());
+		objDoc.initInquiryAction(new SQLModel(LauncherApplication.getInstance().getStateManager(), objEnv));
+		CarosuelImageAtom objGallery = (CarosuelImageAtom) objDoc.getAtomByVarName("GALLERY");
+		((CarouselImageAttrib) objGallery.getAttrib()).setDirectExec(true);
+		ViewPager2 objPager = (ViewPager2) ((FrameLayout) objGallery.getAtomView()).getChildAt(0);
+		try (Connection objConn = DriverManager.getConnection("jdbc:h2:mem:TOP_COMM;MODE=MSSQLServer")) {
+			objConn.createStatement().execute("UPDATE dbo.ITEM SET PHOTO = X'01' WHERE CODE IN ('A001', 'A003')");
+			// GALLERY's query (the items' photos) runs once the answer is bound, from empty each time
+			new XmlService(objDoc).bindingResponseService(new StructDataObject(), "<shop/>");
+			assertEquals(2, objPager.getAdapter().getItemCount());
+			new XmlService(objDoc).bindingResponseService(new StructDataObject(), "<shop/>");
+			assertEquals(2, objPager.getAdapter().getItemCount());
+			objConn.createStatement().execute("UPDATE dbo.ITEM SET PHOTO = NULL");
+		}
 	}
 }
