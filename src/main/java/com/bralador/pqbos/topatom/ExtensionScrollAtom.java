@@ -21,7 +21,9 @@ import java.util.TreeMap;
  * the atoms bound to it lie inside that rectangle and are repeated in every row, their own form
  * windows hidden. The rows' data is kept here, by row: the strings in the bound atoms' order, and
  * per variable the images, the radio choices, the check states and the range slider values.
- * Changed cells are flagged by row for saving.
+ * Changed cells are flagged by row (addUpdateFlag); of these flags only the posted input row's are
+ * read, by the input-row save (ActionManager.executeInputRowSaveAction). Edits of shown rows and
+ * changed images are flagged, but nothing saves them.
  * <p>
  * Archive (load only), after RectX's values: int count, then the tab order of each bound atom.
  * The bound atoms come before the scroll in the model, so their windows exist when it binds them.
@@ -237,7 +239,7 @@ public class ExtensionScrollAtom extends BindAtom implements Scrollable {
             m_wndScroll.recyclerNotify();
     }
 
-    /** Notes a changed cell for saving. */
+    /** Notes a changed cell; a posted input row's cells are saved, see the class comment. */
     public void addUpdateFlag(int nRow, int nCol, String strValue) {
         if (!m_hmUpdateFlag.containsKey(nRow))
             m_hmUpdateFlag.put(nRow, new HashMap<Integer, String>());
@@ -249,7 +251,7 @@ public class ExtensionScrollAtom extends BindAtom implements Scrollable {
         return m_hmUpdateFlag.get(nRow);
     }
 
-    /** Notes a row whose image changed, for saving. */
+    /** Notes a row whose image changed; nothing reads these rows. */
     public void addImgUpdateRow(int nRow) {
         if (!m_alImgUpdateRow.contains(nRow))
             m_alImgUpdateRow.add(nRow);
@@ -266,7 +268,11 @@ public class ExtensionScrollAtom extends BindAtom implements Scrollable {
         doScrollOperation(nRow, getDataRowColIndex(strVarName));
     }
 
-    /** Rows follow the data: there is no empty row to add. */
+    /**
+     * Nothing to do: Input calls checkColtrolRow (a filled cell) only for scrolls other than an
+     * extension scroll, whose cell it sets and flags itself; and this list's rows follow its data,
+     * so there is no row of controls to add.
+     */
     @Override
     public void checkColtrolRow() {
     }
