@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Model archive in a plain text encoding that a person can write and read (UTF-8).
  * <pre>
- * line 1      the model version (decimal), see getVersion
+ * line 1      the model version (decimal; from 2 each atom names its tab page, see Atom), see getVersion
  * line 2      the script version (decimal), see getScriptVersion
  * then one value per line, in the order the serialize methods read them:
  *   int, uint   decimal ("12", "-3"; a uint may also be written "4294967295")

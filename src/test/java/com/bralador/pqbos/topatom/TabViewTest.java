@@ -2,8 +2,10 @@ package com.bralador.pqbos.topatom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -87,8 +89,8 @@ public class TabViewTest {
 
 	@Test
 	public void tabPagesHoldTheirAtomsAtTheirPlaceOnTheForm() {
-		// the start model puts VISITOR on TABS' first page, NOTE on its second and DETAIL on
-		// EXPAND's page (global tab 2)
+		// the start model puts VISITOR on TABS' first page, NOTE at the same place on its second and
+		// DETAIL on EXPAND's page (global tab 2)
 		Atom visitor = m_objDoc.getAtomByVarName("VISITOR"), note = m_objDoc.getAtomByVarName("NOTE");
 		Atom detail = m_objDoc.getAtomByVarName("DETAIL");
 		assertSame(m_objTabs.getTabLayout(0), visitor.getAtomView().getParent());
@@ -105,8 +107,13 @@ public class TabViewTest {
 		assertEquals(0, shiftOnForm(note));
 	}
 
-	/** How far right of its scaled rectangle on the form the atom's view shows (its top must match). */
+	/**
+	 * How far right of its scaled rectangle on the form the atom's view shows; its top must match and
+	 * it must lie inside its page.
+	 */
 	private int shiftOnForm(Atom atom) {
+		View page = (View) atom.getAtomView().getParent();
+		assertTrue(atom.getAtomView().getTop() >= 0 && atom.getAtomView().getBottom() <= page.getHeight());
 		int[] form = new int[2], view = new int[2];
 		m_objActivity.getModelView().getLocationInWindow(form);
 		atom.getAtomView().getLocationInWindow(view);
