@@ -177,17 +177,23 @@ public class MapModelActivity extends FragmentActivity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(formLayout, new FrameLayout.LayoutParams(nScreenWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        for (int nPass = 0; nPass < 2; nPass++) {
-            for (int i = 0; i < m_objDocument.getAtomList().size(); i++) {
-                Atom objAtom = (Atom) m_objDocument.getAtomList().get(i);
-                TabView objTab = objAtom.getTabView();
-                if ((objTab != null) != (nPass == 1))
-                    continue;
-                objAtom.createWindowAtom(this, objTab != null ? objTab.getTabLayout(objAtom.getTabIndex()) : formLayout);
-                // Touch atoms start with their default value.
-                if (objAtom instanceof Touch)
-                    objAtom.refresh();
-            }
+        for (int i = 0; i < m_objDocument.getAtomList().size(); i++) {
+            Atom objAtom = (Atom) m_objDocument.getAtomList().get(i);
+            if (objAtom.getTabView() != null)
+                continue;
+            objAtom.createWindowAtom(this, formLayout);
+            // Touch atoms start with their default value.
+            if (objAtom instanceof Touch)
+                objAtom.refresh();
+        }
+        for (int i = 0; i < m_objDocument.getAtomList().size(); i++) {
+            Atom objAtom = (Atom) m_objDocument.getAtomList().get(i);
+            TabView objTab = objAtom.getTabView();
+            if (objTab == null)
+                continue;
+            objAtom.createWindowAtom(this, objTab.getTabLayout(objAtom.getTabIndex()));
+            if (objAtom instanceof Touch)
+                objAtom.refresh();
         }
         return scrollView;
     }
