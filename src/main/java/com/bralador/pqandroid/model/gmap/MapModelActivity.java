@@ -35,6 +35,7 @@ import com.bralador.pqbos.service.MobileService;
 import com.bralador.pqbos.service.PortalService;
 import com.bralador.pqbos.sql.SQLModel;
 import com.bralador.pqbos.topatom.Atom;
+import com.bralador.pqbos.topatom.TabView;
 import com.bralador.pqbos.define.ReqCode;
 import com.bralador.pqbos.topatom.Touch;
 import com.bralador.pqbos.topwebatom.PictureAtom;
@@ -193,7 +194,8 @@ public class MapModelActivity extends FragmentActivity {
 
     /**
      * The form at the screen's width (scrolling when it is taller than the screen), with every
-     * atom's window at the atom's scaled rectangle.
+     * atom's window at the atom's scaled rectangle; an atom on a tab page goes into that page's
+     * layout, once the tab views have made their pages.
      */
     private ScrollView createFormLayout() {
         FrameAttrib frameAttrib = m_objDocument.getFrameAttrib();
@@ -210,8 +212,19 @@ public class MapModelActivity extends FragmentActivity {
 
         for (int i = 0; i < m_objDocument.getAtomList().size(); i++) {
             Atom objAtom = (Atom) m_objDocument.getAtomList().get(i);
+            if (objAtom.getTabView() != null)
+                continue;
             objAtom.createWindowAtom(this, formLayout);
             // Touch atoms start with their default value.
+            if (objAtom instanceof Touch)
+                objAtom.refresh();
+        }
+        for (int i = 0; i < m_objDocument.getAtomList().size(); i++) {
+            Atom objAtom = (Atom) m_objDocument.getAtomList().get(i);
+            TabView objTab = objAtom.getTabView();
+            if (objTab == null)
+                continue;
+            objAtom.createWindowAtom(this, objTab.getTabLayout(objAtom.getTabIndex()));
             if (objAtom instanceof Touch)
                 objAtom.refresh();
         }
