@@ -19,7 +19,6 @@ public class CursorInfo implements Serializable
     private int m_nPageSize = 0;
     private int m_nDBIndex = 0;
 
-    public boolean getCursorRemain() { return m_bCursorRemain; }
     public void setCursorRemain(boolean bCursorRemain) { m_bCursorRemain = bCursorRemain; }
 
     public int getCursorPosition() { return m_nCursorPosition; }
