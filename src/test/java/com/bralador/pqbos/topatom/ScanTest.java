@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -72,6 +73,22 @@ public class ScanTest {
 	private void clickCapture() {
 		ViewGroup toolBar = (ViewGroup) m_wndScan.getChildAt(m_wndScan.getChildCount() - 1);
 		toolBar.getChildAt(0).performClick();
+	}
+
+	@Test
+	public void toolButtonsShowTheirIcons() {
+		ViewGroup toolBar = (ViewGroup) m_wndScan.getChildAt(m_wndScan.getChildCount() - 1);
+		for (int i = 0; i < toolBar.getChildCount(); i++) {
+			ImageView button = (ImageView) toolBar.getChildAt(i);
+			Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+			button.draw(new Canvas(bitmap));
+			int nDrawn = 0;
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				for (int y = 0; y < bitmap.getHeight(); y++)
+					nDrawn += Color.alpha(bitmap.getPixel(x, y)) > 0 ? 1 : 0;
+			}
+			assertTrue("button " + i + " draws no icon", nDrawn > bitmap.getWidth());
+		}
 	}
 
 	@Test

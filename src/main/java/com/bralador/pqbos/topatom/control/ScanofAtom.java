@@ -112,6 +112,9 @@ public class ScanofAtom extends FrameLayout {
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         button.setOnClickListener(listener);
         int nSize = (int) (24 * GraphicLib.s_fScale);
+        // ImageButton's own padding would leave the icon no room in the small button
+        int nPadding = (int) (2 * GraphicLib.s_fScale);
+        button.setPadding(nPadding, nPadding, nPadding, nPadding);
         m_wndToolBar.addView(button, new LinearLayout.LayoutParams(nSize, nSize));
     }
 
