@@ -41,8 +41,8 @@ public class AutoCompleteAtom extends Look {
     protected String[][] m_poaResult;
     protected String m_strQuery;
     /**
-     * While nonzero, insertData without bReset returns null without querying. It becomes 1 only
-     * after a query succeeds.
+     * While nonzero, insertData returns null without querying. It becomes 1 only after a query
+     * succeeds.
      */
     protected int    m_bSearchEnd;
     protected int    m_nCols;
@@ -460,8 +460,8 @@ public class AutoCompleteAtom extends Look {
     }
     public ArrayList<String> insertData(int nLoadRows, boolean  bReset) {
 
-        // After a search only a reset (search) runs the query again. Other calls return null.
-        if ( m_bSearchEnd != 0 && !bReset )
+        // Only the first search runs the query. Later calls return null.
+        if ( m_bSearchEnd != 0 )
             return null;
 
         ArrayList<String> poDispText = new ArrayList<>();

@@ -126,7 +126,17 @@ public class AutoCompleteAtomTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			RecyclerView list = (RecyclerView) view.getChildAt(1);
 			assertEquals(1, list.getChildCount());
-			assertEquals("Screw A004", ((TextView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString().trim());
+			assertEquals("Screw A004", ((TextView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
+			list.getChildAt(0).performClick();
+			assertEquals("Screw A004", edit.getText().toString());
+
+			// the query ran at the first focus only; the next focus lists the same rows
+			m_wndView.getChildAt(0).requestFocus();
+			edit.requestFocus();
+			edit.setText("w");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, list.getChildCount());
+			assertEquals("Washer A003", ((TextView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
 		} finally {
 			AppServer.stop();
 		}

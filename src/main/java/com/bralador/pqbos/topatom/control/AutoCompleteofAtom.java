@@ -128,14 +128,19 @@ public class AutoCompleteofAtom extends LinearLayout {
         AutoCompleteAttrib attrib = (AutoCompleteAttrib) m_objAtom.getAttrib();
         ArrayList<String> alItem;
         if (attrib.getstrMemory().isEmpty()) {
+            // only the first search runs the query: later ones answer null and the items stay
             alItem = m_objAtom.DBHelp();
+            if (alItem == null)
+                return;
             // the DB lines start with an empty one: line n is row n - 1
-            if (alItem != null && !alItem.isEmpty())
+            if (!alItem.isEmpty())
                 alItem.remove(0);
         } else {
             alItem = m_objAtom.MemoryHelp();
         }
-        m_alItem = alItem != null ? alItem : new ArrayList<String>();
+        // a DB line ends in the blank after its last shown column
+        alItem.replaceAll(String::trim);
+        m_alItem = alItem;
     }
 
     private void showMatches(String strText) {
