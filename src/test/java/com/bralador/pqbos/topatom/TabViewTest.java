@@ -67,6 +67,20 @@ public class TabViewTest {
 	}
 
 	@Test
+	public void scriptSwitchReportsEachChangeOnce() {
+		ShadowLog.clear();
+		// 203 is 1-based
+		assertEquals(0, m_objTabs.setProperty(203, null, new CVariantX(2)));
+		CalendarAtomTest.settle();
+		assertEquals(1, m_objPager.getCurrentItem());
+		CVariantX[] previous = {new CVariantX(0), new CVariantX(1154)};
+		assertEquals(0, m_objTabs.action(306, previous, new CVariantX()));
+		CalendarAtomTest.settle();
+		assertEquals(0, m_objPager.getCurrentItem());
+		assertEquals(List.of("OnTabChange(0, 1)", "OnTabChange(1, 0)"), CalendarAtomTest.calls());
+	}
+
+	@Test
 	public void expandViewCollapsesToItsTabsAndExpands() {
 		ExpandView expand = (ExpandView) m_objDoc.getAtomByVarName("EXPAND");
 		ExpandViewofAtom control = expand.getControlView();

@@ -556,9 +556,12 @@ tapPage.setGravity(Gravity.CENTER);
      */
     public void setCurrentTab(int newTab) {
         if(newTab >= 0 && m_nCurrentTab != newTab && newTab < m_oaTabPageItems.size()) {
-            	// Styles without swiping, and the first selection, jump straight to the page.
+            	// Styles without swiping, and the first selection, jump straight to the page. The
+            	// page callback stays quiet: the change is reported once below.
+            	isTabPageButtonEvent = true;
             	if(m_nSlidingStyle == 3 || m_nSlidingStyle == 0 || m_nCurrentTab < 0) m_objViewPager.setCurrentItem(newTab, false);
             	else m_objViewPager.setCurrentItem(newTab, true);
+            	isTabPageButtonEvent = false;
             if (m_nCurrentTab >= 0) {
 	            	setTabBackgroundImage(m_alViewSelect[m_nCurrentTab], m_nLabelColor, false , ((TabPageItem) m_oaTabPageItems.get(m_nCurrentTab)).getBackColor().getAlpha());
             }
