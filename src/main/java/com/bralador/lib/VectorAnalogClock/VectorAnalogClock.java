@@ -70,6 +70,8 @@ public class VectorAnalogClock extends RelativeLayout
 	}
 	
 	public int getDiameterInPixels(){ return diameterInPixels; }
+	/** The base size that the face and hands are laid out at before the clock scales itself. */
+	public int getSizeInPixels(){ return sizeInPixels; }
 	public float getDiameterInDp(){ return diameterInDp; }
 	public float getScale(){ return scale; }
 	public float getOpacity(){ return opacity; }
@@ -233,18 +235,11 @@ public class VectorAnalogClock extends RelativeLayout
 		}
 	}
 
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-		if (objHandler != null)
-			objHandler.removeCallbacksAndMessages(null);
-	}
-
 	/**
-	 * The integer division truncates, e.g. 301 / 2 = 150, so the shift is -150 plus the 3.5dp
-	 * offset.
+	 * In the children's own (unscaled) units: the hand's foot goes up to the face's centre, less the
+	 * 3.5dp offset.
 	 */
-	private void setPositionFor(View view){ view.setTranslationY(-diameterInPixels / 2 + dp); }
+	private void setPositionFor(View view){ view.setTranslationY(-sizeInPixels / 2 + dp); }
 
 	/**
 	 * A non-empty strValue in "HHmmss" form overrides the calendar time. A string shorter than six
@@ -275,15 +270,15 @@ public class VectorAnalogClock extends RelativeLayout
 
 		// Six degrees per second.
 		float seconds = secondValue * 6;
-		// The pivot sits 4px above the bottom of the hand view; when shrunk it is scaled, e.g. 520
-		// * 0.5 - 4 = 256.
-		analogSecond.setPivotY(scaleMultiplier < 1 ? sizeInPixels * scaleMultiplier - 4 : sizeInPixels - 4);
+		// The pivot sits 4px above the bottom of the hand view, in its own units: the scale of the
+		// whole clock applies to it as to the hand.
+		analogSecond.setPivotY(sizeInPixels - 4);
 		analogSecond.setPivotX(3);
 		analogSecond.setRotation(seconds);
 
 		// Six degrees per minute plus 0.1 per second, e.g. 15:30 gives 90 + 3 = 93.
 		float min = minuteValue * 6 + secondValue * .1f;
-		analogMinute.setPivotY(scaleMultiplier < 1 ? sizeInPixels * scaleMultiplier - 4 : sizeInPixels - 4);
+		analogMinute.setPivotY(sizeInPixels - 4);
 		analogMinute.setPivotX(3);
 		analogMinute.setRotation(min);
 
@@ -291,7 +286,7 @@ public class VectorAnalogClock extends RelativeLayout
 		// Thirty degrees per hour, 0.5 per minute and about 1/600 per second, e.g. 3:30:00 gives
 		// 90 + 15 = 105.
 		float hour = hour12hrValue * 30 + minuteValue * .5f + secondValue * .00166666667f;
-		analogHour.setPivotY(scaleMultiplier < 1 ? sizeInPixels * scaleMultiplier - 4 : sizeInPixels - 4);
+		analogHour.setPivotY(sizeInPixels - 4);
 		analogHour.setPivotX(3);
 		analogHour.setRotation(hour);
 	}

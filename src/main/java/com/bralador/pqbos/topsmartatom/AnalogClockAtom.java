@@ -26,7 +26,8 @@ public class AnalogClockAtom extends Look {
 		frame.setClipChildren(false);
 		frame.setGravity(Gravity.CENTER);
 		m_wndClock = new VectorAnalogClock(context, m_objDoc, (AnalogClockAttrib) m_pAttrib);
-		frame.addView(m_wndClock, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		// at its base size, centred: the clock scales itself down to the atom's width
+		frame.addView(m_wndClock, m_wndClock.getSizeInPixels(), m_wndClock.getSizeInPixels());
 		return frame;
 	}
 

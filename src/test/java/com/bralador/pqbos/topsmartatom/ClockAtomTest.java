@@ -1,9 +1,15 @@
 package com.bralador.pqbos.topsmartatom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralador.lib.VectorAnalogClock.VectorAnalogClock;
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +32,7 @@ import java.util.Date;
 
 /** The clocks of the start form: the digital clock's three kinds and the analog clock's hands. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockAtomTest {
 
 	private LightJDoc m_objDoc;
@@ -95,6 +103,19 @@ public class ClockAtomTest {
 		assertEquals("00:00:03", timer.getValue());
 	}
 
+	/** Whether a pixel in the rectangle (ends included) has about that colour (edges are half drawn). */
+	private static boolean drawn(Bitmap bitmap, int nLeft, int nTop, int nRight, int nBottom, int nColor) {
+		for (int x = nLeft; x <= nRight; x++) {
+			for (int y = nTop; y <= nBottom; y++) {
+				int nPixel = bitmap.getPixel(x, y);
+				if (Color.alpha(nPixel) > 100 && Math.abs(Color.red(nPixel) - Color.red(nColor)) < 60
+						&& Math.abs(Color.green(nPixel) - Color.green(nColor)) < 60 && Math.abs(Color.blue(nPixel) - Color.blue(nColor)) < 60)
+					return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void analogHandsStandAtTheSetTimeAndSettersRebuildOnce() {
 		AnalogClockAtom atom = (AnalogClockAtom) m_objDoc.getAtomByVarName("ANALOG");
@@ -103,6 +124,15 @@ public class ClockAtomTest {
 		assertEquals(97.5f, analog.findViewById(R.id.hour).getRotation(), 0.01f);
 		assertEquals(90f, analog.findViewById(R.id.minute).getRotation(), 0.01f);
 		assertEquals(0f, analog.findViewById(R.id.second).getRotation(), 0.01f);
+		// as drawn on the form: the (red) second hand up from the face's centre, the minute hand to
+		// the right, past the shorter hour hand
+		View frame = atom.getAtomView();
+		Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+		frame.draw(new Canvas(bitmap));
+		int nX = bitmap.getWidth() / 2, nY = bitmap.getHeight() / 2, nR = bitmap.getWidth() / 2;
+		assertTrue(drawn(bitmap, nX - 2, nY - nR * 3 / 4, nX + 2, nY - nR / 2, Color.RED));
+		assertTrue(drawn(bitmap, nX + nR * 2 / 3, nY - 2, nX + nR * 4 / 5, nY + 2, Color.BLACK));
+		assertFalse(drawn(bitmap, nX - 2, nY + nR / 2, nX + 2, nY + nR * 3 / 4, Color.BLACK));
 
 		assertEquals(0, atom.setProperty(203, null, new CVariantX("093020")));
 		assertEquals(9 * 30 + 30 * .5f + 20 * .00166666667f, analog.findViewById(R.id.hour).getRotation(), 0.01f);

@@ -3,6 +3,8 @@ package com.bralador.pqandroid.model.gmap;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bralador.pqbos.topatom.Atom;
@@ -20,7 +22,7 @@ import java.io.IOException;
 
 /**
  * The README's start command: runs the app's launcher activity in Robolectric, prints what its form
- * shows (each atom's view class, bounds and text) and writes a screenshot of the form to the file
+ * shows (each atom's view class, bounds and text) and writes a picture of the whole form to the file
  * named by -Dstart.png (default target/start-form.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,9 @@ public class StartFormLauncher {
 					view.getClass().getSimpleName(), view.getLeft(), view.getTop(), view.getRight(), view.getBottom(), strText, strHint));
 		}
 
-		View content = activity.getWindow().getDecorView().getRootView();
+		// the whole form, also the part below the screen
+		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		content = content instanceof ScrollView ? ((ScrollView) content).getChildAt(0) : content;
 		Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
 		content.draw(new Canvas(bitmap));
 		File file = new File(System.getProperty("start.png", "target/start-form.png"));
