@@ -16,6 +16,7 @@ import com.bralador.lib.VectorAnalogClock.VectorAnalogClock;
 import com.bralador.pqandroid.R;
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
 import com.bralador.pqbos.toplight.LightJDoc;
+import com.bralador.pqbos.topsmartatom.control.DigitalClockofAtom;
 import com.bralador.pqcore.topapp.CVariantX;
 
 import org.junit.Before;
@@ -62,29 +63,26 @@ public class ClockAtomTest {
 	}
 
 	@Test
-	public void stopwatchStartedTwiceRunsOnceAndStopsBackToZero() {
+	public void stopwatchShowsHundredthsGoesOnAfterAPauseAndStopsBackToZero() {
 		DigitalClockAtom watch = clock("STOPWATCH");
+		DigitalClockofAtom control = (DigitalClockofAtom) watch.getAtomView();
 		assertEquals("00:00.00", watch.getValue());
+		// it counts 10 ms a tick
 		watch.action(595, null, new CVariantX());
-		idle(1000);
+		while (control.getNowTime() < 590)
+			idle(1);
 		watch.action(597, null, new CVariantX());
-		String strOnce = watch.getValue();
+		assertEquals("00:00.59", watch.getValue());
 		idle(1000);
-		assertEquals(strOnce, watch.getValue());
+		assertEquals("00:00.59", watch.getValue());
+		watch.action(595, null, new CVariantX());
+		while (control.getNowTime() < 1050)
+			idle(1);
+		watch.action(597, null, new CVariantX());
+		assertEquals(1050, control.getNowTime());
+		assertEquals("00:01.05", watch.getValue());
 		watch.action(596, null, new CVariantX());
 		assertEquals("00:00.00", watch.getValue());
-		// started twice, it counts as fast as started once
-		watch.action(595, null, new CVariantX());
-		watch.action(595, null, new CVariantX());
-		idle(1000);
-		watch.action(597, null, new CVariantX());
-		assertEquals(millis(strOnce), millis(watch.getValue()), 50);
-	}
-
-	/** "mm:ss.S..." in milliseconds. */
-	private static long millis(String strWatch) {
-		return Long.parseLong(strWatch.substring(0, 2)) * 60000 + Long.parseLong(strWatch.substring(3, 5)) * 1000
-				+ Long.parseLong(strWatch.substring(6));
 	}
 
 	@Test

@@ -130,7 +130,6 @@ public class DigitalClockofAtom extends SmartClockofAtom {
      * Advances by counting 1000 ms per tick rather than re-reading the system time.
      */
     private void clockStart(){
-        m_objHandler.removeCallbacksAndMessages(null);
         m_objHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -147,8 +146,6 @@ public class DigitalClockofAtom extends SmartClockofAtom {
      * Rescheduling stops once the value reaches the stopwatch limit.
      */
     private void stopWatchStart(){
-        // a second start replaces the running ticks instead of adding to them
-        m_objHandler.removeCallbacksAndMessages(null);
         m_bHandlerFirstAct = true;
         m_objHandler.post(new Runnable() {
             @Override
@@ -157,7 +154,9 @@ public class DigitalClockofAtom extends SmartClockofAtom {
                     m_lNowTime += 10;
                 long lValue = m_lNowTime;
                 m_bHandlerFirstAct = false;
-                setTime(m_objSDF.format(lValue));
+                // "SS" is the milliseconds' least width: the hundredths go in as the milliseconds,
+                // e.g. 1050 ms as 1005 shows "00:01.05"
+                setTime(m_objSDF.format(lValue - lValue % 1000 + lValue % 1000 / 10));
                 if (m_lNowTime >= m_objAttrib.getStopWatchSeconds() * 1000.0){
                     return;
                 }
@@ -182,7 +181,6 @@ public class DigitalClockofAtom extends SmartClockofAtom {
      * immediately.
      */
     private void timerStart(){
-        m_objHandler.removeCallbacksAndMessages(null);
         m_bHandlerFirstAct = true;
         m_objHandler.post(new Runnable() {
             @Override
