@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * An atom that shows the rows of an SQL statement of the DB master in columns (BrowseofAtom), with
- * the subtotal rows its attribute defines after them.
+ * the subtotal rows its attribute defines after each group.
  * <p>
  * Archive (load only), after RectX's values: int SQL index.
  */
@@ -58,22 +58,33 @@ public class Browse extends Look {
     }
 
     /**
-     * Shows the rows (of an inquiry or a script) in the font colour on the back colour, then the
-     * subtotal rows of all of them in green.
+     * Shows the rows (of an inquiry or a script) in the font colour on the back colour, and in green
+     * each group's subtotal row after its last row, the total last.
      */
     public void setRowDatas(ArrayList<ArrayList<String>> alRows) {
         ObjectFont objFont = m_pAttrib.getFont(m_pAttrib.getFontKey());
         int nForeColor = objFont != null ? objFont.getColor().getARGB() : android.graphics.Color.BLACK;
         int nBackColor = ((BrowseAttrib) m_pAttrib).getBackColor().getRGB();
+        int nSumColor = new Color(0, 180, 0).getRGB();
+        int nClosed = 0;
         m_wndBrowse.clearListViewItem();
-        for (ArrayList<String> alRow : alRows)
+        if (m_objSumInfoManager != null)
+            m_objSumInfoManager.clearSumInfo();
+        for (ArrayList<String> alRow : alRows) {
+            // a row that opens a group closes the one before it
+            if (m_objSumInfoManager != null) {
+                for (ArrayList<String> alSum : m_objSumInfoManager.getSumData(alRow)) {
+                    m_wndBrowse.addListViewItem(alSum, nSumColor, nBackColor);
+                    nClosed++;
+                }
+            }
             m_wndBrowse.addListViewItem(alRow, nForeColor, nBackColor);
+        }
         if (m_objSumInfoManager == null)
             return;
-        m_objSumInfoManager.clearSumInfo();
-        for (ArrayList<String> alRow : alRows)
-            m_objSumInfoManager.getSumData(alRow);
-        for (ArrayList<String> alSum : m_objSumInfoManager.getLastSumData())
-            m_wndBrowse.addListViewItem(alSum, new Color(0, 180, 0).getRGB(), nBackColor);
+        // the groups still open, after the closed ones that getLastSumData gives first
+        ArrayList<ArrayList<String>> alSums = m_objSumInfoManager.getLastSumData();
+        for (int i = nClosed; i < alSums.size(); i++)
+            m_wndBrowse.addListViewItem(alSums.get(i), nSumColor, nBackColor);
     }
 }

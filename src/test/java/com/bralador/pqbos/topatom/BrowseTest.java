@@ -31,7 +31,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void rowsShowFollowedByTheirSubtotalRows() {
+	public void eachGroupIsFollowedByItsSubtotalAndTheTotalComesLast() {
 		LightJDoc doc = Robolectric.buildActivity(MapModelActivity.class).setup().get().getDocument();
 		Browse browse = (Browse) doc.getAtomByVarName("SALES");
 		assertTrue(doc.getBrowseAtomList().contains(browse));
@@ -40,9 +40,10 @@ public class BrowseTest {
 
 		browse.setRowDatas(rows("A", "apple", "2", "A", "apricot", "3", "B", "banana", "4"));
 		assertEquals(6, view.getRowSize());
-		assertArrayEquals(new String[]{"B", "banana", "4"}, view.getRowValue(2));
-		// the group closed by B, then the open group B and the total
-		assertArrayEquals(new String[]{"Subtotal", "", "5"}, view.getRowValue(3));
+		// each group's subtotal after its last row, the total last
+		assertArrayEquals(new String[]{"A", "apricot", "3"}, view.getRowValue(1));
+		assertArrayEquals(new String[]{"Subtotal", "", "5"}, view.getRowValue(2));
+		assertArrayEquals(new String[]{"B", "banana", "4"}, view.getRowValue(3));
 		assertArrayEquals(new String[]{"Subtotal", "", "4"}, view.getRowValue(4));
 		assertArrayEquals(new String[]{"Total", "", "9"}, view.getRowValue(5));
 		ViewGroup rowViews = (ViewGroup) ((ViewGroup) view.getChildAt(1)).getChildAt(0);
