@@ -760,8 +760,7 @@ public class Atom implements ISerializeX, Cloneable {
     }
 
     public int raw_ExecDB(CVariantX[] pvaArgs, CVariantX pRetVal) {
-        m_objDoc.getActionManager().executeInquiryAction(0, "");
-        pRetVal.setValue(true);
+        pRetVal.setValue(m_objDoc.getActionManager().executeInquiryAction(0, ""));
         return 0;
     }
 }
