@@ -70,15 +70,16 @@ public class ExtensionScrollAtomTest {
 
 	@Test
 	public void rowsShowTheDataOfTheScript() {
-		assertEquals(2, m_wndList.getChildCount());
+		// the input row's bar, then the rows
+		assertEquals(3, m_wndList.getChildCount());
 		assertEquals("Apple", ((EditofAtom) cell(0, "ITEM")).getText().toString());
 		assertEquals("Pear", ((EditofAtom) cell(1, "ITEM")).getText().toString());
 		// a shadowed cell is the bare edit as well, bound like the others
 		assertEquals("3", ((EditofAtom) cell(0, "QTY")).getText().toString());
 		assertTrue(cell(1, "DUE") instanceof DateofAtom);
-		// the cells' own form windows are hidden; the list is as high as its rows
+		// the cells' own form windows are hidden; the list is as high as its lines
 		assertEquals(View.GONE, m_objDoc.getAtomByVarName("ITEM").getAtomView().getVisibility());
-		assertEquals(2 * m_objScroll.getOriginRect().getHeight(), m_objScroll.getRect().getHeight());
+		assertEquals(3 * m_objScroll.getOriginRect().getHeight(), m_objScroll.getRect().getHeight());
 	}
 
 	@Test
@@ -104,21 +105,22 @@ public class ExtensionScrollAtomTest {
 		m_objScroll.setValue(2, "ITEM", "Plum");
 		layout();
 		assertTrue(nInserted[0] > 0);
-		assertEquals(3, m_wndList.getChildCount());
+		assertEquals(4, m_wndList.getChildCount());
 		assertEquals("Plum", ((EditofAtom) cell(2, "ITEM")).getText().toString());
 		assertEquals("", ((EditofAtom) cell(2, "QTY")).getText().toString());
 	}
 
 	@Test
 	public void tapOnARowRunsTheClickScriptWithRowAndCell() {
-		View row = m_wndList.getChildAt(1);
+		View row = m_objScroll.getControl().getRowView(1);
 		View item = cell(1, "ITEM");
 		float fX = row.getLeft() + item.getLeft() + item.getWidth() / 2f;
 		float fY = row.getTop() + item.getTop() + item.getHeight() / 2f;
 		long lNow = SystemClock.uptimeMillis();
 		m_wndList.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, fX, fY, 0));
 		m_wndList.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 50, MotionEvent.ACTION_UP, fX, fY, 0));
-		assertEquals(1, m_objScroll.getSelectedRow());
+		// the selected row is the list's position: the input row's bar is position 0
+		assertEquals(2, m_objScroll.getSelectedRow());
 		assertTrue(ShadowLog.getLogsForTag("CFuncExe").stream().anyMatch(log -> log.msg.equals("OnOrderTap(1, ITEM)")));
 	}
 

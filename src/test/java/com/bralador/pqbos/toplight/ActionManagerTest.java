@@ -4,16 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralador.pqandroid.LauncherApplication;
 import com.bralador.pqandroid.login.LoginManager;
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
 import com.bralador.pqbos.environment.EnvironmentInfo;
-import com.bralador.pqbos.model.dialog.MessageDialog;
 import com.bralador.pqbos.service.DataService;
 import com.bralador.pqbos.sql.SQLModel;
 import com.bralador.pqbos.topatom.Browse;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -36,9 +42,9 @@ import java.sql.ResultSet;
 import stubs.AppServer;
 
 /**
- * The start form's inquiries (0: the orders into the extension scroll ORDERS; 1: the items below
- * AMOUNT into EMAIL and the browse SALES) and its input-row save (an order) on the
- * application-server stand-in.
+ * The start form's inquiry 0 (the orders of the items below AMOUNT: by item into the browse SALES,
+ * and into the extension scroll ORDERS), run by AMOUNT's Next, and its input-row save (an order) on
+ * the application-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionManagerTest {
@@ -63,20 +69,37 @@ public class ActionManagerTest {
 		AppServer.stop();
 	}
 
-	@Test
-	public void inquiryFillsTheScrollAndAPostedInputRowIsSavedAndShown() throws Exception {
-		m_objConn.createStatement().execute("INSERT INTO dbo.ITEM_ORDER (CODE, QTY) VALUES ('A002', 7)");
-		ExtensionScrollAtom scroll = (ExtensionScrollAtom) m_objDoc.getAtomByVarName("ORDERS");
-		scroll.setValue(1, "ITEM", "earlier");
-		// the script's ExecDB runs inquiry 0: its rows replace the scroll's
-		m_objDoc.getAtomByVarName("EMAIL").raw_ExecDB(new CVariantX[0], new CVariantX());
-		assertEquals(1, scroll.getDataRowCount());
-		assertEquals("A002", scroll.getValue(0, "ITEM"));
-		assertEquals("7", scroll.getValue(0, "QTY"));
+	private void typeAmountAndNext(String strAmount) {
+		EditofAtom amount = (EditofAtom) m_objDoc.getAtomByVarName("AMOUNT").getAtomView();
+		amount.setText(strAmount);
+		amount.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+	}
 
-		// a tap on the input row's bar shows its layout in a dialog; the post button saves it
-		LinearLayout dialog = (LinearLayout) scroll.getControl().get_RecyclerAdapter().createAtomLayout(true);
-		MessageDialog.showAtomInputRowDialog(m_objDoc.getActivityCtx(), dialog);
+	@Test
+	public void amountsNextFillsSalesAndOrdersAndAPostedInputRowIsSavedAndShown() throws Exception {
+		// the stand-in's orders: A002 7, A004 3, A002 1 and A001 5 (Nut 80, Screw 40, Bolt 120)
+		typeAmountAndNext("100");
+		// Kind, Item, Qty: the orders of items below 100 by item, each item's subtotal after it
+		BrowseofAtom sales = ((Browse) m_objDoc.getAtomByVarName("SALES")).getBrowseofAtom();
+		assertEquals(6, sales.getRowSize());
+		assertArrayEquals(new String[]{"Nut", "A002", "7"}, sales.getRowValue(0));
+		assertArrayEquals(new String[]{"Subtotal", "", "8"}, sales.getRowValue(2));
+		assertArrayEquals(new String[]{"Screw", "A004", "3"}, sales.getRowValue(3));
+		assertArrayEquals(new String[]{"Total", "", "11"}, sales.getRowValue(5));
+		assertEquals("", m_objDoc.getAtomByVarName("EMAIL").getValue());
+		ExtensionScrollAtom scroll = (ExtensionScrollAtom) m_objDoc.getAtomByVarName("ORDERS");
+		assertEquals(3, scroll.getDataRowCount());
+		assertEquals("A004", scroll.getValue(2, "ITEM"));
+		assertEquals("3", scroll.getValue(2, "QTY"));
+
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("A004", ((EditofAtom) scroll.getAtomView(m_objDoc.getAtomByVarName("ITEM"), 2)).getText().toString());
+
+		// a tap on the input row's bar shows its cells in a dialog; the post button saves them
+		RecyclerView list = scroll.getControl().getRecyclerView();
+		((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		LinearLayout dialog = scroll.getControl().get_RecyclerAdapter().getInputRowLayout();
 		RelativeLayout cells = (RelativeLayout) dialog.getChildAt(1);
 		((EditofAtom) cells.findViewWithTag("ITEM")).setText("A005");
 		((EditofAtom) cells.findViewWithTag("QTY")).setText("2");
@@ -84,22 +107,30 @@ public class ActionManagerTest {
 		ResultSet rs = m_objConn.createStatement().executeQuery("SELECT QTY FROM dbo.ITEM_ORDER WHERE CODE = 'A005'");
 		assertTrue(rs.next());
 		assertEquals(2, rs.getInt(1));
-		// the inquiry after the save shows the new order
-		assertEquals(2, scroll.getDataRowCount());
-		assertEquals("A005", scroll.getValue(1, "ITEM"));
+		// the inquiry after the save shows the new order (a Rivet, below 100)
+		assertEquals(4, scroll.getDataRowCount());
+		assertEquals("A005", scroll.getValue(2, "ITEM"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("A005", ((EditofAtom) scroll.getAtomView(m_objDoc.getAtomByVarName("ITEM"), 2)).getText().toString());
+		assertEquals("A004", ((EditofAtom) scroll.getAtomView(m_objDoc.getAtomByVarName("ITEM"), 3)).getText().toString());
+		assertArrayEquals(new String[]{"Rivet", "A005", "2"}, sales.getRowValue(3));
+		assertArrayEquals(new String[]{"Total", "", "13"}, sales.getRowValue(7));
 	}
 
 	@Test
-	public void plainAtomTakesTheFirstRowBrowseTheRowsAndAFailureChangesNothing() {
+	public void execDBAnswersWhetherTheInquiryRanAndAFailureChangesNothing() throws Exception {
 		m_objDoc.getAtomByVarName("AMOUNT").setValue("50");
-		assertTrue(m_objDoc.getActionManager().executeInquiryAction(1, ""));
-		assertEquals("Screw", m_objDoc.getAtomByVarName("EMAIL").getValue());
-		BrowseofAtom browse = ((Browse) m_objDoc.getAtomByVarName("SALES")).getBrowseofAtom();
-		assertArrayEquals(new String[]{"A003", "Washer", "15"}, browse.getRowValue(1));
+		CVariantX ret = new CVariantX();
+		// the script's ExecDB of any atom runs inquiry 0
+		assertEquals(0, m_objDoc.getAtomByVarName("EMAIL").action(346, new CVariantX[0], ret));
+		assertTrue(ret.toBoolean());
+		BrowseofAtom sales = ((Browse) m_objDoc.getAtomByVarName("SALES")).getBrowseofAtom();
+		assertArrayEquals(new String[]{"Screw", "A004", "3"}, sales.getRowValue(0));
 
 		AppServer.stop();
-		m_objDoc.getAtomByVarName("AMOUNT").setValue("20");
-		assertFalse(m_objDoc.getActionManager().executeInquiryAction(1, ""));
-		assertEquals("Screw", m_objDoc.getAtomByVarName("EMAIL").getValue());
+		m_objDoc.getAtomByVarName("AMOUNT").setValue("100");
+		assertEquals(0, m_objDoc.getAtomByVarName("EMAIL").action(346, new CVariantX[0], ret));
+		assertFalse(ret.toBoolean());
+		assertArrayEquals(new String[]{"Screw", "A004", "3"}, sales.getRowValue(0));
 	}
 }

@@ -42,9 +42,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.time.Duration;
 
 import stubs.AppServer;
@@ -164,16 +161,6 @@ public class CarosuelImageAtomTest {
 	@Test
 	public void queryImagesComeFromTheBytesOfItsRows() throws Exception {
 		int nPort = AppServer.start(0, "stubs/appserver.sql");
-		// two items get a photo (the server's database, in this process)
-		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:TOP_COMM;MODE=MSSQLServer");
-			 PreparedStatement stmt = conn.prepareStatement("UPDATE dbo.ITEM SET PHOTO = ? WHERE CODE = ?")) {
-			stmt.setBytes(1, png(Color.GREEN));
-			stmt.setString(2, "A002");
-			stmt.executeUpdate();
-			stmt.setBytes(1, png(Color.YELLOW));
-			stmt.setString(2, "A004");
-			stmt.executeUpdate();
-		}
 		Context context = RuntimeEnvironment.getApplication();
 		copyAsset(context, "pqandroid.properties", new File(context.getFilesDir(), "pqandroid.properties"), nPort);
 		for (String strName : context.getAssets().list("Start"))
@@ -181,17 +168,17 @@ public class CarosuelImageAtomTest {
 
 		LightJDoc doc = Robolectric.buildActivity(MapModelActivity.class).setup().get().getDocument();
 		CarosuelImageAtom atom = (CarosuelImageAtom) doc.getAtomByVarName("GALLERY");
-		// 372 reloads: the rows' bytes (not text) become the pages, in the query's order
-		assertEquals(0, atom.action(372, null, new CVariantX()));
+		// direct execute: the start shows the rows' bytes (not text) as the pages, in the query's
+		// order (the stand-in's photos of A002 and A004)
 		idle();
 		assertEquals(2, pager(atom).getAdapter().getItemCount());
-		assertEquals(Color.GREEN, shown(atom).getPixel(1, 1));
+		assertEquals(0xFFE67814, shown(atom).getPixel(1, 1));
 		atom.action(306, move(1155), new CVariantX());
 		idle();
-		assertEquals(Color.YELLOW, shown(atom).getPixel(1, 1));
+		assertEquals(0xFF148C96, shown(atom).getPixel(1, 1));
 
-		// reloading starts over instead of adding to the pages
-		atom.action(372, null, new CVariantX());
+		// 372 reloads: it starts over instead of adding to the pages
+		assertEquals(0, atom.action(372, null, new CVariantX()));
 		idle();
 		assertEquals(2, pager(atom).getAdapter().getItemCount());
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralador.pqandroid.R;
@@ -406,7 +407,14 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
         // -1 applies the whole diff. Any other value discards the diff and refreshes only that one
         // position through notifyfunction.
         if(index == -1) {
-            diffResult.dispatchUpdatesTo(this);
+            // the diff counts data rows: an input row before them is position 0
+            final int nShift = m_objAttrib.getInputRow() ? 1 : 0;
+            diffResult.dispatchUpdatesTo(new ListUpdateCallback() {
+                public void onInserted(int position, int count) { notifyItemRangeInserted(position + nShift, count); }
+                public void onRemoved(int position, int count) { notifyItemRangeRemoved(position + nShift, count); }
+                public void onMoved(int fromPosition, int toPosition) { notifyItemMoved(fromPosition + nShift, toPosition + nShift); }
+                public void onChanged(int position, int count, Object payload) { notifyItemRangeChanged(position + nShift, count, payload); }
+            });
         }else {
             notifyfunction(index);
         }
