@@ -79,7 +79,7 @@ public class DataServiceTest {
 		DataService.executeTransactionFinally("", "56", 0, "TOP_COMM", false);
 		DataService.executeTranSQL(new String[] {"INSERT INTO dbo.ITEM_ORDER (CODE, QTY) VALUES ('A003', 3)"}, "56", 0, "TOP_COMM", false);
 		assertEquals("A002", DataService.executeOpenScalarX("SELECT CODE FROM dbo.ITEM_ORDER WHERE ORDER_NO = " + strKey, "56", 0, "TOP_COMM", false));
-		assertEquals("3", DataService.executeOpenScalarX("SELECT COUNT(*) FROM dbo.ITEM_ORDER WHERE CODE IN ('A001', 'A002', 'A003')", "56", 0, "TOP_COMM", false));
+		assertEquals("3", DataService.executeOpenScalarX("SELECT COUNT(*) FROM dbo.ITEM_ORDER WHERE (CODE, QTY) IN (('A001', 1), ('A002', 2), ('A003', 3))", "56", 0, "TOP_COMM", false));
 
 		DataService.executeSetCanTransaction("77", true);
 		assertTrue(DataService.executeGetCanTransaction("77", false));

@@ -24,7 +24,6 @@ import com.bralador.pqbos.topatom.ExtensionScrollAtom;
 import com.bralador.pqbos.toplight.LightJDoc;
 import com.bralador.pqbos.toplight.StructDataMgr.structdata.StructDataObject;
 import com.bralador.pqbos.topsmartatom.CarosuelImageAtom;
-import com.bralador.pqbos.topsmartatom.CarouselImageAttrib;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -246,16 +245,15 @@ public class StructDataServiceTest {
 		assertTrue(new LoginManager(objEnv).executeAutologinAgain());
 		objDoc.initInquiryAction(new SQLModel(LauncherApplication.getInstance().getStateManager(), objEnv));
 		CarosuelImageAtom objGallery = (CarosuelImageAtom) objDoc.getAtomByVarName("GALLERY");
-		((CarouselImageAttrib) objGallery.getAttrib()).setDirectExec(true);
 		ViewPager2 objPager = (ViewPager2) ((FrameLayout) objGallery.getAtomView()).getChildAt(0);
 		try (Connection objConn = DriverManager.getConnection("jdbc:h2:mem:TOP_COMM;MODE=MSSQLServer")) {
 			objConn.createStatement().execute("UPDATE dbo.ITEM SET PHOTO = X'01' WHERE CODE IN ('A001', 'A003')");
-			// GALLERY's query (the items' photos) runs once the answer is bound, from empty each time
+			// GALLERY's query (the items' photos, two of them seeded) runs once the answer is bound, from empty each time
 			new XmlService(objDoc).bindingResponseService(new StructDataObject(), "<shop/>");
-			assertEquals(2, objPager.getAdapter().getItemCount());
+			assertEquals(4, objPager.getAdapter().getItemCount());
 			new XmlService(objDoc).bindingResponseService(new StructDataObject(), "<shop/>");
-			assertEquals(2, objPager.getAdapter().getItemCount());
-			objConn.createStatement().execute("UPDATE dbo.ITEM SET PHOTO = NULL");
+			assertEquals(4, objPager.getAdapter().getItemCount());
+			objConn.createStatement().execute("UPDATE dbo.ITEM SET PHOTO = NULL WHERE CODE IN ('A001', 'A003')");
 		}
 	}
 }
