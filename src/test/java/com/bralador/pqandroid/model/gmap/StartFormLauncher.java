@@ -42,6 +42,11 @@ public class StartFormLauncher {
 		for (int i = 0; i < doc.getAtomList().size(); i++) {
 			Atom atom = (Atom) doc.getAtomList().get(i);
 			View view = atom.getAtomView();
+			// a plain atom (Land) has no view of its own
+			if (view == null) {
+				System.out.println(String.format("%-10s (no view)", atom.getVarName()));
+				continue;
+			}
 			String strText = view instanceof TextView ? ((TextView) view).getText().toString() : "";
 			String strHint = view instanceof TextView && ((TextView) view).getHint() != null ? ((TextView) view).getHint().toString() : "";
 			System.out.println(String.format("%-10s %-12s [%d,%d][%d,%d] text=\"%s\" hint=\"%s\"", atom.getVarName(),
