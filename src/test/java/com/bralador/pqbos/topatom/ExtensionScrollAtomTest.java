@@ -1,17 +1,22 @@
 package com.bralador.pqbos.topatom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,9 +82,46 @@ public class ExtensionScrollAtomTest {
 		// a shadowed cell is the bare edit as well, bound like the others
 		assertEquals("3", ((EditofAtom) cell(0, "QTY")).getText().toString());
 		assertTrue(cell(1, "DUE") instanceof DateofAtom);
-		// the cells' own form windows are hidden; the list is as high as its lines
+		// the cells' own form windows are hidden; the list is as high as its lines and its input row
 		assertEquals(View.GONE, m_objDoc.getAtomByVarName("ITEM").getAtomView().getVisibility());
-		assertEquals(3 * m_objScroll.getOriginRect().getHeight(), m_objScroll.getRect().getHeight());
+		assertEquals(2 * m_objScroll.getOriginRect().getHeight() + 90, m_objScroll.getRect().getHeight());
+	}
+
+	private static Rect windowRect(View view) {
+		int[] nAt = new int[2];
+		view.getLocationInWindow(nAt);
+		return new Rect(nAt[0], nAt[1], nAt[0] + view.getWidth(), nAt[1] + view.getHeight());
+	}
+
+	@Test
+	public void everyRowLiesClearOfTheOtherAtomsAndTakesItsTapAtTheFormsEnd() {
+		for (int i = 2; i < 6; i++)
+			m_objScroll.setValue(i, "ITEM", "Order " + i);
+		ScrollView form = (ScrollView) ((ViewGroup) ((Activity) m_objDoc.getActivityCtx()).findViewById(android.R.id.content)).getChildAt(0);
+		layout();
+		form.scrollTo(0, form.getChildAt(0).getHeight());
+		layout();
+		// the input bar's prompt lies inside the bar
+		ViewGroup bar = (ViewGroup) ((ViewGroup) m_wndList.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
+		View prompt = bar.getChildAt(bar.getChildCount() - 1);
+		assertTrue(prompt.getBottom() <= bar.getHeight());
+		for (int nRow = 0; nRow < 6; nRow++) {
+			Rect row = windowRect(m_objScroll.getControl().getRowView(nRow));
+			assertTrue(row.bottom <= windowRect(m_wndList).bottom);
+			for (Object objAtom : m_objDoc.getAtomList()) {
+				View view = ((Atom) objAtom).getAtomView();
+				if (objAtom != m_objScroll && view != null && view.isShown())
+					assertFalse(((Atom) objAtom).getVarName(), Rect.intersects(row, windowRect(view)));
+			}
+		}
+		// the form scrolls down to the last row, and a tap there reaches it
+		Rect last = windowRect(m_objScroll.getControl().getRowView(5));
+		assertTrue(last.bottom <= windowRect(form).bottom);
+		long lNow = SystemClock.uptimeMillis();
+		View root = form.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, last.left + 10, last.centerY(), 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 50, MotionEvent.ACTION_UP, last.left + 10, last.centerY(), 0));
+		assertTrue(ShadowLog.getLogsForTag("CFuncExe").stream().anyMatch(log -> log.msg.startsWith("OnOrderTap(5,")));
 	}
 
 	@Test

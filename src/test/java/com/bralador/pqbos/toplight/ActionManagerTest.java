@@ -110,6 +110,8 @@ public class ActionManagerTest {
 		// the inquiry after the save shows the new order (a Rivet, below 100)
 		assertEquals(4, scroll.getDataRowCount());
 		assertEquals("A005", scroll.getValue(2, "ITEM"));
+		// the list grows by the new row: four rows and the input row
+		assertEquals(4 * 50 + 90, scroll.getRect().getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("A005", ((EditofAtom) scroll.getAtomView(m_objDoc.getAtomByVarName("ITEM"), 2)).getText().toString());
 		assertEquals("A004", ((EditofAtom) scroll.getAtomView(m_objDoc.getAtomByVarName("ITEM"), 3)).getText().toString());

@@ -171,15 +171,17 @@ public class ExtensionScrollofAtom extends FrameLayout implements Scrollable.Con
     }
 
     /**
-     * Sizes the list for nItemCount rows: scroll type 2 grows to show them all, type 3 is one row
-     * high, the others reach down to the bottom of the form.
+     * Sizes the list for nItemCount rows (the input row counted): scroll type 2 grows to show them
+     * all, the input row at its own height, type 3 is one row high, the others reach down to the
+     * bottom of the form.
      */
     public void calculateModelView(int nItemCount) {
         Rectangle rc = m_objScrollAtom.getOriginRect().clone();
         int nType = m_objAttrib.getScrollType();
         if (nType == 2) {
-            int nLines = (nItemCount + m_objAttrib.getColCount() - 1) / m_objAttrib.getColCount();
-            rc.setHeight(rc.getHeight() * Math.max(1, nLines));
+            int nInput = Math.min(nItemCount, getInputRowShift());
+            int nLines = (nItemCount - nInput + m_objAttrib.getColCount() - 1) / m_objAttrib.getColCount();
+            rc.setHeight(rc.getHeight() * Math.max(1, nLines) + nInput * (int) m_objAttrib.getInputRowHeight());
         } else if (nType != 3) {
             int nFormHeight = m_objScrollAtom.getDocument().getFrameAttrib().getFormHeight();
             rc.setHeight(Math.max(rc.getHeight(), nFormHeight - rc.getTop()));
