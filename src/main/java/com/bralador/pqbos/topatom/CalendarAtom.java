@@ -56,7 +56,9 @@ public class CalendarAtom extends Land {
 
 	/**
 	 * The schedules of the shown month (month 1-based): the database's, then those the script added
-	 * and that are not saved yet, which stay on the calendar when it turns to another month.
+	 * and that are not saved yet, which stay on the calendar when it turns to another month. So do
+	 * unsaved changes: a stored schedule in the delete list is left out, one in the update list shows
+	 * as changed (and that list then holds the shown one).
 	 */
 	public void loadSchedule(int nYear, int nMonth) {
 		ArrayList<CalendarScheduleData> alInsert = new ArrayList<>(m_wndCalendar.getCalendarScheduleInsertList());
@@ -70,12 +72,32 @@ public class CalendarAtom extends Land {
 		JBinDataTable objTable = strSQL != null ? objActions.execute(strSQL, true) : null;
 		for (int nRow = 0; objTable != null && nRow < objTable.rowCount; nRow++) {
 			Object[] arRow = objTable.rowData[nRow];
-			m_wndCalendar.addDBCalendarScheduleData(TypeX.toInt(TypeX.toString(arRow[0])), TypeX.toString(arRow[1]), TypeX.toString(arRow[2]),
-					TypeX.toString(arRow[3]), TypeX.toString(arRow[4]), TypeX.toInt(TypeX.toString(arRow[5])), TypeX.toInt(TypeX.toString(arRow[6])));
+			int nSerial = TypeX.toInt(TypeX.toString(arRow[0]));
+			ArrayList<CalendarScheduleData> alUpdate = m_wndCalendar.getCalendarScheduleUpDateList();
+			CalendarScheduleData changed = findSerial(alUpdate, nSerial);
+			if (findSerial(m_wndCalendar.getCalendarScheduleDeleteList(), nSerial) != null)
+				continue;
+			if (changed == null)
+				m_wndCalendar.addDBCalendarScheduleData(nSerial, TypeX.toString(arRow[1]), TypeX.toString(arRow[2]),
+						TypeX.toString(arRow[3]), TypeX.toString(arRow[4]), TypeX.toInt(TypeX.toString(arRow[5])), TypeX.toInt(TypeX.toString(arRow[6])));
+			else {
+				m_wndCalendar.addDBCalendarScheduleData(nSerial, changed.getstrStartDate(), changed.getEndDate(), changed.getCalTitle(),
+						changed.getCalContent(), changed.getCalBackground(), changed.getCalForeground());
+				alUpdate.set(alUpdate.indexOf(changed), m_wndCalendar.getCalendarScheduleData(changed.getCalTitle()));
+			}
 		}
 		for (CalendarScheduleData data : alInsert)
 			m_wndCalendar.addCalendarScheduleData(data.getCalTitle(), data.getstrStartDate(), data.getEndDate(),
 					data.getCalContent(), data.getCalBackground(), data.getCalForeground());
+	}
+
+	/** The schedule of the list with the serial number, or null. */
+	private static CalendarScheduleData findSerial(ArrayList<CalendarScheduleData> alList, int nSerial) {
+		for (CalendarScheduleData data : alList) {
+			if (data.getSerialnum() == nSerial)
+				return data;
+		}
+		return null;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.bralador.pqbos.topatom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -210,12 +214,27 @@ public class CalendarAtomTest {
 			CVariantX[] args = {new CVariantX("CALENDAR"), new CVariantX("Audit"), new CVariantX(0xFFFF8800)};
 			assertEquals(0, m_objAtom.action(593, args, new CVariantX()));
 			assertEquals(0, m_objAtom.action(591, new CVariantX[]{new CVariantX("CALENDAR"), new CVariantX("Fair")}, new CVariantX()));
+			// unsaved, they stay as the script left them when the month turns away and back
+			m_wndCalendar.findViewById(R.id.next).performClick();
+			settle();
+			m_wndCalendar.findViewById(R.id.previous).performClick();
+			settle();
+			alTexts = barTexts();
+			assertTrue(alTexts.toString(), alTexts.contains("Meeting text") && !alTexts.contains("Trade fair"));
+			assertEquals(0xFFFF8800, m_wndCalendar.getCalendarScheduleData("Audit").getCalBackground());
 			assertEquals(0, m_objAtom.action(594, new CVariantX[]{new CVariantX("CALENDAR")}, new CVariantX()));
 			settle();
 			alTexts = barTexts();
 			assertTrue(alTexts.toString(), alTexts.contains("Meeting text") && !alTexts.contains("Trade fair"));
 			assertTrue(m_wndCalendar.getCalendarScheduleData("Meeting").isM_DBLoad());
 			assertEquals(0xFFFF8800, m_wndCalendar.getCalendarScheduleData("Audit").getCalBackground());
+			try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:TOP_COMM;MODE=MSSQLServer")) {
+				ResultSet rs = conn.createStatement().executeQuery("SELECT TITLE, BACK_COLOR FROM dbo.CAL_SCHEDULE WHERE TITLE IN ('Audit', 'Fair')");
+				assertTrue(rs.next());
+				assertEquals("Audit", rs.getString(1));
+				assertEquals(0xFFFF8800, rs.getInt(2));
+				assertFalse(rs.next());
+			}
 			assertTrue(m_wndCalendar.getCalendarScheduleInsertList().isEmpty() && m_wndCalendar.getCalendarScheduleUpDateList().isEmpty()
 					&& m_wndCalendar.getCalendarScheduleDeleteList().isEmpty());
 
