@@ -70,13 +70,13 @@ public class CalendarAtom extends Land {
 		ActionManager objActions = m_objDoc.getActionManager();
 		String strSQL = m_nSQLIndex < 0 ? null : objActions.prepare(4, m_nSQLIndex, "", hmValue);
 		JBinDataTable objTable = strSQL != null ? objActions.execute(strSQL, true) : null;
+		ArrayList<CalendarScheduleData> alUpdate = m_wndCalendar.getCalendarScheduleUpDateList();
 		for (int nRow = 0; objTable != null && nRow < objTable.rowCount; nRow++) {
 			Object[] arRow = objTable.rowData[nRow];
 			int nSerial = TypeX.toInt(TypeX.toString(arRow[0]));
-			ArrayList<CalendarScheduleData> alUpdate = m_wndCalendar.getCalendarScheduleUpDateList();
-			CalendarScheduleData changed = findSerial(alUpdate, nSerial);
 			if (findSerial(m_wndCalendar.getCalendarScheduleDeleteList(), nSerial) != null)
 				continue;
+			CalendarScheduleData changed = findSerial(alUpdate, nSerial);
 			if (changed == null)
 				m_wndCalendar.addDBCalendarScheduleData(nSerial, TypeX.toString(arRow[1]), TypeX.toString(arRow[2]),
 						TypeX.toString(arRow[3]), TypeX.toString(arRow[4]), TypeX.toInt(TypeX.toString(arRow[5])), TypeX.toInt(TypeX.toString(arRow[6])));
