@@ -12,12 +12,9 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class HttpsMediaSSLSocketFactory extends org.apache.http.conn.ssl.SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -25,16 +22,8 @@ public class HttpsMediaSSLSocketFactory extends org.apache.http.conn.ssl.SSLSock
 	public HttpsMediaSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 		
-		// Accepts every server certificate without checking it.
-		X509TrustManager tm = new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-		};
-		  
-		sslContext.init(null, new TrustManager[] { tm }, null);	
+		// The server's certificate is checked against the platform's trusted ones.
+		sslContext.init(null, null, null);
 	}
 
 	@Override
@@ -107,7 +96,7 @@ public class HttpsMediaSSLSocketFactory extends org.apache.http.conn.ssl.SSLSock
 		org.apache.http.conn.ssl.SSLSocketFactory socketFactory;
 		try {			
 			socketFactory = new HttpsMediaSSLSocketFactory(getKeystore());
-			socketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			socketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		
 		} catch (Throwable t) {
 			t.printStackTrace();
