@@ -226,10 +226,10 @@ public class EnterpriseService extends BaseService {
 			if( StringLib.isHttpSecure(url) == true ) { //https
 				HttpsURLConnection  webConnection1 = (HttpsURLConnection)DataService.createURLobj(postURL, DataService.s_nPostPort).openConnection();
 				webConnection1.setSSLSocketFactory((javax.net.ssl.SSLSocketFactory) SSLSocketFactory.getDefault());
-				webConnection1.setHostnameVerifier(new HostnameVerifier() {                         // IP로 접속하면 기본 HostNameVerifier가 예외 발생해서 추가
+				webConnection1.setHostnameVerifier(new HostnameVerifier() {                         // the platform's host name check
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return true;
+						return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					}
 				});
 
@@ -291,10 +291,10 @@ public class EnterpriseService extends BaseService {
 			if( StringLib.isHttpSecure(url) == true ) { //https
 				HttpsURLConnection  webConnection1 = (HttpsURLConnection)DataService.createURLobj(postURL, DataService.s_nSSLPort).openConnection();
 				webConnection1.setSSLSocketFactory((javax.net.ssl.SSLSocketFactory) SSLSocketFactory.getDefault());
-				webConnection1.setHostnameVerifier(new HostnameVerifier() {                         // IP로 접속하면 기본 HostNameVerifier가 예외 발생해서 추가
+				webConnection1.setHostnameVerifier(new HostnameVerifier() {                         // the platform's host name check
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return true;
+						return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					}
 				});
 

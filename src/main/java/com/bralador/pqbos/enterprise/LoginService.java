@@ -51,11 +51,11 @@ public class LoginService extends BaseService {
 
 				  webConnection.setSSLSocketFactory( (javax.net.ssl.SSLSocketFactory) SSLSocketFactory.getDefault());
 
-				  webConnection.setHostnameVerifier(new HostnameVerifier() {                         // IP로 접속하면 기본 HostNameVerifier가 예외 발생해서 추가
+				  webConnection.setHostnameVerifier(new HostnameVerifier() {                         // the platform's host name check
 					  @Override
 					  public boolean verify(String hostname, SSLSession session) {
 
-						  return true;
+						  return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					  }
 				  });
 
@@ -145,11 +145,11 @@ public class LoginService extends BaseService {
 				
 	            webConnection.setSSLSocketFactory( (javax.net.ssl.SSLSocketFactory) SSLSocketFactory.getDefault());
 
-	            webConnection.setHostnameVerifier(new HostnameVerifier() {                         // IP로 접속하면 기본 HostNameVerifier가 예외 발생해서 추가
+	            webConnection.setHostnameVerifier(new HostnameVerifier() {                         // the platform's host name check
 	                @Override
 	                public boolean verify(String hostname, SSLSession session) {
 
-	                	return true;
+	                	return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	                }
 	            });
 				    

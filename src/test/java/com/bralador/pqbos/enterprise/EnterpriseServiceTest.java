@@ -14,8 +14,10 @@ import com.bralador.pqbos.enterprise.library.XmlLib;
 import com.bralador.pqbos.enterprise.param.ServiceParameter;
 import com.bralador.pqbos.environment.EnvironmentInfo;
 import com.bralador.pqbos.service.DataService;
+import com.bralador.pqbos.service.MobileServiceTest;
 import com.bralador.pqbos.toplight.DocQueryMgr.DocQueryMgr;
 import com.bralador.pqbos.toplight.LightJDoc;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Element;
+
+import javax.net.ssl.SSLContext;
 
 import stubs.AppServer;
 
@@ -143,5 +147,28 @@ public class EnterpriseServiceTest {
 		assertNull(XmlLib.getChild(XmlLib.getChild(XmlLib.loadXmlDocument(m_service.MakeRequest(param)), "Model"), "WebQuery"));
 		param.setServiceEventName(SERVICE_EVENT_DEFINE.LOAD);
 		assertEquals("Model", XmlLib.getChild(XmlLib.getChild(XmlLib.loadXmlDocument(m_service.MakeRequest(param)), "Model"), "WebQuery").getParentNode().getNodeName());
+	}
+
+	/** Over https the model service takes a trusted certificate only for its own host: a server whose certificate names another gets no request. */
+	@Test
+	public void serviceRefusesACertificateForAnotherHost() throws Exception {
+		int[] arRequests = {0};
+		HttpsServer objServer = MobileServiceTest.secureServer(arRequests);
+		SSLContext objDefault = LoginServiceTest.trustAnyCertificate();
+		try {
+			EnvironmentInfo objEnv = new EnvironmentInfo();
+			objEnv.setServerAddress("https://127.0.0.1:" + objServer.getAddress().getPort() + "/pq/");
+			DataService.initDataService(objEnv, objEnv.getServerUrl() + "DataService.do?", 0, 0, true);
+			EnterpriseService service = new EnterpriseService();
+			ServiceParameter param = new ServiceParameter(m_objDoc);
+			param.setQuery("SELECT 1");
+			assertFalse(service.ExecuteService(param, true, 0));
+			param.setEventName(QUERY_EVENT.OPENBLOB);
+			assertFalse(service.ExecuteService(param, true, 0));
+			assertEquals(0, arRequests[0]);
+		} finally {
+			SSLContext.setDefault(objDefault);
+			objServer.stop(0);
+		}
 	}
 }
