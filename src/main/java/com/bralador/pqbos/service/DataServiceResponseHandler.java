@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.bralador.pqcore.param.DataServiceParameter;
 
-import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
@@ -19,7 +18,7 @@ public class DataServiceResponseHandler {
 		DataServiceParameter objParam = null;
 
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(inputStream));
+			ObjectInputStream ois = InstantService.openInputStream(inputStream);
 			Object obj = ois.readObject();
 
 			if(obj instanceof DataServiceParameter) {

@@ -4,7 +4,6 @@ import com.bralador.pqcore.define.service.SERVICE_DEFINE;
 import com.bralador.pqcore.library.StringLib;
 import com.bralador.pqcore.param.GlobalInfoParameter;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -136,7 +135,7 @@ public class GlobalInfoService extends InstantService {
             try {
 
                 InputStream objStream = objEntity.getContent();
-                ObjectInputStream objInput = new ObjectInputStream(new BufferedInputStream(objStream));
+                ObjectInputStream objInput = openInputStream(objStream);
                 objRet = (GlobalInfoParameter) objInput.readObject();
             } catch(Exception e) {
 
@@ -148,7 +147,7 @@ public class GlobalInfoService extends InstantService {
             GlobalInfoParameter objRet = null;
             try {
 
-                ObjectInputStream objInput = new ObjectInputStream(new BufferedInputStream(objStream));
+                ObjectInputStream objInput = openInputStream(objStream);
                 objRet = (GlobalInfoParameter) objInput.readObject();
             } catch(Exception e) {
 

@@ -1,16 +1,35 @@
 package com.bralador.pqbos.service;
 
+import com.bralador.apserver.common.db.data.JBinDataTable;
+import com.bralador.apserver.cursor.data.JCursorDBTable;
 import com.bralador.pqandroid.application.ContextApplication;
 import com.bralador.pqbos.phone.PhoneManager;
+import com.bralador.pqcore.db.dbmanager.BlobInfo;
+import com.bralador.pqcore.db.dbmanager.CursorInfo;
+import com.bralador.pqcore.define.service.SERVICE_DEFINE;
 import com.bralador.pqcore.library.StringLib;
+import com.bralador.pqcore.param.DataServiceParameter;
+import com.bralador.pqcore.param.GlobalInfoParameter;
+import com.bralador.pqcore.param.MobileServiceParameter;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -21,6 +40,13 @@ public class InstantService {
     public static String m_strJSESSION = "";
     public static String s_strWifiMac = "";
     public String m_strMacAddress = "";
+
+    // The classes of the server's answers: the parameters, their tables and the values a table holds.
+    private static final List<Class<?>> s_listAnswerClass = Arrays.asList(GlobalInfoParameter.class, SERVICE_DEFINE.class, Enum.class, HashMap.class,
+            MobileServiceParameter.class, DataServiceParameter.class, CursorInfo.class, BlobInfo.class, JBinDataTable.class, JCursorDBTable.class,
+            Object[].class, Object[][].class, String[].class, String[][].class, byte[].class, Number.class, Integer.class, Long.class, Short.class,
+            Byte.class, Double.class, Float.class, Boolean.class, Character.class, BigDecimal.class, BigInteger.class, Date.class,
+            java.sql.Date.class, java.sql.Time.class, java.sql.Timestamp.class);
 
     public InstantService(String strProjectCode, String strServerUrl) {
         m_strProjectCode = strProjectCode;
@@ -152,5 +178,19 @@ public class InstantService {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** Reads a server's answer, refusing any class that an answer does not carry. */
+    public static ObjectInputStream openInputStream(InputStream objStream) throws IOException {
+        return new ObjectInputStream(new BufferedInputStream(objStream)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass objDesc) throws IOException, ClassNotFoundException {
+                for (Class<?> cls : s_listAnswerClass) {
+                    if (cls.getName().equals(objDesc.getName()))
+                        return super.resolveClass(objDesc);
+                }
+                throw new InvalidClassException(objDesc.getName(), "not in a server's answer");
+            }
+        };
     }
 }

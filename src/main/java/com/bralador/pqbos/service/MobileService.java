@@ -12,7 +12,6 @@ import com.bralador.pqcore.exception.PQRemoteException;
 import com.bralador.pqcore.library.StringLib;
 import com.bralador.pqcore.param.MobileServiceParameter;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -143,7 +142,7 @@ public class MobileService extends InstantService {
 
 			try {
 				InputStream is = entity.getContent();
-				ObjectInputStream objInPortal = new ObjectInputStream(new BufferedInputStream(is));
+				ObjectInputStream objInPortal = openInputStream(is);
 				objParam = (MobileServiceParameter) objInPortal.readObject();
 			} catch (Exception e) {
 			}
@@ -155,8 +154,7 @@ public class MobileService extends InstantService {
 			MobileServiceParameter objParam = null;
 
 			try {
-				BufferedInputStream bis = new BufferedInputStream(inputStream);
-				ObjectInputStream ois = new ObjectInputStream(bis);
+				ObjectInputStream ois = openInputStream(inputStream);
 				Object obj = ois.readObject();
 
 				if(obj.getClass() == MobileServiceParameter.class) {
