@@ -114,57 +114,45 @@ public class InstantService {
         huc.setDoOutput(true);
     }
 
-    public void sendRequest(HttpURLConnection objURLConnection, Object objRequest) {
+    public void sendRequest(HttpURLConnection objURLConnection, Object objRequest) throws IOException {
         ObjectOutputStream out = openOutputStream(objURLConnection);
         try {
             out.writeObject(objRequest);
-        } catch(IOException e) {
-            e.printStackTrace();
         } finally {
             closeOutputStream(out);
         }
     }
 
-    public ObjectOutputStream openOutputStream(HttpURLConnection objURLConnection){
+    public ObjectOutputStream openOutputStream(HttpURLConnection objURLConnection) throws IOException {
 
         ObjectOutputStream objOut = null;
 
-        try{
-            OutputStream ntOutputStream = objURLConnection.getOutputStream();
-            if( ntOutputStream != null ){
-                BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
-                objOut = new ObjectOutputStream(ntBuffedOutputStream);
-            }
-        }catch(IOException e){
-            e.printStackTrace();
+        OutputStream ntOutputStream = objURLConnection.getOutputStream();
+        if( ntOutputStream != null ){
+            BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
+            objOut = new ObjectOutputStream(ntBuffedOutputStream);
         }
 
         return objOut;
     }
 
-    public void sendRequest(HttpsURLConnection objURLConnection, Object objRequest) {
+    public void sendRequest(HttpsURLConnection objURLConnection, Object objRequest) throws IOException {
         ObjectOutputStream out = openOutputStream(objURLConnection);
         try {
             out.writeObject(objRequest);
-        } catch(IOException e) {
-            e.printStackTrace();
         } finally {
             closeOutputStream(out);
         }
     }
 
-    public ObjectOutputStream openOutputStream(HttpsURLConnection objURLConnection){
+    public ObjectOutputStream openOutputStream(HttpsURLConnection objURLConnection) throws IOException {
 
         ObjectOutputStream objOut = null;
 
-        try{
-            OutputStream ntOutputStream = objURLConnection.getOutputStream();
-            if( ntOutputStream != null ){
-                BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
-                objOut = new ObjectOutputStream(ntBuffedOutputStream);
-            }
-        }catch(IOException e){
-            e.printStackTrace();
+        OutputStream ntOutputStream = objURLConnection.getOutputStream();
+        if( ntOutputStream != null ){
+            BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
+            objOut = new ObjectOutputStream(ntBuffedOutputStream);
         }
 
         return objOut;

@@ -3,6 +3,7 @@ package com.bralador.pqbos.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bralador.apserver.common.db.data.JBinDataTable;
@@ -12,6 +13,7 @@ import com.bralador.pqbos.environment.UserInfo;
 import com.bralador.pqbos.model.ModelEventType;
 import com.bralador.pqbos.toplight.LightJDoc;
 import com.bralador.pqcore.define.service.SERVICE_DEFINE;
+import com.bralador.pqcore.exception.PQRemoteException;
 import com.bralador.pqcore.param.GlobalInfoParameter;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -32,6 +34,7 @@ import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -123,6 +126,29 @@ public class MobileServiceTest {
 		GlobalInfoParameter objInfo = new GlobalInfoService("PQ", s_strUrl, 0, 0, false).executeGlobalInfoService();
 		assertEquals(SERVICE_DEFINE.GLOBALINFO, objInfo.getService());
 		assertEquals("Welcome", objInfo.getGlobalInfo().get("NOTICE"));
+	}
+
+	/** A post or SSL port where no server listens: the declared PQRemoteException, not the request back as its answer; the global info comes empty. */
+	@Test
+	public void portWithoutServerThrows() throws Exception {
+		int nPort;
+		try (ServerSocket objSocket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			nPort = objSocket.getLocalPort();
+		}
+		try {
+			new MobileService("PQ", s_strUrl, nPort, 0).getDepList();
+			fail();
+		} catch (PQRemoteException e) {
+		}
+		MobileService.s_bSSL = true;
+		try {
+			new MobileService("PQ", s_strUrl, 0, nPort).getDepList();
+			fail();
+		} catch (PQRemoteException e) {
+		} finally {
+			MobileService.s_bSSL = false;
+		}
+		assertTrue(new GlobalInfoService("PQ", s_strUrl, nPort, 0, false).executeGlobalInfoService().getGlobalInfo().isEmpty());
 	}
 
 	/** The media socket factory, and the default that it sets, take only a trusted certificate, and only for its own host. */
