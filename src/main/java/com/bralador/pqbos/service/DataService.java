@@ -391,32 +391,24 @@ public class DataService {
         huc.setDoOutput(true);
     }
 
-    private static void sendRequest(HttpURLConnection objURLConnection, Object objRequest) {
+    private static void sendRequest(HttpURLConnection objURLConnection, Object objRequest) throws IOException {
         ObjectOutputStream objOut = openOutputStream(objURLConnection);
         try {
             objOut.writeObject(objRequest);
-        }
-        catch (IOException e) {
-            e.printStackTrace();
         }
         finally {
             closeOutputStream(objOut);
         }
     }
 
-    private static ObjectOutputStream openOutputStream(HttpURLConnection objURLConnection) {
+    private static ObjectOutputStream openOutputStream(HttpURLConnection objURLConnection) throws IOException {
         ObjectOutputStream objOut = null;
 
-        try {
-            OutputStream objOutStream = objURLConnection.getOutputStream();
+        OutputStream objOutStream = objURLConnection.getOutputStream();
 
-            if (objOutStream != null) {
-                BufferedOutputStream objOutBuffer = new BufferedOutputStream(objOutStream);
-                objOut = new ObjectOutputStream(objOutBuffer);
-            }
-        }
-        catch (IOException e) {
-            e.printStackTrace();
+        if (objOutStream != null) {
+            BufferedOutputStream objOutBuffer = new BufferedOutputStream(objOutStream);
+            objOut = new ObjectOutputStream(objOutBuffer);
         }
 
         return objOut;

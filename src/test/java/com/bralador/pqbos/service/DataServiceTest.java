@@ -33,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import stubs.AppServer;
 
 /** DataService's events run for real on the application-server stand-in's database. */
@@ -152,7 +155,7 @@ public class DataServiceTest {
 		}
 	}
 
-	/** No data service address, or one the server doesn't serve: the declared PQDataServiceException, not a null result. */
+	/** No data service address, one the server doesn't serve, or one where no server listens: the declared PQDataServiceException, not a null result. */
 	@Test
 	public void missingServiceThrows() throws Exception {
 		String strPostUrl = DataService.s_strPostUrl;
@@ -172,8 +175,25 @@ public class DataServiceTest {
 			} catch (PQDataServiceException e) {
 				assertTrue(e.getMessage(), e.getMessage().startsWith(RuntimeEnvironment.getApplication().getString(R.string.msg_dataservice_11)));
 			}
+			try (ServerSocket objSocket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+				DataService.s_strPostUrl = "http://127.0.0.1:" + objSocket.getLocalPort() + "/pq/DataService.do?";
+			}
+			try {
+				DataService.executeOpenScalarX("SELECT 1", "56", 0, "TOP_COMM", false);
+				fail();
+			} catch (PQDataServiceException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith(RuntimeEnvironment.getApplication().getString(R.string.msg_dataservice_11)));
+			}
 		} finally {
 			DataService.s_strPostUrl = strPostUrl;
 		}
+	}
+
+	/** The session test's request reaches the server, which keeps the location that a data request carries (this one carries none). */
+	@Test
+	public void sessionTestReachesTheServer() {
+		AppServer.s_strLocation = "before";
+		DataService.testSessionRequest();
+		assertNull(AppServer.s_strLocation);
 	}
 }
