@@ -179,6 +179,9 @@ public class LocationService extends BaseService {
 
             } catch (PQSerializeException | FileNotFoundException e) {
                 e.printStackTrace();
+                // Without its model the service has no script to feed.
+                stopLocationService();
+                return;
             }
 
             // Inquiry actions are bound only when a StateManager exists. The script is initialised

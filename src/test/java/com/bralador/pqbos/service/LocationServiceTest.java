@@ -106,6 +106,16 @@ public class LocationServiceTest {
 		assertTrue(ShadowLocationServices.s_alCallback.isEmpty());
 	}
 
+	/** A service model that can't be read: the service stops itself, asking for no fixes, instead of crashing. */
+	@Test
+	public void gpsStartWithoutItsModelStops() throws Exception {
+		Intent start = send(new Intent("LocGPSStart").putExtra("modelPath", new File("Missing.QPM").getAbsolutePath()).putExtra("strKey", "nomodel")
+				.putExtra("EnvInfo", settings()));
+		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(ShadowLocationServices.s_alRequest.isEmpty());
+	}
+
 	private LocationWorker worker(Data objData) {
 		return new LocationWorker(m_objApp, new WorkerParameters(UUID.randomUUID(), objData, Collections.<String>emptyList(),
 				new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null));
