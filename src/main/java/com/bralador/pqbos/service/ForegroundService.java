@@ -84,7 +84,7 @@ public class ForegroundService extends BaseService implements SensorEventListene
                 objIntent.putExtra("EVENT", "서비스");
                 int NOTICATION_ID = 1;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    objPendingIntent = PendingIntent.getActivity(this, 1, objIntent, PendingIntent.FLAG_IMMUTABLE);
+                    objPendingIntent = PendingIntent.getBroadcast(this, 1, objIntent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     objPendingIntent = PendingIntent.getBroadcast(this, 1, objIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 }

@@ -114,6 +114,8 @@ public class BaseServiceTest {
 		assertEquals(ForegroundService.class.getName(), start.getComponent().getClassName());
 		ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1);
 		assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
+		// a tap on the notification goes to the app's receiver
+		assertTrue(shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).isBroadcast());
 		step(objSensors);
 		step(objSensors);
 		assertEquals(Arrays.asList("OnServiceStep()", "OnServiceStep()"), calls());
