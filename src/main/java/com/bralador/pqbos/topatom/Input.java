@@ -258,11 +258,12 @@ public class Input extends Touch implements ScrollType, Cloneable {
                             m_objDoc.fireModelEvent(new ModelEvent(Input.this, ModelEventType.MENU_LINK_ACTION, strArgs));
                         } else if (-1 < openForm[which].indexOf("$")) {
                             String strModal = "";
-                            // The target must hold three '$'-separated fields: form, argument and
-                            // flag. Flag "1" opens the child form modal. For example,
-                            // "Orders$frmA$x$1" opens frmA with x as MODAL.
+                            // The target holds '$'-separated fields: form, argument and an
+                            // optional flag. Flag "1" opens the child form modal. For example,
+                            // the entry "Orders$frmA$x$1" opens frmA with x as MODAL, and
+                            // "Orders$frmA$x" opens it as not modal.
                             strForm = openForm[which].split("[$]");
-                            if ("1".equals(strForm[2]))
+                            if (2 < strForm.length && "1".equals(strForm[2]))
                                 strModal = "MODAL";
                             m_objDoc.openChildForm(strForm[0], strForm[1], strModal);
                         }

@@ -1,5 +1,6 @@
 package com.bralador.pqbos.topatom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import com.bralador.pqandroid.model.gmap.MapModelActivity;
 import com.bralador.pqbos.topatom.control.EditofAtom;
 import com.bralador.pqbos.toplight.LightJDoc;
 import com.bralador.pqcore.topapp.CVariantX;
+import com.bralador.pqcore.topapp.carrayx.CStringArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Inputs of the start form: typing and leaving, the range and validation checks, script access. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,21 @@ public class InputTest {
 		assertEquals("kim@example.com", input("EMAIL").getValue());
 		assertFalse(input("EMAIL").IsValidationRuleCheck("kim@"));
 		assertTrue(input("EMAIL").IsValidationRuleCheck("kim@example.com"));
+	}
+
+	@Test
+	public void menuEntryOpensItsFormModalByItsFlag() {
+		List<String[]> forms = new ArrayList<>();
+		m_objDoc.setModelEventListener(event -> forms.add(ReflectionHelpers.getField(event, "m_strArgs")));
+		CStringArray menu = new CStringArray();
+		menu.add("Orders$ORDER_FORM$7");
+		menu.add("Report$REPORT_FORM$8$1");
+		input("CODE").openSaMenuList(menu);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		input("CODE").openSaMenuList(menu);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertArrayEquals(new String[]{"ORDER_FORM", "7", ""}, forms.get(0));
+		assertArrayEquals(new String[]{"REPORT_FORM", "8", "MODAL"}, forms.get(1));
 	}
 
 	@Test
