@@ -1003,10 +1003,13 @@ public class Input extends Touch implements ScrollType, Cloneable {
 
                     TooltipCompat.setTooltipText(m_wndEdit, strVaildationMsg);
 
-                    // The tooltip is shown by performing a long click, which also runs this atom's
-                    // OnLongClickListener: script 50 and then the menu list or a MENU_LINK_ACTION
-                    // event. The posted cancel ends the press after one second.
+                    // The tooltip is shown by performing a long click. This atom's
+                    // OnLongClickListener (script 50, then the menu list or a MENU_LINK_ACTION
+                    // event) is off during it and set again after. The posted cancel ends the
+                    // press after one second.
+                    m_wndEdit.setOnLongClickListener(null);
                     m_wndEdit.performLongClick();
+                    setEventListener(m_wndEdit);
                     new Handler().postDelayed(() -> {
                         m_wndEdit.cancelLongPress();
                     }, 1000L);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
+import com.bralador.pqbos.model.ModelEventType;
 import com.bralador.pqbos.topatom.control.EditofAtom;
 import com.bralador.pqbos.toplight.LightJDoc;
 import com.bralador.pqcore.topapp.CVariantX;
@@ -82,10 +83,16 @@ public class InputTest {
 
 	@Test
 	public void valueThatBreaksTheValidationRuleIsRefused() {
+		List<ModelEventType> events = new ArrayList<>();
+		m_objDoc.setModelEventListener(event -> events.add(event.getType()));
 		InputAttrib attrib = (InputAttrib) input("EMAIL").getAttrib();
 		EditofAtom email = typeAndLeave("EMAIL", "kim@");
 		assertTrue(attrib.isRequiredInput());
 		assertEquals("메일형식이 맞지 않습니다.", email.getTooltipText().toString());
+		// the tooltip's long click leaves the menu and link action to the user's long click
+		assertEquals(List.of(), events);
+		email.performLongClick();
+		assertEquals(List.of(ModelEventType.MENU_LINK_ACTION), events);
 
 		email = typeAndLeave("EMAIL", "kim@example.com");
 		assertEquals("kim@example.com", input("EMAIL").getValue());
