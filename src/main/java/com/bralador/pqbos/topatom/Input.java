@@ -2049,9 +2049,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
         }
         boolean bResult = true;
         boolean bSureInput = ((InputScndAttrib) m_pAttrib).getIsSureInput();
-        // getValue() includes the prefix, so with a non-empty prefix this required check always
-        // passes.
-        if (bSureInput && getValue().length() <= 0) {
+        // getValue() includes the prefix, so a value no longer than the prefix is empty.
+        if (bSureInput && getValue().length() <= m_strPrefix.length()) {
             String strMsg = MessageDialog.s_objModelContext.getText(R.string.msg_input_3).toString();
             String strLanguage = MessageDialog.s_objModelContext.getResources().getConfiguration().locale
                     .getDisplayLanguage();

@@ -101,6 +101,19 @@ public class InputTest {
 	}
 
 	@Test
+	public void inputCheckRefusesARequiredInputHoldingOnlyItsPrefix() {
+		Input code = input("CODE");
+		CVariantX ret = new CVariantX();
+		assertEquals(0, code.setProperty(312, null, new CVariantX(true)));
+		assertEquals(0, code.action(299, null, ret));
+		assertFalse(ret.toBoolean());
+		assertEquals("필수 입력", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		code.setProperty(203, null, new CVariantX("PQ-12"));
+		code.action(299, null, ret);
+		assertTrue(ret.toBoolean());
+	}
+
+	@Test
 	public void menuEntryOpensItsFormModalByItsFlag() {
 		List<String[]> forms = new ArrayList<>();
 		m_objDoc.setModelEventListener(event -> forms.add(ReflectionHelpers.getField(event, "m_strArgs")));
