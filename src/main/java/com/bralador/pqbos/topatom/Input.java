@@ -1875,8 +1875,9 @@ public class Input extends Touch implements ScrollType, Cloneable {
             case 325: {
                 boolean bReadOnly = pValue.toBoolean();
                 m_objAttr.setIsReadOnly(bReadOnly);
-                // Read-only keeps the current key listener so clearing read-only can restore it.
-                // Restoring happens only if one was saved.
+                // Read-only keeps the current key listener so clearing read-only can restore it;
+                // an edit that is read-only already has none, and the kept one stays. Restoring
+                // happens only if one was saved.
                 if (bReadOnly) {
                     m_wndEdit.setFocusable(false);
                     m_wndEdit.setCursorVisible(false);
@@ -1884,7 +1885,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
                     m_bReadOnly = m_objAttr.getIsReadOnly();
                     if (!m_objAttr.getIsMultiline()) {
                         m_wndEdit.setEllipsize(TextUtils.TruncateAt.END);
-                        this.listener = m_wndEdit.getKeyListener();
+                        if (m_wndEdit.getKeyListener() != null)
+                            this.listener = m_wndEdit.getKeyListener();
                         m_wndEdit.setKeyListener(null);
                     }
                 } else {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.text.method.KeyListener;
 import android.widget.TextView;
 
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
@@ -141,5 +143,13 @@ public class InputTest {
 		assertEquals(0, code.getProperty(203, null, ret));
 		assertEquals("PQ-778", ret.toStringX());
 		assertEquals(3, code.getProperty(311, null, ret));
+
+		// read only set twice, then cleared: typing comes back
+		KeyListener typing = code.getControl().getKeyListener();
+		code.setProperty(325, null, new CVariantX(true));
+		code.setProperty(325, null, new CVariantX(true));
+		assertNull(code.getControl().getKeyListener());
+		code.setProperty(325, null, new CVariantX(false));
+		assertSame(typing, code.getControl().getKeyListener());
 	}
 }
