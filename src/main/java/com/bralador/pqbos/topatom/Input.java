@@ -878,13 +878,14 @@ public class Input extends Touch implements ScrollType, Cloneable {
         }
 
         // Steps run in this order: range check, then content-string report, then write-back into
-        // the scroll atom or alter view. A rejected value has already been replaced by the default
-        // through refresh() when these run.
+        // the scroll atom or alter view. A rejected or empty value has already been replaced by
+        // the default through refresh() when these run, and they take the value the edit holds.
         if (objUI.isValueChanged()) {
             String strCurrent = checkInputType(setFieldValue(objUI.getValue()));
-            if (strCurrent.isEmpty())
+            if (strCurrent.isEmpty()) {
                 refresh();
-            else
+                strCurrent = objUI.getValue();
+            } else
                 objUI.setValue(strCurrent);
 
             m_wndEdit.setIsDBInput(false);

@@ -71,6 +71,16 @@ public class InputTest {
 	}
 
 	@Test
+	public void clearedInputShowsItsDefaultAndReportsIt() {
+		ReflectionHelpers.setField(input("CODE").getAttrib(), "m_strDefaultValue", "A1");
+		typeAndLeave("CODE", "12");
+		EditofAtom code = typeAndLeave("CODE", "");
+		assertEquals("A1", code.getText().toString());
+		// the value last reported to the change script
+		assertEquals("A1", input("CODE").m_strValue);
+	}
+
+	@Test
 	public void numberOutOfRangeShowsTheRangeMessageAndIsCleared() {
 		EditofAtom amount = typeAndLeave("AMOUNT", "2000000");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
