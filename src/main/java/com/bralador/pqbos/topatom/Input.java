@@ -596,9 +596,11 @@ public class Input extends Touch implements ScrollType, Cloneable {
             String strAlter;
             if (!StringLib.isEmpty(m_objAttr.getStrDispType())) {
                 // Y becomes y and D becomes d for DateFormat. For example, "YYYY-MM-DD" becomes
-                // "yyyy-MM-dd", and the alter view shows today's date rather than the value.
+                // "yyyy-MM-dd", and the alter view shows today's date in it for an empty value or
+                // one that names a date format (as the display type set by 318 does); other values
+                // are shown as they are.
                 strAlter = m_objAttr.getStrDispType().replace("Y", "y");
-                if (strAlter.startsWith("yy")) {
+                if (strAlter.startsWith("yy") && (StringLib.isEmpty(strValue) || m_wndEdit.dateFormatcheck(strValue))) {
                     strAlter = strAlter.replace("D", "d");
                     strAlter = DateFormat.format(strAlter, new Date()).toString();
                 } else {

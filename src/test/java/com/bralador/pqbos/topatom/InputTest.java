@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.text.format.DateFormat;
 import android.text.method.KeyListener;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** Inputs of the start form: typing and leaving, the range and validation checks, script access. */
@@ -110,6 +112,15 @@ public class InputTest {
 		assertEquals("kim@example.com", input("EMAIL").getValue());
 		assertFalse(input("EMAIL").IsValidationRuleCheck("kim@"));
 		assertTrue(input("EMAIL").IsValidationRuleCheck("kim@example.com"));
+	}
+
+	@Test
+	public void yearDisplayTypeShowsTodayUntilADateIsSet() {
+		Input email = input("EMAIL");
+		assertEquals(0, email.setProperty(318, null, new CVariantX("YYYY-MM-DD")));
+		assertEquals(DateFormat.format("yyyy-MM-dd", new Date()).toString(), email.getAlterValue());
+		email.setProperty(203, null, new CVariantX("2024-03-05"));
+		assertEquals("2024-03-05", email.getAlterValue());
 	}
 
 	@Test
