@@ -1858,7 +1858,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
                 }
                 m_wndEdit.setAlign(nAlign);
                 m_objAttr.setHorzAlign(nAlign);
-                m_wndAlter.setLandStyle(m_objAttr);
+                if (m_wndAlter != null)
+                    m_wndAlter.setLandStyle(m_objAttr);
                 break;
             }
             case 324:
