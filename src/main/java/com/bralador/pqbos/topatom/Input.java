@@ -704,8 +704,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
         int nCurAtom = m_objDoc.getCurrentAtomIndex(this);
         int nAtomSize = m_objDoc.getAtomColumnSize();
         Atom nextatom = (Atom) m_objDoc.getNextOrderAtom(this);
-        Scrollable scrollatom = null;
-        if (nextatom != null)
+        Scrollable scrollatom = getScrollAtom();
+        if (nextatom != null && nextatom.getScrollAtom() != null)
             scrollatom = (Scrollable) nextatom.getScrollAtom();
 
         switch (nActionId) {
@@ -724,7 +724,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
                 }
 
                 // index > -1 means the edit sits in a scroll row, and the limits below come from
-                // the scroll atom of the next atom in order.
+                // the scroll atom of the next atom in order, or from this atom's own when the next
+                // atom is in no scroll atom.
                 if (index > -1) {
                     // This atom is the last column. A matrix stops at the last cell; for example,
                     // 3 rows × 4 per row stops at index 11. Other scroll atoms stop on the last
