@@ -723,7 +723,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                         }
 
                         Bitmap bpSource = BitmapFactory.decodeByteArray(abyteImage, 0, abyteImage.length, options);
-                        // getResizedBitmap recycles bpSource.
+                        // getResizedBitmap recycles bpSource unless it returns it.
                         Bitmap bpResized = this.getResizedBitmap(bpSource, nNewWidth, nNewHeight);
                         ByteArrayOutputStream resizedOutData = new ByteArrayOutputStream();
                         bpResized.compress(Bitmap.CompressFormat.PNG, 100, resizedOutData);
@@ -752,7 +752,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
     /**
      * Scales width and height independently, so the aspect ratio is not kept. For example,
      * 1000x500 to 200x200 gives factors 0.2 and 0.4. The input bitmap is recycled, so callers must
-     * not use it afterwards.
+     * not use it afterwards, unless it is returned itself (an immutable bitmap at its own size).
      */
     public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         int width = bm.getWidth();
@@ -762,7 +762,8 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        bm.recycle();
+        if (resizedBitmap != bm)
+            bm.recycle();
         return resizedBitmap;
     }
 

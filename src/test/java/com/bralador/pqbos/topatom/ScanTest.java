@@ -138,6 +138,9 @@ public class ScanTest {
 		assertEquals(0, m_objAtom.action(245, resize, ret));
 		assertEquals((int) (30 * GraphicLib.s_fScale), decode(m_objAtom.getImageValue()).getWidth());
 		assertEquals((int) (20 * GraphicLib.s_fScale), shown().getHeight());
+		// the size it has already keeps it
+		assertEquals(0, m_objAtom.action(245, resize, ret));
+		assertEquals((int) (30 * GraphicLib.s_fScale), decode(m_objAtom.getImageValue()).getWidth());
 	}
 
 	@Test
