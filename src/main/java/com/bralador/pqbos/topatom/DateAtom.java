@@ -616,6 +616,11 @@ public class DateAtom extends Touch {
                 pRetVal.setValue(attrib.getUseDefaultDate());
                 break;
 
+            case 286:
+                // The row's own visibility, as the row setter 286 sets it on the row's view.
+                pRetVal.setValue(wndDate.getVisibility() == View.VISIBLE);
+                break;
+
             default:
                 return 3;
         }

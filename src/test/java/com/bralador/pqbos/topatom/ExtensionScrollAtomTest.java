@@ -26,6 +26,7 @@ import com.bralador.pqbos.topatom.control.DateofAtom;
 import com.bralador.pqbos.topatom.control.EditofAtom;
 import com.bralador.pqbos.topatom.extra.ExtensionScrollRecyclerAdapter;
 import com.bralador.pqbos.toplight.LightJDoc;
+import com.bralador.pqcore.topapp.CVariantX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +175,18 @@ public class ExtensionScrollAtomTest {
 		((Button) ((RelativeLayout) dialog.getChildAt(2)).getChildAt(0)).performClick();
 		// the new row's values go under the last number (2 rows) + 1
 		assertEquals("Fig", m_objScroll.getUpdateFlag(3).get(m_objScroll.getDataRowColIndex("ITEM")));
+	}
+
+	@Test
+	public void rowPropertiesOfADateCellActOnItsOwnView() throws Exception {
+		Atom due = m_objDoc.getAtomByVarName("DUE");
+		CVariantX ret = new CVariantX();
+		assertEquals(0, due.setProperty(286, null, new CVariantX(false), 1));
+		assertEquals(View.GONE, cell(1, "DUE").getVisibility());
+		assertEquals(0, due.getProperty(286, null, ret, 1));
+		assertFalse(ret.toBoolean());
+		assertEquals(0, due.getProperty(286, null, ret, 0));
+		assertTrue(ret.toBoolean());
 	}
 
 	@Test
