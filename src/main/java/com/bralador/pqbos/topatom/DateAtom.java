@@ -424,8 +424,9 @@ public class DateAtom extends Touch {
             if (scrollAtom instanceof ExtensionScrollAtom) {
                 ExtensionScrollAtom scrollExtAtom = (ExtensionScrollAtom) scrollAtom;
                 wndDate = (DateofAtom) scrollExtAtom.getAtomView(this,nScrollRowIndex,false);
-                // Records the row's view under its tag as having a changed property.
-                scrollExtAtom.addChangedPropertyView(nScrollRowIndex,(String) wndDate.getTag(),wndDate);
+                // Records the row's view under the variable name (its tag) as having a changed
+                // property. A row without a view records nothing.
+                scrollExtAtom.addChangedPropertyView(nScrollRowIndex,getVarName(),wndDate);
 
             }
             else

@@ -435,10 +435,10 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
         if (plistCtrl != null) {
             ScanofAtom wnd = null;
             if (plistCtrl instanceof ExtensionScrollAtom) {
-                // Registers the row view with the list under the view's tag as having changed
-                // properties.
+                // Registers the row view with the list under the variable name (the view's tag)
+                // as having changed properties. A row without a view registers nothing.
                 wnd = (ScanofAtom)((ExtensionScrollAtom)plistCtrl).getAtomView(this, nRowIndex, false);
-                ((ExtensionScrollAtom)plistCtrl).addChangedPropertyView(nRowIndex, (String)wnd.getTag(), wnd);
+                ((ExtensionScrollAtom)plistCtrl).addChangedPropertyView(nRowIndex, this.getVarName(), wnd);
             } else {
                 wnd = (ScanofAtom)plistCtrl.getAtomView(this, nRowIndex);
             }

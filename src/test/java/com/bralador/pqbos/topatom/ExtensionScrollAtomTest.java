@@ -187,6 +187,8 @@ public class ExtensionScrollAtomTest {
 		assertFalse(ret.toBoolean());
 		assertEquals(0, due.getProperty(286, null, ret, 0));
 		assertTrue(ret.toBoolean());
+		// a row the list does not show has no view to set
+		assertEquals(7, due.setProperty(286, null, new CVariantX(false), 5));
 	}
 
 	@Test
