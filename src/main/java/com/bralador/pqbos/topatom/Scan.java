@@ -1160,14 +1160,14 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                 String strFile = wnd.getValue();
                 File file = new File(strFile);
                 // Renames the current file in place and points the view at the new path. Under
-                // scoped storage the path is rebuilt from the document's tree URI.
+                // scoped storage the path is rebuilt from the renamed document's URI.
                 if (29 <= Build.VERSION.SDK_INT) {
                     if (FileLib.isScopedStorage(this.m_objDoc.getActivityCtx(), file)) {
                         DocumentFile documentFile = FileLib.getDocumentFile(this.m_objDoc.getActivityCtx(), file, true);
                         if (documentFile != null && documentFile.isFile() && documentFile.exists()) {
                             documentFile.renameTo(strFileName);
-                            Uri uInMediaStore = FileLib.getFileUri(this.m_objDoc.getActivityCtx(), file, true);
-                            Uri uTree = DocumentsContract.buildDocumentUriUsingTree(uInMediaStore, DocumentsContract.getTreeDocumentId(uInMediaStore));
+                            Uri uInMediaStore = documentFile.getUri();
+                            Uri uTree = DocumentsContract.buildDocumentUriUsingTree(uInMediaStore, DocumentsContract.getDocumentId(uInMediaStore));
                             wnd.setValue(FileLib.getPathFromURI(this.m_objDoc.getActivityCtx(), uTree));
                         } else {
                             pvNewValue.setValue("");
