@@ -73,9 +73,10 @@ public class DecorImageTest {
 		assertEquals(0, m_objAtom.setProperty(284, null, new CVariantX(1120)));
 		assertEquals(Color.RED, m_wndImage.getImage().getPixel(5, 10));
 
-		// the display type set reads back
+		// the display type set reads back, the rotation stays
 		assertEquals(0, m_objAtom.setProperty(266, null, new CVariantX(1100)));
 		assertEquals(1100, property(266));
+		assertEquals(1138, property(283));
 	}
 
 	@Test
