@@ -258,11 +258,12 @@ public class Input extends Touch implements ScrollType, Cloneable {
                             m_objDoc.fireModelEvent(new ModelEvent(Input.this, ModelEventType.MENU_LINK_ACTION, strArgs));
                         } else if (-1 < openForm[which].indexOf("$")) {
                             String strModal = "";
-                            // The target must hold three '$'-separated fields: form, argument and
-                            // flag. Flag "1" opens the child form modal. For example,
-                            // "Orders$frmA$x$1" opens frmA with x as MODAL.
+                            // The target holds '$'-separated fields: form, argument and an
+                            // optional flag. Flag "1" opens the child form modal. For example,
+                            // the entry "Orders$frmA$x$1" opens frmA with x as MODAL, and
+                            // "Orders$frmA$x" opens it as not modal.
                             strForm = openForm[which].split("[$]");
-                            if ("1".equals(strForm[2]))
+                            if (2 < strForm.length && "1".equals(strForm[2]))
                                 strModal = "MODAL";
                             m_objDoc.openChildForm(strForm[0], strForm[1], strModal);
                         }
@@ -595,9 +596,11 @@ public class Input extends Touch implements ScrollType, Cloneable {
             String strAlter;
             if (!StringLib.isEmpty(m_objAttr.getStrDispType())) {
                 // Y becomes y and D becomes d for DateFormat. For example, "YYYY-MM-DD" becomes
-                // "yyyy-MM-dd", and the alter view shows today's date rather than the value.
+                // "yyyy-MM-dd", and the alter view shows today's date in it for an empty value or
+                // one that names a date format (as the display type set by 318 does); other values
+                // are shown as they are.
                 strAlter = m_objAttr.getStrDispType().replace("Y", "y");
-                if (strAlter.startsWith("yy")) {
+                if (strAlter.startsWith("yy") && (StringLib.isEmpty(strValue) || m_wndEdit.dateFormatcheck(strValue))) {
                     strAlter = strAlter.replace("D", "d");
                     strAlter = DateFormat.format(strAlter, new Date()).toString();
                 } else {
@@ -701,8 +704,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
         int nCurAtom = m_objDoc.getCurrentAtomIndex(this);
         int nAtomSize = m_objDoc.getAtomColumnSize();
         Atom nextatom = (Atom) m_objDoc.getNextOrderAtom(this);
-        Scrollable scrollatom = null;
-        if (nextatom != null)
+        Scrollable scrollatom = getScrollAtom();
+        if (nextatom != null && nextatom.getScrollAtom() != null)
             scrollatom = (Scrollable) nextatom.getScrollAtom();
 
         switch (nActionId) {
@@ -721,7 +724,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
                 }
 
                 // index > -1 means the edit sits in a scroll row, and the limits below come from
-                // the scroll atom of the next atom in order.
+                // the scroll atom of the next atom in order, or from this atom's own when the next
+                // atom is in no scroll atom.
                 if (index > -1) {
                     // This atom is the last column. A matrix stops at the last cell; for example,
                     // 3 rows × 4 per row stops at index 11. Other scroll atoms stop on the last
@@ -877,13 +881,14 @@ public class Input extends Touch implements ScrollType, Cloneable {
         }
 
         // Steps run in this order: range check, then content-string report, then write-back into
-        // the scroll atom or alter view. A rejected value has already been replaced by the default
-        // through refresh() when these run.
+        // the scroll atom or alter view. A rejected or empty value has already been replaced by
+        // the default through refresh() when these run, and they take the value the edit holds.
         if (objUI.isValueChanged()) {
             String strCurrent = checkInputType(setFieldValue(objUI.getValue()));
-            if (strCurrent.isEmpty())
+            if (strCurrent.isEmpty()) {
                 refresh();
-            else
+                strCurrent = objUI.getValue();
+            } else
                 objUI.setValue(strCurrent);
 
             m_wndEdit.setIsDBInput(false);
@@ -1002,10 +1007,13 @@ public class Input extends Touch implements ScrollType, Cloneable {
 
                     TooltipCompat.setTooltipText(m_wndEdit, strVaildationMsg);
 
-                    // The tooltip is shown by performing a long click, which also runs this atom's
-                    // OnLongClickListener: script 50 and then the menu list or a MENU_LINK_ACTION
-                    // event. The posted cancel ends the press after one second.
+                    // The tooltip is shown by performing a long click. This atom's
+                    // OnLongClickListener (script 50, then the menu list or a MENU_LINK_ACTION
+                    // event) is off during it and set again after. The posted cancel ends the
+                    // press after one second.
+                    m_wndEdit.setOnLongClickListener(null);
                     m_wndEdit.performLongClick();
+                    setEventListener(m_wndEdit);
                     new Handler().postDelayed(() -> {
                         m_wndEdit.cancelLongPress();
                     }, 1000L);
@@ -1851,7 +1859,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
                 }
                 m_wndEdit.setAlign(nAlign);
                 m_objAttr.setHorzAlign(nAlign);
-                m_wndAlter.setLandStyle(m_objAttr);
+                if (m_wndAlter != null)
+                    m_wndAlter.setLandStyle(m_objAttr);
                 break;
             }
             case 324:
@@ -1871,8 +1880,9 @@ public class Input extends Touch implements ScrollType, Cloneable {
             case 325: {
                 boolean bReadOnly = pValue.toBoolean();
                 m_objAttr.setIsReadOnly(bReadOnly);
-                // Read-only keeps the current key listener so clearing read-only can restore it.
-                // Restoring happens only if one was saved.
+                // Read-only keeps the current key listener so clearing read-only can restore it;
+                // an edit that is read-only already has none, and the kept one stays. Restoring
+                // happens only if one was saved.
                 if (bReadOnly) {
                     m_wndEdit.setFocusable(false);
                     m_wndEdit.setCursorVisible(false);
@@ -1880,7 +1890,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
                     m_bReadOnly = m_objAttr.getIsReadOnly();
                     if (!m_objAttr.getIsMultiline()) {
                         m_wndEdit.setEllipsize(TextUtils.TruncateAt.END);
-                        this.listener = m_wndEdit.getKeyListener();
+                        if (m_wndEdit.getKeyListener() != null)
+                            this.listener = m_wndEdit.getKeyListener();
                         m_wndEdit.setKeyListener(null);
                     }
                 } else {
@@ -2045,9 +2056,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
         }
         boolean bResult = true;
         boolean bSureInput = ((InputScndAttrib) m_pAttrib).getIsSureInput();
-        // getValue() includes the prefix, so with a non-empty prefix this required check always
-        // passes.
-        if (bSureInput && getValue().length() <= 0) {
+        // getValue() includes the prefix, so a value no longer than the prefix is empty.
+        if (bSureInput && getValue().length() <= m_strPrefix.length()) {
             String strMsg = MessageDialog.s_objModelContext.getText(R.string.msg_input_3).toString();
             String strLanguage = MessageDialog.s_objModelContext.getResources().getConfiguration().locale
                     .getDisplayLanguage();

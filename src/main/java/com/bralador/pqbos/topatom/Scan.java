@@ -435,10 +435,10 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
         if (plistCtrl != null) {
             ScanofAtom wnd = null;
             if (plistCtrl instanceof ExtensionScrollAtom) {
-                // Registers the row view with the list under the view's tag as having changed
-                // properties.
+                // Registers the row view with the list under the variable name (the view's tag)
+                // as having changed properties. A row without a view registers nothing.
                 wnd = (ScanofAtom)((ExtensionScrollAtom)plistCtrl).getAtomView(this, nRowIndex, false);
-                ((ExtensionScrollAtom)plistCtrl).addChangedPropertyView(nRowIndex, (String)wnd.getTag(), wnd);
+                ((ExtensionScrollAtom)plistCtrl).addChangedPropertyView(nRowIndex, this.getVarName(), wnd);
             } else {
                 wnd = (ScanofAtom)plistCtrl.getAtomView(this, nRowIndex);
             }
@@ -723,7 +723,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                         }
 
                         Bitmap bpSource = BitmapFactory.decodeByteArray(abyteImage, 0, abyteImage.length, options);
-                        // getResizedBitmap recycles bpSource.
+                        // getResizedBitmap recycles bpSource unless it returns it.
                         Bitmap bpResized = this.getResizedBitmap(bpSource, nNewWidth, nNewHeight);
                         ByteArrayOutputStream resizedOutData = new ByteArrayOutputStream();
                         bpResized.compress(Bitmap.CompressFormat.PNG, 100, resizedOutData);
@@ -752,7 +752,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
     /**
      * Scales width and height independently, so the aspect ratio is not kept. For example,
      * 1000x500 to 200x200 gives factors 0.2 and 0.4. The input bitmap is recycled, so callers must
-     * not use it afterwards.
+     * not use it afterwards, unless it is returned itself (an immutable bitmap at its own size).
      */
     public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         int width = bm.getWidth();
@@ -762,7 +762,8 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        bm.recycle();
+        if (resizedBitmap != bm)
+            bm.recycle();
         return resizedBitmap;
     }
 
@@ -1159,14 +1160,14 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                 String strFile = wnd.getValue();
                 File file = new File(strFile);
                 // Renames the current file in place and points the view at the new path. Under
-                // scoped storage the path is rebuilt from the document's tree URI.
+                // scoped storage the path is rebuilt from the renamed document's URI.
                 if (29 <= Build.VERSION.SDK_INT) {
                     if (FileLib.isScopedStorage(this.m_objDoc.getActivityCtx(), file)) {
                         DocumentFile documentFile = FileLib.getDocumentFile(this.m_objDoc.getActivityCtx(), file, true);
                         if (documentFile != null && documentFile.isFile() && documentFile.exists()) {
                             documentFile.renameTo(strFileName);
-                            Uri uInMediaStore = FileLib.getFileUri(this.m_objDoc.getActivityCtx(), file, true);
-                            Uri uTree = DocumentsContract.buildDocumentUriUsingTree(uInMediaStore, DocumentsContract.getTreeDocumentId(uInMediaStore));
+                            Uri uInMediaStore = documentFile.getUri();
+                            Uri uTree = DocumentsContract.buildDocumentUriUsingTree(uInMediaStore, DocumentsContract.getDocumentId(uInMediaStore));
                             wnd.setValue(FileLib.getPathFromURI(this.m_objDoc.getActivityCtx(), uTree));
                         } else {
                             pvNewValue.setValue("");
