@@ -186,6 +186,27 @@ public class CalendarAtomTest {
 		assertEquals(1, m_wndCalendar.getCalendarScheduleInsertList().size());
 	}
 
+	@Test
+	public void aMonthTurnFromADayTheNextMonthLacksLandsOnThatMonth() {
+		m_wndCalendar.month.set(2025, Calendar.JANUARY, 31);
+		m_wndCalendar.findViewById(R.id.next).performClick();
+		settle();
+		assertEquals("2025 February", title());
+		m_wndCalendar.month.set(2025, Calendar.MARCH, 31);
+		m_wndCalendar.findViewById(R.id.previous).performClick();
+		settle();
+		assertEquals("2025 February", title());
+		// the script's day in another month, within the year and a year on from February 29
+		m_wndCalendar.month.set(2025, Calendar.JANUARY, 31);
+		m_objAtom.setProperty(203, null, new CVariantX("20250210"));
+		settle();
+		assertEquals("2025 February", title());
+		m_wndCalendar.month.set(2024, Calendar.FEBRUARY, 29);
+		m_objAtom.setProperty(203, null, new CVariantX("20250310"));
+		settle();
+		assertEquals("2025 March", title());
+	}
+
 	private List<String> barTexts() {
 		List<String> alTexts = new ArrayList<>();
 		for (CalendarTextView bar : bars())

@@ -730,24 +730,25 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
     /**
      * December rolls to January of the next year with the day set to 1. Other months keep their
-     * day of month.
+     * day of month, cut to the new month's last day (January 31 turns to February 28 or 29).
      */
     public void setNextMonth() {
         if (month.get(Calendar.MONTH) == month.getActualMaximum(Calendar.MONTH)) {
             month.set((month.get(Calendar.YEAR) + 1), month.getActualMinimum(Calendar.MONTH), 1);
         } else {
-            month.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
+            month.add(Calendar.MONTH, 1);
         }
     }
 
     /**
-     * January rolls back to December of the previous year with the day set to 1.
+     * January rolls back to December of the previous year with the day set to 1. Other months
+     * keep their day of month, cut to the new month's last day.
      */
     public void setPreviousMonth() {
         if (month.get(Calendar.MONTH) == month.getActualMinimum(Calendar.MONTH)) {
             month.set((month.get(Calendar.YEAR) - 1), month.getActualMaximum(Calendar.MONTH), 1);
         } else {
-            month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
+            month.add(Calendar.MONTH, -1);
         }
     }
 
@@ -947,8 +948,8 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     } else {
                         // Whole years are applied one at a time as twelve-month moves, and the
                         // distance shrinks by 12 each time. For example, 2023-11 → 2024-11 leaves
-                        // -9, and the final set below lands on 2024-02.
-                        month.set(Calendar.MONTH, month.get(Calendar.MONTH) + nNextYearDirection * 12);
+                        // -9, and the final step below lands on 2024-02.
+                        month.add(Calendar.MONTH, nNextYearDirection * 12);
 
                         if (nPreMonth < 0)
                             nPreMonth += 12;
@@ -968,9 +969,9 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
             nPreMonth = 0;
         }
 
-        // Calendar.set with an out-of-range month rolls the year, so the remaining distance can be
-        // applied in a single set.
-        month.set(Calendar.MONTH, month.get(Calendar.MONTH) + nPreMonth);
+        // Calendar.add rolls the year and cuts the day to the target month's last day, so the
+        // remaining distance can be applied in a single step.
+        month.add(Calendar.MONTH, nPreMonth);
         refreshCalendar();
 
         if (bYearShift) {
