@@ -184,6 +184,10 @@ public class CalendarAtomTest {
 		assertEquals(1, bars().size());
 		assertEquals("Stay text", bars().get(0).getText().toString());
 		assertEquals(1, m_wndCalendar.getCalendarScheduleInsertList().size());
+		// deleted through the control itself, an unsaved schedule is not inserted either
+		addSchedule("Also", strDay, strDay);
+		m_wndCalendar.deleteCalendarScheduleData("Also");
+		assertEquals(1, m_wndCalendar.getCalendarScheduleInsertList().size());
 	}
 
 	@Test

@@ -1083,11 +1083,13 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         CalendarScheduleData data = getCalendarScheduleData(strValueTitle);
 
         if (data != null) {
-            // Only database-loaded schedules need a delete record. An unknown title does nothing.
+            // Only database-loaded schedules need a delete record. One added since the last save is
+            // no longer to be inserted. An unknown title does nothing.
             if (data.isM_DBLoad()) {
                 m_CalendarScheduleDeleteList.add(data);
             }
 
+            m_CalendarScheduleInsertList.remove(data);
             pdatalist.remove(data);
         }
     }
