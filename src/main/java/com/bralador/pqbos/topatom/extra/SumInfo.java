@@ -218,7 +218,8 @@ public class SumInfo {
 	}
 	
 	/**
-	 * Copies indexes and running sums; previous row and last result are not carried over.
+	 * Copies indexes, running sums and the previous row that the next row is compared with; the
+	 * last result is not carried over.
 	 */
 	public SumInfo cloneSumInfo(){
 		ArrayList<Integer> alCloneComIndex = ( ArrayList<Integer> )m_alComparisonIndexes.clone();
@@ -233,6 +234,11 @@ public class SumInfo {
 			}
 		}
 
-		return ( new SumInfo( m_strTitle, m_bIsTotal, m_bTaretFlushed, alCloneComIndex, alClonefield, alCloneSumIndex ) );
+		SumInfo objClone = new SumInfo( m_strTitle, m_bIsTotal, m_bTaretFlushed, alCloneComIndex, alClonefield, alCloneSumIndex );
+		if( m_alPrevRow != null ){
+			objClone.m_alPrevRow = ( ArrayList<String> )m_alPrevRow.clone();
+		}
+
+		return objClone;
 	}	
 }

@@ -45,4 +45,14 @@ public class SumInfoTest {
 		objSumInfo.calulate(row("3", "b"));
 		assertEquals(row("Sum - 5", ""), objSumInfo.getLastValue());
 	}
+
+	@Test
+	public void aCloneGoesOnFromTheRowsTaken() {
+		SumInfo objSumInfo = new SumInfo("Subtotal", "E.DEPT", row("DEPT", "AMT"), row("AMT"));
+		objSumInfo.calulate(row("A", "10"));
+		SumInfo objClone = objSumInfo.cloneSumInfo();
+		objClone.calulate(row("A", "5"));
+		objClone.calulate(row("B", "7"));
+		assertEquals(row("Subtotal", "15"), objClone.getValue());
+	}
 }
