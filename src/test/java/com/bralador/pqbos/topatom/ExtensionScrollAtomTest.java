@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -133,6 +136,19 @@ public class ExtensionScrollAtomTest {
 		assertEquals("Pears", m_objScroll.getValue(1, "ITEM"));
 		assertEquals("Pears", m_objScroll.getUpdateFlag(1).get(m_objScroll.getDataRowColIndex("ITEM")));
 		assertNull(m_objScroll.getUpdateFlag(0));
+	}
+
+	@Test
+	public void aTimePickedInACellGoesToItsRowCutToTheField() {
+		DateAttrib attrib = (DateAttrib) m_objDoc.getAtomByVarName("DUE").getAttrib();
+		attrib.m_nDateKind = 1;
+		attrib.setFieldLength(4);
+		cell(0, "DUE").performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		layout();
+		assertEquals(4, m_objScroll.getValue(0, "DUE").length());
+		assertEquals(m_objScroll.getValue(0, "DUE"), m_objScroll.getUpdateFlag(0).get(m_objScroll.getDataRowColIndex("DUE")));
 	}
 
 	@Test

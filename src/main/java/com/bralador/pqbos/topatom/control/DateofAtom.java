@@ -1614,10 +1614,10 @@ public class DateofAtom extends TextAtomView implements TouchControl {
                 m_bNullcheak = false;
                 m_strValue = String.format("%02d%02d%02d", mHour, mMinute, mSecond);
 
-                updateDisplay(true);
-
                 if (m_objAttrib.getFieldLength() < m_strValue.length())
                     m_strValue = m_strValue.substring(0, m_objAttrib.getFieldLength());
+
+                updateDisplay(true);
                 nextFocusAtom();
             }
         };
