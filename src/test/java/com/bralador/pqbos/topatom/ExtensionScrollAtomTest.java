@@ -169,6 +169,18 @@ public class ExtensionScrollAtomTest {
 	}
 
 	@Test
+	public void aRowSizedToItsTextBindsAgainForARowNotLaidOutYet() {
+		((ExtensionScrollAttrib) m_objScroll.getAttrib()).m_bAutoHoriz = true;
+		((InputAttrib) m_objDoc.getAtomByVarName("ITEM").getAttrib()).m_bAutoResizeHorizontal = true;
+		RecyclerView.ViewHolder holder = adapter().onCreateViewHolder(m_wndList, 1);
+		adapter().onBindViewHolder(holder, 1);
+		// the holder comes back for a new row before the list lays it out
+		m_objScroll.setValue(2, "ITEM", "Plum");
+		adapter().onBindViewHolder(holder, 3);
+		assertEquals("Plum", ((EditofAtom) holder.itemView.findViewWithTag("ITEM")).getText().toString());
+	}
+
+	@Test
 	public void tapOnARowRunsTheClickScriptWithRowAndCell() {
 		View row = m_objScroll.getControl().getRowView(1);
 		View item = cell(1, "ITEM");

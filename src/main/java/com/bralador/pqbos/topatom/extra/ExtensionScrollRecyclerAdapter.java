@@ -699,12 +699,13 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                                     // On later binds the children of this holder may have been
                                     // swapped. The widths are therefore read from the scroll
                                     // atom's views for this row, preferring the changed view
-                                    // stored under "row:varName".
+                                    // stored under "row:varName". A row not laid out yet has no
+                                    // views.
                                     for (int idx = 0; idx < m_objAtom.getBindedAtoms().size(); idx++) {
                                         Atom bindedAtom = (Atom) m_objAtom.getBindedAtoms().get(idx);
                                         View checkView = m_objAtom.getAtomView(bindedAtom, nRow);
-                                        String key = nRow + ":" + checkView.getTag();
-                                        if (m_hmChangedPropertyView.get(key) != null) {
+                                        String key = nRow + ":" + bindedAtom.getVarName();
+                                        if (m_hmChangedPropertyView != null && m_hmChangedPropertyView.get(key) != null) {
                                             checkView = m_hmChangedPropertyView.get(key);
                                         }
                                         if (checkView != null) {
