@@ -758,7 +758,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                 } else if (childView instanceof PictureofAtom) { // 그림
                         if(m_alStrDatas.size()==0 || m_alStrDatas.size() <= nRow) // 이미지 값 없을 때 빈 이미지로 초기화
                             setEmptyImage((PictureofAtom) childView,nRow);
-                        else if(m_alStrDatas.get(nRow)== null || m_alStrDatas.get(nRow).get(varnameindex) == null || StringLib.isEmpty(m_alStrDatas.get(nRow).get(varnameindex))) // 값이 없는 경우
+                        else if(m_alStrDatas.get(nRow)== null || varnameindex == -1 || m_alStrDatas.get(nRow).get(varnameindex) == null || StringLib.isEmpty(m_alStrDatas.get(nRow).get(varnameindex))) // 값이 없는 경우
                             setEmptyImage((PictureofAtom) childView,nRow);
                         else // 값이 있는 경우
                             ((PictureofAtom) childView).setValue(m_alStrDatas.get(nRow).get(varnameindex));
@@ -801,7 +801,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                 }else if (childView instanceof EBookMultiMediaofAtom) {
                     EBookMultiMediaofAtom eBtatom = (EBookMultiMediaofAtom) childView;
                     eBtatom.resetSettings();
-                    if (m_alStrDatas.size() != 0 && m_alStrDatas.get(nRow) != null && m_alStrDatas.get(nRow).size() > varnameindex)
+                    if (varnameindex != -1 && m_alStrDatas.size() != 0 && m_alStrDatas.get(nRow) != null && m_alStrDatas.get(nRow).size() > varnameindex)
                         ((EBookMultiMediaofAtom) childView).setValue(m_alStrDatas.get(nRow).get(varnameindex));
                 } else if(childView instanceof RangeSliderofAtom || childView instanceof SliderofAtom ||
                         childView instanceof VerticalSliderofAtom || childView instanceof VerticalRangeSliderofAtom){
