@@ -1043,7 +1043,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
             int nRow = ((ExtensionScrollAtom)m_objAttrib.getTargetAtom()).getSelectedRow();
             if(m_objAttrib.getInputRow()) nRow -= 1;
             ArrayList<HashMap<String, Boolean>> alCheckData = m_wndScroll.getCheckDatas();
-            if(alCheckData.size() > 0 && nRow < alCheckData.size() && alCheckData.get(nRow) != null)
+            if(alCheckData.size() > 0 && nRow >= 0 && nRow < alCheckData.size() && alCheckData.get(nRow) != null)
             {
                 CheckofAtom checkAtom = (CheckofAtom)v;
                 if(checkAtom.isChecked()) // 체크된 상태 저장
@@ -1074,7 +1074,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                 ToggleSwitchofAtom checkAtom = (ToggleSwitchofAtom) v;
                 boolean bChecked = !checkAtom.isChecked();
                 ArrayList<HashMap<String, Boolean>> alCheckData = m_wndScroll.getCheckDatas();
-                if (alCheckData.size() > 0 && alCheckData.get(nRow) != null) {
+                if (nRow >= 0 && nRow < alCheckData.size() && alCheckData.get(nRow) != null) {
                     if (checkAtom.isChecked()) // 체크가 되어있을 때 체크 해지
                     {
                         if (alCheckData.get(nRow).containsKey(checkAtom.getVarName()))// 기존 데이터에 새롭게 바꾸는 부분 체크 버튼
