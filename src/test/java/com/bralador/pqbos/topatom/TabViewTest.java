@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
@@ -85,6 +88,14 @@ public class TabViewTest {
 		CalendarAtomTest.settle();
 		assertEquals(0, m_objPager.getCurrentItem());
 		assertEquals(List.of("OnTabChange(0, 1)", "OnTabChange(1, 0)"), CalendarAtomTest.calls());
+	}
+
+	@Test
+	public void aPageFragmentTheSystemMakesAgainIsAnEmptyPage() {
+		// as when the activity is made again: the fragment manager makes the page from its class alone
+		Fragment page = new FragmentFactory().instantiate(getClass().getClassLoader(), TabViewofAtom.TabviewFragment.class.getName());
+		m_objActivity.getSupportFragmentManager().beginTransaction().add(page, "restored").commitNow();
+		assertEquals(0, ((ViewGroup) page.getView()).getChildCount());
 	}
 
 	@Test

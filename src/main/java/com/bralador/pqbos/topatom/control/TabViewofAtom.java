@@ -682,6 +682,13 @@ tapPage.setGravity(Gravity.CENTER);
 		public static class TabviewFragment extends Fragment {
 			RelativeLayout objView;
 
+			/**
+			 * The system makes a page fragment again with this when the activity is recreated. It
+			 * has no page and shows an empty wrapper; the new form's pager makes its own pages.
+			 */
+			public TabviewFragment() {
+			}
+
 			public TabviewFragment(RelativeLayout view){
 				objView = view;
 			}
@@ -689,6 +696,8 @@ tapPage.setGravity(Gravity.CENTER);
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 				RelativeLayout objNewView = new RelativeLayout(getContext());
+				if(objView == null)
+					return objNewView;
 
 				// A view can have only one parent, so the layout is first taken out of the wrapper
 				// from an earlier creation.
