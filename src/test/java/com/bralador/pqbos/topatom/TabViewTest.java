@@ -99,6 +99,20 @@ public class TabViewTest {
 	}
 
 	@Test
+	public void aCarouselWidensOnceForAllItsPagesAndLayouts() {
+		TabViewAttrib attrib = (TabViewAttrib) m_objTabs.getAttrib();
+		TabViewofAtom control = m_objTabs.getControlView();
+		attrib.m_nSlidingStyle = 6;
+		control.setLandStyle(attrib);
+		Rect rc = GraphicLib.getScaleRect(m_objTabs.getRect());
+		m_objTabs.resetLayout(true);
+		m_objTabs.resetLayout(true);
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) control.getLayoutParams();
+		assertEquals(rc.width() + rc.width() / 12, params.width);
+		assertEquals(rc.left - rc.width() / 24, params.leftMargin);
+	}
+
+	@Test
 	public void expandViewCollapsesToItsTabsAndExpands() {
 		ExpandView expand = (ExpandView) m_objDoc.getAtomByVarName("EXPAND");
 		ExpandViewofAtom control = expand.getControlView();
