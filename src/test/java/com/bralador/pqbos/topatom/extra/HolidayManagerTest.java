@@ -95,4 +95,24 @@ public class HolidayManagerTest {
 			AppServer.stop();
 		}
 	}
+
+	@Test
+	public void holidaysAreDrawnFirstAmongAMonthFullOfSchedules() throws Exception {
+		MapModelActivityLoginTest.startStandIn();
+		try {
+			CalendarAtom objAtom = (CalendarAtom) Robolectric.buildActivity(MapModelActivity.class).setup().visible().get().getDocument().getAtomByVarName("CALENDAR");
+			m_wndCalendar = (CalendarofAtom) objAtom.getAtomView();
+			objAtom.setProperty(203, null, new CVariantX("20251001"));
+			settle();
+			// two a day from the 10th: with the holidays, more than the 32 that a sort takes as a small list
+			for (int i = 0; i < 32; i++) {
+				String strDay = String.format("2025-10-%02d", 10 + i / 2);
+				objAtom.action(590, new CVariantX[]{new CVariantX("CALENDAR"), new CVariantX("Visit" + i), new CVariantX(strDay),
+						new CVariantX(strDay), new CVariantX("Visit" + i), new CVariantX(0xFF3366CC), new CVariantX(0xFFFFFFFF)}, new CVariantX());
+			}
+			assertEquals(List.of("개천절", "한글날"), bars().subList(0, 2));
+		} finally {
+			AppServer.stop();
+		}
+	}
 }
