@@ -184,6 +184,31 @@ public class CalendarAtomTest {
 		assertEquals(1, bars().size());
 		assertEquals("Stay text", bars().get(0).getText().toString());
 		assertEquals(1, m_wndCalendar.getCalendarScheduleInsertList().size());
+		// deleted through the control itself, an unsaved schedule is not inserted either
+		addSchedule("Also", strDay, strDay);
+		m_wndCalendar.deleteCalendarScheduleData("Also");
+		assertEquals(1, m_wndCalendar.getCalendarScheduleInsertList().size());
+	}
+
+	@Test
+	public void aMonthTurnFromADayTheNextMonthLacksLandsOnThatMonth() {
+		m_wndCalendar.month.set(2025, Calendar.JANUARY, 31);
+		m_wndCalendar.findViewById(R.id.next).performClick();
+		settle();
+		assertEquals("2025 February", title());
+		m_wndCalendar.month.set(2025, Calendar.MARCH, 31);
+		m_wndCalendar.findViewById(R.id.previous).performClick();
+		settle();
+		assertEquals("2025 February", title());
+		// the script's day in another month, within the year and a year on from February 29
+		m_wndCalendar.month.set(2025, Calendar.JANUARY, 31);
+		m_objAtom.setProperty(203, null, new CVariantX("20250210"));
+		settle();
+		assertEquals("2025 February", title());
+		m_wndCalendar.month.set(2024, Calendar.FEBRUARY, 29);
+		m_objAtom.setProperty(203, null, new CVariantX("20250310"));
+		settle();
+		assertEquals("2025 March", title());
 	}
 
 	private List<String> barTexts() {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -137,6 +140,19 @@ public class ExtensionScrollAtomTest {
 	}
 
 	@Test
+	public void aTimePickedInACellGoesToItsRowCutToTheField() {
+		DateAttrib attrib = (DateAttrib) m_objDoc.getAtomByVarName("DUE").getAttrib();
+		attrib.m_nDateKind = 1;
+		attrib.setFieldLength(4);
+		cell(0, "DUE").performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		layout();
+		assertEquals(4, m_objScroll.getValue(0, "DUE").length());
+		assertEquals(m_objScroll.getValue(0, "DUE"), m_objScroll.getUpdateFlag(0).get(m_objScroll.getDataRowColIndex("DUE")));
+	}
+
+	@Test
 	public void insertedRowComesInThroughTheDiff() {
 		final int[] nInserted = {0};
 		adapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -151,6 +167,18 @@ public class ExtensionScrollAtomTest {
 		assertEquals(4, m_wndList.getChildCount());
 		assertEquals("Plum", ((EditofAtom) cell(2, "ITEM")).getText().toString());
 		assertEquals("", ((EditofAtom) cell(2, "QTY")).getText().toString());
+	}
+
+	@Test
+	public void aRowSizedToItsTextBindsAgainForARowNotLaidOutYet() {
+		((ExtensionScrollAttrib) m_objScroll.getAttrib()).m_bAutoHoriz = true;
+		((InputAttrib) m_objDoc.getAtomByVarName("ITEM").getAttrib()).m_bAutoResizeHorizontal = true;
+		RecyclerView.ViewHolder holder = adapter().onCreateViewHolder(m_wndList, 1);
+		adapter().onBindViewHolder(holder, 1);
+		// the holder comes back for a new row before the list lays it out
+		m_objScroll.setValue(2, "ITEM", "Plum");
+		adapter().onBindViewHolder(holder, 3);
+		assertEquals("Plum", ((EditofAtom) holder.itemView.findViewWithTag("ITEM")).getText().toString());
 	}
 
 	@Test

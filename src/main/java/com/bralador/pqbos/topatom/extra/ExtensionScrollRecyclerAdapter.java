@@ -699,12 +699,13 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                                     // On later binds the children of this holder may have been
                                     // swapped. The widths are therefore read from the scroll
                                     // atom's views for this row, preferring the changed view
-                                    // stored under "row:varName".
+                                    // stored under "row:varName". A row not laid out yet has no
+                                    // views.
                                     for (int idx = 0; idx < m_objAtom.getBindedAtoms().size(); idx++) {
                                         Atom bindedAtom = (Atom) m_objAtom.getBindedAtoms().get(idx);
                                         View checkView = m_objAtom.getAtomView(bindedAtom, nRow);
-                                        String key = nRow + ":" + checkView.getTag();
-                                        if (m_hmChangedPropertyView.get(key) != null) {
+                                        String key = nRow + ":" + bindedAtom.getVarName();
+                                        if (m_hmChangedPropertyView != null && m_hmChangedPropertyView.get(key) != null) {
                                             checkView = m_hmChangedPropertyView.get(key);
                                         }
                                         if (checkView != null) {
@@ -757,7 +758,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                 } else if (childView instanceof PictureofAtom) { // 그림
                         if(m_alStrDatas.size()==0 || m_alStrDatas.size() <= nRow) // 이미지 값 없을 때 빈 이미지로 초기화
                             setEmptyImage((PictureofAtom) childView,nRow);
-                        else if(m_alStrDatas.get(nRow)== null || m_alStrDatas.get(nRow).get(varnameindex) == null || StringLib.isEmpty(m_alStrDatas.get(nRow).get(varnameindex))) // 값이 없는 경우
+                        else if(m_alStrDatas.get(nRow)== null || varnameindex == -1 || m_alStrDatas.get(nRow).get(varnameindex) == null || StringLib.isEmpty(m_alStrDatas.get(nRow).get(varnameindex))) // 값이 없는 경우
                             setEmptyImage((PictureofAtom) childView,nRow);
                         else // 값이 있는 경우
                             ((PictureofAtom) childView).setValue(m_alStrDatas.get(nRow).get(varnameindex));
@@ -800,7 +801,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                 }else if (childView instanceof EBookMultiMediaofAtom) {
                     EBookMultiMediaofAtom eBtatom = (EBookMultiMediaofAtom) childView;
                     eBtatom.resetSettings();
-                    if (m_alStrDatas.size() != 0 && m_alStrDatas.get(nRow) != null && m_alStrDatas.get(nRow).size() > varnameindex)
+                    if (varnameindex != -1 && m_alStrDatas.size() != 0 && m_alStrDatas.get(nRow) != null && m_alStrDatas.get(nRow).size() > varnameindex)
                         ((EBookMultiMediaofAtom) childView).setValue(m_alStrDatas.get(nRow).get(varnameindex));
                 } else if(childView instanceof RangeSliderofAtom || childView instanceof SliderofAtom ||
                         childView instanceof VerticalSliderofAtom || childView instanceof VerticalRangeSliderofAtom){
@@ -1042,7 +1043,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
             int nRow = ((ExtensionScrollAtom)m_objAttrib.getTargetAtom()).getSelectedRow();
             if(m_objAttrib.getInputRow()) nRow -= 1;
             ArrayList<HashMap<String, Boolean>> alCheckData = m_wndScroll.getCheckDatas();
-            if(alCheckData.size() > 0 && nRow < alCheckData.size() && alCheckData.get(nRow) != null)
+            if(alCheckData.size() > 0 && nRow >= 0 && nRow < alCheckData.size() && alCheckData.get(nRow) != null)
             {
                 CheckofAtom checkAtom = (CheckofAtom)v;
                 if(checkAtom.isChecked()) // 체크된 상태 저장
@@ -1073,7 +1074,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                 ToggleSwitchofAtom checkAtom = (ToggleSwitchofAtom) v;
                 boolean bChecked = !checkAtom.isChecked();
                 ArrayList<HashMap<String, Boolean>> alCheckData = m_wndScroll.getCheckDatas();
-                if (alCheckData.size() > 0 && alCheckData.get(nRow) != null) {
+                if (nRow >= 0 && nRow < alCheckData.size() && alCheckData.get(nRow) != null) {
                     if (checkAtom.isChecked()) // 체크가 되어있을 때 체크 해지
                     {
                         if (alCheckData.get(nRow).containsKey(checkAtom.getVarName()))// 기존 데이터에 새롭게 바꾸는 부분 체크 버튼
