@@ -251,11 +251,12 @@ public class DateAtom extends Touch {
             m_objDoc.executeAtomOperation(this);
         }
 
-        // ON_CHANGED 이벤트 처리
+        // ON_CHANGED 이벤트 처리: in a scroll atom with the changed row's value
+        String strValue = scrAtom != null ? scrAtom.getValue(nRow, getVarName()) : getValue();
         if (-1 != m_objDoc.executeScriptAction(
-                m_nScrIndex, 98,new String[]{getValue()}, true)) {
+                m_nScrIndex, 98,new String[]{strValue}, true)) {
             m_objDoc.executeScriptAfterAction(
-                    m_nScrIndex, 98,new String[]{getValue()});
+                    m_nScrIndex, 98,new String[]{strValue});
         }
     }
 

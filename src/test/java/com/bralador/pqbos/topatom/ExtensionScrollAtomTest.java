@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -150,6 +152,21 @@ public class ExtensionScrollAtomTest {
 		layout();
 		assertEquals(4, m_objScroll.getValue(0, "DUE").length());
 		assertEquals(m_objScroll.getValue(0, "DUE"), m_objScroll.getUpdateFlag(0).get(m_objScroll.getDataRowColIndex("DUE")));
+	}
+
+	@Test
+	public void aDatePickedInARowRunsTheChangeScriptWithThatRowsDate() throws Exception {
+		// DUE's change runs OnAmountChange (script index 2) here
+		m_objDoc.getAtomByVarName("DUE").setProperty(301, null, new CVariantX(2));
+		m_objScroll.setValue(0, "DUE", "20240515");
+		layout();
+		cell(1, "DUE").performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(2024, 2, 10);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		layout();
+		assertEquals("20240310", m_objScroll.getValue(1, "DUE"));
+		assertTrue(ShadowLog.getLogsForTag("CFuncExe").stream().anyMatch(log -> log.msg.equals("OnAmountChange(20240310)")));
 	}
 
 	@Test

@@ -562,13 +562,14 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
     private void doValueChagnge()
     {
-        // Inside an ExtensionScrollAtom the row comes from this view's current position, not from
-        // m_nRowIndex. Other scroll atoms use the row and column stored by setScrollPosition.
+        // Inside an ExtensionScrollAtom the row comes from this view's current position, and
+        // m_nRowIndex takes it. Other scroll atoms use the row and column stored by setScrollPosition.
         Scrollable objScrollAtom = m_objAtom.getScrollAtom();
 
         if (objScrollAtom != null) {
             if (objScrollAtom instanceof ExtensionScrollAtom) {
                 int nRowPos = ((ExtensionScrollAtom) objScrollAtom).getViewPosition(this);
+                m_nRowIndex = nRowPos;
                 objScrollAtom.setValue(nRowPos, m_objAtom.getVarName(), getValue());
                 ((ExtensionScrollAtom) objScrollAtom).addUpdateFlag(nRowPos, ((ExtensionScrollAtom) objScrollAtom).getDataRowColIndex(m_objAtom.getVarName()), getValue());
             }
