@@ -255,11 +255,14 @@ public class GMailSender extends Authenticator {
                 Properties props = new Properties();
                 props.put("mail.smtp.host", _MailInfo.MailServer);
                 // Port 587 (unless the host names one) with STARTTLS upgrades a plain connection
-                // to TLS after connecting.
+                // to TLS after connecting; a server that offers no STARTTLS gets nothing, and the
+                // certificate must name the host.
                 String strPort = StringLib.isEmpty(_MailInfo.MailPort) ? "587" : _MailInfo.MailPort;
                 props.put("mail.smtp.port", strPort); //gmail의 TLS 포트
                 props.put("mail.smtp.auth", "true");
                 props.put("mail.smtp.starttls.enable", "true"); //TLS
+                props.put("mail.smtp.starttls.required", "true");
+                props.put("mail.smtp.ssl.checkserveridentity", "true");
 
                 //session이 다름.
                 Session session = Session.getInstance(props, new javax.mail.Authenticator() {
@@ -297,10 +300,13 @@ public class GMailSender extends Authenticator {
                 Properties props = new Properties();
                 props.put("mail.smtp.host", _MailInfo.MailServer);
                 // The SSL socket factory opens an encrypted connection directly on port 465
-                // (unless the host names one), without STARTTLS.
+                // (unless the host names one), without STARTTLS. The certificate must name the
+                // host, and a failed TLS connection is not retried in plain text.
                 String strPort = StringLib.isEmpty(_MailInfo.MailPort) ? "465" : _MailInfo.MailPort;
                 props.put("mail.smtp.socketFactory.port", strPort);
                 props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+                props.put("mail.smtp.socketFactory.fallback", "false");
+                props.put("mail.smtp.ssl.checkserveridentity", "true");
                 props.put("mail.smtp.auth", "true");
                 props.put("mail.smtp.port", strPort);
 

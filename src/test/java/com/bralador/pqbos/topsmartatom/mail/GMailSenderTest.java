@@ -13,7 +13,10 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +24,16 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
@@ -29,28 +41,140 @@ import java.util.TreeSet;
 import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 import javax.mail.Session;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
-/** Mail from a script call reaches a real SMTP server (GreenMail) on loopback, on the port given in host:port. */
+/**
+ * Mail from a script call reaches a real SMTP server (GreenMail) on loopback, on the port given in host:port. GreenMail
+ * offers no STARTTLS: a front of it here does, or speaks TLS from the start (SMTPS), with a certificate for 127.0.0.1
+ * or for another host. The client trusts every certificate, so only the host name tells them apart.
+ */
 @RunWith(RobolectricTestRunner.class)
+// the JDK's TLS on both sides: the fronts' server sockets
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GMailSenderTest {
+	@ClassRule
+	public static TemporaryFolder s_objFolder = new TemporaryFolder();
+	private static File s_objOwnKey, s_objOtherKey;
+
 	private GreenMail m_objServer;
+	private TlsFront m_objFront;
 	private String m_strHost;
+	private SSLContext m_objDefault;
+
+	@BeforeClass
+	public static void makeKeys() throws Exception {
+		s_objOwnKey = makeKey("127.0.0.1");
+		s_objOtherKey = makeKey("mail.other.test");
+	}
+
+	private static File makeKey(String strHost) throws Exception {
+		File objStore = new File(s_objFolder.getRoot(), strHost + ".p12");
+		Process objKeytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "mail",
+				"-keyalg", "RSA", "-dname", "CN=" + strHost, "-validity", "2", "-storetype", "PKCS12",
+				"-keystore", objStore.getPath(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(0, objKeytool.waitFor());
+		return objStore;
+	}
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		m_objServer = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		m_objServer.getManagers().getUserManager().setAuthRequired(true);
 		m_objServer.start();
 		m_objServer.setUser("me@test.local", "me@test.local", "secret");
-		m_strHost = "127.0.0.1:" + m_objServer.getSmtp().getPort();
+		m_objFront = new TlsFront(s_objOwnKey, m_objServer.getSmtp().getPort(), true);
+		m_strHost = "127.0.0.1:" + m_objFront.getLocalPort();
 		CFuncServer.s_Context = RuntimeEnvironment.getApplication();
+		m_objDefault = SSLContext.getDefault();
+		SSLContext objTrusting = SSLContext.getInstance("TLS");
+		objTrusting.init(null, new TrustManager[]{new DummyTrustManager()}, null);
+		SSLContext.setDefault(objTrusting);
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws IOException {
+		SSLContext.setDefault(m_objDefault);
+		m_objFront.close();
 		m_objServer.stop();
+	}
+
+	/** Takes TLS connections (after STARTTLS, or from the start) on a loopback port and relays them to the plain server at nTarget. */
+	private static class TlsFront extends ServerSocket implements Runnable {
+		private final SSLContext m_objContext = SSLContext.getInstance("TLS");
+		private final int m_nTarget;
+		private final boolean m_bStartTls;
+
+		TlsFront(File objKeyStore, int nTarget, boolean bStartTls) throws Exception {
+			super(0, 5, InetAddress.getByName("127.0.0.1"));
+			KeyStore objStore = KeyStore.getInstance("PKCS12");
+			try (InputStream objIn = new FileInputStream(objKeyStore)) {
+				objStore.load(objIn, "secret".toCharArray());
+			}
+			KeyManagerFactory objKeys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			objKeys.init(objStore, "secret".toCharArray());
+			m_objContext.init(objKeys.getKeyManagers(), null, null);
+			m_nTarget = nTarget;
+			m_bStartTls = bStartTls;
+			new Thread(this).start();
+		}
+
+		@Override
+		public void run() {
+			try {
+				while (true) {
+					Socket objClient = accept();
+					new Thread(() -> relay(objClient)).start();
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		}
+
+		private void relay(Socket objClient) {
+			try (Socket objPlain = objClient; Socket objServer = new Socket("127.0.0.1", m_nTarget)) {
+				objPlain.setSoTimeout(10000);
+				if (m_bStartTls) {
+					// the server's greeting is the front's; the EHLO before STARTTLS is answered here
+					readLine(objServer.getInputStream());
+					OutputStream objOut = objPlain.getOutputStream();
+					objOut.write("220 front ESMTP\r\n".getBytes(StandardCharsets.US_ASCII));
+					String strLine;
+					while ((strLine = readLine(objPlain.getInputStream())) != null && !strLine.equalsIgnoreCase("STARTTLS"))
+						objOut.write((strLine.toUpperCase().startsWith("EHLO") ? "250-front\r\n250 STARTTLS\r\n" : "250 OK\r\n").getBytes(StandardCharsets.US_ASCII));
+					objOut.write("220 Ready to start TLS\r\n".getBytes(StandardCharsets.US_ASCII));
+				}
+				SSLSocket objTls = (SSLSocket) m_objContext.getSocketFactory().createSocket(objPlain, "127.0.0.1", objPlain.getPort(), true);
+				objTls.setUseClientMode(false);
+				objTls.startHandshake();
+				Thread objUp = new Thread(() -> {
+					try {
+						objTls.getInputStream().transferTo(objServer.getOutputStream());
+						objServer.shutdownOutput();
+					} catch (IOException e) {
+						// the other side went
+					}
+				});
+				objUp.start();
+				objServer.getInputStream().transferTo(objTls.getOutputStream());
+				objTls.close();
+				objUp.join();
+			} catch (IOException | InterruptedException e) {
+				// a refused handshake or a closed connection ends the relay
+			}
+		}
+
+		private static String readLine(InputStream objIn) throws IOException {
+			StringBuilder sbLine = new StringBuilder();
+			int nByte;
+			while ((nByte = objIn.read()) != -1 && nByte != '\n')
+				if (nByte != '\r')
+					sbLine.append((char) nByte);
+			return nByte == -1 && sbLine.length() == 0 ? null : sbLine.toString();
+		}
 	}
 
 	@Test
@@ -85,26 +209,27 @@ public class GMailSenderTest {
 		assertTrue(strMail, strMail.contains("filename=" + objFile.getName()) && strMail.contains("attached text"));
 	}
 
-	// the JDK's TLS on both sides: GreenMail's server socket asks for ciphers that Conscrypt lacks
 	@Test
-	@ConscryptMode(ConscryptMode.Mode.OFF)
 	public void sslModeSendsOverSmtps() throws Exception {
-		GreenMail objSmtps = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
-		objSmtps.start();
-		objSmtps.setUser("me@test.local", "me@test.local", "secret");
-		// the client trusts the server's own certificate
-		SSLContext objDefault = SSLContext.getDefault();
-		SSLContext objTrusting = SSLContext.getInstance("TLS");
-		objTrusting.init(null, new TrustManager[]{new DummyTrustManager()}, null);
-		SSLContext.setDefault(objTrusting);
-		try {
-			String strHost = "127.0.0.1:" + objSmtps.getSmtps().getPort();
+		try (TlsFront objSmtps = new TlsFront(s_objOwnKey, m_objServer.getSmtp().getPort(), false)) {
+			String strHost = "127.0.0.1:" + objSmtps.getLocalPort();
 			assertTrue(new GMailSender(strHost, "me@test.local", "secret").SendMail(strHost, "me@test.local", "secret", "a@test.local", "Secure", "Body", "", "Me", "A", "SSL"));
-			assertEquals("Secure", objSmtps.getReceivedMessages()[0].getSubject());
-		} finally {
-			SSLContext.setDefault(objDefault);
-			objSmtps.stop();
+			assertEquals("Secure", m_objServer.getReceivedMessages()[0].getSubject());
 		}
+	}
+
+	/** Neither mode logs in where the server's certificate names another host, or where the server offers no STARTTLS. */
+	@Test
+	public void noLoginWithoutTlsToTheNamedHost() throws Exception {
+		try (TlsFront objSmtps = new TlsFront(s_objOtherKey, m_objServer.getSmtp().getPort(), false);
+			 TlsFront objStartTls = new TlsFront(s_objOtherKey, m_objServer.getSmtp().getPort(), true)) {
+			String strSmtps = "127.0.0.1:" + objSmtps.getLocalPort(), strStartTls = "127.0.0.1:" + objStartTls.getLocalPort();
+			assertFalse(new GMailSender(strSmtps, "me@test.local", "secret").SendMail(strSmtps, "me@test.local", "secret", "a@test.local", "S", "B", "", "Me", "A", "SSL"));
+			assertFalse(new GMailSender(strStartTls, "me@test.local", "secret").SendMail(strStartTls, "me@test.local", "secret", "a@test.local", "S", "B"));
+		}
+		String strPlain = "127.0.0.1:" + m_objServer.getSmtp().getPort();
+		assertFalse(new GMailSender(strPlain, "me@test.local", "secret").SendMail(strPlain, "me@test.local", "secret", "a@test.local", "S", "B"));
+		assertEquals(0, m_objServer.getReceivedMessages().length);
 	}
 
 	@Test
