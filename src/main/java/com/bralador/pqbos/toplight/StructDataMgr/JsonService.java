@@ -171,7 +171,7 @@ public class JsonService extends StructDataService {
                     }
                 }
                 strValue = executeHttpPostAction(
-                        strURL, strPostParameter, "", strContentType, listData);
+                        strURL, strPostParameter, strCookie, strContentType, listData);
 
                 // AES 128 관련 소스
                 if(bAES){

@@ -903,11 +903,19 @@ class XmlService extends StructDataService {
                 httpsConnection.setDoOutput(false);
                 httpsConnection.setRequestMethod("GET");
                 httpsConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.8.1.6) Gecko/20061201 Firefox/2.0.0.6 (Ubuntu-feisty)");
+                httpsConnection.setRequestProperty("Content-Type", strContentType);
 
                 //쿠키값이 있는 경우에만 쿠키를 설정한다.
                 if(!StringLib.isEmpty(_strCookie)){
                     httpsConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
                     httpsConnection.setRequestProperty("Cookie", _strCookie);
+                }
+                // The node's own headers come last and can replace the ones above.
+                if(_listHeaders != null){
+                    for(String[] strHeader : _listHeaders){
+                        if(strHeader.length == 2)
+                            httpsConnection.setRequestProperty(strHeader[0], strHeader[1]);
+                    }
                 }
 
                 LogWriterLib.writeQueryLog("XmlService", strUrl);
@@ -1004,11 +1012,19 @@ class XmlService extends StructDataService {
                 httpConnection.setDoOutput(false);
                 httpConnection.setRequestMethod("GET");
                 httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.8.1.6) Gecko/20061201 Firefox/2.0.0.6 (Ubuntu-feisty)");
+                httpConnection.setRequestProperty("Content-Type", strContentType);
 
                 //쿠키값이 있는 경우에만 쿠키를 설정한다.
                 if(!StringLib.isEmpty(_strCookie)){
                     httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
                     httpConnection.setRequestProperty("Cookie", _strCookie);
+                }
+                // The node's own headers come last and can replace the ones above.
+                if(_listHeaders != null){
+                    for(String[] strHeader : _listHeaders){
+                        if(strHeader.length == 2)
+                            httpConnection.setRequestProperty(strHeader[0], strHeader[1]);
+                    }
                 }
 
                 LogWriterLib.writeQueryLog("XmlService", strUrl);

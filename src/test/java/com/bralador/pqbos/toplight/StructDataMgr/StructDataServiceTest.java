@@ -174,9 +174,11 @@ public class StructDataServiceTest {
 		assertEquals("img_b.jpg", value("EMAIL"));
 
 		m_objDoc.getAtomByVarName("EMAIL").setValue("");
-		// OpenAPI "true" turns the relay POST into a direct one
+		CScriptApp.addGlobalInfo("SESSION", "tok=4");
+		// OpenAPI "true" turns the relay POST into a direct one, which carries the object's cookie
 		assertTrue(StructDataService.executeStructData(m_objDoc, "JSON_POST") instanceof JsonServer);
 		assertEquals("POST", m_strMethod);
+		assertEquals("tok=4", m_objHeaders.getFirst("Cookie"));
 		assertEquals("application/x-www-form-urlencoded", m_objHeaders.getFirst("Content-Type"));
 		assertEquals(value("CODE"), new JSONObject(m_strBody).getString("code"));
 		assertEquals("img_b.jpg", value("EMAIL"));
@@ -233,6 +235,9 @@ public class StructDataServiceTest {
 
 		assertNull(StructDataService.executeStructData(m_objDoc, "XML_FAIL"));
 		assertEquals(m_objActivity.getString(R.string.msg_xmlservice_1), ShadowToast.getTextOfLatestToast());
+		// the direct GET carried the object's content type and headers
+		assertEquals("text/xml", m_objHeaders.getFirst("Content-Type"));
+		assertEquals(value("CODE"), m_objHeaders.getFirst("X-Key"));
 		assertNull(StructDataService.executeStructData(m_objDoc, "NONE"));
 	}
 
