@@ -315,8 +315,7 @@ class XmlService extends StructDataService {
             ByteArrayInputStream objStream = new ByteArrayInputStream(strTmpResult.getBytes("UTF-8"));
             Document objDocument = createDocumentBuilderFactory().newDocumentBuilder().parse(objStream);
 
-            // Must be set before binding, because getBodyValue reparses m_strResult while nodes
-            // are bound; the fallback below sets it to the renamed text for the same reason.
+            // The text that getBodyValue reparses; the fallback below sets it to the renamed text.
             m_strResult = strTmpResult;
 
             bindingXmlObject(objStructData, objDocument);
@@ -1471,8 +1470,9 @@ class XmlService extends StructDataService {
         // The value depends on the child shape. With no children the node's own value is used,
         // which DOM defines as null for elements. With one child only text or CDATA is taken. With
         // several children the second child decides: an element or entity gives its first child's
-        // value, so "<v>\n  <x>1</x>\n</v>" yields "1"; Body-like names take the first body text
-        // of the whole response; anything else takes the first child's value.
+        // value, so "<v>\n  <x>1</x>\n</v>" yields "1"; Body-like names take their own text, so
+        // "<content>a<![CDATA[b]]></content>" yields "ab"; anything else takes the first child's
+        // value.
         String 	strValue 	= objNode.getNodeValue();
 
         // A leading '#' is dropped, so "#name" and "name" bind the same variable.
@@ -1487,10 +1487,11 @@ class XmlService extends StructDataService {
                 short sType = objValue.getNodeType();
                 //Node.ENTITY_NODE, or Node.ELEMENT_NODE
                 if((Node.ENTITY_NODE == sType) || (Node.ELEMENT_NODE == sType)){
-                    strValue = objValue.getFirstChild().getNodeValue();
+                    // an empty element ("<v>\n  <x/>\n</v>") gives ""
+                    strValue = (objValue.getFirstChild() == null) ? "" : objValue.getFirstChild().getNodeValue();
                 }
                 else if(objNode.getNodeName() != null && (objNode.getNodeName().equals("Body") || objNode.getNodeName().equals("body") || objNode.getNodeName().equals("termsCtt") || objNode.getNodeName().equals("content") || objNode.getNodeName().equals("cntns_bdtxt_cont")) ){
-                    strValue = getBodyValue();
+                    strValue = objNode.getTextContent();
                 }
                 else{
                     strValue = objNode.getFirstChild().getNodeValue();

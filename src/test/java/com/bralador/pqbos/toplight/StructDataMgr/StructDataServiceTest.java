@@ -228,6 +228,18 @@ public class StructDataServiceTest {
 		assertEquals(2, rows().getControl().get_RecyclerAdapter().getItemCount());
 	}
 
+	/** An element that holds an empty one binds "", and each row's mixed content (text and CDATA) is its own. */
+	@Test
+	public void xmlEmptyElementsAndEachRowsMixedContentBind() {
+		m_objDoc.getAtomByVarName("EMAIL").setValue("x");
+		new XmlService(m_objDoc).bindingResponseService(m_objDoc.getScriptServer().findStructData("XML_FAIL"), "<shop code=\"S2\">"
+				+ "<title>\n  <br/>\n</title><list><item><content>Bolt<![CDATA[ M4]]></content></item>"
+				+ "<item><content>Nut<![CDATA[ M5]]></content></item></list></shop>");
+		assertEquals("", value("EMAIL"));
+		assertEquals("Bolt M4", rows().getValue(0, "ROWV"));
+		assertEquals("Nut M5", rows().getValue(1, "ROWV"));
+	}
+
 	@Test
 	public void failedCallsShowTheirMessage() {
 		assertNull(StructDataService.executeStructData(m_objDoc, "JSON_FAIL"));
