@@ -120,12 +120,11 @@ public class TextService extends StructDataService
 			}			
 		}
 		
-		// This stays null when the request failed or no method branch matched, and binding is
-		// skipped.
+		// This stays null when the request failed, no method branch matched or the reply broke off
+		// while it was read, and binding is skipped.
 		String strResult = null;
-		if(objReturn != null)
+		if(objReturn != null && (strResult = handleStream(structData,objReturn)) != null)
 		{
-			strResult = handleStream(structData,objReturn);
 			// Cookie trimming runs first, so bound variables get the string as trimReceiveCookie
 			// returns it.
 			strResult = trimReceiveCookie(structData, strResult);
@@ -148,7 +147,7 @@ public class TextService extends StructDataService
 	{
 		// The reader uses the platform default charset, and readLine drops line breaks, so "a\nb"
 		// becomes "ab". The joined text is then URL-decoded, turning '+' into a space and %XX into
-		// characters.
+		// characters. A reply that breaks off while it is read gives null.
 		BufferedReader objBuffer	= new BufferedReader(new InputStreamReader(objReturn));
 		String strLine				= "";
 		String strResult			= "";
@@ -165,6 +164,7 @@ public class TextService extends StructDataService
 		{
 			Log.e("=====TextService=====","IOException error : Result = null ");
 			e.printStackTrace();
+			strResult			= null;
 		}
 		catch(IllegalArgumentException e) 
 		{

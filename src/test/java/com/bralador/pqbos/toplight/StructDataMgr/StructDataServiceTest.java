@@ -64,6 +64,7 @@ public class StructDataServiceTest {
 	private Activity m_objActivity;
 	private String m_strMethod, m_strQuery, m_strBody;
 	private Headers m_objHeaders;
+	private boolean m_bDrop;
 
 	@BeforeClass
 	public static void startAppServer() throws Exception {
@@ -103,7 +104,10 @@ public class StructDataServiceTest {
 		m_objWeb.stop(0);
 	}
 
-	/** The web service: JSON (setting a cookie), form-encoded text, XML (these two set a cookie when sent one), 500 on /fail, 404 elsewhere. */
+	/**
+	 * The web service: JSON (setting a cookie), form-encoded text (its first line only, then the connection drops, with
+	 * m_bDrop), XML (these two set a cookie when sent one), 500 on /fail, 404 elsewhere.
+	 */
 	private void answer(HttpExchange objExchange) throws IOException {
 		m_strMethod = objExchange.getRequestMethod();
 		m_strQuery = objExchange.getRequestURI().getRawQuery();
@@ -118,6 +122,12 @@ public class StructDataServiceTest {
 				break;
 			case "/text":
 				strReply = "Hello+World%21\nagain";
+				if (m_bDrop) {
+					objExchange.sendResponseHeaders(200, 0);
+					objExchange.getResponseBody().write("Hello+World%21\n".getBytes(StandardCharsets.UTF_8));
+					objExchange.getResponseBody().flush();
+					throw new IOException("dropped");
+				}
 				break;
 			case "/xml":
 				strReply = XML;
@@ -196,6 +206,11 @@ public class StructDataServiceTest {
 		assertEquals("POST", m_strMethod);
 		assertEquals("code=" + value("CODE"), m_strBody);
 		assertEquals("application/x-www-form-urlencoded", m_objHeaders.getFirst("Content-Type"));
+		assertEquals("Hello World!again", CScriptApp.lookupGlobalInfo("NOTE"));
+
+		// an answer that breaks off while it is read binds nothing
+		m_bDrop = true;
+		assertNull(StructDataService.executeStructData(m_objDoc, "TEXT_GET"));
 		assertEquals("Hello World!again", CScriptApp.lookupGlobalInfo("NOTE"));
 	}
 
