@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -188,5 +189,20 @@ public class PictureAtomTest {
 		// no server: the upload fails
 		AppServer.stop();
 		assertEquals(9, m_objAtom.action(598, args, new CVariantX()));
+	}
+
+	/** A zoomable picture (type 4) four times the view's size shows at the view's width. */
+	@Test
+	public void aZoomablePictureLargerThanTheViewFitsItsWidth() throws Exception {
+		Field objType = PictureAttrib.class.getDeclaredField("m_nPictureType");
+		objType.setAccessible(true);
+		objType.setInt(m_objAtom.getAttrib(), 4);
+		int nWidth = m_objAtom.getAtomView().getWidth();
+		Bitmap bitmap = Bitmap.createBitmap(nWidth * 4, m_objAtom.getAtomView().getHeight() * 4, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		m_wndPicture.setImage(out.toByteArray(), false);
+		await(() -> m_wndPicture.getImageView().getDrawable() != null);
+		assertEquals(nWidth, shown().getWidth(), 2);
 	}
 }
