@@ -33,6 +33,7 @@ public class VectorAnalogClock extends RelativeLayout
 {
 	private AppCompatImageView analogFace, analogHour, analogMinute, analogSecond;
 	private Handler objHandler;
+	private Runnable objTick;
 	private boolean showSeconds = true;
 	private int color = Color.BLACK;
 	private float scale = 1;
@@ -220,9 +221,9 @@ public class VectorAnalogClock extends RelativeLayout
 		setPositionFor(analogHour);
 		if (m_objAttrib.isAutoPlay()) {
 			setTime("");
-			// The runnable posts itself again every 1000 ms.
+			// The runnable posts itself again every 1000 ms, while the clock is on the screen.
 			objHandler = new Handler();
-			objHandler.postDelayed(new Runnable() {
+			objHandler.postDelayed(objTick = new Runnable() {
 				@Override
 				public void run() {
 					setTime("");
@@ -233,6 +234,24 @@ public class VectorAnalogClock extends RelativeLayout
 		else {
 			setTime("");
 		}
+	}
+
+	/** An auto-play clock put back on the screen ticks again. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (objHandler != null && objTick != null) {
+			objHandler.removeCallbacks(objTick);
+			objHandler.postDelayed(objTick, 1000);
+		}
+	}
+
+	/** Off the screen the ticks stop, so they no longer hold the clock. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (objHandler != null)
+			objHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -143,5 +144,26 @@ public class ClockAtomTest {
 		assertEquals(4, analog.getChildCount());
 		assertEquals(0, analog.findViewById(R.id.second).getVisibility());
 		assertEquals(120f, analog.findViewById(R.id.second).getRotation(), 0.01f);
+	}
+
+	/** An auto-play analog clock ticks while it is on the screen, and again once it is back. */
+	@Test
+	public void autoPlayAnalogClockTicksOnlyOnTheScreen() throws Exception {
+		AnalogClockAtom atom = (AnalogClockAtom) m_objDoc.getAtomByVarName("ANALOG");
+		ViewGroup frame = (ViewGroup) atom.getAtomView();
+		VectorAnalogClock analog = (VectorAnalogClock) frame.getChildAt(0);
+		Field autoPlay = AnalogClockAttrib.class.getDeclaredField("m_bAutoPlay");
+		autoPlay.setAccessible(true);
+		autoPlay.setBoolean(atom.getAttrib(), true);
+		// each setter builds the clock anew, with its ticks
+		analog.setColor(Color.BLACK).setOpacity(1f);
+
+		frame.removeView(analog);
+		analog.findViewById(R.id.second).setRotation(-1f);
+		idle(2000);
+		assertEquals(-1f, analog.findViewById(R.id.second).getRotation(), 0);
+		frame.addView(analog);
+		idle(2000);
+		assertTrue(analog.findViewById(R.id.second).getRotation() >= 0);
 	}
 }
