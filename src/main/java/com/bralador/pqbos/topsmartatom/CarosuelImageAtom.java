@@ -176,8 +176,9 @@ public class CarosuelImageAtom extends Browse {
             int nActualRowCount = tempCursorDBTable.TABLE.rowCount;
 
             // Block size is at most 10. For example, 25 rows give 10 per read, 3 rows give 3, and
-            // an empty result gives 0.
-            int nSearchBlockRowCount = getSearchBlockRowCount(nActualRowCount);
+            // an empty result gives 0. An all-load page holds every row (BrowseAction.executeDBIO),
+            // and all of them are read.
+            int nSearchBlockRowCount = m_objAttrib.isAllLoad() ? nActualRowCount : getSearchBlockRowCount(nActualRowCount);
             ArrayList<CStringArray> alRows = new ArrayList<>();
 
             // A single block is read unless all-load is set and the cursor reports remaining rows.

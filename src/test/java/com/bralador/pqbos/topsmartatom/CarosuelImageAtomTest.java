@@ -41,6 +41,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.time.Duration;
 
 import stubs.AppServer;
@@ -180,6 +182,16 @@ public class CarosuelImageAtomTest {
 		assertEquals(0, atom.action(372, null, new CVariantX()));
 		idle();
 		assertEquals(2, pager(atom).getAdapter().getItemCount());
+
+		// all-load takes every row, past the first 10
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:TOP_COMM;MODE=MSSQLServer")) {
+			conn.createStatement().execute("INSERT INTO dbo.ITEM (CODE, NAME, PRICE, PHOTO) SELECT 'B' || X, 'More', 1, X'01' FROM SYSTEM_RANGE(1, 11)");
+			((CarouselImageAttrib) atom.getAttrib()).setAllLoad(true);
+			atom.action(372, null, new CVariantX());
+			idle();
+			assertEquals(13, pager(atom).getAdapter().getItemCount());
+			conn.createStatement().execute("DELETE FROM dbo.ITEM WHERE CODE LIKE 'B%'");
+		}
 	}
 
 	private static void copyAsset(Context context, String strAsset, File objTarget, int nPort) throws Exception {
