@@ -1001,8 +1001,8 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
                 // 이미지 다시 정의
                 resource = BitmapFactory.decodeByteArray(m_arData, 0, m_arData.length, options);
 
-                // 뷰의 width에 따라 비율 조정: the ratio is to the full width, and the bitmap
-                // decoded is 1/scale of it
+                // 뷰의 width에 따라 비율 조정
+                // (the ratio is to the full width; the bitmap decoded is 1/scale of it)
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratio * scale, ratio * scale);
                 resource = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, true);
