@@ -27,25 +27,37 @@ import com.bralador.pqbos.topsmartatom.CarosuelImageAtom;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import stubs.AppServer;
 
@@ -54,12 +66,19 @@ import stubs.AppServer;
  * loopback, directly and through the relay of the application-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+// the JDK's TLS on both sides of the HTTPS web service
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StructDataServiceTest {
 	private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<shop code=\"S1\">\n  <title>Store</title>\n"
 			+ "  <list>\n    <item><name>Bolt</name></item>\n    <item><name>Nut</name></item>\n  </list>\n</shop>\n";
 	private static String s_strServerUrl;
+	@ClassRule
+	public static TemporaryFolder s_objFolder = new TemporaryFolder();
+	/** The web service's key (for 127.0.0.1) and a client that trusts it. */
+	private static SSLContext s_objServerTls, s_objClientTls;
 
 	private HttpServer m_objWeb;
+	private HttpsServer m_objSecureWeb;
 	private LightJDoc m_objDoc;
 	private Activity m_objActivity;
 	private String m_strMethod, m_strQuery, m_strBody;
@@ -69,6 +88,26 @@ public class StructDataServiceTest {
 	@BeforeClass
 	public static void startAppServer() throws Exception {
 		s_strServerUrl = "http://127.0.0.1:" + AppServer.start(0, "stubs/appserver.sql") + "/pq/";
+
+		File objStore = s_objFolder.newFile("web.p12");
+		objStore.delete();
+		Process objKeytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "web",
+				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+				"-keystore", objStore.getPath(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(0, objKeytool.waitFor());
+		KeyStore objKeys = KeyStore.getInstance("PKCS12");
+		try (InputStream objIn = new FileInputStream(objStore)) {
+			objKeys.load(objIn, "secret".toCharArray());
+		}
+		KeyManagerFactory objKeyManager = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		objKeyManager.init(objKeys, "secret".toCharArray());
+		s_objServerTls = SSLContext.getInstance("TLS");
+		s_objServerTls.init(objKeyManager.getKeyManagers(), null, null);
+		TrustManagerFactory objTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		objTrust.init(objKeys);
+		s_objClientTls = SSLContext.getInstance("TLS");
+		s_objClientTls.init(null, objTrust.getTrustManagers(), null);
 	}
 
 	@AfterClass
@@ -81,13 +120,18 @@ public class StructDataServiceTest {
 		m_objWeb = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		m_objWeb.createContext("/", this::answer);
 		m_objWeb.start();
+		m_objSecureWeb = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		m_objSecureWeb.setHttpsConfigurator(new HttpsConfigurator(s_objServerTls));
+		m_objSecureWeb.createContext("/", this::answer);
+		m_objSecureWeb.start();
 
 		EnvironmentInfo objEnv = new EnvironmentInfo();
 		objEnv.setServerAddress(s_strServerUrl);
 		DataService.initDataService(objEnv, s_strServerUrl + "DataService.do?", 0, 0, false);
 
 		String strModel = new String(getClass().getResourceAsStream("StructData.QPM").readAllBytes(), StandardCharsets.UTF_8)
-				.replace("@PORT@", String.valueOf(m_objWeb.getAddress().getPort()));
+				.replace("@PORT@", String.valueOf(m_objWeb.getAddress().getPort()))
+				.replace("@SPORT@", String.valueOf(m_objSecureWeb.getAddress().getPort()));
 		File objFile = File.createTempFile("StructData", ".QPM");
 		Files.write(objFile.toPath(), strModel.getBytes(StandardCharsets.UTF_8));
 		m_objActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -102,6 +146,7 @@ public class StructDataServiceTest {
 	@After
 	public void stopWeb() {
 		m_objWeb.stop(0);
+		m_objSecureWeb.stop(0);
 	}
 
 	/**
@@ -212,6 +257,20 @@ public class StructDataServiceTest {
 		m_bDrop = true;
 		assertNull(StructDataService.executeStructData(m_objDoc, "TEXT_GET"));
 		assertEquals("Hello World!again", CScriptApp.lookupGlobalInfo("NOTE"));
+	}
+
+	/** The direct POST goes to an HTTPS web service as to an HTTP one. */
+	@Test
+	public void textDirectlyByPostOverHttps() throws Exception {
+		SSLContext objDefault = SSLContext.getDefault();
+		SSLContext.setDefault(s_objClientTls);
+		try {
+			assertEquals("Hello World!again", StructDataService.executeStructData(m_objDoc, "TEXT_SPOST"));
+		} finally {
+			SSLContext.setDefault(objDefault);
+		}
+		assertEquals("POST", m_strMethod);
+		assertEquals("code=" + value("CODE"), m_strBody);
 	}
 
 	/** TextService's and XmlService's relay requests carry the cookie after their own separator, and their answers give the cookies back. */
