@@ -315,8 +315,7 @@ class XmlService extends StructDataService {
             ByteArrayInputStream objStream = new ByteArrayInputStream(strTmpResult.getBytes("UTF-8"));
             Document objDocument = createDocumentBuilderFactory().newDocumentBuilder().parse(objStream);
 
-            // Must be set before binding, because getBodyValue reparses m_strResult while nodes
-            // are bound; the fallback below sets it to the renamed text for the same reason.
+            // The text that getBodyValue reparses; the fallback below sets it to the renamed text.
             m_strResult = strTmpResult;
 
             bindingXmlObject(objStructData, objDocument);
@@ -903,11 +902,19 @@ class XmlService extends StructDataService {
                 httpsConnection.setDoOutput(false);
                 httpsConnection.setRequestMethod("GET");
                 httpsConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.8.1.6) Gecko/20061201 Firefox/2.0.0.6 (Ubuntu-feisty)");
+                httpsConnection.setRequestProperty("Content-Type", strContentType);
 
                 //쿠키값이 있는 경우에만 쿠키를 설정한다.
                 if(!StringLib.isEmpty(_strCookie)){
                     httpsConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
                     httpsConnection.setRequestProperty("Cookie", _strCookie);
+                }
+                // The node's own headers come last and can replace the ones above.
+                if(_listHeaders != null){
+                    for(String[] strHeader : _listHeaders){
+                        if(strHeader.length == 2)
+                            httpsConnection.setRequestProperty(strHeader[0], strHeader[1]);
+                    }
                 }
 
                 LogWriterLib.writeQueryLog("XmlService", strUrl);
@@ -1004,11 +1011,19 @@ class XmlService extends StructDataService {
                 httpConnection.setDoOutput(false);
                 httpConnection.setRequestMethod("GET");
                 httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.8.1.6) Gecko/20061201 Firefox/2.0.0.6 (Ubuntu-feisty)");
+                httpConnection.setRequestProperty("Content-Type", strContentType);
 
                 //쿠키값이 있는 경우에만 쿠키를 설정한다.
                 if(!StringLib.isEmpty(_strCookie)){
                     httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
                     httpConnection.setRequestProperty("Cookie", _strCookie);
+                }
+                // The node's own headers come last and can replace the ones above.
+                if(_listHeaders != null){
+                    for(String[] strHeader : _listHeaders){
+                        if(strHeader.length == 2)
+                            httpConnection.setRequestProperty(strHeader[0], strHeader[1]);
+                    }
                 }
 
                 LogWriterLib.writeQueryLog("XmlService", strUrl);
@@ -1455,8 +1470,9 @@ class XmlService extends StructDataService {
         // The value depends on the child shape. With no children the node's own value is used,
         // which DOM defines as null for elements. With one child only text or CDATA is taken. With
         // several children the second child decides: an element or entity gives its first child's
-        // value, so "<v>\n  <x>1</x>\n</v>" yields "1"; Body-like names take the first body text
-        // of the whole response; anything else takes the first child's value.
+        // value, so "<v>\n  <x>1</x>\n</v>" yields "1"; Body-like names take their own text, so
+        // "<content>a<![CDATA[b]]></content>" yields "ab"; anything else takes the first child's
+        // value.
         String 	strValue 	= objNode.getNodeValue();
 
         // A leading '#' is dropped, so "#name" and "name" bind the same variable.
@@ -1471,10 +1487,11 @@ class XmlService extends StructDataService {
                 short sType = objValue.getNodeType();
                 //Node.ENTITY_NODE, or Node.ELEMENT_NODE
                 if((Node.ENTITY_NODE == sType) || (Node.ELEMENT_NODE == sType)){
-                    strValue = objValue.getFirstChild().getNodeValue();
+                    // an empty element ("<v>\n  <x/>\n</v>") gives ""
+                    strValue = (objValue.getFirstChild() == null) ? "" : objValue.getFirstChild().getNodeValue();
                 }
                 else if(objNode.getNodeName() != null && (objNode.getNodeName().equals("Body") || objNode.getNodeName().equals("body") || objNode.getNodeName().equals("termsCtt") || objNode.getNodeName().equals("content") || objNode.getNodeName().equals("cntns_bdtxt_cont")) ){
-                    strValue = getBodyValue();
+                    strValue = objNode.getTextContent();
                 }
                 else{
                     strValue = objNode.getFirstChild().getNodeValue();
