@@ -396,6 +396,10 @@ public class DataService {
         try {
             objOut.writeObject(objRequest);
         }
+        catch (IOException e) {
+            e.printStackTrace();
+            throw e;
+        }
         finally {
             closeOutputStream(objOut);
         }
@@ -404,11 +408,17 @@ public class DataService {
     private static ObjectOutputStream openOutputStream(HttpURLConnection objURLConnection) throws IOException {
         ObjectOutputStream objOut = null;
 
-        OutputStream objOutStream = objURLConnection.getOutputStream();
+        try {
+            OutputStream objOutStream = objURLConnection.getOutputStream();
 
-        if (objOutStream != null) {
-            BufferedOutputStream objOutBuffer = new BufferedOutputStream(objOutStream);
-            objOut = new ObjectOutputStream(objOutBuffer);
+            if (objOutStream != null) {
+                BufferedOutputStream objOutBuffer = new BufferedOutputStream(objOutStream);
+                objOut = new ObjectOutputStream(objOutBuffer);
+            }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         }
 
         return objOut;

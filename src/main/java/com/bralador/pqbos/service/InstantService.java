@@ -118,6 +118,9 @@ public class InstantService {
         ObjectOutputStream out = openOutputStream(objURLConnection);
         try {
             out.writeObject(objRequest);
+        } catch(IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             closeOutputStream(out);
         }
@@ -127,10 +130,15 @@ public class InstantService {
 
         ObjectOutputStream objOut = null;
 
-        OutputStream ntOutputStream = objURLConnection.getOutputStream();
-        if( ntOutputStream != null ){
-            BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
-            objOut = new ObjectOutputStream(ntBuffedOutputStream);
+        try{
+            OutputStream ntOutputStream = objURLConnection.getOutputStream();
+            if( ntOutputStream != null ){
+                BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
+                objOut = new ObjectOutputStream(ntBuffedOutputStream);
+            }
+        }catch(IOException e){
+            e.printStackTrace();
+            throw e;
         }
 
         return objOut;
@@ -140,6 +148,9 @@ public class InstantService {
         ObjectOutputStream out = openOutputStream(objURLConnection);
         try {
             out.writeObject(objRequest);
+        } catch(IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             closeOutputStream(out);
         }
@@ -149,10 +160,15 @@ public class InstantService {
 
         ObjectOutputStream objOut = null;
 
-        OutputStream ntOutputStream = objURLConnection.getOutputStream();
-        if( ntOutputStream != null ){
-            BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
-            objOut = new ObjectOutputStream(ntBuffedOutputStream);
+        try{
+            OutputStream ntOutputStream = objURLConnection.getOutputStream();
+            if( ntOutputStream != null ){
+                BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
+                objOut = new ObjectOutputStream(ntBuffedOutputStream);
+            }
+        }catch(IOException e){
+            e.printStackTrace();
+            throw e;
         }
 
         return objOut;

@@ -18,6 +18,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import javax.net.ssl.HostnameVerifier;
@@ -170,41 +171,58 @@ public class MobileService extends InstantService {
 	}
 	
 	private MobileServiceParameter excuteSSLUrlConnection(MobileServiceParameter objParam) throws IOException {
-		URL objURL = createURLobj(createURLobj(strServerURl, "MobileService.do", nSSLPort), nSSLPort);
-		
-		HttpsURLConnection httpsURLConnection = (HttpsURLConnection) objURL.openConnection();
-		
-		SSLSocketFactory sslSocketFac = (SSLSocketFactory)SSLSocketFactory.getDefault();
-		httpsURLConnection.setSSLSocketFactory(sslSocketFac);
-		httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
-			                @Override
-			                public boolean verify(String host, SSLSession sslSession) {
-			                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSession);
-			                }
-		});
-		
-		setPropertyUrlConnection(httpsURLConnection, s_strSessionID, "application/octet-stream");
-		sendRequest(httpsURLConnection, objParam);
-		InputStream is = httpsURLConnection.getInputStream();
-		objParam = new MobileServiceResponseHandler().handleResponse(is);
-		is.close();
-		httpsURLConnection.disconnect();
+		try {
+			URL objURL = createURLobj(createURLobj(strServerURl, "MobileService.do", nSSLPort), nSSLPort);
+			
+			HttpsURLConnection httpsURLConnection = (HttpsURLConnection) objURL.openConnection();
+			
+			SSLSocketFactory sslSocketFac = (SSLSocketFactory)SSLSocketFactory.getDefault();
+			httpsURLConnection.setSSLSocketFactory(sslSocketFac);
+			httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
+				                @Override
+				                public boolean verify(String host, SSLSession sslSession) {
+				                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSession);
+				                }
+			});
+			
+			setPropertyUrlConnection(httpsURLConnection, s_strSessionID, "application/octet-stream");
+			sendRequest(httpsURLConnection, objParam);
+			InputStream is = httpsURLConnection.getInputStream();
+			objParam = new MobileServiceResponseHandler().handleResponse(is);
+			is.close();
+			httpsURLConnection.disconnect();
+			
+		} catch (SocketTimeoutException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
+		}
 		
 		return objParam;
 	}
 	
 	private MobileServiceParameter excutePostUrlConnection(MobileServiceParameter objParam) throws IOException {
-		URL objURL = createURLobj(strServerURl, "MobileService.do", nPostPort);
-		
-		HttpURLConnection httpURLConnection = (HttpURLConnection) objURL.openConnection();
-		httpURLConnection.setRequestMethod("POST");
-		
-		setPropertyUrlConnection(httpURLConnection, s_strSessionID, "application/octet-stream");
-		sendRequest(httpURLConnection, objParam);
-		InputStream is = httpURLConnection.getInputStream();
-		objParam = new MobileServiceResponseHandler().handleResponse(is);
-		is.close();
-		httpURLConnection.disconnect();
+		try {
+			URL objURL = createURLobj(strServerURl, "MobileService.do", nPostPort);
+			
+			HttpURLConnection httpURLConnection = (HttpURLConnection) objURL.openConnection();
+			httpURLConnection.setRequestMethod("POST");
+			
+			setPropertyUrlConnection(httpURLConnection, s_strSessionID, "application/octet-stream");
+			sendRequest(httpURLConnection, objParam);
+			InputStream is = httpURLConnection.getInputStream();
+			objParam = new MobileServiceResponseHandler().handleResponse(is);
+			is.close();
+			httpURLConnection.disconnect();
+		} catch (SocketTimeoutException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
+		}
 		
 		return objParam;
 	}
