@@ -61,6 +61,15 @@ public class HolidayManagerTest {
 		return n;
 	}
 
+	/** The start form's calendar on October 2025. */
+	private CalendarAtom showOctober2025() throws Exception {
+		CalendarAtom objAtom = (CalendarAtom) Robolectric.buildActivity(MapModelActivity.class).setup().visible().get().getDocument().getAtomByVarName("CALENDAR");
+		m_wndCalendar = (CalendarofAtom) objAtom.getAtomView();
+		objAtom.setProperty(203, null, new CVariantX("20251001"));
+		settle();
+		return objAtom;
+	}
+
 	private void turn(int nId) {
 		m_wndCalendar.findViewById(nId).performClick();
 		settle();
@@ -70,10 +79,7 @@ public class HolidayManagerTest {
 	public void holidaysOfTheShownMonthComeFromTheSettingsServiceFlaggedAndCached() throws Exception {
 		MapModelActivityLoginTest.startStandIn();
 		try {
-			CalendarAtom objAtom = (CalendarAtom) Robolectric.buildActivity(MapModelActivity.class).setup().visible().get().getDocument().getAtomByVarName("CALENDAR");
-			m_wndCalendar = (CalendarofAtom) objAtom.getAtomView();
-			objAtom.setProperty(203, null, new CVariantX("20251001"));
-			settle();
+			CalendarAtom objAtom = showOctober2025();
 			assertEquals(1, count("개천절"));
 			assertEquals(1, count("한글날"));
 			assertEquals(Color.RED, (int) m_wndCalendar.getRunModeFlagMap().get("2025-10-09").get(1));
@@ -100,10 +106,7 @@ public class HolidayManagerTest {
 	public void holidaysAreDrawnFirstAmongAMonthFullOfSchedules() throws Exception {
 		MapModelActivityLoginTest.startStandIn();
 		try {
-			CalendarAtom objAtom = (CalendarAtom) Robolectric.buildActivity(MapModelActivity.class).setup().visible().get().getDocument().getAtomByVarName("CALENDAR");
-			m_wndCalendar = (CalendarofAtom) objAtom.getAtomView();
-			objAtom.setProperty(203, null, new CVariantX("20251001"));
-			settle();
+			CalendarAtom objAtom = showOctober2025();
 			// two a day from the 10th: with the holidays, more than the 32 that a sort takes as a small list
 			for (int i = 0; i < 32; i++) {
 				String strDay = String.format("2025-10-%02d", 10 + i / 2);
