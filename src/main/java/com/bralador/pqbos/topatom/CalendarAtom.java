@@ -204,8 +204,6 @@ public class CalendarAtom extends Land {
 				CalendarScheduleData data = m_wndCalendar.getCalendarScheduleData(pvaArgs[1].toStringX());
 				if (data == null)
 					return 9;
-				// a schedule that was never saved is no longer to be inserted
-				m_wndCalendar.getCalendarScheduleInsertList().remove(data);
 				m_wndCalendar.deleteCalendarScheduleData(data.getCalTitle());
 				redrawSchedule();
 				return 0;
