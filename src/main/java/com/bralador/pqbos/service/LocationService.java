@@ -77,9 +77,9 @@ public class LocationService extends BaseService {
      * The notification is built and startForeground is called before the auto-login and model file
      * read, so the service is in the foreground before that blocking work begins.
      */
-    public void startLocationSerivce(EnvironmentInfo m_objEnvironmentInfo
-            , String m_strModelPath, String strinputKey, long nTime, float distance) {
-        this.strKey = strinputKey;
+    public void startLocationService(EnvironmentInfo objEnvironmentInfo
+            , String strModelPath, String strInputKey, long nTime, float distance) {
+        this.strKey = strInputKey;
         final NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = null;
@@ -158,24 +158,24 @@ public class LocationService extends BaseService {
                     Log.e("LocaRecive","Has Launcher applicatoin ? "+(LauncherApplication.getInstance().getApplicationContext() != null));
                 }
 
-                UserInfo.setDepInfo(m_objEnvironmentInfo.getDepInfo());
+                UserInfo.setDepInfo(objEnvironmentInfo.getDepInfo());
                 // 위치 검색을 위한 PQ자동 로그인
-                LoginManager loginManager = new LoginManager(m_objEnvironmentInfo);
+                LoginManager loginManager = new LoginManager(objEnvironmentInfo);
                 loginManager.executeAutologinAgain();
 
                 // 전자액션의 DB및 Http요청을 위한 설정 입력
-                LauncherApplication.getInstance().setServiceEnvironmentInfo(m_objEnvironmentInfo);
-                ApplicationInfo.setPackageName(m_objEnvironmentInfo.getPackageName());
-                ApplicationInfo.setProjectName(m_objEnvironmentInfo.getProjectName());
+                LauncherApplication.getInstance().setServiceEnvironmentInfo(objEnvironmentInfo);
+                ApplicationInfo.setPackageName(objEnvironmentInfo.getPackageName());
+                ApplicationInfo.setProjectName(objEnvironmentInfo.getProjectName());
 
                 // 파일 읽기
                 FileLib.isFilePathProjectAdd(80);
-                m_objDocument = new FileReader().readFile(ContextApplication.getInstance().getApplicationContext(), new File(m_strModelPath), m_objEnvironmentInfo);
+                m_objDocument = new FileReader().readFile(ContextApplication.getInstance().getApplicationContext(), new File(strModelPath), objEnvironmentInfo);
 
                 // 전자액션의 Http요청을 위한 설정 입력
-                HttpClientInfo.initEnvironmentInfo(m_objEnvironmentInfo, m_objEnvironmentInfo.getServerUrl(),
-                        m_objEnvironmentInfo.isEnableReport(), m_objEnvironmentInfo.getServerPort(),
-                        m_objEnvironmentInfo.getSSL(), m_objEnvironmentInfo.getTimeOut());
+                HttpClientInfo.initEnvironmentInfo(objEnvironmentInfo, objEnvironmentInfo.getServerUrl(),
+                        objEnvironmentInfo.isEnableReport(), objEnvironmentInfo.getServerPort(),
+                        objEnvironmentInfo.getSSL(), objEnvironmentInfo.getTimeOut());
 
             } catch (PQSerializeException | FileNotFoundException e) {
                 e.printStackTrace();
@@ -188,7 +188,7 @@ public class LocationService extends BaseService {
             // either way.
             StateManager stateManager = LauncherApplication.getInstance().getStateManager();
             if(stateManager != null) {
-                SQLModel sqlModel = new SQLModel(stateManager, m_objEnvironmentInfo);
+                SQLModel sqlModel = new SQLModel(stateManager, objEnvironmentInfo);
                 m_objDocument.initInquiryAction(sqlModel);
             }
 
@@ -243,14 +243,14 @@ public class LocationService extends BaseService {
             if (null != action) {
                 if (action.equals(SERVICE_GPS_START)){
                     if( intent.getExtras() != null) {
-                        String strScript = intent.getStringExtra("modelPath");
+                        String strModelPath = intent.getStringExtra("modelPath");
                         String strKey = intent.getStringExtra("strKey");
                         EnvironmentInfo environmentInfo = (EnvironmentInfo) intent.getExtras().getSerializable("EnvInfo");
                         float distance = intent.getFloatExtra("distance", 0);
                         long interval = intent.getLongExtra("interval", 3000);
                         isStartByAlaram = intent.getBooleanExtra("isStartByAlaram", false);
 
-                        startLocationSerivce(environmentInfo, strScript, strKey, interval, distance);
+                        startLocationService(environmentInfo, strModelPath, strKey, interval, distance);
 
                     }else {
                         // The toast is shown on the activity context held by ContextApplication.

@@ -57,9 +57,9 @@ public class LocationTrace {
 
     }
 
-    public void startLocationSerivce( EnvironmentInfo m_objEnvironmentInfo
-            , String m_strModelPath, String strinputKey, long nTime, float distance) {
-        this.strKey = strinputKey;
+    public void startLocationService( EnvironmentInfo objEnvironmentInfo
+            , String strModelPath, String strInputKey, long nTime, float distance) {
+        this.strKey = strInputKey;
 
 
         // A server already registered under strKey is reused. Otherwise the model file is read and
@@ -81,26 +81,26 @@ public class LocationTrace {
                     Log.e("LocaRecive","Has Context applicatoin ? "+(ContextApplication.getInstance().getApplicationContext() != null));
                     Log.e("LocaRecive","Has Launcher applicatoin ? "+(LauncherApplication.getInstance().getApplicationContext() != null));
                 }
-                UserInfo.setDepInfo(m_objEnvironmentInfo.getDepInfo());
+                UserInfo.setDepInfo(objEnvironmentInfo.getDepInfo());
                 // 위치 검색을 위한 PQ자동 로그인
-                LoginManager loginManager = new LoginManager(m_objEnvironmentInfo);
+                LoginManager loginManager = new LoginManager(objEnvironmentInfo);
                 loginManager.executeAutologinAgain();
 
                 // 전자액션의 DB및 Http요청을 위한 설정 입력
-                LauncherApplication.getInstance().setServiceEnvironmentInfo(m_objEnvironmentInfo);
-                ApplicationInfo.setPackageName(m_objEnvironmentInfo.getPackageName());
-                ApplicationInfo.setProjectName(m_objEnvironmentInfo.getProjectName());
+                LauncherApplication.getInstance().setServiceEnvironmentInfo(objEnvironmentInfo);
+                ApplicationInfo.setPackageName(objEnvironmentInfo.getPackageName());
+                ApplicationInfo.setProjectName(objEnvironmentInfo.getProjectName());
 
                 // 파일 읽기
                 FileLib.isFilePathProjectAdd(80);
                 // Unlike LocationService, the model is read with the constructor context, not the
                 // one held by ContextApplication.
-                m_objDocument = new FileReader().readFile(getApplicationContext(), new File(m_strModelPath), m_objEnvironmentInfo);
+                m_objDocument = new FileReader().readFile(getApplicationContext(), new File(strModelPath), objEnvironmentInfo);
 
                 // 전자액션의 Http요청을 위한 설정 입력
-                HttpClientInfo.initEnvironmentInfo(m_objEnvironmentInfo, m_objEnvironmentInfo.getServerUrl(),
-                        m_objEnvironmentInfo.isEnableReport(), m_objEnvironmentInfo.getServerPort(),
-                        m_objEnvironmentInfo.getSSL(), m_objEnvironmentInfo.getTimeOut());
+                HttpClientInfo.initEnvironmentInfo(objEnvironmentInfo, objEnvironmentInfo.getServerUrl(),
+                        objEnvironmentInfo.isEnableReport(), objEnvironmentInfo.getServerPort(),
+                        objEnvironmentInfo.getSSL(), objEnvironmentInfo.getTimeOut());
 
             } catch (PQSerializeException | FileNotFoundException e) {
                 e.printStackTrace();
@@ -108,7 +108,7 @@ public class LocationTrace {
 
             StateManager stateManager = LauncherApplication.getInstance().getStateManager();
             if(stateManager != null) {
-                SQLModel sqlModel = new SQLModel(stateManager, m_objEnvironmentInfo);
+                SQLModel sqlModel = new SQLModel(stateManager, objEnvironmentInfo);
                 m_objDocument.initInquiryAction(sqlModel);
             }
 

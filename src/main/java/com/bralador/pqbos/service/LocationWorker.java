@@ -48,13 +48,13 @@ public class LocationWorker extends Worker {
                 }
                 //get Data
                 String strEnvData = data.getString("EnvInfo");
-                String strScript = data.getString("modelPath");
+                String strModelPath = data.getString("modelPath");
                 long interval = data.getLong("interval",3000);
                 float distance = data.getFloat("distance",0);
                 String strKey = data.getString("strKey");
 
-                EnvironmentInfo environmentInfo = setToEnvironMent(strEnvData);
-                new LocationTrace(applicationContext).startLocationSerivce(environmentInfo,strScript,strKey,interval,distance);
+                EnvironmentInfo environmentInfo = parseEnvironmentInfo(strEnvData);
+                new LocationTrace(applicationContext).startLocationService(environmentInfo,strModelPath,strKey,interval,distance);
 
         }else {
                 Log.e("LocaRecive","Not Allowed to Start GPS Service");
@@ -79,10 +79,10 @@ public class LocationWorker extends Worker {
     /**
      * Parses EnvironmentInfo from JSON. A parse failure is logged and returns null.
      */
-    public EnvironmentInfo setToEnvironMent(String onejson){
+    public EnvironmentInfo parseEnvironmentInfo(String strJson){
         try {
             Gson gson = new Gson();
-            return gson.fromJson(onejson, EnvironmentInfo.class);
+            return gson.fromJson(strJson, EnvironmentInfo.class);
         }catch (Exception e) {
             e.printStackTrace();
             return null;
