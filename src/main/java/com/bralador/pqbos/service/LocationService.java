@@ -96,12 +96,12 @@ public class LocationService extends BaseService {
         } else {
             // Without a service context, the context stored in ContextApplication builds the
             // intent and notification.
-            Context mConetx = ContextApplication.getInstance().getApplicationContext();
+            Context objContext = ContextApplication.getInstance().getApplicationContext();
             pendingIntent = PendingIntent.getActivity(
-                    mConetx
+                    objContext
                     , 0
                     , notificationIntent,  Build.VERSION.SDK_INT >=31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-            builder = new NotificationCompat.Builder(mConetx, "location_notification_channel");
+            builder = new NotificationCompat.Builder(objContext, "location_notification_channel");
         }
 
 
@@ -302,10 +302,10 @@ public class LocationService extends BaseService {
             super.onLocationResult(locationResult);
 
             if (locationResult != null && locationResult.getLastLocation() != null){
-                double latitue = locationResult.getLastLocation().getLatitude();
-                double long_itue = locationResult.getLastLocation().getLongitude();
+                double dLatitude = locationResult.getLastLocation().getLatitude();
+                double dLongitude = locationResult.getLastLocation().getLongitude();
                 // Sent with each data request from now on.
-                PhoneManager.s_strLogLocation = latitue + "," + long_itue;
+                PhoneManager.s_strLogLocation = dLatitude + "," + dLongitude;
 
                 Log.e("LOCATION_UPDATE","Is currently Updating");
 
@@ -313,26 +313,26 @@ public class LocationService extends BaseService {
                 try {
                     // Handler arguments in this order: "4", empty, latitude, longitude, empty, all
                     // passed as strings.
-                    CVariantX[] Xpop = new CVariantX[5];
-                    Xpop[0] = new CVariantX();
-                    Xpop[0].setValue("4");
-                    Xpop[1] = new CVariantX();
-                    Xpop[1].setValue("");
-                    Xpop[2] = new CVariantX();
-                    Xpop[2].setValue(String.valueOf(latitue));
-                    Xpop[3] = new CVariantX();
-                    Xpop[3].setValue(String.valueOf(long_itue));
-                    Xpop[4] = new CVariantX();
-                    Xpop[4].setValue("");
+                    CVariantX[] pvaArgs = new CVariantX[5];
+                    pvaArgs[0] = new CVariantX();
+                    pvaArgs[0].setValue("4");
+                    pvaArgs[1] = new CVariantX();
+                    pvaArgs[1].setValue("");
+                    pvaArgs[2] = new CVariantX();
+                    pvaArgs[2].setValue(String.valueOf(dLatitude));
+                    pvaArgs[3] = new CVariantX();
+                    pvaArgs[3].setValue(String.valueOf(dLongitude));
+                    pvaArgs[4] = new CVariantX();
+                    pvaArgs[4].setValue("");
 
                     // The server currently registered under strKey takes precedence. The cached
                     // server is used only when that one is absent or lacks the handler.
                     if (CScriptApp.getScriptServer(strKey) != null
                             && CScriptApp.getScriptServer(strKey).findFunction("IM" + EVS_TYPE.EVS_S_SERVICELOCATION)) {
-                        CScriptApp.getScriptServer(strKey).callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICELOCATION, Xpop, null);
+                        CScriptApp.getScriptServer(strKey).callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICELOCATION, pvaArgs, null);
                     } else if (serviceScriptServer != null &&
                             serviceScriptServer.findFunction("IM" + EVS_TYPE.EVS_S_SERVICELOCATION)) {
-                        serviceScriptServer.callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICELOCATION, Xpop, null);
+                        serviceScriptServer.callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICELOCATION, pvaArgs, null);
                     }
                 } catch (Exception e){
                     e.printStackTrace();

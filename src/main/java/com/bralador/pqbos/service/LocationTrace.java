@@ -159,10 +159,10 @@ public class LocationTrace {
             super.onLocationResult(locationResult);
 
             if (locationResult != null && locationResult.getLastLocation() != null){
-                double latitue = locationResult.getLastLocation().getLatitude();
-                double long_itue = locationResult.getLastLocation().getLongitude();
+                double dLatitude = locationResult.getLastLocation().getLatitude();
+                double dLongitude = locationResult.getLastLocation().getLongitude();
                 // Sent with each data request from now on.
-                PhoneManager.s_strLogLocation = latitue + "," + long_itue;
+                PhoneManager.s_strLogLocation = dLatitude + "," + dLongitude;
 
                 Log.e("LOCATION_UPDATE","Is currently Updating");
 
@@ -173,26 +173,26 @@ public class LocationTrace {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
 
-                    CVariantX[] Xpop = new CVariantX[5];
-                    Xpop[0] = new CVariantX();
-                    Xpop[0].setValue("4");
-                    Xpop[1] = new CVariantX();
-                    Xpop[1].setValue("");
-                    Xpop[2] = new CVariantX();
-                    Xpop[2].setValue(String.valueOf(latitue));
-                    Xpop[3] = new CVariantX();
-                    Xpop[3].setValue(String.valueOf(long_itue));
-                    Xpop[4] = new CVariantX();
-                    Xpop[4].setValue("");
+                    CVariantX[] pvaArgs = new CVariantX[5];
+                    pvaArgs[0] = new CVariantX();
+                    pvaArgs[0].setValue("4");
+                    pvaArgs[1] = new CVariantX();
+                    pvaArgs[1].setValue("");
+                    pvaArgs[2] = new CVariantX();
+                    pvaArgs[2].setValue(String.valueOf(dLatitude));
+                    pvaArgs[3] = new CVariantX();
+                    pvaArgs[3].setValue(String.valueOf(dLongitude));
+                    pvaArgs[4] = new CVariantX();
+                    pvaArgs[4].setValue("");
 
                     // The server registered under strKey is preferred. The cached server is the
                     // fallback.
                     if (CScriptApp.getScriptServer(strKey) != null
                             && CScriptApp.getScriptServer(strKey).findFunction("IM" + EVS_TYPE.EVS_S_SERVICELOCATION)) {
-                        CScriptApp.getScriptServer(strKey).callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICELOCATION, Xpop, null);
+                        CScriptApp.getScriptServer(strKey).callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICELOCATION, pvaArgs, null);
                     } else if (serviceScriptServer != null &&
                             serviceScriptServer.findFunction("IM" + EVS_TYPE.EVS_S_SERVICELOCATION)) {
-                        serviceScriptServer.callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICELOCATION, Xpop, null);
+                        serviceScriptServer.callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICELOCATION, pvaArgs, null);
                     }
                 } catch (Exception e){
                     e.printStackTrace();
