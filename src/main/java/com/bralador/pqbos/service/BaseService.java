@@ -31,7 +31,7 @@ public class BaseService extends Service {
 
     public static final String SERVICE_START   = "ServiceStart";
     protected NotificationManager m_NotificationManager;
-    protected CScriptServer s_objServiceScriptServer;
+    protected CScriptServer m_objServiceScriptServer;
     protected BaseSensorManager m_objSensorManager;
 
 
@@ -78,12 +78,12 @@ public class BaseService extends Service {
                     // An empty or missing key falls back to "_@Service_". The server is looked up
                     // only on the first start, so a different key on later starts has no effect.
                     strKey = (StringLib.isEmpty(strKey) ? "_@Service_" : strKey);
-                    if (s_objServiceScriptServer == null) {
-                        s_objServiceScriptServer = CScriptApp.getScriptServer(strKey);
+                    if (m_objServiceScriptServer == null) {
+                        m_objServiceScriptServer = CScriptApp.getScriptServer(strKey);
                     }
 
                     try {
-                        s_objServiceScriptServer.callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICESTART, null, null);
+                        m_objServiceScriptServer.callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICESTART, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -251,9 +251,9 @@ public class BaseService extends Service {
             if (hasOn.equals("false")) {
                 Log.e("Service", "isDestroyed");
 
-                if (s_objServiceScriptServer != null) {
-                    s_objServiceScriptServer.callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICESTOP, null, null);
-                    s_objServiceScriptServer.ScriptKillTimerAll();
+                if (m_objServiceScriptServer != null) {
+                    m_objServiceScriptServer.callMsgHandler("IM" + EVS_TYPE.EVS_S_SERVICESTOP, null, null);
+                    m_objServiceScriptServer.ScriptKillTimerAll();
                 }
             } else {
                 Log.e("Service", "isDestroyed but Alarm will Continue" );
