@@ -21,7 +21,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class DeveloperService {
 
-    protected static boolean m_bConnectStatus;
+    protected static boolean s_bConnectStatus;
 
     private static String s_strDeveloperUrl = "";
 
@@ -37,11 +37,11 @@ public class DeveloperService {
      * The class only stores this flag for callers and does not read it itself.
      */
     public static void setConnectStatus(boolean bStatus) {
-        m_bConnectStatus = bStatus;
+        s_bConnectStatus = bStatus;
     }
 
     public static boolean isConnectStatus() {
-        return m_bConnectStatus;
+        return s_bConnectStatus;
     }
 
 
