@@ -75,14 +75,14 @@ public class ForegroundService extends BaseService implements SensorEventListene
                         .setContentText("서비스 기능이 실행중입니다");
 
 
-                Notification mNotification = builder.build();
+                Notification objNotification = builder.build();
 
-                int NOTICATION_ID = 1;
-                startForeground(NOTICATION_ID, mNotification);
+                int NOTIFICATION_ID = 1;
+                startForeground(NOTIFICATION_ID, objNotification);
             } else if( strAction.equals(SERVICE_SENSOR_START)) {
                 Intent objIntent = new Intent(this, IntentReceiver.class);
                 objIntent.putExtra("EVENT", "서비스");
-                int NOTICATION_ID = 1;
+                int NOTIFICATION_ID = 1;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     objPendingIntent = PendingIntent.getBroadcast(this, 1, objIntent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
@@ -100,8 +100,8 @@ public class ForegroundService extends BaseService implements SensorEventListene
                         .setContentIntent(objPendingIntent)
                         .setContentText("서비스 기능이 실행중입니다");
 
-                Notification mNotification = builder.build();
-                startForeground(NOTICATION_ID, mNotification);
+                Notification objNotification = builder.build();
+                startForeground(NOTIFICATION_ID, objNotification);
 
                 long lDiffTime = intent.getLongExtra("diffTime", 100);
 
