@@ -45,8 +45,8 @@ import javax.net.ssl.HttpsURLConnection;
 public class DataService {
 
     private static boolean	s_bEnableReport;
-    private static long	st;
-    private static long	ed;
+    private static long	s_lStartTime;
+    private static long	s_lEndTime;
 
     public static String s_strPostUrl;
     public static String s_strModelPath;
@@ -113,7 +113,7 @@ public class DataService {
      *
      */
     private static DataServiceParameter executePost(DataServiceParameter objDataServiceParameter) throws PQDataServiceException, PQSessionTimeOutException, PQRemoteException {
-        st = System.currentTimeMillis();
+        s_lStartTime = System.currentTimeMillis();
 
         String strParameter = "requestModelPath=" + DataService.s_strModelPath + "&location=" + PhoneManager.s_strLogLocation;
         strParameter += "&ModelUID=" + objDataServiceParameter.getUniqueID() + "&AtomVar=" + DataService.s_strAtomVar;
@@ -181,8 +181,8 @@ public class DataService {
 
         //서버에서 처리할 수 없는 오류였기에 일단, 응답을 받는다.
         if(objDataServiceParameter.getIsOccurException()) {
-            PQRemoteException objExceptioin;
-            objExceptioin = PQRemoteException.create(DataService.class, objDataServiceParameter.getExceptionMessage(), ContextApplication.getInstance().getResources().getString(R.string.msg_dataservice_12));
+            PQRemoteException objException;
+            objException = PQRemoteException.create(DataService.class, objDataServiceParameter.getExceptionMessage(), ContextApplication.getInstance().getResources().getString(R.string.msg_dataservice_12));
             LogWriterLib.writeQueryLog("Server Exception", "ModuleKey : " + objDataServiceParameter.getModuleKey());
             LogWriterLib.writeQueryLog("Server Exception", "Query : " + objDataServiceParameter.getQuery());
 
@@ -200,9 +200,9 @@ public class DataService {
                 Log.e(DataService.class.getSimpleName(), ContextApplication.getInstance().getResources().getString(R.string.msg_dataservice_12) + " : " + objDataServiceParameter.getExceptionMessage() + "\nStrQuery : " + strQuery);
             }
 
-            DBErrorMsgLib.toastErrorMsg(objExceptioin.getReason(), objExceptioin.getMessage(), objDataServiceParameter.getQuery());
+            DBErrorMsgLib.toastErrorMsg(objException.getReason(), objException.getMessage(), objDataServiceParameter.getQuery());
 
-            throw objExceptioin;
+            throw objException;
         }
 
         return objDataServiceParameter;
@@ -245,8 +245,8 @@ public class DataService {
                     sendRequest(httpsConnection, objDataServiceParameter);
 
                     InputStream objResponseStream = httpsConnection.getInputStream();
-                    DataServiceResponseHandler objLoginResponse = new DataServiceResponseHandler();
-                    objResultDataServiceParameter = objLoginResponse.handleResponse(objResponseStream);
+                    DataServiceResponseHandler objResponseHandler = new DataServiceResponseHandler();
+                    objResultDataServiceParameter = objResponseHandler.handleResponse(objResponseStream);
 
                     objResponseStream.close();
                     httpsConnection.disconnect();
@@ -258,8 +258,8 @@ public class DataService {
                     sendRequest(httpConnection, objDataServiceParameter);
 
                     InputStream objResponseStream = httpConnection.getInputStream();
-                    DataServiceResponseHandler objLoginResponse = new DataServiceResponseHandler();
-                    objResultDataServiceParameter = objLoginResponse.handleResponse(objResponseStream);
+                    DataServiceResponseHandler objResponseHandler = new DataServiceResponseHandler();
+                    objResultDataServiceParameter = objResponseHandler.handleResponse(objResponseStream);
 
                     objResponseStream.close();
                     httpConnection.disconnect();
@@ -424,10 +424,10 @@ public class DataService {
         return objOut;
     }
 
-    private static void closeOutputStream(ObjectOutputStream objInStream) {
-        if (objInStream != null) {
+    private static void closeOutputStream(ObjectOutputStream objOutStream) {
+        if (objOutStream != null) {
             try {
-                objInStream.close();
+                objOutStream.close();
             }
             catch (IOException e) {
                 e.printStackTrace();
