@@ -72,7 +72,7 @@ public class GlobalInfoService extends InstantService {
                 outputStream.close();
             }
 
-            objRet = excuteUrlConnection(strPostUrl, objGlobalInfoParameter);
+            objRet = executeUrlConnection(strPostUrl, objGlobalInfoParameter);
 
         } catch (IOException e) {
 
@@ -81,7 +81,7 @@ public class GlobalInfoService extends InstantService {
         return objRet;
     }
 
-    private GlobalInfoParameter excuteUrlConnection(String strParameter, GlobalInfoParameter objGlobalInfoParameter) {
+    private GlobalInfoParameter executeUrlConnection(String strParameter, GlobalInfoParameter objGlobalInfoParameter) {
         GlobalInfoParameter reqObj = new GlobalInfoParameter();
         try {
 

@@ -52,7 +52,7 @@ public class LoginService extends InstantService {
 			String strAddUrl 	= "Login.do" + "?ServiceName=getKey";
 			String strSession 	= m_strJSESSION;
 			
-			strResult = excuteUrlConnection(strAddUrl, strSession);
+			strResult = executeUrlConnection(strAddUrl, strSession);
 			
 			String strCurSession = null;
 			
@@ -106,7 +106,7 @@ public class LoginService extends InstantService {
 			strAddUrl = "Login.do" + strParam;
 			strSession = m_strJSESSION;
 			
-			strResult = excuteUrlConnection(strAddUrl, strSession);
+			strResult = executeUrlConnection(strAddUrl, strSession);
 			
 		} catch (SocketTimeoutException e) {
 			UserInfo.setLoginResult(ContextApplication.getInstance().getResources().getString(R.string.msg_dataservice_9));
@@ -125,7 +125,7 @@ public class LoginService extends InstantService {
 		}
 	}
 
-	private String excuteUrlConnection(String strParameter, String strSession) throws SocketTimeoutException {
+	private String executeUrlConnection(String strParameter, String strSession) throws SocketTimeoutException {
 		String strResult = "";
 		
 		try {

@@ -117,7 +117,7 @@ public class MobileService extends InstantService {
 				strServerURl = strServerURl.replace("https://", "http://");
 			}
 
-			return s_bSSL ? excuteSSLUrlConnection(objParam) : excutePostUrlConnection(objParam);
+			return s_bSSL ? executeSSLUrlConnection(objParam) : executePostUrlConnection(objParam);
 		} catch(IOException e) {
 			throw PQRemoteException.create(this,
 					ContextApplication.getInstance().getResources().getString(R.string.msg_mobileservice_1),
@@ -170,7 +170,7 @@ public class MobileService extends InstantService {
 		}
 	}
 	
-	private MobileServiceParameter excuteSSLUrlConnection(MobileServiceParameter objParam) throws IOException {
+	private MobileServiceParameter executeSSLUrlConnection(MobileServiceParameter objParam) throws IOException {
 		try {
 			URL objURL = createURLobj(createURLobj(strServerURl, "MobileService.do", nSSLPort), nSSLPort);
 			
@@ -203,7 +203,7 @@ public class MobileService extends InstantService {
 		return objParam;
 	}
 	
-	private MobileServiceParameter excutePostUrlConnection(MobileServiceParameter objParam) throws IOException {
+	private MobileServiceParameter executePostUrlConnection(MobileServiceParameter objParam) throws IOException {
 		try {
 			URL objURL = createURLobj(strServerURl, "MobileService.do", nPostPort);
 			

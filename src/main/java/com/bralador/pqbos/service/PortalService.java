@@ -72,7 +72,7 @@ public class PortalService extends InstantService {
 		}
 
 		try {
-			excuteUrlConnection(strServerUrl, "PortalService.do", strParamter);
+			executeUrlConnection(strServerUrl, "PortalService.do", strParamter);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -80,7 +80,7 @@ public class PortalService extends InstantService {
 		}
 	}
 
-	private void excuteUrlConnection(String strServerUrl, String strParameter, String strData) {
+	private void executeUrlConnection(String strServerUrl, String strParameter, String strData) {
 		try {
 			URL objURL = createURLobj(strServerUrl, strParameter, nPostPort);
 
