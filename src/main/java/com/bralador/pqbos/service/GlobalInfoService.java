@@ -82,7 +82,7 @@ public class GlobalInfoService extends InstantService {
     }
 
     private GlobalInfoParameter executeUrlConnection(String strParameter, GlobalInfoParameter objGlobalInfoParameter) {
-        GlobalInfoParameter reqObj = new GlobalInfoParameter();
+        GlobalInfoParameter objResponse = new GlobalInfoParameter();
         try {
 
             URL url = createURLobj(getServerUrl(), strParameter, m_nPostPort);
@@ -101,7 +101,7 @@ public class GlobalInfoService extends InstantService {
                 sendRequest(huc, objGlobalInfoParameter);
 
                 InputStream objStream   = huc.getInputStream();
-               reqObj = new GlobalInfoResponseHandler().handleResponse(objStream);
+               objResponse = new GlobalInfoResponseHandler().handleResponse(objStream);
 
                 objStream.close();
                 huc.disconnect();
@@ -113,7 +113,7 @@ public class GlobalInfoService extends InstantService {
                 sendRequest(huc, objGlobalInfoParameter);
 
                 InputStream objStream   = huc.getInputStream();
-                reqObj = new GlobalInfoResponseHandler().handleResponse(objStream);
+                objResponse = new GlobalInfoResponseHandler().handleResponse(objStream);
 
                 objStream.close();
                 huc.disconnect();
@@ -124,7 +124,7 @@ public class GlobalInfoService extends InstantService {
             e.printStackTrace();
         }
 
-        return reqObj;
+        return objResponse;
     }
 
     private class GlobalInfoResponseHandler {
