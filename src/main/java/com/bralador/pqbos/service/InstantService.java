@@ -131,10 +131,10 @@ public class InstantService {
         ObjectOutputStream objOut = null;
 
         try{
-            OutputStream ntOutputStream = objURLConnection.getOutputStream();
-            if( ntOutputStream != null ){
-                BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
-                objOut = new ObjectOutputStream(ntBuffedOutputStream);
+            OutputStream objOutStream = objURLConnection.getOutputStream();
+            if( objOutStream != null ){
+                BufferedOutputStream objOutBuffer = new BufferedOutputStream( objOutStream );
+                objOut = new ObjectOutputStream(objOutBuffer);
             }
         }catch(IOException e){
             e.printStackTrace();
@@ -161,10 +161,10 @@ public class InstantService {
         ObjectOutputStream objOut = null;
 
         try{
-            OutputStream ntOutputStream = objURLConnection.getOutputStream();
-            if( ntOutputStream != null ){
-                BufferedOutputStream ntBuffedOutputStream = new BufferedOutputStream( ntOutputStream );
-                objOut = new ObjectOutputStream(ntBuffedOutputStream);
+            OutputStream objOutStream = objURLConnection.getOutputStream();
+            if( objOutStream != null ){
+                BufferedOutputStream objOutBuffer = new BufferedOutputStream( objOutStream );
+                objOut = new ObjectOutputStream(objOutBuffer);
             }
         }catch(IOException e){
             e.printStackTrace();
@@ -174,10 +174,10 @@ public class InstantService {
         return objOut;
     }
 
-    public void closeOutputStream(ObjectOutputStream objInStream){
-        if( objInStream != null ){
+    public void closeOutputStream(ObjectOutputStream objOutStream){
+        if( objOutStream != null ){
             try{
-                objInStream.close();
+                objOutStream.close();
             }catch(IOException e){
                 e.printStackTrace();
             }
