@@ -83,24 +83,24 @@ public class LoginService extends InstantService {
 		try {
 			String strAddUrl	= "";
 			String strSession 	= "";
-			String strEnID 		= null;
+			String strEnPWD 		= null;
 			String strParam 	= "";
 			
 			String strKey 		= executeGetKey();
 			LogWriterLib.writeQueryLog("executeGetKey", "***");
 
-			strEnID = SecurityLib.xorEncrypt(strPWD, TypeX.toInt(strKey));
-			strEnID = new String(Base64.encodeBase64(strEnID.getBytes()), "utf-8");
+			strEnPWD = SecurityLib.xorEncrypt(strPWD, TypeX.toInt(strKey));
+			strEnPWD = new String(Base64.encodeBase64(strEnPWD.getBytes()), "utf-8");
 
-			strEnID = strEnID.replaceAll("[+]", "-");
-			strParam = "?ServiceName=login&pn=android&clk=android&userId=" + strId + "&password=" + strEnID + "&depCode=" + strDepCode + "&loginType=1" + "&projectLicenseCode=" + m_strProjectCode + strLogInfo;
+			strEnPWD = strEnPWD.replaceAll("[+]", "-");
+			strParam = "?ServiceName=login&pn=android&clk=android&userId=" + strId + "&password=" + strEnPWD + "&depCode=" + strDepCode + "&loginType=1" + "&projectLicenseCode=" + m_strProjectCode + strLogInfo;
 			
 			if(UserInfo.getisCloud() == true) {	//Cloud
 				String strCloudEnID = SecurityLib.xorEncrypt(strId, TypeX.toInt(strKey));
 				String strCloudId = new String(Base64.encodeBase64(strCloudEnID.getBytes()), "utf-8");
 				strCloudId = strCloudId.replaceAll("[+]", "-");
 				
-				strParam = "?ServiceName=login&pn=android&clk=android&userId=" + strCloudId + "&password=" + strEnID + "&depCode=" + strDepCode + "&loginType=1" + "&projectLicenseCode=" + m_strProjectCode + strLogInfo + "&encrypt=Y";
+				strParam = "?ServiceName=login&pn=android&clk=android&userId=" + strCloudId + "&password=" + strEnPWD + "&depCode=" + strDepCode + "&loginType=1" + "&projectLicenseCode=" + m_strProjectCode + strLogInfo + "&encrypt=Y";
 			}
 			
 			strAddUrl = "Login.do" + strParam;
