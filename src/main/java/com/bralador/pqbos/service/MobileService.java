@@ -33,13 +33,13 @@ public class MobileService extends InstantService {
 
 	public static boolean s_bSSL = false;
 	public static String s_strSessionID;
-	private String strServerURl = "";
+	private String strServerUrl = "";
 	private int nPostPort;
 	private int nSSLPort;
 
 	public MobileService(String strProjectCode, String strServerUrl, int nPPort, int nSPort) {
 		super(strProjectCode, strServerUrl);
-		strServerURl = strServerUrl;
+		this.strServerUrl = strServerUrl;
 		nPostPort = nPPort;
 		nSSLPort = nSPort;
 	}
@@ -112,9 +112,9 @@ public class MobileService extends InstantService {
 			}
 
 			if(s_bSSL) {
-				strServerURl = strServerURl.replace("http://", "https://");
+				strServerUrl = strServerUrl.replace("http://", "https://");
 			} else {
-				strServerURl = strServerURl.replace("https://", "http://");
+				strServerUrl = strServerUrl.replace("https://", "http://");
 			}
 
 			return s_bSSL ? executeSSLUrlConnection(objParam) : executePostUrlConnection(objParam);
@@ -142,8 +142,8 @@ public class MobileService extends InstantService {
 
 			try {
 				InputStream is = entity.getContent();
-				ObjectInputStream objInPortal = openInputStream(is);
-				objParam = (MobileServiceParameter) objInPortal.readObject();
+				ObjectInputStream objIn = openInputStream(is);
+				objParam = (MobileServiceParameter) objIn.readObject();
 			} catch (Exception e) {
 			}
 
@@ -172,7 +172,7 @@ public class MobileService extends InstantService {
 	
 	private MobileServiceParameter executeSSLUrlConnection(MobileServiceParameter objParam) throws IOException {
 		try {
-			URL objURL = createURLobj(createURLobj(strServerURl, "MobileService.do", nSSLPort), nSSLPort);
+			URL objURL = createURLobj(createURLobj(strServerUrl, "MobileService.do", nSSLPort), nSSLPort);
 			
 			HttpsURLConnection httpsURLConnection = (HttpsURLConnection) objURL.openConnection();
 			
@@ -205,7 +205,7 @@ public class MobileService extends InstantService {
 	
 	private MobileServiceParameter executePostUrlConnection(MobileServiceParameter objParam) throws IOException {
 		try {
-			URL objURL = createURLobj(strServerURl, "MobileService.do", nPostPort);
+			URL objURL = createURLobj(strServerUrl, "MobileService.do", nPostPort);
 			
 			HttpURLConnection httpURLConnection = (HttpURLConnection) objURL.openConnection();
 			httpURLConnection.setRequestMethod("POST");
