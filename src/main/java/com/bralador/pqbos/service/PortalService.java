@@ -33,7 +33,7 @@ public class PortalService extends InstantService {
 	}
 
 	public void executePost(String strModelUID) {
-		String strParamter = "ServiceName=executeCloseModel&ModelUID=" + strModelUID;
+		String strParameter = "ServiceName=executeCloseModel&ModelUID=" + strModelUID;
 
 		HttpURLConnection httpURLConnection = null;
 		HttpsURLConnection httpsURLConnection = null;
@@ -50,7 +50,7 @@ public class PortalService extends InstantService {
 				httpsURLConnection.setRequestProperty("Content-Type", "application/octet-stream");
 
 				OutputStream os = httpsURLConnection.getOutputStream();
-				os.write(strParamter.getBytes(StandardCharsets.UTF_8));
+				os.write(strParameter.getBytes(StandardCharsets.UTF_8));
 				os.close();
 				httpsURLConnection.disconnect();
 
@@ -63,7 +63,7 @@ public class PortalService extends InstantService {
 				httpURLConnection.setRequestProperty("Content-Type", "application/octet-stream");
 
 				OutputStream os = httpURLConnection.getOutputStream();
-				os.write(strParamter.getBytes(StandardCharsets.UTF_8));
+				os.write(strParameter.getBytes(StandardCharsets.UTF_8));
 				os.close();
 				httpURLConnection.disconnect();
 			}
@@ -72,7 +72,7 @@ public class PortalService extends InstantService {
 		}
 
 		try {
-			executeUrlConnection(strServerUrl, "PortalService.do", strParamter);
+			executeUrlConnection(strServerUrl, "PortalService.do", strParameter);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
