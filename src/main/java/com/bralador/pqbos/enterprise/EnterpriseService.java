@@ -224,30 +224,30 @@ public class EnterpriseService extends BaseService {
 			HttpURLConnection webConnection = null;
 			
 			if( StringLib.isHttpSecure(url) == true ) { //https
-				HttpsURLConnection  webConnection1 = (HttpsURLConnection)DataService.createURLobj(postURL, DataService.s_nPostPort).openConnection();
-				webConnection1.setSSLSocketFactory((javax.net.ssl.SSLSocketFactory) SSLSocketFactory.getDefault());
-				webConnection1.setHostnameVerifier(new HostnameVerifier() {                         // the platform's host name check
+				HttpsURLConnection  httpsConnection = (HttpsURLConnection)DataService.createURLobj(postURL, DataService.s_nPostPort).openConnection();
+				httpsConnection.setSSLSocketFactory((javax.net.ssl.SSLSocketFactory) SSLSocketFactory.getDefault());
+				httpsConnection.setHostnameVerifier(new HostnameVerifier() {                         // the platform's host name check
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
 						return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					}
 				});
 
-				DataService.setPropertyUrlConnection(webConnection1, 1);
+				DataService.setPropertyUrlConnection(httpsConnection, 1);
 
 				if (StringLib.isEmpty(post) == false) {
-					webConnection1.setRequestProperty("Content-Type", "text/xml");
-					OutputStream ot = webConnection1.getOutputStream();
+					httpsConnection.setRequestProperty("Content-Type", "text/xml");
+					OutputStream ot = httpsConnection.getOutputStream();
 					ot.write(post.getBytes(StandardCharsets.UTF_8));
 
 					ot.close();
 				}
 
 				if (cookie != null && cookie.length() > 0) {
-					webConnection1.setRequestProperty("Cookie", cookie);
+					httpsConnection.setRequestProperty("Cookie", cookie);
 				}
 
-				return webConnection1.getInputStream();
+				return httpsConnection.getInputStream();
 
 			} else {
 
@@ -289,31 +289,31 @@ public class EnterpriseService extends BaseService {
 			HttpURLConnection webConnection = null;
 			
 			if( StringLib.isHttpSecure(url) == true ) { //https
-				HttpsURLConnection  webConnection1 = (HttpsURLConnection)DataService.createURLobj(postURL, DataService.s_nSSLPort).openConnection();
-				webConnection1.setSSLSocketFactory((javax.net.ssl.SSLSocketFactory) SSLSocketFactory.getDefault());
-				webConnection1.setHostnameVerifier(new HostnameVerifier() {                         // the platform's host name check
+				HttpsURLConnection  httpsConnection = (HttpsURLConnection)DataService.createURLobj(postURL, DataService.s_nSSLPort).openConnection();
+				httpsConnection.setSSLSocketFactory((javax.net.ssl.SSLSocketFactory) SSLSocketFactory.getDefault());
+				httpsConnection.setHostnameVerifier(new HostnameVerifier() {                         // the platform's host name check
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
 						return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					}
 				});
 
-				DataService.setPropertyUrlConnection(webConnection1, 1);
+				DataService.setPropertyUrlConnection(httpsConnection, 1);
 
 				if (StringLib.isEmpty(post) == false) {
-					webConnection1.setRequestProperty("Content-Type", "text/xml");
-					OutputStream ot = webConnection1.getOutputStream();
+					httpsConnection.setRequestProperty("Content-Type", "text/xml");
+					OutputStream ot = httpsConnection.getOutputStream();
 					ot.write(post.getBytes(StandardCharsets.UTF_8));
 					ot.close();
 				}
 
 				if (cookie != null && cookie.length() > 0) {
-					webConnection1.setRequestProperty("Cookie", cookie);
+					httpsConnection.setRequestProperty("Cookie", cookie);
 				}
 
-				InputStream in = webConnection1.getInputStream();
+				InputStream in = httpsConnection.getInputStream();
 				String response = "";
-				if( 100 <= webConnection1.getResponseCode() && webConnection1.getResponseCode() <= 399 ) {
+				if( 100 <= httpsConnection.getResponseCode() && httpsConnection.getResponseCode() <= 399 ) {
 					ByteArrayOutputStream result = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024 * 16];
 					int length = 0;
@@ -326,7 +326,7 @@ public class EnterpriseService extends BaseService {
 
 					response = result.toString();
 					in.close();
-					webConnection1.disconnect();
+					httpsConnection.disconnect();
 				}
 
 				return response;
