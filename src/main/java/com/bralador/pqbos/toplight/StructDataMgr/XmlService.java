@@ -1373,7 +1373,7 @@ class XmlService extends StructDataService {
         for(int nItem=0; nItem<nNodeSize; nItem++){
             Node objNode = objNodeList.item(nItem);
             String strNodePath = strPath + "." + objNode.getNodeName();
-            boolean bTmpRef = false;
+            boolean bChildrenBound = false;
 
             IStructDataNode pStructData = getFindReceiveStructDataNode(strNodePath, objStructData);
             if(null != pStructData){
@@ -1386,20 +1386,20 @@ class XmlService extends StructDataService {
                 }   /* if … ArrayRef IsArrayRef */
                 else if((1 == nValueType)){
                     //현재 노드의 prebrother 노드를 가져와 비교작업.
-                    Node prevBrotherPrev = null;
+                    Node objPrevSibling = null;
                     int nPos = 0;
 
-                    if(null != (prevBrotherPrev = objNode.getPreviousSibling())){
-                        // The middle test compares objNode with prevBrotherPrev.getNextSibling(),
+                    if(null != (objPrevSibling = objNode.getPreviousSibling())){
+                        // The middle test compares objNode with objPrevSibling.getNextSibling(),
                         // which is objNode itself, so it holds whenever two earlier siblings
                         // exist. In effect nPos is computed when the node has at least two
                         // previous siblings or directly follows a same-named sibling, and stays 0
                         // otherwise. Whitespace text between elements counts as a sibling: for
                         // children [#text, row, #text, row] the second row gets nPos 1 and the
                         // first keeps 0.
-                        if( 	(null != (prevBrotherPrev.getPreviousSibling())) && objNode.getNodeName().equals(prevBrotherPrev.getPreviousSibling().getNodeName()) 		//prebrother의 prebrother와 비교.
-                                ||	(null != prevBrotherPrev.getPreviousSibling()) && (objNode.getNodeName()).equals(prevBrotherPrev.getNextSibling().getNodeName() )
-                                ||	objNode.getNodeName().equals(prevBrotherPrev.getNodeName()) ){ 		//prebrother하고 node 하고 같을 때만 동작한다.
+                        if( 	(null != (objPrevSibling.getPreviousSibling())) && objNode.getNodeName().equals(objPrevSibling.getPreviousSibling().getNodeName()) 		//prebrother의 prebrother와 비교.
+                                ||	(null != objPrevSibling.getPreviousSibling()) && (objNode.getNodeName()).equals(objPrevSibling.getNextSibling().getNodeName() )
+                                ||	objNode.getNodeName().equals(objPrevSibling.getNodeName()) ){ 		//prebrother하고 node 하고 같을 때만 동작한다.
                             nPos = getXmlNodeChildIndex(objNodeList, objNode);	//objNodeList : objNode의 상위 parent 의 nodeList 이다. 여기서 자신의 Index를 얻는다.
                         }   /* if … door */
 
@@ -1420,7 +1420,7 @@ class XmlService extends StructDataService {
 
                     // bindingXmlArrayData already walked the children, so the generic walk below
                     // is skipped.
-                    bTmpRef = true;
+                    bChildrenBound = true;
                 }   /* if … nValueType */
                 else{
                     String strVariable = pStructData.getVariable();
@@ -1433,7 +1433,7 @@ class XmlService extends StructDataService {
 
             }   /* if … pStructData */
 
-            if( (objNode.hasChildNodes()) && (true != bTmpRef)){
+            if( (objNode.hasChildNodes()) && (true != bChildrenBound)){
                 bindingXmlObject(objStructData, objNode.getChildNodes(), strNodePath, nRow);
             }
         }   /* for … nList */
@@ -1505,9 +1505,9 @@ class XmlService extends StructDataService {
                         if(objNode.getNodeName().equals("SenderAddress") || objNode.getNodeName().equals("fclt_dscrt")){
                             StringBuilder objStringBuilder = new StringBuilder();
                             for(int i=1; i < objNode.getChildNodes().getLength(); i++){
-                                Node objValue2 = objNode.getChildNodes().item(i);
-                                if(objValue2.getNodeValue() != null){
-                                    objStringBuilder.append(objValue2.getNodeValue());
+                                Node objChild = objNode.getChildNodes().item(i);
+                                if(objChild.getNodeValue() != null){
+                                    objStringBuilder.append(objChild.getNodeValue());
                                 }
                             }
                             strValue += objStringBuilder.toString();
@@ -1539,9 +1539,9 @@ class XmlService extends StructDataService {
         ArrayList<MapEntry> listAttribute 	= pStructData.getAttribute();
 
         if(null != listAttribute){
-            for(MapEntry data : listAttribute){
-                String strAttribName 	= data.getKey();		//attribute 이름이다. 이들의 값을 변수로 세팅한다.
-                String strVariable 		= data.getValue();	//attribute값/변수명.
+            for(MapEntry objEntry : listAttribute){
+                String strAttribName 	= objEntry.getKey();		//attribute 이름이다. 이들의 값을 변수로 세팅한다.
+                String strVariable 		= objEntry.getValue();	//attribute값/변수명.
 
                 if(StringLib.isEmpty(strVariable)){
                     continue;
@@ -1556,7 +1556,7 @@ class XmlService extends StructDataService {
 
                 String strAttribValue = XmlLib.getAttribute(objNode, strAttribName);
                 setValueOfVariable(strVariable, new CVariantX(strAttribValue), nRow);
-            }   /* for … data */
+            }   /* for … objEntry */
 
         }   /* if … listAttribute */
 
@@ -1591,9 +1591,9 @@ class XmlService extends StructDataService {
 
         ArrayList<MapEntry> listConditionList = pStructData.getConditionList();
         if(listConditionList != null) {
-            for(MapEntry data : listConditionList){
-                String 	strKey 		= data.getKey();	//키값이다. 이들의 값을 변수로 세팅한다.
-                String 	strValue 	= data.getValue();	//키에따른 값.
+            for(MapEntry objEntry : listConditionList){
+                String 	strKey 		= objEntry.getKey();	//키값이다. 이들의 값을 변수로 세팅한다.
+                String 	strValue 	= objEntry.getValue();	//키에따른 값.
 
                 //정의된 값이 없을 경우는 검사하지 않음.
                 if(StringLib.isEmpty(strValue)){
@@ -1633,9 +1633,9 @@ class XmlService extends StructDataService {
 
         ArrayList<MapEntry> listConditionList = pStructData.getConditionList();
         if(listConditionList != null) {
-            for(MapEntry data : listConditionList){
-                String 	strKey 		= data.getKey();	//키값이다. 이들의 값을 변수로 세팅한다.
-                String 	strValue 	= data.getValue();	//키에따른 값.
+            for(MapEntry objEntry : listConditionList){
+                String 	strKey 		= objEntry.getKey();	//키값이다. 이들의 값을 변수로 세팅한다.
+                String 	strValue 	= objEntry.getValue();	//키에따른 값.
 
                 //정의된 값이 없을 경우는 검사하지 않음.
                 if(StringLib.isEmpty(strValue)){
@@ -1706,16 +1706,16 @@ class XmlService extends StructDataService {
         objSoap.startTag(null, strNodeName);
 
         ArrayList<MapEntry> listAttrib = pNode.getAttribute();
-        for(MapEntry pSubNode : listAttrib){
+        for(MapEntry objAttrib : listAttrib){
             //키값.
-            String 	strKey 		= pSubNode.getKey();
+            String 	strKey 		= objAttrib.getKey();
             //변수명.
-            String 	strNodeVariable 	= pSubNode.getValue();
+            String 	strNodeVariable 	= objAttrib.getValue();
 
             // Attribute values are written as the literal mapping value; unlike node text they are
             // not resolved as variables.
             objSoap.attribute(null, strKey, strNodeVariable);
-        }   /* for … pSubNode */
+        }   /* for … objAttrib */
 
         if( (null != strVariable) && (0 < strVariable.length()) ){
             //'#' 연산 처리.
@@ -1748,10 +1748,10 @@ class XmlService extends StructDataService {
         }   /* if … strVariable */
 
         //Node 하부의 Node가 array type 인 경우 index 값을 추출해준다.
-        CObArray arrayAdd = pNode.getValueList();
-        if (arrayAdd != null){
-            for (int nCount = 0; nCount < arrayAdd.size(); nCount ++){
-                IStructDataNode pChildNode = (IStructDataNode)arrayAdd.get(nCount);
+        CObArray arrChild = pNode.getValueList();
+        if (arrChild != null){
+            for (int nCount = 0; nCount < arrChild.size(); nCount ++){
+                IStructDataNode pChildNode = (IStructDataNode)arrChild.get(nCount);
 
                 // The array test uses the parent's value type, so under a type 3 node every child
                 // is repeated once per row. Example: a count of 3 writes the child three times
@@ -1759,8 +1759,8 @@ class XmlService extends StructDataService {
                 int nValueType 	= pNode.getValueType();
 
                 if(nValueType == 3){
-                    int nRow = getRequestArrayCount(pChildNode);
-                    for(int nIndex=0; nIndex < nRow; nIndex++){
+                    int nRowCount = getRequestArrayCount(pChildNode);
+                    for(int nIndex=0; nIndex < nRowCount; nIndex++){
                         writeXmlArrayDocument(pChildNode, objSoap, nIndex);
                     }
                 }
@@ -1790,14 +1790,14 @@ class XmlService extends StructDataService {
         objSoap.startTag(null, strNodeName);
 
         ArrayList<MapEntry> listAttrib = pNode.getAttribute();
-        for(MapEntry pSubNode : listAttrib){
+        for(MapEntry objAttrib : listAttrib){
             //키값.
-            String 	strKey 		= pSubNode.getKey();
+            String 	strKey 		= objAttrib.getKey();
             //변수명.
-            String 	strNodeVariable 	= pSubNode.getValue();
+            String 	strNodeVariable 	= objAttrib.getValue();
 
             objSoap.attribute(null, strKey, strNodeVariable);
-        }   /* for … pSubNode */
+        }   /* for … objAttrib */
 
         if( (null != strVariable) && (0 < strVariable.length()) ){
             //'#' 연산 처리.
@@ -1815,10 +1815,10 @@ class XmlService extends StructDataService {
         }   /* if … strVariable */
 
         //하부의 Node에도 같은 row 값을 전달한다.
-        CObArray arrayAdd = pNode.getValueList();
-        if (arrayAdd != null){
-            for (int nCount = 0; nCount < arrayAdd.size(); nCount ++){
-                IStructDataNode pChildNode = (IStructDataNode)arrayAdd.get(nCount);
+        CObArray arrChild = pNode.getValueList();
+        if (arrChild != null){
+            for (int nCount = 0; nCount < arrChild.size(); nCount ++){
+                IStructDataNode pChildNode = (IStructDataNode)arrChild.get(nCount);
                 //Recursive
                 writeXmlArrayDocument(pChildNode, objSoap, nRow);
             }
