@@ -596,8 +596,8 @@ class XmlService extends StructDataService {
                 // An IOException with an empty message shows no toast; only a null message falls
                 // back to the generic one.
                 if(e.getMessage() != null){
-                    if(!StringLib.isEmpty(e.getMessage().toString())){
-                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                    if(!StringLib.isEmpty(e.getMessage())){
+                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
@@ -629,8 +629,7 @@ class XmlService extends StructDataService {
                 int responseCode = httpConnection.getResponseCode();               // Server로 부터 응답 코드 가져오기
 
                 if ((responseCode == HttpsURLConnection.HTTP_OK) || (responseCode == HttpsURLConnection.HTTP_CREATED)) {
-                    InputStream is = httpConnection.getInputStream();
-                    return is;
+                    return httpConnection.getInputStream();
                 }
                 else if(responseCode == 404){
                     final String message = m_objDoc.getActivityCtx().getString(R.string.msg_xmlservice_1);
@@ -670,8 +669,7 @@ class XmlService extends StructDataService {
                 int responseCode = httpConnection.getResponseCode();               // Server로 부터 응답 코드 가져오기
 
                 if ((responseCode == HttpsURLConnection.HTTP_OK) || (responseCode == HttpsURLConnection.HTTP_CREATED)) {
-                    InputStream is = httpConnection.getInputStream();
-                    return is;
+                    return httpConnection.getInputStream();
                 }
                 else if(responseCode == 404){
                     final String message = m_objDoc.getActivityCtx().getString(R.string.msg_xmlservice_1);
@@ -710,8 +708,8 @@ class XmlService extends StructDataService {
             }
             else {
                 if(e.getMessage() != null){
-                    if(!StringLib.isEmpty(e.getMessage().toString())){
-                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                    if(!StringLib.isEmpty(e.getMessage())){
+                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
@@ -867,8 +865,8 @@ class XmlService extends StructDataService {
             }
             else {
                 if(e.getMessage() != null){
-                    if(!StringLib.isEmpty(e.getMessage().toString())){
-                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                    if(!StringLib.isEmpty(e.getMessage())){
+                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
@@ -1122,8 +1120,8 @@ class XmlService extends StructDataService {
             }
             else {
                 if(e.getMessage() != null){
-                    if(!StringLib.isEmpty(e.getMessage().toString())){
-                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                    if(!StringLib.isEmpty(e.getMessage())){
+                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
@@ -1185,7 +1183,7 @@ class XmlService extends StructDataService {
                         // added below are not counted in this pass.
                         for(int nRowsIndex=0; nRowsIndex < objControl.getRowSize(); nRowsIndex++){
                             String[] strRowsData = objControl.getRowValue(nRowsIndex);
-                            objSumInfo.getSumData(new ArrayList<String>(Arrays.<String>asList(strRowsData)));
+                            objSumInfo.getSumData(new ArrayList<String>(Arrays.asList(strRowsData)));
                         }
 
                         ArrayList<ArrayList<String>> listSumData = objSumInfo.getLastSumData();
