@@ -211,7 +211,7 @@ public class JsonService extends StructDataService {
         }
         Object objRet = bindingResponseService(structData, strValue);
         if(objRet != null){
-            return (JsonServer)objRet;
+            return objRet;
         }else{
             return null;
         }
@@ -353,7 +353,7 @@ public class JsonService extends StructDataService {
         return strRet;
     }
 
-    private String executeHttpGetAction(String strUrl, String strEncodeing, String strCookie, String strContentType, ArrayList<String[]> listData){
+    private String executeHttpGetAction(String strUrl, String strEncoding, String strCookie, String strContentType, ArrayList<String[]> listData){
         String rtnValue = null;
         URL url = null;
         HttpURLConnection httpURLConnection = null;
@@ -690,8 +690,8 @@ public class JsonService extends StructDataService {
 
             Atom objAtom = m_objDoc.getAtomByVarName(strAtom);
             if (objAtom != null) {
-                int nRepeatType = getRequestArrayCount(objNode);
-                if(-1 != nRepeatType) {
+                int nArrayCount = getRequestArrayCount(objNode);
+                if(-1 != nArrayCount) {
                     objWriter.append("[");
                     Scrollable objSrcScrollable = objAtom.getScrollAtom();
                     if(objSrcScrollable != null) {
@@ -821,8 +821,8 @@ public class JsonService extends StructDataService {
 
             Atom objAtom = m_objDoc.getAtomByVarName(strAtom);
             if (objAtom != null) {
-                int nRepeatType = getRequestArrayCount(objNode);
-                if(-1 != nRepeatType) {
+                int nArrayCount = getRequestArrayCount(objNode);
+                if(-1 != nArrayCount) {
                     objWriter.append("[");
                     Scrollable objSrcScrollable = objAtom.getScrollAtom();
                     if(objSrcScrollable != null) {
@@ -895,19 +895,19 @@ public class JsonService extends StructDataService {
      */
     private void  WriteJsonStringArray(IStructDataNode objNode, StringWriter objWriter, int nRow){
         for ( int i = 0; i < objNode.getValueList().size(); i++ ){
-            IStructDataNode sNode = (IStructDataNode)(objNode.getValueList().get(i));
+            IStructDataNode objChild = (IStructDataNode)(objNode.getValueList().get(i));
 
-            String strKey = sNode.getKey();
-            String strValue = sNode.getVariable();
-            if(sNode.getValueList() != null && sNode.getValueList().size() > 0 ) {
+            String strKey = objChild.getKey();
+            String strValue = objChild.getVariable();
+            if(objChild.getValueList() != null && objChild.getValueList().size() > 0 ) {
                 objWriter.append(String.format("\"%s\":", strKey));
 
                 objWriter.append("\n{");
                 int nIdx = 0;
-                for ( int j = 0; j < sNode.getValueList().size(); j++ ){
-                    writeJsonString((IStructDataNode)(sNode.getValueList().get(j)), objWriter, nRow);
+                for ( int j = 0; j < objChild.getValueList().size(); j++ ){
+                    writeJsonString((IStructDataNode)(objChild.getValueList().get(j)), objWriter, nRow);
 
-                    if ( nIdx < sNode.getValueList().size() - 1 ){
+                    if ( nIdx < objChild.getValueList().size() - 1 ){
                         objWriter.append(",");
                     }
                     nIdx++;
@@ -921,7 +921,7 @@ public class JsonService extends StructDataService {
                 // Text types are quoted, and a null value becomes "". Other types are written raw,
                 // so the value must already be a JSON literal such as 12 or true and must not be
                 // null.
-                if ((8 == sNode.getDataType()) || (sNode.getDataType() == 0)) {
+                if ((8 == objChild.getDataType()) || (objChild.getDataType() == 0)) {
                     strValue = JSONObject.quote(strValue);
                 } else {
                     strValue = strValue.replace("\n", "\\n");
