@@ -322,15 +322,15 @@ public class TextService extends StructDataService
 					if(strUrl.indexOf("j_spring_security_check") > 0)
 					{
 						objURLConnection.getContent();
-						java.net.CookieStore _objCookieStore = objCM.getCookieStore();
+						java.net.CookieStore objCookieStore = objCM.getCookieStore();
 
 						// get cookie
-						List<HttpCookie> listCookies = _objCookieStore.getCookies();
-						String strTempWithHeader = "";
+						List<HttpCookie> listCookies = objCookieStore.getCookies();
+						String strCookiePair = "";
 						for (HttpCookie cookie : listCookies)
 						{
-							strTempWithHeader = cookie.getName() + "=" + cookie.getValue();
-							ms_strCookie = ms_strCookie + strTempWithHeader + ";"; 
+							strCookiePair = cookie.getName() + "=" + cookie.getValue();
+							ms_strCookie = ms_strCookie + strCookiePair + ";"; 
 						}
 					}
 				}
@@ -389,15 +389,15 @@ public class TextService extends StructDataService
 					if(strUrl.indexOf("j_spring_security_check") > 0) 
 					{
 						objURLConnection.getContent();
-						java.net.CookieStore _objCookieStore = objCM.getCookieStore();
+						java.net.CookieStore objCookieStore = objCM.getCookieStore();
 
 						// get cookie
-						List<HttpCookie> listCookies = _objCookieStore.getCookies();
-						String strTempWithHeader = "";
+						List<HttpCookie> listCookies = objCookieStore.getCookies();
+						String strCookiePair = "";
 						for (HttpCookie cookie : listCookies)
 						{
-							strTempWithHeader = cookie.getName() + "=" + cookie.getValue();
-							ms_strCookie = ms_strCookie + strTempWithHeader + ";"; 
+							strCookiePair = cookie.getName() + "=" + cookie.getValue();
+							ms_strCookie = ms_strCookie + strCookiePair + ";"; 
 						}
 					}
 				}
@@ -513,10 +513,9 @@ public class TextService extends StructDataService
 	{
 		String strVar;
 		ArrayList<IStructDataNode> objRecvList = structData.getRecvStructDataList();
-		for(IStructDataNode Node : objRecvList)
+		for(IStructDataNode objNode : objRecvList)
 		{ 
-			Node.getKey();
-			strVar			= Node.getVariable();
+			strVar			= objNode.getVariable();
 			if(strVar != null && strVar.length() > 0 )
 			{
 				switch(strVar.charAt(0))
