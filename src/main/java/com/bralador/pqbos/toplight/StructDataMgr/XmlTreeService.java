@@ -58,10 +58,10 @@ public class XmlTreeService
 		}
 	}
 	
-	private void bindingHeaderColumn(Node objBeforeInitNode)
+	private void bindingHeaderColumn(Node objHeadNode)
 	{
 		//헤더오브만들기
-		NodeList objColumnList =  objBeforeInitNode.getChildNodes();
+		NodeList objColumnList =  objHeadNode.getChildNodes();
 		// The head's columns replace the tree's. nCol counts the column elements only (not the
 		// whitespace text between them), so the first column gets the 280 width.
 		((TreeAttrib) m_objAtom.getAttrib()).getBrowseAtoms().clear();
@@ -111,12 +111,12 @@ public class XmlTreeService
 
 						// Piece n is appended to column n's label after a space: "Qty" with "A,B"
 						// becomes "Qty A". Null entries are skipped.
-						for (int nRow = 0; nRow < args.length; nRow++)
+						for (int nCol = 0; nCol < args.length; nCol++)
 						{
-							BrowseAtom objBrowseAtom =(BrowseAtom)objAttrib.getBrowseAtoms().getAt(nRow);
+							BrowseAtom objBrowseAtom =(BrowseAtom)objAttrib.getBrowseAtoms().getAt(nCol);
 							if(objBrowseAtom != null)
 							{
-								objBrowseAtom.setColumnLabel( objBrowseAtom.getColumLabel() + " " + args[nRow]);
+								objBrowseAtom.setColumnLabel( objBrowseAtom.getColumLabel() + " " + args[nCol]);
 							}
 						}
 					}
@@ -144,15 +144,15 @@ public class XmlTreeService
 		for(int nCnt = 0 ; nCnt < objCellList.getLength() ; nCnt++)
 		{
 			Node objCellNode = objCellList.item(nCnt);
-			String strCellData = objCellNode.getNodeName();
-			if(strCellData.compareToIgnoreCase("cell") == 0)
+			String strCellNode = objCellNode.getNodeName();
+			if(strCellNode.compareToIgnoreCase("cell") == 0)
 			{
 				String strData = XmlLib.getTextValue(objCellNode).trim();
 				objWndTree.setTreeNodeText(objNewNode, nCountColumn, strData);
 				setCellStyle(objCellNode, objNewNode, nCountColumn);
 				nCountColumn++;
 			}
-			else if(strCellData.compareToIgnoreCase("row") == 0)
+			else if(strCellNode.compareToIgnoreCase("row") == 0)
 			{
 				bindingItemRow(objCellNode, objNewNode);
 			}
