@@ -273,10 +273,10 @@ public class GMailSender extends Authenticator {
 
                 boolean bResult = true;
 
-                String[] arrSavingMailAddr = _MailInfo.ReceiveAddreList.toArray(new String[_MailInfo.ReceiveAddreList.size()]);
+                String[] arrReceiveAddr = _MailInfo.ReceiveAddreList.toArray(new String[_MailInfo.ReceiveAddreList.size()]);
                 // Each iteration overwrites bResult, so the returned value reflects only the last
                 // recipient's send. An empty list sends nothing and returns true.
-                for (String toEmail : arrSavingMailAddr) {
+                for (String toEmail : arrReceiveAddr) {
                     bResult = sendEmail(session, toEmail, _MailInfo.Subject, _MailInfo.Body, _MailInfo);
                 }
 
@@ -318,10 +318,10 @@ public class GMailSender extends Authenticator {
 
                 boolean bResult = true;
 
-                String[] arrSavingMailAddr = _MailInfo.ReceiveAddreList.toArray(new String[_MailInfo.ReceiveAddreList.size()]);
+                String[] arrReceiveAddr = _MailInfo.ReceiveAddreList.toArray(new String[_MailInfo.ReceiveAddreList.size()]);
                 // Without a file each recipient gets a plain mail. With a file, the choice between
                 // image mail and attachment mail depends on whether the file decodes as an image.
-                for (String toEmail : arrSavingMailAddr) {
+                for (String toEmail : arrReceiveAddr) {
                     if (StringLib.isEmpty(_MailInfo.FilePath)) {
                         bResult = sendEmail(session, toEmail, _MailInfo.Subject, _MailInfo.Body, _MailInfo);
                     } else {
