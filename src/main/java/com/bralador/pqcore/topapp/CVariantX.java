@@ -62,7 +62,7 @@ public class CVariantX extends CObjectX implements  ISerializeX
         return 11 == m_nType ? m_TimeSpan : null;   
     }
     
-    public void setValueType(int nType, String strVlaue)
+    public void setValueType(int nType, String strValue)
     {
         // Unlike setValue, this does not clear; for types other than 1, 2 and 3 only the type code
         // changes and earlier field values stay.
@@ -70,13 +70,13 @@ public class CVariantX extends CObjectX implements  ISerializeX
         switch(m_nType)
         {
             case 1:
-                m_nValue = TypeX.toInt(strVlaue);
+                m_nValue = TypeX.toInt(strValue);
                 break;
             case 3:
-                m_strValue = strVlaue;
+                m_strValue = strValue;
                 break;
             case 2:
-                m_dValue = TypeX.toDouble(strVlaue);
+                m_dValue = TypeX.toDouble(strValue);
                 break;
             default:
                 break;
@@ -140,8 +140,7 @@ public class CVariantX extends CObjectX implements  ISerializeX
             case 3:
                 // Strings go through double first, so text that TypeX reads as 3.9 gives 3 and
                 // -2.5 gives -2, since the cast truncates toward zero.
-                double temp = TypeX.toDouble(m_strValue);
-                nReturnValue = (int)temp;
+                nReturnValue = (int) TypeX.toDouble(m_strValue);
                 break;
             case 9:
                 nReturnValue = (int) m_dcmVal;
@@ -228,15 +227,15 @@ public class CVariantX extends CObjectX implements  ISerializeX
 
     public String fromServersToString()
     {
-        String strReturnVale = "";
+        String strReturnValue = "";
         if( m_objExeServer instanceof CDataTableServer )
-            strReturnVale = String.valueOf(((CDataTableServer)m_objExeServer).getDataTable().rowData[0][0]);
+            strReturnValue = String.valueOf(((CDataTableServer)m_objExeServer).getDataTable().rowData[0][0]);
         else if (  m_objExeServer instanceof CDataRowServer )
-            strReturnVale = String.valueOf(((CDataRowServer) m_objExeServer).getDataTable().rowData[0][0]);
+            strReturnValue = String.valueOf(((CDataRowServer) m_objExeServer).getDataTable().rowData[0][0]);
         else if (  m_objExeServer instanceof CDataColServer )
-            strReturnVale = String.valueOf(((CDataColServer) m_objExeServer).getDataTable().rowData[0][0]);
+            strReturnValue = String.valueOf(((CDataColServer) m_objExeServer).getDataTable().rowData[0][0]);
         
-        return strReturnVale;
+        return strReturnValue;
     }
 
     public CObjectX toExeServer()
@@ -377,9 +376,9 @@ public class CVariantX extends CObjectX implements  ISerializeX
         
     }    
                
-    public void setValue(CVariantX objVlaue)
+    public void setValue(CVariantX objValue)
     {
-        copy(objVlaue);
+        copy(objValue);
     }
     
     public void  setValue(DateTime dateTime)
@@ -443,10 +442,10 @@ public class CVariantX extends CObjectX implements  ISerializeX
         m_dValue = dValue;
     }
 
-    public CVariantX(float fVlaue)
+    public CVariantX(float fValue)
     {
         m_nType = 2;
-        m_dValue = fVlaue;
+        m_dValue = fValue;
     }    
     
     public CVariantX(CVariantX objValue)
