@@ -31,7 +31,7 @@ public class UserInfo
     static private boolean s_bisCloud		    = false;
 
     /** 로그인 API 결과 값 */
-    private static String m_setLoginResultStr = "";
+    private static String s_strLoginResult = "";
 
     public static boolean deleteSharedPreferences(Context context, String sharedPreferencesName)
     {
@@ -62,12 +62,12 @@ public class UserInfo
     /** 로그인 API 결과 값 */
     static public void setLoginResult(String strLoginResult)
     {
-        m_setLoginResultStr = strLoginResult;
+        s_strLoginResult = strLoginResult;
     }
 
     static public String getLoginResult()
     {
-        return m_setLoginResultStr;
+        return s_strLoginResult;
     }
 
     /** 사용자 아이디와 패스워드 유효성 */
@@ -100,9 +100,9 @@ public class UserInfo
         return s_bisCloud;
     }
 
-    static public void setisCloud(boolean bianEnable)
+    static public void setisCloud(boolean bCloud)
     {
-        s_bisCloud = bianEnable;
+        s_bisCloud = bCloud;
     }
 
     /** DepInfo */
