@@ -66,7 +66,7 @@ public class EnvManager {
 		return readStoreProperties(objPath, "store.properties", strPackageName, LauncherDefine.APP_ROOT_PACKAGE_NAME);
 	}
 	
-	public void readProperties(Context objContext, File objPath, String strFileName, String strPrefix, boolean bGolbalProperty) {
+	public void readProperties(Context objContext, File objPath, String strFileName, String strPrefix, boolean bGlobalProperty) {
 		File objFile = new File(objPath, strFileName);
 		PropertyLib objProperties = null;
 		if (objFile.exists()) {
@@ -89,7 +89,7 @@ public class EnvManager {
 			m_objEnvironmentInfo.setHexa(bHexa);
 			
 			// 전역적 환경설정 Parsing
-			if (bGolbalProperty) {
+			if (bGlobalProperty) {
 				String strGmailID = objProperties.getString(strPrefix+"user.gmail.id");
 				String strGmailPass = objProperties.getString(strPrefix+"user.gmail.pass");
 				String strUpdateDateCheck = objProperties.getString(strPrefix+"updatecheck.date");
@@ -106,7 +106,7 @@ public class EnvManager {
 				String strLicenseNumber = objProperties.getString(strPrefix+"mos.licensenumber");
 				String strMOSDateCheck = objProperties.getString(strPrefix+"mos.datechecke");
 				
-				String strDispalyMode = objProperties.getString(strPrefix+"display.mode");
+				String strDisplayMode = objProperties.getString(strPrefix+"display.mode");
 				
 				if ((true == bSecurity) || (strMarketLicense.contains("{")) || (strMarketLicense.contains("}")) || (strMarketAddress.contains("{")) || (strMarketAddress.contains("}"))) {
 					if (bHexa) {
@@ -142,8 +142,8 @@ public class EnvManager {
 					m_objEnvironmentInfo.setMOSDateCheck(strMOSDateCheck);
 				}
 				
-				if ((!StringLib.isEmpty(strDispalyMode))) {
-					m_objEnvironmentInfo.setDispalyMode(Integer.parseInt(strDispalyMode));
+				if ((!StringLib.isEmpty(strDisplayMode))) {
+					m_objEnvironmentInfo.setDispalyMode(Integer.parseInt(strDisplayMode));
 				}
 				
 				m_objEnvironmentInfo.setUpdateEnable(strUpdateEnable.equalsIgnoreCase("true"));
@@ -208,7 +208,7 @@ public class EnvManager {
 
 			String strEnableStore = objProperties.getString(strPrefix+"enablestore");
 			
-			String strViewAliment = objProperties.getString(strPrefix+"ViewAlignment");
+			String strViewAlignment = objProperties.getString(strPrefix+"ViewAlignment");
 			String strViewColor = objProperties.getString(strPrefix+"ViewColor");
 			
 			String strFirebaseProjectID = objProperties.getString(strPrefix+"firebase");
@@ -260,8 +260,8 @@ public class EnvManager {
 			m_objEnvironmentInfo.setHolidayAddress(objProperties.getString(strPrefix+"holiday.uri"));
 			m_objEnvironmentInfo.setHolidayKey(objProperties.getString(strPrefix+"holiday.key"));
 			
-			if (!StringLib.isEmpty(strViewAliment)) {
-				m_objEnvironmentInfo.setViewAlignment(Integer.parseInt(strViewAliment));
+			if (!StringLib.isEmpty(strViewAlignment)) {
+				m_objEnvironmentInfo.setViewAlignment(Integer.parseInt(strViewAlignment));
 			}
 			
 			if (!StringLib.isEmpty(strViewColor)) {
@@ -438,7 +438,7 @@ public class EnvManager {
 						saveStoreSetting(objProperties, strPrefix);
 						break;
 					case 7:
-						saveDispalySetting(objProperties, strPrefix);
+						saveDisplaySetting(objProperties, strPrefix);
 						break;
 					default:
 						break;
@@ -530,7 +530,7 @@ public class EnvManager {
 		objProperties.update(strPrefix+"updatecheck.enable", m_objEnvironmentInfo.isUpdateEnable() ? "true" : "false");
 	}
 
-	private void saveDispalySetting(PropertyLib objProperties, String strPrefix) {
+	private void saveDisplaySetting(PropertyLib objProperties, String strPrefix) {
 		objProperties.update(strPrefix+"display.mode", Integer.toString(m_objEnvironmentInfo.getDispalyMode()));
 	}
 	
