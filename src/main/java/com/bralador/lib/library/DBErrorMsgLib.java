@@ -23,37 +23,35 @@ public class DBErrorMsgLib
 			// The lower-cased copy is used only to pick the kind; the pieces come from the
 			// original text.
 			final String strMsg = strErrorMsg.toLowerCase();
-			int i_Kind;
+			int nKind = getKind(strMsg);
 
-			i_Kind = getKind(strMsg);
+			String arrPiece[] = strErrorMsg.split(":");
 
-			String arrBuf2[] = strErrorMsg.split(":");
-
-			switch (i_Kind) {
+			switch (nKind) {
 				case -1:
 					// This needs at least five ':'-separated pieces.
 					strMsg2Show =
 							"[" + strMsg2Show + "]\n\n" +
-									arrBuf2[0] +
-									" : " + arrBuf2[4].replaceAll("#################################################################","");
+									arrPiece[0] +
+									" : " + arrPiece[4].replaceAll("#################################################################","");
 					break;
 				case 1:
 					strMsg2Show = "[" + strMsg2Show + "]\n\n" +
-							arrBuf2[0] +
-							" : " + arrBuf2[1];
+							arrPiece[0] +
+							" : " + arrPiece[1];
 					break;
 				case 2:
 					strMsg2Show =
 							"[" + strMsg2Show + "]\n\n" +
-									arrBuf2[0] +
-									" : " + arrBuf2[1];
+									arrPiece[0] +
+									" : " + arrPiece[1];
 					break;
 				case 3:
 					// The piece order is reversed here, and the query is appended.
 					strMsg2Show =
 							"[" + strMsg2Show + "]\n" +
-									arrBuf2[1] +
-									" : " + arrBuf2[0] +
+									arrPiece[1] +
+									" : " + arrPiece[0] +
 							"\n\nQuery : " + strQuery;
 					break;
 				case 4:
