@@ -221,13 +221,13 @@ public class HttpLib
 		return objOutputStream;
 	}
 	
-	private static void closeOutputStream(ObjectOutputStream objInStream)
+	private static void closeOutputStream(ObjectOutputStream objOutStream)
 	{
-		if(objInStream != null)
+		if(objOutStream != null)
 		{
 			try
 			{
-				objInStream.close();
+				objOutStream.close();
 			} catch (IOException e)
 			{
 				e.printStackTrace();
@@ -408,7 +408,7 @@ public class HttpLib
                 // connect() has no further effect.
                 urlConnection.connect();
 
-                if(urlConnection.getResponseCode()==200)
+                if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                     return readStream(conn.getInputStream());
             }else if(conn instanceof HttpURLConnection) {
                 HttpURLConnection urlConnection = (HttpURLConnection) conn;
@@ -428,7 +428,7 @@ public class HttpLib
                 os.close();
                 urlConnection.connect();
 
-                if (urlConnection.getResponseCode() == 200)
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                     return readStream(conn.getInputStream());
             }
         } catch (Exception e) {
@@ -461,7 +461,7 @@ public class HttpLib
                 os.close();
                 urlConnection.connect();
 
-                if(urlConnection.getResponseCode()==200)
+                if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                     return conn.getInputStream();
             }else if(conn instanceof HttpURLConnection) {
                 HttpURLConnection urlConnection = (HttpURLConnection) conn;
@@ -481,7 +481,7 @@ public class HttpLib
                 os.close();
                 urlConnection.connect();
 
-                if (urlConnection.getResponseCode() == 200)
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                     return conn.getInputStream();
             }
         } catch (Exception e) {
