@@ -159,10 +159,10 @@ public class VectorAnalogClock extends RelativeLayout
 		DrawableCompat.setTint(compatSeconds.mutate(), Color.RED);
 		 
 		inflate(context, R.layout.vector_analog_clock, this);
-		analogFace = (AppCompatImageView) findViewById(R.id.face);
-		analogHour = (AppCompatImageView) findViewById(R.id.hour);
-		analogMinute = (AppCompatImageView) findViewById(R.id.minute);
-		analogSecond = (AppCompatImageView) findViewById(R.id.second);
+		analogFace = findViewById(R.id.face);
+		analogHour = findViewById(R.id.hour);
+		analogMinute = findViewById(R.id.minute);
+		analogSecond = findViewById(R.id.second);
 
 		if(!showSeconds){ analogSecond.setVisibility(GONE); }
 
@@ -177,7 +177,7 @@ public class VectorAnalogClock extends RelativeLayout
 		analogMinute.setScaleType(ImageView.ScaleType.FIT_END);
 		analogSecond.setScaleType(ImageView.ScaleType.FIT_END);
 
-		int i_Width = m_objDoc.getAtomByVarName(m_objAttrib.getProperVar()).getOriginRect().getWidth();
+		int nWidth = m_objDoc.getAtomByVarName(m_objAttrib.getProperVar()).getOriginRect().getWidth();
 		
 		// Everything is laid out at this fixed base size and then scaled as a whole by setScale.
 		sizeInDp = 260;
@@ -189,9 +189,9 @@ public class VectorAnalogClock extends RelativeLayout
 
 		analogFace.setLayoutParams(objFaceParam);
 
-		ViewGroup.LayoutParams objSeceondParam = analogSecond.getLayoutParams();
-		objSeceondParam.height = sizeInPixels;
-		analogSecond.setLayoutParams(objSeceondParam);
+		ViewGroup.LayoutParams objSecondParam = analogSecond.getLayoutParams();
+		objSecondParam.height = sizeInPixels;
+		analogSecond.setLayoutParams(objSecondParam);
 		// Example: 520 / 2.5 = 208px of padding. The hour hand uses 2.1, which gives 247px and a
 		// shorter hand.
 		analogSecond.setPadding(0,(int)(sizeInPixels/2.5f),0,0);
@@ -215,7 +215,7 @@ public class VectorAnalogClock extends RelativeLayout
 
 		// This must come after sizeInPixels is computed and before setPositionFor, which reads
 		// diameterInPixels.
-		setDiameterInPixels((int) (i_Width * GraphicLib.s_fScale));
+		setDiameterInPixels((int) (nWidth * GraphicLib.s_fScale));
 		setPositionFor(analogSecond);
 		setPositionFor(analogMinute);
 		setPositionFor(analogHour);
