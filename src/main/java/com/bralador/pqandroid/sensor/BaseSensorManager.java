@@ -137,7 +137,7 @@ public class BaseSensorManager
     }
 
     // 만보기 서비스를 위한 걸음 감지 센서
-    public void registerServiceStepDetectorListener(SensorEventListener mServiceStepRegistSensor, boolean bRegister)
+    public void registerServiceStepDetectorListener(SensorEventListener objServiceStepListener, boolean bRegister)
     {
         if (m_sensorManager != null)
         {
@@ -147,12 +147,12 @@ public class BaseSensorManager
 
                 if (objSensor != null)
                 {
-                    m_sensorManager.registerListener(mServiceStepRegistSensor, objSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                    m_sensorManager.registerListener(objServiceStepListener, objSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             }
             else
             {
-                m_sensorManager.unregisterListener(mServiceStepRegistSensor);
+                m_sensorManager.unregisterListener(objServiceStepListener);
             }
         }
     }
@@ -168,12 +168,12 @@ public class BaseSensorManager
         {
             case Sensor.TYPE_ACCELEROMETER:
                 long currentTime = System.currentTimeMillis();
-                long gabOfTime = (currentTime - m_lLastTime);
+                long gapOfTime = (currentTime - m_lLastTime);
 
                 // Rate limit: events arriving within m_diffTime ms of the last accepted one are
                 // ignored. With the 500 ms default, at most about two samples per second are
                 // compared.
-                if (gabOfTime > m_diffTime)
+                if (gapOfTime > m_diffTime)
                 {
                     m_lLastTime = currentTime;
 
@@ -205,9 +205,9 @@ public class BaseSensorManager
                 // This shares m_lLastTime and m_fLast* with the accelerometer case, so mixing both
                 // sensors on one instance interleaves their state.
                 long currentDgTime = System.currentTimeMillis();
-                long gabOfDgTime = (currentDgTime - m_lLastTime);
+                long gapOfDgTime = (currentDgTime - m_lLastTime);
 
-                if (gabOfDgTime > m_diffTime)
+                if (gapOfDgTime > m_diffTime)
                 {
                     // Orientation values are remapped: values[1] (pitch) goes to X, values[2]
                     // (roll) to Y, values[0] (azimuth) to Z.
@@ -239,9 +239,9 @@ public class BaseSensorManager
             case Sensor.TYPE_STEP_DETECTOR:
             {
                 long currentStepTime = System.currentTimeMillis();
-                long gabOfStepTime = (currentStepTime - m_lLastStepTime);
+                long gapOfStepTime = (currentStepTime - m_lLastStepTime);
                 // Steps closer together than m_diffStepTime ms (500 by default) count as one.
-                if (gabOfStepTime > m_diffStepTime)
+                if (gapOfStepTime > m_diffStepTime)
                 {
                     m_lLastStepTime = currentStepTime;
 
