@@ -416,10 +416,10 @@ public class FCMManager
     static class updateApplicationURL extends AsyncTask<String, String, String>
     {
         @Override
-        protected String doInBackground(String... f_url)
+        protected String doInBackground(String... arrPushId)
         {
             // Only the first argument is registered.
-            registerServer(f_url[0]);
+            registerServer(arrPushId[0]);
             return null;
         }
     }
