@@ -197,7 +197,7 @@ public class AutoCompleteAtom extends Look {
      * list "2", entry "a=b=c" gives "a c".
      */
     public ArrayList<String> AddingItem(){
-        ArrayList<String> Result = new ArrayList<>();
+        ArrayList<String> alResult = new ArrayList<>();
         int nCurPos;
         int i;
         AutoCompleteAttrib pAttrib = (AutoCompleteAttrib)getAttrib();
@@ -208,49 +208,47 @@ public class AutoCompleteAtom extends Look {
         m_wndView.SetOrgData(saMemoryArray,true);
         strMemory = pAttrib.getstrMemory();
 
-        String[] Fiest = new String[0];
-        String[] Fiest1 = null;
+        String[] saBlankPos = new String[0];
+        String[] saFields = null;
         // "\\v" is a backslash followed by 'v', not a vertical tab. Without it no positions are
         // read and every field is kept.
         if(true == strMemory.contains("\\v")){
             int nLength;
             nLength = strMemory.lastIndexOf("\\v");
             strMemory = strMemory.substring(0,nLength);
-            Fiest = strMemory.split(",");
+            saBlankPos = strMemory.split(",");
         }
 
-        String temp  = "";
-        String temp1 = "";
+        String strPos = "";
 
         for(int j = 0; j < saMemoryArray.getSize(); j++){
-            Fiest1 = ((String)saMemoryArray.getAt(j)).split("=");
+            saFields = ((String)saMemoryArray.getAt(j)).split("=");
             strTemp ="";
-            temp = "";
-            for(nCurPos = 0; nCurPos < Fiest1.length; nCurPos++){
-                boolean bga = false;
-                for(i = 0; i < Fiest.length;i++){
+            strPos = "";
+            for(nCurPos = 0; nCurPos < saFields.length; nCurPos++){
+                boolean bBlank = false;
+                for(i = 0; i < saBlankPos.length;i++){
                     // an empty entry keeps the last parsed position
-                    if(false == StringLib.isEmpty(Fiest[i])){
-                        temp = Fiest[i];
+                    if(false == StringLib.isEmpty(saBlankPos[i])){
+                        strPos = saBlankPos[i];
                     }
                     // Any position that is not a number throws NumberFormatException out of this
                     // method.
-                    if(!temp.isEmpty() && (Integer.parseInt(temp)-1 == nCurPos)){
-                        bga = true;
+                    if(!strPos.isEmpty() && (Integer.parseInt(strPos)-1 == nCurPos)){
+                        bBlank = true;
                         break;
                     }
                 }
-                if(bga == false) {
-                    strTemp += Fiest1[nCurPos];
+                if(bBlank == false) {
+                    strTemp += saFields[nCurPos];
                 }else{
                     strTemp += " ";
                 }
             }
-            temp1 = strTemp.trim();
-            Result.add(temp1);
+            alResult.add(strTemp.trim());
 
         }
-        return  Result;
+        return  alResult;
     }
 
     /**
@@ -276,13 +274,13 @@ public class AutoCompleteAtom extends Look {
         AutoCompleteAttrib pAttrib = (AutoCompleteAttrib)getAttrib();
         CStringArray fieldArray = new CStringArray();
         pAttrib.getFieldInfo(fieldArray);
-        m_nCols = (int)fieldArray.getSize();
+        m_nCols = fieldArray.getSize();
 
         if ( m_nCols == 0 ) {
             if ( m_pDataBuffer != null && m_pDataBuffer.rowCount > 0 && m_nDataColumn > -1 ) {
                 ArrayList<String> vsResult = new ArrayList<>();
-                for ( int col = 0; col < m_pDataBuffer.rowCount; col++ ) {
-                    String strData = (String) m_pDataBuffer.rowData[col][m_nDataColumn];
+                for ( int nRow = 0; nRow < m_pDataBuffer.rowCount; nRow++ ) {
+                    String strData = (String) m_pDataBuffer.rowData[nRow][m_nDataColumn];
                     if(strData!=null){
                     vsResult.add(strData.trim());
                     }else {
@@ -300,8 +298,7 @@ public class AutoCompleteAtom extends Look {
             boolean bFirst = true;
             String[] fieldarray = fieldArray.toStringArray();
             for( String str : fieldarray) {
-                String strInfo_slice = str;
-                String[] slice = strInfo_slice.split(String.valueOf('$'));
+                String[] slice = str.split(String.valueOf('$'));
                 if( bFirst == true) {
                     if( slice.length > 4){
                         strDataType = slice[4];
@@ -488,8 +485,7 @@ public class AutoCompleteAtom extends Look {
             for ( int r = 0; r < pTable.rowCount; r++ ) {
                 for(int c = 0; c<pTable.colCount;c++) {
                     // String.valueOf turns a null cell into the text "null".
-                    String data = String.valueOf(pTable.rowData[r][c]);
-                    m_poaResult[r][c] = data;
+                    m_poaResult[r][c] = String.valueOf(pTable.rowData[r][c]);
                 }
             }
 
@@ -502,17 +498,15 @@ public class AutoCompleteAtom extends Look {
 
 
         m_bSearchEnd = 1;
-        String[][] pOrgData = null;
         ArrayList<String> AutoCompleteDisplayType = getAutoCompleteDisplayType();
         CStringArray vsOrgData = new CStringArray();
         CStringArray vsOrgeditData = new CStringArray();
         int nRow;
-        pOrgData = m_poaResult;
 
         nRow = m_poaResult.length;
         String strTest = "";
 
-        for (String[] row : pOrgData) {
+        for (String[] row : m_poaResult) {
             ArrayList<String> cells = new ArrayList<>(Arrays.asList(row));
             String[] sOrgData = {""};
             String[] sDispLine = {""};
