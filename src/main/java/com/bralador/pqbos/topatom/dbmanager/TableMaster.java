@@ -123,17 +123,17 @@ public class TableMaster extends CObArray {
         while (-1 != nCaret) {
             // 7 is the length of "#TABLE(".
             int nStartTagIndex = nCaret + 7;
-            int nTagLength = strFormatSQL.indexOf(")", nCaret + 1);
+            int nEndTagIndex = strFormatSQL.indexOf(")", nCaret + 1);
 
-            String strOrigTag = strFormatSQL.substring(nCaret, nTagLength + 1);
-            int nTableIndex = TypeX.toInt(strFormatSQL.substring(nStartTagIndex, nTagLength));
+            String strOrigTag = strFormatSQL.substring(nCaret, nEndTagIndex + 1);
+            int nTableIndex = TypeX.toInt(strFormatSQL.substring(nStartTagIndex, nEndTagIndex));
 
             String strTableName = this.m_pDBMaster.getDBInfo(7, nTableIndex, false);
             // Any qualifier before the last "." is dropped, so "dbo.ORDERS" with DB index 2
             // becomes "_OWNER_(2)ORDERS".
-            int dmPoint = strTableName.lastIndexOf(".");
-            if (-1 < dmPoint)
-                strTableName = strTableName.substring(dmPoint + 1);
+            int nDotIndex = strTableName.lastIndexOf(".");
+            if (-1 < nDotIndex)
+                strTableName = strTableName.substring(nDotIndex + 1);
             String strDBString = "_OWNER_(" + this.getDBIndex() + ")" + strTableName;
             // replace() rewrites every copy of the same tag, and the search resumes at nCaret
             // because the replacement text no longer contains "#TABLE(".
