@@ -35,9 +35,9 @@ import java.util.Locale;
 
 public class DecorImage extends Look {
 	protected DecorImageofAtom m_wndImage = null;
-	private Bitmap m_objCurstomBitmap = null;
+	private Bitmap m_objCustomBitmap = null;
 	private int m_nDisplayType;
-	private boolean dragenable=false;
+	private boolean m_bDragEnable=false;
 	private String m_strpath;
 	@Override
 	public void serialize(CArchiveX ar) throws PQSerializeException {
@@ -123,7 +123,7 @@ public class DecorImage extends Look {
 		}
 		wndImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				PlayAnimation(100);
 				int ret = m_objDoc.executeScriptAction(m_nScrIndex,  53, null, true);
 				// The after-action runs only when the main action did not return -1.
@@ -140,7 +140,7 @@ public class DecorImage extends Look {
 				if(getScrollAtom()!=null && getScrollAtom() instanceof ExtensionScrollAtom)
 				{
 					ExtensionScrollAtom scroll = (ExtensionScrollAtom) getScrollAtom();
-					int row = scroll.getViewPosition(arg0);
+					int row = scroll.getViewPosition(view);
 					if(row == -1) {
 						// If the view is not found in the list, the scroll atom's selected row is
 						// used.
@@ -148,7 +148,7 @@ public class DecorImage extends Look {
 					}
 					scroll.scrollClickScript(row,getVarName());
 				}
-				((DecorImageofAtom) arg0).expandImage(m_nDisplayType,m_strpath);
+				((DecorImageofAtom) view).expandImage(m_nDisplayType,m_strpath);
 			}
 		});
 		wndImage.setOnTouchListener(new View.OnTouchListener() {
@@ -170,9 +170,9 @@ public class DecorImage extends Look {
 			@Override
 			public boolean onLongClick(View v) {
 				PlayAnimation(101);
-				// dragenable is read at long-click time. The drag starts only when it is set,
+				// m_bDragEnable is read at long-click time. The drag starts only when it is set,
 				// after a 100 ms vibration.
-				if(dragenable){
+				if(m_bDragEnable){
 					ClipData.Item item = new ClipData.Item((CharSequence)v.getTag());
 					String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 					ClipData data =  new ClipData(((DecorImageofAtom)v).getDecoImageAtom().getAttrib().getProperVar(), mimeTypes, item);
@@ -209,7 +209,7 @@ public class DecorImage extends Look {
 				else
 					wndImg.setGifImage(imgPath);
 			}else{
-				// Outside an ExtensionScrollAtom the image comes from the m_objCurstomBitmap side
+				// Outside an ExtensionScrollAtom the image comes from the m_objCustomBitmap side
 				// effect of makeBitmapImage, not from the returned value.
 				if(getScrollAtom() instanceof ExtensionScrollAtom && m_wndImage!=null){
 					if(wndImg==null)
@@ -217,12 +217,12 @@ public class DecorImage extends Look {
 					else
 						wndImg.setImage(targetbitmap);
 				}else{
-					ai.setBitmapImage(m_objCurstomBitmap);
-					if(m_objCurstomBitmap!=null){
+					ai.setBitmapImage(m_objCustomBitmap);
+					if(m_objCustomBitmap!=null){
 						if(wndImg==null)
-							m_wndImage.setImage(m_objCurstomBitmap);
+							m_wndImage.setImage(m_objCustomBitmap);
 						else
-							wndImg.setImage(m_objCurstomBitmap);
+							wndImg.setImage(m_objCustomBitmap);
 					}
 				}
 			}
@@ -397,8 +397,8 @@ public class DecorImage extends Look {
 		// onDestroyProc deletes the whole folder holding m_strpath. That folder is the per-page
 		// ".imagetemp" folder, so it holds the JPEGs of every atom on that page. Failures are only
 		// logged.
-		if(m_objCurstomBitmap != null)
-			m_objCurstomBitmap = null;
+		if(m_objCustomBitmap != null)
+			m_objCustomBitmap = null;
 		try{
 			if(!StringLib.isEmpty(m_strpath)
 					&&m_strpath.lastIndexOf("/")!=-1) {
@@ -414,19 +414,19 @@ public class DecorImage extends Look {
 	 */
 	public void drawItem(Paint pPaint, Canvas pCanvas, Rect rc) {
 		DecorImgAttrib ai = (DecorImgAttrib)getAttrib();
-		m_objCurstomBitmap = ai.getBitmapImage();
-		if(m_objCurstomBitmap==null) {
-			// The return value is ignored. makeBitmapImage fills m_objCurstomBitmap as a side
+		m_objCustomBitmap = ai.getBitmapImage();
+		if(m_objCustomBitmap==null) {
+			// The return value is ignored. makeBitmapImage fills m_objCustomBitmap as a side
 			// effect, and the next line caches that in the attribute so later draws skip decoding.
 			makeBitmapImage(ai.getImagePath(),-1);
-			ai.setBitmapImage(m_objCurstomBitmap);
+			ai.setBitmapImage(m_objCustomBitmap);
 		}
 		if(ai.isPenFill()) {
 			GraphicLib.setPenStyle(pPaint, ai.getPen(ai.getPenKey()));
 			pCanvas.drawRect(rc,pPaint);
 		}
-		if(m_objCurstomBitmap != null){
-			GraphicLib.drawImageRect(pPaint, pCanvas, m_objCurstomBitmap, rc);
+		if(m_objCustomBitmap != null){
+			GraphicLib.drawImageRect(pPaint, pCanvas, m_objCustomBitmap, rc);
 		}else {
 			int imgkey = ai.getImageKey();
 
@@ -500,12 +500,12 @@ public class DecorImage extends Look {
 						bmp = updateRotateType(bmp, deco.getRotateType());
 						bmp = updateFlipType(bmp, deco.getFlipType());
 						// In an ExtensionScrollAtom with a main control, the bitmap goes straight
-						// to that view and m_objCurstomBitmap keeps its old value. Callers that
-						// read m_objCurstomBitmap afterwards rely on this split.
+						// to that view and m_objCustomBitmap keeps its old value. Callers that
+						// read m_objCustomBitmap afterwards rely on this split.
 						if(getScrollAtom() instanceof ExtensionScrollAtom && m_wndImage!=null)
 							m_wndImage.setImage(bmp);
 						else
-							m_objCurstomBitmap = bmp;
+							m_objCustomBitmap = bmp;
 						if(m_wndImage!=null)
 							m_wndImage.updateDisplayType(deco.getDisplayType());
 						// Row views changed by scripts are stored under "row:varName", for example
@@ -521,7 +521,7 @@ public class DecorImage extends Look {
 						}else
 							m_wndImage.setDecorImagerPath(strCurrentPath);
 					}catch(OutOfMemoryError e) {
-						m_objCurstomBitmap = null;
+						m_objCustomBitmap = null;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -610,7 +610,7 @@ public class DecorImage extends Look {
 		case 841:
 		case 19:
 		{
-			pRetVal.setValue(dragenable);
+			pRetVal.setValue(m_bDragEnable);
 			return 0;
 		}
 		case 11:
@@ -757,10 +757,10 @@ public class DecorImage extends Look {
 			setValue(strPath, -1);
 			makeBitmapImage(strPath, -1);
 			DecorImgAttrib doi = (DecorImgAttrib) getAttrib();
-			doi.setBitmapImage(m_objCurstomBitmap);
+			doi.setBitmapImage(m_objCustomBitmap);
 			m_wndImage.setDecorImagerPath(strPath);
-			if(m_objCurstomBitmap!=null)
-				m_wndImage.setImage(m_objCurstomBitmap);
+			if(m_objCustomBitmap!=null)
+				m_wndImage.setImage(m_objCustomBitmap);
 			fireModelViewInvalidate();
 			break;
 		case 286:
@@ -772,11 +772,11 @@ public class DecorImage extends Look {
 			break;
 		}
 		case 266: // 이미지의 형태를 변경하는 기능입니다. 
-			int DisplayType = pValue.toInt();
+			int nDisplayType = pValue.toInt();
 			// This is the inverse of the get offset, for example 1098 becomes display type 1.
-			DisplayType -= 1097;
-			attrib.setDisplayType(DisplayType);
-			m_wndImage.updateDisplayType(DisplayType);
+			nDisplayType -= 1097;
+			attrib.setDisplayType(nDisplayType);
+			m_wndImage.updateDisplayType(nDisplayType);
 			break;
 		case 264:
 			int imgkey = pValue.toInt();
@@ -827,10 +827,10 @@ public class DecorImage extends Look {
 				strPath = pValue.toStringX();
 				listItem.setValue(strPath,nRowIndex);
 				listItem.setDecorImagerPath(strPath);
-				// m_objCurstomBitmap here is whatever bitmap was last built for this atom, not one
+				// m_objCustomBitmap here is whatever bitmap was last built for this atom, not one
 				// decoded from strPath.
-				if(m_objCurstomBitmap!=null)
-					listItem.setImage(m_objCurstomBitmap);
+				if(m_objCustomBitmap!=null)
+					listItem.setImage(m_objCustomBitmap);
 				fireModelViewInvalidate();
 			}else{
 				strPath = pValue.toStringX();
@@ -841,10 +841,10 @@ public class DecorImage extends Look {
 					listItem.setImage(changeBitmap);
 				else {
 					DecorImgAttrib doi = (DecorImgAttrib) getAttrib();
-					doi.setBitmapImage(m_objCurstomBitmap);
+					doi.setBitmapImage(m_objCustomBitmap);
 				}
-				if(m_objCurstomBitmap!=null)
-					listItem.setImage(m_objCurstomBitmap);
+				if(m_objCustomBitmap!=null)
+					listItem.setImage(m_objCustomBitmap);
 				fireModelViewInvalidate();
 			}
 			break;
@@ -925,7 +925,7 @@ public class DecorImage extends Look {
 			case 19:
 			{
 				// The listeners are registered again after the flag changes.
-				dragenable=pValue.toBoolean();
+				m_bDragEnable=pValue.toBoolean();
 				setEventListener(m_wndImage);
 				return 0;
 			}
@@ -1066,7 +1066,7 @@ public class DecorImage extends Look {
 		}
 	}
 	public boolean isDragenable() {
-		return dragenable;
+		return m_bDragEnable;
 	}
 	
 }
