@@ -48,7 +48,6 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 /**
  * Script-facing image input atom. Outside a scroll list it drives the single view in m_wndImage.
@@ -578,14 +577,14 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                         this.setValue(strFilePath);
                         return 0;
                     case 1134:
-                        String strPathXX = pvaArgList[2].toStringX();
-                        if (StringLib.isEmpty(strPathXX)) {
+                        String strSavePath = pvaArgList[2].toStringX();
+                        if (StringLib.isEmpty(strSavePath)) {
                             return 9;
                         }
 
                         // The path is resolved against the project name, then saveProc writes the
                         // file, choosing the format from its extension.
-                        String strRealPath = FileLib.getRealFilepath(strPathXX, this.m_objDoc.getEnvironmentInfo().getProjectName());
+                        String strRealPath = FileLib.getRealFilepath(strSavePath, this.m_objDoc.getEnvironmentInfo().getProjectName());
                         this.saveProc(strRealPath);
                         return 0;
                     case 1147:
@@ -606,18 +605,18 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                                     // example captureimage20240101120000.png.
                                     SimpleDateFormat fm = new SimpleDateFormat("yyyyMMddHHmmss");
                                     Date curTime = new Date();
-                                    Bitmap ct = null;
+                                    Bitmap bpCrop = null;
                                     int nRight = (int)(left + width);
                                     int nBottom = (int)(top + height);
                                     // Clip the capture area to the image bounds
                                     if (bp.getWidth() >= nRight && bp.getHeight() >= nBottom) {
-                                        ct = Bitmap.createBitmap(bp, (int)left, (int)top, (int)width, (int)height);
+                                        bpCrop = Bitmap.createBitmap(bp, (int)left, (int)top, (int)width, (int)height);
                                     } else if (bp.getWidth() > nRight && bp.getHeight() < nBottom) {
-                                        ct = Bitmap.createBitmap(bp, (int)left, (int)top, (int)width, (int)(bp.getHeight() - top));
+                                        bpCrop = Bitmap.createBitmap(bp, (int)left, (int)top, (int)width, (int)(bp.getHeight() - top));
                                     } else if (bp.getWidth() < nRight && bp.getHeight() > nBottom) {
-                                        ct = Bitmap.createBitmap(bp, (int)left, (int)top, bp.getWidth() - (int)left, (int)height);
+                                        bpCrop = Bitmap.createBitmap(bp, (int)left, (int)top, bp.getWidth() - (int)left, (int)height);
                                     } else {
-                                        ct = Bitmap.createBitmap(bp, (int)left, (int)top, bp.getWidth() - (int)left, (int)(bp.getHeight() - top));
+                                        bpCrop = Bitmap.createBitmap(bp, (int)left, (int)top, bp.getWidth() - (int)left, (int)(bp.getHeight() - top));
                                     }
 
                                     File ctfile = new File(FileLib.getProjectPath(this.m_objDoc.getProjectName()) + "/" + "captureimage" + fm.format(curTime) + ".png");
@@ -630,7 +629,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                                         os = new FileOutputStream(ctfile);
                                     }
 
-                                    ct.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                                    bpCrop.compress(Bitmap.CompressFormat.JPEG, 100, os);
                                     CImageServer exvPtr = new CImageServer(this.m_objDoc);
                                     os.flush();
                                     os.close();
@@ -684,10 +683,10 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                                 if (!e.toString().contains("<=") && !e.toString().contains(">=")) {
                                     String errorMessage = e.toString();
                                     if (errorMessage.toLowerCase().contains("null")) {
-                                        Toast.makeText(this.m_objDoc.getActivityCtx(), "캡쳐할 대상이 없습니다.", 0).show();
+                                        Toast.makeText(this.m_objDoc.getActivityCtx(), "캡쳐할 대상이 없습니다.", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    Toast.makeText(this.m_objDoc.getActivityCtx(), "캡쳐할 대상의 범위를 벗어났습니다.", 0).show();
+                                    Toast.makeText(this.m_objDoc.getActivityCtx(), "캡쳐할 대상의 범위를 벗어났습니다.", Toast.LENGTH_SHORT).show();
                                 }
 
                                 // On failure the result value is -1, while the method still
@@ -784,31 +783,31 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                 abyteImage = baos.toByteArray();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this.mContext, "이미지 저장에 실패했습니다.", 0).show();
+                Toast.makeText(this.mContext, "이미지 저장에 실패했습니다.", Toast.LENGTH_SHORT).show();
             }
         }
 
         if (abyteImage != null && 0 < abyteImage.length) {
             bpInput = BitmapFactory.decodeByteArray(abyteImage, 0, abyteImage.length);
-            int coutput_new_width;
-            int copoutput_new_height;
+            int nOutputWidth;
+            int nOutputHeight;
             // Output ending in "bmp" or "BMP" is forced to 300x240. Other formats keep the source
             // size.
             if (!strFilePath.endsWith("bmp") && !strFilePath.endsWith("BMP")) {
-                coutput_new_width = bpInput.getWidth();
-                copoutput_new_height = bpInput.getHeight();
+                nOutputWidth = bpInput.getWidth();
+                nOutputHeight = bpInput.getHeight();
             } else {
-                coutput_new_width = 300;
-                copoutput_new_height = 240;
+                nOutputWidth = 300;
+                nOutputHeight = 240;
             }
 
-            Bitmap bpOutput = Bitmap.createBitmap(coutput_new_width, copoutput_new_height, Bitmap.Config.ARGB_8888);
+            Bitmap bpOutput = Bitmap.createBitmap(nOutputWidth, nOutputHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bpOutput);
-            Bitmap bpc = Bitmap.createScaledBitmap(bpInput, coutput_new_width, copoutput_new_height, false);
+            Bitmap bpScaled = Bitmap.createScaledBitmap(bpInput, nOutputWidth, nOutputHeight, false);
             // Fills the canvas opaque white (-1) first, so transparent areas end up white. This
             // matters for the monochrome threshold in create1Bitmap.
-            canvas.drawColor(-1);
-            canvas.drawBitmap(bpc, 0.0F, 0.0F, (Paint)null);
+            canvas.drawColor(Color.WHITE);
+            canvas.drawBitmap(bpScaled, 0.0F, 0.0F, null);
             ByteArrayOutputStream pngOutData = new ByteArrayOutputStream();
             // Lowercase extension check: png and jpg/jpeg are compressed at quality 60. Any other
             // extension that is not bmp leaves the stream empty, and an empty array is returned.
@@ -840,7 +839,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
             try {
                 FileLib.writeFile(file, pbyteData);
             } catch (IOException e) {
-                Toast.makeText(this.m_wndImage.getContext(), this.m_wndImage.getContext().getText(R.string.msg_scan_1).toString(), 0).show();
+                Toast.makeText(this.m_wndImage.getContext(), this.m_wndImage.getContext().getText(R.string.msg_scan_1).toString(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -885,7 +884,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                 File file = new File(strFile);
                 // From API 29, paths under scoped storage are checked through DocumentFile. Other
                 // paths use java.io.File.
-                if (29 <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
                     if (FileLib.isScopedStorage(this.m_objDoc.getActivityCtx(), file)) {
                         DocumentFile documentFile = FileLib.getDocumentFile(this.m_objDoc.getActivityCtx(), file, true);
                         if (documentFile != null && documentFile.isFile() && documentFile.exists()) {
@@ -964,7 +963,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                             ExtensionScrollofAtom pPropExScroll = ((ExtensionScrollAtom)this.getScrollAtom()).getControl();
 
                             try {
-                                ((HashMap)pPropExScroll.getAlImageDatas().get(nRowIndex)).put(this.getVarName(), (Object)null);
+                                pPropExScroll.getAlImageDatas().get(nRowIndex).put(this.getVarName(), null);
                             } catch (Exception e) {
                                 Log.e("ExtensionScroll", "Does not Have Image Data Array");
                             }
@@ -1020,7 +1019,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                                 ExtensionScrollofAtom pPropExScroll = ((ExtensionScrollAtom)this.getScrollAtom()).getControl();
 
                                 try {
-                                    ((HashMap)pPropExScroll.getAlImageDatas().get(nRowIndex)).put(this.getVarName(), (Object)null);
+                                    pPropExScroll.getAlImageDatas().get(nRowIndex).put(this.getVarName(), null);
                                 } catch (Exception e) {
                                     Log.e("ExtensionScroll", "Does not Have Image Data Array");
                                 }
@@ -1161,7 +1160,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                 File file = new File(strFile);
                 // Renames the current file in place and points the view at the new path. Under
                 // scoped storage the path is rebuilt from the renamed document's URI.
-                if (29 <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
                     if (FileLib.isScopedStorage(this.m_objDoc.getActivityCtx(), file)) {
                         DocumentFile documentFile = FileLib.getDocumentFile(this.m_objDoc.getActivityCtx(), file, true);
                         if (documentFile != null && documentFile.isFile() && documentFile.exists()) {
@@ -1320,8 +1319,8 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                             while(true) {
                                 if (x < nSRCWidth) {
                                     int nMod = x % 8;
-                                    int iii = y * nSRCWidth + x;
-                                    int cl = pixels[iii];
+                                    int nIndex = y * nSRCWidth + x;
+                                    int nPixel = pixels[nIndex];
                                     // A new byte starts at every group of eight pixels.
                                     if (x == 0 || nMod == 0) {
                                         nData = 0;
@@ -1331,7 +1330,7 @@ public class Scan extends Touch implements ScrollType, ScanofAtom.OnAtomExcuteLi
                                     // colour is below -1 and sets its bit. Pixels with alpha below
                                     // 0x80 are non-negative and stay clear, but after the white
                                     // fill every pixel is opaque.
-                                    if (cl < -1) {
+                                    if (nPixel < -1) {
                                         switch (nMod) {
                                             case 0:
                                                 // The leftmost pixel of each group goes in the high
