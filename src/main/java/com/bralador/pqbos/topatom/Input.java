@@ -99,8 +99,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
     private boolean m_bisPopup = false;
     private boolean m_bSetting = false;
     private boolean m_bInputClick = false;
-    private KeyListener listener;
-    private String test = "";
+    private KeyListener m_objKeyListener;
     private boolean m_bIsStrVarInfo = false;
     private Rectangle m_objRect;
 
@@ -141,7 +140,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
         m_wndEdit.setLandStyle(getAttrib());
         initInputAttr(m_wndEdit);
         setEventListener(m_wndEdit);
-        m_bisPopup = m_bisPopup();
+        m_bisPopup = hasBindPopup();
 
         // A shadow wraps the edit, and the wrapper is returned as the control view. A rounded
         // border needs the two-argument ShadowLayout.
@@ -184,7 +183,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
         return editofAtom;
     }
 
-    protected boolean m_bisPopup() {
+    protected boolean hasBindPopup() {
         Atom patchoccur = getAtomPatchOccur();
         boolean bOccure = false;
         if (patchoccur != null) {
@@ -203,26 +202,26 @@ public class Input extends Touch implements ScrollType, Cloneable {
     }
 
     public void onPopup(int nIndex) {
-        Atom polylookup = getAtomPatchOccur();
-        if (polylookup != null) {
-            if (polylookup.isClassOf(BindPopup.class)) {
-                ((BindPopup) polylookup).onPopup(m_objDoc.getActivityCtx(), this, nIndex, true, null);
+        Atom patchoccur = getAtomPatchOccur();
+        if (patchoccur != null) {
+            if (patchoccur.isClassOf(BindPopup.class)) {
+                ((BindPopup) patchoccur).onPopup(m_objDoc.getActivityCtx(), this, nIndex, true, null);
             }
         }
     }
 
     public void openSaMenuList(CStringArray saMenuList) {
-        int sasize = 0;
+        int nItemCount = 0;
         int nMenuCount = saMenuList.toArray().length;
         boolean bLinkAction = isLinkAction();
 
         if (bLinkAction)
-            sasize = nMenuCount + 1;
+            nItemCount = nMenuCount + 1;
         else
-            sasize = nMenuCount;
+            nItemCount = nMenuCount;
 
-        String[] menuItem = new String[sasize];
-        String[] openForm = new String[sasize];
+        String[] menuItem = new String[nItemCount];
+        String[] openForm = new String[nItemCount];
         // The dialog opens only when the list is non-empty. A link action alone never shows it.
         if (saMenuList.getCount() > 0) {
             for (int i = 0; i < saMenuList.getSize(); i++) {
@@ -239,8 +238,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
             if (bLinkAction) {
                 // The link-action item always takes the extra last slot, marked by the text "Menu
                 // Link Action".
-                menuItem[sasize - 1] = getActivityContext().getString(R.string.msg_input_5);
-                openForm[sasize - 1] = "Menu Link Action";
+                menuItem[nItemCount - 1] = getActivityContext().getString(R.string.msg_input_5);
+                openForm[nItemCount - 1] = "Menu Link Action";
             }
             AlertDialogEx.Builder builder = new AlertDialogEx.Builder(m_objDoc.getActivityCtx());
             builder.setIcon(R.drawable.mbiz_pop_title_icon_search);
@@ -337,12 +336,11 @@ public class Input extends Touch implements ScrollType, Cloneable {
             m_bReadOnly = m_objAttr.getIsReadOnly();
             if (m_objAttr.getIsMultiline() != true) {
                 editview.setEllipsize(TextUtils.TruncateAt.END);
-                EditofAtom edit = m_wndEdit;
-                if (edit != null)
-                    listener = edit.getKeyListener();
+                if (m_wndEdit != null)
+                    m_objKeyListener = m_wndEdit.getKeyListener();
                 else {
                     EditText edt = new EditText(ContextApplication.getInstance().getActivityContext());
-                    listener = edt.getKeyListener();
+                    m_objKeyListener = edt.getKeyListener();
                 }
                 // A null key listener blocks typing while still allowing ellipsized display.
                 editview.setKeyListener(null);
@@ -395,7 +393,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
 
             GraphicLib.setFontStyle(p, objfont);
 
-            int multiline = attrib.getAlign();
+            int nVertAlign = attrib.getAlign();
 
             int horzAlign = attrib.getHorzAlign();
 
@@ -405,7 +403,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
             else if (horzAlign == 2)
                 horzAlign = 1;
 
-            GraphicLib.drawMultiLineInputText(p, canvas, m_wndEdit.getText().toString(), r, horzAlign, multiline);
+            GraphicLib.drawMultiLineInputText(p, canvas, m_wndEdit.getText().toString(), r, horzAlign, nVertAlign);
         }
     }
 
@@ -482,8 +480,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
         if (m_objDoc != null && m_wndEdit != null) {
             // Values loaded as DB input are not reported to script 98.
             if (!m_wndEdit.isDBInput()) {
-                String value = strValue;
-                m_objDoc.executeScriptAction(m_nScrIndex, 98, new String[]{value}, true);
+                m_objDoc.executeScriptAction(m_nScrIndex, 98, new String[]{strValue}, true);
                 PlayAnimation(2000);
             }
         }
@@ -706,7 +703,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
         Atom nextatom = (Atom) m_objDoc.getNextOrderAtom(this);
         Scrollable scrollatom = getScrollAtom();
         if (nextatom != null && nextatom.getScrollAtom() != null)
-            scrollatom = (Scrollable) nextatom.getScrollAtom();
+            scrollatom = nextatom.getScrollAtom();
 
         switch (nActionId) {
             case EditorInfo.IME_ACTION_DONE:
@@ -740,8 +737,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
                                 // After a successful move in a non-matrix scroll atom the keyboard
                                 // is forced open, since it was hidden above.
                                 if (bResult) {
-                                    InputMethodManager imm23 = (InputMethodManager) m_objDoc.getActivityCtx().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm23.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                                    InputMethodManager imm = (InputMethodManager) m_objDoc.getActivityCtx().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                                 }
                             }
                         }
@@ -758,9 +755,9 @@ public class Input extends Touch implements ScrollType, Cloneable {
                                 // next enabled atom comes after this one in order.
                                 int nCurAtomIndex = m_objDoc.getCurrentAtomIndex(this);
                                 Atom next = PreviousAtomDisable(nextatom, nextatom);
-                                int curatom = m_objDoc.getCurrentAtomIndex(next);
+                                int nNextAtomIndex = m_objDoc.getCurrentAtomIndex(next);
 
-                                if (curatom > nCurAtomIndex) {
+                                if (nNextAtomIndex > nCurAtomIndex) {
                                     bResult = editorNextAction(index);
                                 }
                             }
@@ -983,12 +980,12 @@ public class Input extends Touch implements ScrollType, Cloneable {
      * @return
      */
     public boolean IsValidationRuleCheck(String strCurrent) {
-        ValidationRuleType fieldVaildation = m_objAttr.getValidationRule();
+        ValidationRuleType fieldValidation = m_objAttr.getValidationRule();
         boolean bCheckValidation = true;
         // Empty values and the None rule always pass, and no script runs for them.
-        if (fieldVaildation != ValidationRuleType.None && !StringLib.isEmpty(strCurrent)) {
-            ValidationRuleHelper vatidationRuleHelper = new ValidationRuleHelper();
-            bCheckValidation = vatidationRuleHelper.CheckValidationRule(m_objAttr.getValidationRule(), strCurrent);
+        if (fieldValidation != ValidationRuleType.None && !StringLib.isEmpty(strCurrent)) {
+            ValidationRuleHelper validationRuleHelper = new ValidationRuleHelper();
+            bCheckValidation = validationRuleHelper.CheckValidationRule(m_objAttr.getValidationRule(), strCurrent);
 
             String args[] = new String[2];
             args[0] = "1";
@@ -1003,9 +1000,9 @@ public class Input extends Touch implements ScrollType, Cloneable {
 
                     m_wndEdit.setSureInputActivated(true);
 
-                    String strVaildationMsg = vatidationRuleHelper.GetValidationMessage(m_objAttr.getValidationRule());
+                    String strValidationMsg = validationRuleHelper.GetValidationMessage(m_objAttr.getValidationRule());
 
-                    TooltipCompat.setTooltipText(m_wndEdit, strVaildationMsg);
+                    TooltipCompat.setTooltipText(m_wndEdit, strValidationMsg);
 
                     // The tooltip is shown by performing a long click. This atom's
                     // OnLongClickListener (script 50, then the menu list or a MENU_LINK_ACTION
@@ -1891,7 +1888,7 @@ public class Input extends Touch implements ScrollType, Cloneable {
                     if (!m_objAttr.getIsMultiline()) {
                         m_wndEdit.setEllipsize(TextUtils.TruncateAt.END);
                         if (m_wndEdit.getKeyListener() != null)
-                            this.listener = m_wndEdit.getKeyListener();
+                            this.m_objKeyListener = m_wndEdit.getKeyListener();
                         m_wndEdit.setKeyListener(null);
                     }
                 } else {
@@ -1901,8 +1898,8 @@ public class Input extends Touch implements ScrollType, Cloneable {
                     m_bReadOnly = m_objAttr.getIsReadOnly();
                     if (!m_objAttr.getIsMultiline()) {
                         m_wndEdit.setEllipsize(null);
-                        if (this.listener != null) {
-                            m_wndEdit.setKeyListener(this.listener);
+                        if (this.m_objKeyListener != null) {
+                            m_wndEdit.setKeyListener(this.m_objKeyListener);
                         }
                     }
                 }
@@ -2325,25 +2322,25 @@ public class Input extends Touch implements ScrollType, Cloneable {
                     // field length. For example, length 6 with "42" gives "000042", and "0042" is
                     // re-measured after parsing to give "000042" too. A non-integer default
                     // becomes all zeros, "000000".
-                    int n = m_objAttr.getFieldLength() - defaultValue.length();
+                    int nZeroCount = m_objAttr.getFieldLength() - defaultValue.length();
                     try {
-                        int a = Integer.parseInt(defaultValue);
+                        int nDefault = Integer.parseInt(defaultValue);
 
                         // Padding is recomputed from the parsed number, since leading zeros or a
                         // sign change its length. A negative count appends no zeros.
-                        if (m_objAttr.getFieldLength() - String.valueOf(a).length() != n) {
-                            n = m_objAttr.getFieldLength() - String.valueOf(a).length();
+                        if (m_objAttr.getFieldLength() - String.valueOf(nDefault).length() != nZeroCount) {
+                            nZeroCount = m_objAttr.getFieldLength() - String.valueOf(nDefault).length();
                         }
 
                         StringBuffer b = new StringBuffer();
-                        for (int i1 = 0; i1 < n; i1++) {
+                        for (int i = 0; i < nZeroCount; i++) {
                             b.append("0");
                         }
-                        b.append(a);
+                        b.append(nDefault);
                         return b.toString();
                     } catch (Exception exs) {
                         StringBuffer b = new StringBuffer();
-                        for (int i1 = 0; i1 < m_objAttr.getFieldLength(); i1++) {
+                        for (int i = 0; i < m_objAttr.getFieldLength(); i++) {
                             b.append("0");
                         }
                         return b.toString();
