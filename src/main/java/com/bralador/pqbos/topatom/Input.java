@@ -1760,16 +1760,16 @@ public class Input extends Touch implements ScrollType, Cloneable {
                         if (nNewStyle == 8) {
                             String strText = m_wndEdit.getText().toString();
                             if (!StringLib.isEmpty(strText)) {
-                                // 0x10 is Paint.STRIKE_THRU_TEXT_FLAG. The text is set again so
+                                // The text is set again so
                                 // the flag takes effect on existing content. With empty text the
                                 // flags are replaced by the strike-through flag alone.
-                                m_wndEdit.setPaintFlags(m_wndEdit.getPaintFlags() | 0x10);
+                                m_wndEdit.setPaintFlags(m_wndEdit.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 m_wndEdit.setText(strText);
                             } else {
-                                m_wndEdit.setPaintFlags(16);
+                                m_wndEdit.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                             }
                             if (m_wndAlter != null) {
-                                m_wndAlter.setPaintFlags(m_wndAlter.getPaintFlags() | 0x10);
+                                m_wndAlter.setPaintFlags(m_wndAlter.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             }
                         }
                     }
