@@ -498,23 +498,23 @@ public class AutoCompleteAtom extends Look {
 
 
         m_bSearchEnd = 1;
-        ArrayList<String> AutoCompleteDisplayType = getAutoCompleteDisplayType();
+        ArrayList<String> alDisplayType = getAutoCompleteDisplayType();
         CStringArray vsOrgData = new CStringArray();
         CStringArray vsOrgeditData = new CStringArray();
         int nRow;
 
         nRow = m_poaResult.length;
-        String strTest = "";
+        String strDisplay = "";
 
         for (String[] row : m_poaResult) {
             ArrayList<String> cells = new ArrayList<>(Arrays.asList(row));
             String[] sOrgData = {""};
             String[] sDispLine = {""};
-            if(makeText(cells, sOrgData, sDispLine, AutoCompleteDisplayType))
+            if(makeText(cells, sOrgData, sDispLine, alDisplayType))
             {
                 // In type "1" mode, lines are first collected in poAry and then added below with
                 // the first column removed.
-                if(AutoCompleteDisplayType.get(0).equals("1")) {
+                if(alDisplayType.get(0).equals("1")) {
                     poAry.add(sDispLine[0]);
                 }
                 else{
@@ -526,18 +526,18 @@ public class AutoCompleteAtom extends Look {
         // Expects makeText to have added one poAry line for every row. Example: "A&nbspB&nbsp" is
         // cut to "&nbspB" and ends up as "B".
         for(int iCount = 0; iCount < nRow; iCount++) {
-            if(AutoCompleteDisplayType.get(0).equals("1")) {
-                strTest = poAry.get(iCount);
+            if(alDisplayType.get(0).equals("1")) {
+                strDisplay = poAry.get(iCount);
                 // from the first separator up to the trailing "&nbsp"
-                strTest = strTest.substring(strTest.indexOf("&nbsp"), strTest.length()-5);
-                strTest = strTest.replace("&nbsp"," ");
-                strTest = strTest.trim();
-                poDispText.add(strTest);
+                strDisplay = strDisplay.substring(strDisplay.indexOf("&nbsp"), strDisplay.length()-5);
+                strDisplay = strDisplay.replace("&nbsp"," ");
+                strDisplay = strDisplay.trim();
+                poDispText.add(strDisplay);
             }
         }
         vsOrgeditData.removeAll();
         for(int iCount = 0; iCount < nRow; iCount++) {
-            if(AutoCompleteDisplayType.get(0).equals("1")) {
+            if(alDisplayType.get(0).equals("1")) {
                 String stredit = "";
                 stredit = vsOrgData.get(iCount).toString();
                 stredit = stredit.substring(stredit.indexOf("=")+1);
