@@ -1392,9 +1392,6 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         String strMonth;
         String strDay;
 
-        String YY = MessageDialog.s_objModelContext.getText(R.string.msg_dateofatom_4).toString();
-        String MM = MessageDialog.s_objModelContext.getText(R.string.msg_dateofatom_5).toString();
-
         // Side effect: an all-zero date marks the control empty when UseDefaultDate is set. The
         // parts below are then blanked.
         if (nYear == 0 && nMonth == 0 && nDay == 0) {
@@ -1422,33 +1419,32 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             strDay = " ";
         }
 
-        String v14 = dateFormat;
-        String v79_v1 = MessageDialog.s_objModelContext.getText(R.string.msg_date_1).toString();    //년
-        String v79_v2 = MessageDialog.s_objModelContext.getText(R.string.msg_date_2).toString();    //월
-        String v79_v3 = MessageDialog.s_objModelContext.getText(R.string.msg_date_3).toString();    //일
+        String strDisplay = dateFormat;
+        String strYearLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_1).toString();    //년
+        String strMonthLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_2).toString();    //월
+        String strDayLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_3).toString();    //일
 
-        String v79_YY = strYear + v79_v1 + " ";
-        String v79_MM = strMonth + v79_v2 + " ";
-        String v79_DD = strDay + v79_v3;
+        String strYearPart = strYear + strYearLabel + " ";
+        String strMonthPart = strMonth + strMonthLabel + " ";
+        String strDayPart = strDay + strDayLabel;
 
-        v14 = v14.replace(v79_v1, v79_YY);
-        v14 = v14.replace(v79_v2, v79_MM);
-        v14 = v14.replace(v79_v3, v79_DD);
+        strDisplay = strDisplay.replace(strYearLabel, strYearPart);
+        strDisplay = strDisplay.replace(strMonthLabel, strMonthPart);
+        strDisplay = strDisplay.replace(strDayLabel, strDayPart);
 
         // "YYYY" is replaced before "YY" so the four-letter token is not split into two two-letter
         // ones. "YY" takes the last two digits, so 2024 gives "24". Date-only formats use
         // upper-case YYYY/MM/DD, while makeDateTimeDisplayValue expects yyyy/MM/dd.
-        v14 = v14.replace("YYYY", strYear);
-        v14 = v14.replace("YY", strYear.length()>2?strYear.substring(2):strYear);
-        v14 = v14.replace("MM", strMonth);
-        v14 = v14.replace("DD", strDay);
+        strDisplay = strDisplay.replace("YYYY", strYear);
+        strDisplay = strDisplay.replace("YY", strYear.length()>2?strYear.substring(2):strYear);
+        strDisplay = strDisplay.replace("MM", strMonth);
+        strDisplay = strDisplay.replace("DD", strDay);
 
         // "Month" must go before "Mon" for the same reason: "Mon" is a prefix of "Month".
-        v14 = v14.replace("Month", getMonth(strMonth));
-        v14 = v14.replace("Mon", getMon(strMonth));
+        strDisplay = strDisplay.replace("Month", getMonth(strMonth));
+        strDisplay = strDisplay.replace("Mon", getMon(strMonth));
 
-        String result = v14;
-        return result;
+        return strDisplay;
     }
 
     public String makeTimeDisplayValue(DateAttrib attrib, int nHour, int nMinute, int nSecond)
@@ -1484,21 +1480,20 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             hh = " ";
         }
 
-        String v14 = dateFormat;
+        String strDisplay = dateFormat;
 
         // Tokens here are single letters, and every occurrence is replaced. A format "H:m:s" at
         // 9:05:00 gives "09:05:00", while "HH" would give "0909". Replacements run in this order:
         // H, h, AP, m, s. So the AM/PM texts from resources must not contain "m" or "s", or those
         // letters would be replaced again.
-        v14 = v14.replace("H", strHour);
-        v14 = v14.replace("h", hh);
+        strDisplay = strDisplay.replace("H", strHour);
+        strDisplay = strDisplay.replace("h", hh);
 
-        v14 = v14.replace("AP", AP);
-        v14 = v14.replace("m", strMinute);
-        v14 = v14.replace("s", strSecond);
+        strDisplay = strDisplay.replace("AP", AP);
+        strDisplay = strDisplay.replace("m", strMinute);
+        strDisplay = strDisplay.replace("s", strSecond);
 
-        String result = v14;
-        return result;
+        return strDisplay;
     }
 
     public String makeDateTimeDisplayValue(DateAttrib attrib, int nYear, int nMonth, int nDay, int nHour, int nMinute, int nSecond)
@@ -1513,9 +1508,6 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         String strSecond;
         String hh;
         String AP;
-
-        String YY = MessageDialog.s_objModelContext.getText(R.string.msg_dateofatom_4).toString();
-        String MM = MessageDialog.s_objModelContext.getText(R.string.msg_dateofatom_5).toString();
 
         // As in makeDateDisplayValue, an all-zero date with UseDefaultDate sets the empty flag,
         // and that flag blanks both the date and the time parts.
@@ -1533,41 +1525,39 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             strDay = " ";
         }
 
-        String v14 = dateFormat;
-        String v79_v1 = MessageDialog.s_objModelContext.getText(R.string.msg_date_1).toString();    //년
-        String v79_v2 = MessageDialog.s_objModelContext.getText(R.string.msg_date_2).toString();    //월
-        String v79_v3 = MessageDialog.s_objModelContext.getText(R.string.msg_date_3).toString();    //일
+        String strDisplay = dateFormat;
+        String strYearLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_1).toString();    //년
+        String strMonthLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_2).toString();    //월
+        String strDayLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_3).toString();    //일
 
-        String v79_yyyy = strYear + v79_v1 + " ";
-        String v79_MM = strMonth + v79_v2 + " ";
-        String v79_DD = strDay + v79_v3;
+        String strYearPart = strYear + strYearLabel + " ";
+        String strMonthPart = strMonth + strMonthLabel + " ";
+        String strDayPart = strDay + strDayLabel;
 
         //dateFormat 값이 년월일의 정보가있을때 clear
-        if (v14.contains(v79_v1)) {
-            if (v14.contains(v79_v2)) {
-                if (v14.contains(v79_v3)) {
-                    v14 = v14.replace("yyyy", "");
-                    v14 = v14.replace("MM", "");
-                    v14 = v14.replace("dd", "");
+        if (strDisplay.contains(strYearLabel)) {
+            if (strDisplay.contains(strMonthLabel)) {
+                if (strDisplay.contains(strDayLabel)) {
+                    strDisplay = strDisplay.replace("yyyy", "");
+                    strDisplay = strDisplay.replace("MM", "");
+                    strDisplay = strDisplay.replace("dd", "");
                 }
             }
         }
 
         // Each label becomes value plus label, so with year 2024 the year label turns into "2024"
         // + label + " ".
-        v14 = v14.replace(v79_v1, v79_yyyy);
-        v14 = v14.replace(v79_v2, v79_MM);
-        v14 = v14.replace(v79_v3, v79_DD);
+        strDisplay = strDisplay.replace(strYearLabel, strYearPart);
+        strDisplay = strDisplay.replace(strMonthLabel, strMonthPart);
+        strDisplay = strDisplay.replace(strDayLabel, strDayPart);
 
-        v14 = v14.replace("yyyy", strYear);
-        v14 = v14.replace("MM", strMonth);
-        v14 = v14.replace("dd", strDay);
+        strDisplay = strDisplay.replace("yyyy", strYear);
+        strDisplay = strDisplay.replace("MM", strMonth);
+        strDisplay = strDisplay.replace("dd", strDay);
         // "Month" must be replaced before "Mon", or "Mon" would take the first three letters of
         // "Month" and leave "th".
-        v14 = v14.replace("Month", getMonth(strMonth));
-        v14 = v14.replace("Mon", getMon(strMonth));
-
-        String result = v14;
+        strDisplay = strDisplay.replace("Month", getMonth(strMonth));
+        strDisplay = strDisplay.replace("Mon", getMon(strMonth));
 
         //---------------------------------Time DisPlay----------------------------------------------
         strMinute = nMinute < 10 ? "0" + nMinute : TypeX.toString(nMinute);
@@ -1588,19 +1578,15 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             hh = " ";
         }
 
-        v14 = result;
-
         // Two-letter tokens are used here, unlike makeTimeDisplayValue. Replacement is
         // case-sensitive, so month "MM" (already substituted above) and minute "mm" do not clash.
-        v14 = v14.replace("HH", strHour);
-        v14 = v14.replace("hh", hh);
-        v14 = v14.replace("AP", AP);
-        v14 = v14.replace("mm", strMinute);
-        v14 = v14.replace("ss", strSecond);
+        strDisplay = strDisplay.replace("HH", strHour);
+        strDisplay = strDisplay.replace("hh", hh);
+        strDisplay = strDisplay.replace("AP", AP);
+        strDisplay = strDisplay.replace("mm", strMinute);
+        strDisplay = strDisplay.replace("ss", strSecond);
 
-        result = v14;
-
-        return result;
+        return strDisplay;
     }
 
     protected void showTimePickerDialog(Context context)
