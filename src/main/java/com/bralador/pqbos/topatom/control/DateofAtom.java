@@ -286,7 +286,6 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
     protected void setNullCalendar()
     {
-        final Calendar c = Calendar.getInstance();
         mYear = 0;
         mMonth = 0;
         mDay = 0;
@@ -420,7 +419,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
                 // With date validation on, an out-of-range pick is dropped. The fields, the value
                 // and the focus stay as they were.
                 if (m_objAttrib.getIsDateValid() == true) {
-                    if (cheakDateValid(year, monthOfYear + 1, dayOfMonth) == false)
+                    if (checkDateValid(year, monthOfYear + 1, dayOfMonth) == false)
                         return;
                 }
                 mYear = year;
@@ -464,7 +463,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth)
             {
                 if (m_objAttrib.getIsDateValid() == true) {
-                    if (cheakDateValid(year, monthOfYear + 1, dayOfMonth) == false)
+                    if (checkDateValid(year, monthOfYear + 1, dayOfMonth) == false)
                         return;
                 }
 
@@ -530,7 +529,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
     }
 
-    protected boolean cheakDateValid(int year, int month, int day)
+    protected boolean checkDateValid(int year, int month, int day)
     {
         Calendar minDate = m_objAttrib.getMinDate();
         Calendar maxDate = m_objAttrib.getMaxDate();
@@ -555,12 +554,12 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         if (StringLib.isEmpty(strTitle))
             strTitle = String.valueOf(nMinDate) + " ~ " + String.valueOf(nMaxDate) + " " + MessageDialog.s_objModelContext.getString(R.string.msg_dateofatom_3);
 
-        MessageDialog.showMessageDialog(strInfo, strTitle, 1013, 1071);
+        MessageDialog.showMessageDialog(strInfo, strTitle, MessageDialog.MB_OK, MessageDialog.MB_ICONINFORMATION);
         m_bcheakDateValid = false;
         return false;
     }
 
-    private void doValueChagnge()
+    private void doValueChange()
     {
         // Inside an ExtensionScrollAtom the row comes from this view's current position, and
         // m_nRowIndex takes it. Other scroll atoms use the row and column stored by setScrollPosition.
@@ -615,11 +614,11 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
             // A change is detected by comparing display text, not the raw value. Values that
             // format the same, such as ones differing only in seconds when the format omits them,
-            // fire no doValueChagnge. Callers passing false never fire it.
+            // fire no doValueChange. Callers passing false never fire it.
             if (bIsCheckChange && !strDisplayValue.equals(m_strDisplay)) {
                 m_strDisplay = strDisplayValue;
                 setText(strDisplayValue);
-                doValueChagnge();
+                doValueChange();
             }
             else {
                 m_strDisplay = strDisplayValue;
@@ -834,7 +833,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
     /**
      * This parses like setValue, with two differences. In the non-popup modes setDefaultCalendar
      * runs first, so parts the input omits come from now: "202403" keeps today's day. The final
-     * updateDisplay(true) also fires doValueChagnge when the display text changes.
+     * updateDisplay(true) also fires doValueChange when the display text changes.
      */
     public void setUpdateValue(String strValue)
     {
@@ -1628,7 +1627,6 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         int nFontKey = m_objAttrib.getFontKey();
         GraphicLib.setFontStyle(paint, m_objAttrib.getFont(nFontKey));
 
-        int alignType = m_objAttrib.getAlign();
         String strText = getText().toString();
         GraphicLib.drawTextRect(paint, pCanvas, strText, rect, 1, 1);
 
@@ -1686,8 +1684,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
     public static String getDateByString(Date date)
     {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        String getTime = dateformat.format(date);
-        return getTime;
+        return dateformat.format(date);
     }
 
     /**
