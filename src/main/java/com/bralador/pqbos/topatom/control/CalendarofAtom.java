@@ -193,13 +193,13 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                 title.setLayoutParams(layoutParams);
 
-                RelativeLayout.LayoutParams layoutParams6_0 = (RelativeLayout.LayoutParams) prevButton.getLayoutParams();
+                RelativeLayout.LayoutParams prevButtonParams = (RelativeLayout.LayoutParams) prevButton.getLayoutParams();
 
-                layoutParams6_0.removeRule(RelativeLayout.START_OF);
-                layoutParams6_0.addRule(RelativeLayout.ALIGN_PARENT_START);
+                prevButtonParams.removeRule(RelativeLayout.START_OF);
+                prevButtonParams.addRule(RelativeLayout.ALIGN_PARENT_START);
 
-                layoutParams6_0.width = prevButton.getLayoutParams().width;
-                prevButton.setLayoutParams(layoutParams6_0);
+                prevButtonParams.width = prevButton.getLayoutParams().width;
+                prevButton.setLayoutParams(prevButtonParams);
                 break;
             case 64:
                 layoutParams.addRule(RelativeLayout.START_OF, R.id.next); //Left 이동
@@ -208,20 +208,20 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                 title.setLayoutParams(layoutParams);
 
-                RelativeLayout.LayoutParams layoutParams5_1 = (RelativeLayout.LayoutParams) nextButton.getLayoutParams();
+                RelativeLayout.LayoutParams nextButtonParams = (RelativeLayout.LayoutParams) nextButton.getLayoutParams();
 
-                layoutParams5_1.addRule(RelativeLayout.ALIGN_PARENT_END);
-                layoutParams5_1.removeRule(RelativeLayout.END_OF);
+                nextButtonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+                nextButtonParams.removeRule(RelativeLayout.END_OF);
 
-                layoutParams5_1.width = nextButton.getLayoutParams().width;
-                nextButton.setLayoutParams(layoutParams5_1);
+                nextButtonParams.width = nextButton.getLayoutParams().width;
+                nextButton.setLayoutParams(nextButtonParams);
 
-                RelativeLayout.LayoutParams layoutParams5_2 = (RelativeLayout.LayoutParams) todayDate.getLayoutParams();
+                RelativeLayout.LayoutParams todayDateParams = (RelativeLayout.LayoutParams) todayDate.getLayoutParams();
 
-                layoutParams5_2.addRule(RelativeLayout.ALIGN_PARENT_START);
-                layoutParams5_2.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                todayDateParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+                todayDateParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
 
-                todayDate.setLayoutParams(layoutParams5_2);
+                todayDate.setLayoutParams(todayDateParams);
                 break;
             default:
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -550,7 +550,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The tapped cell gets the lunar label and the highlight. The previously selected cell
             // goes back to its mode color or plain background, and the tap is then reported
-            // through showToast.
+            // through reportDateClick.
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 String selectedGridDate;
                 String lunarDateStr;
@@ -610,9 +610,9 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                         // Index 1 of a mode entry is used as the cell's background
                                         // color. Each entry list needs at least two values, or the
                                         // catch below leaves the cell as it was.
-                                        int nFlagIndex = RunModeFlagMap.get(strPrevDate).get(1);
+                                        int nFlagColor = RunModeFlagMap.get(strPrevDate).get(1);
 
-                                        dd.setColor(nFlagIndex);
+                                        dd.setColor(nFlagColor);
                                         previousView.setBackground(dd);
 
                                     } else {
@@ -632,9 +632,9 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                             try {
                                 if (RunModeFlagMap.size() > 0 && !strPrevDate.isEmpty()) {
                                     if (RunModeFlagMap.get(strPrevDate) != null) {
-                                        int nFlagIndex = RunModeFlagMap.get(strPrevDate).get(1);
+                                        int nFlagColor = RunModeFlagMap.get(strPrevDate).get(1);
 
-                                        dd.setColor(nFlagIndex);
+                                        dd.setColor(nFlagColor);
                                         previousView.setBackground(dd);
 
                                     } else {
@@ -719,7 +719,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                     selectedDate = selectedGridDate;
 
-                    showToast(selectedGridDate);
+                    reportDateClick(selectedGridDate);
                 } catch (Exception e) {
                     Log.e("CalendarItemSelect", "Error in Click item position");
                     return;
@@ -756,7 +756,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
      * This reports a grid tap to the script engine. A schedule bar touched just before takes the
      * schedule event with its fields. Any other tap takes the plain date event.
      */
-    protected void showToast(String string) {
+    protected void reportDateClick(String strDate) {
         if (hasTouchedSchedule) {
             String[] str = {"5", "", "", "", "", ""};
 
@@ -768,7 +768,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                 str[2] = startDate.replace("-", "");
                 str[3] = endDate.replace("-", "");
                 str[4] = selectedData.getCalContent();
-                str[5] = string.replace("-", "");
+                str[5] = strDate.replace("-", "");
             } else {
                 str[0] = "5";
                 str[1] = "";
@@ -785,7 +785,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     str[4] += data.getCalContent() + "$$";
                 }
 
-                str[5] = string.replace("-", "");
+                str[5] = strDate.replace("-", "");
                 // Each field drops the trailing "$$" left by the loop. A counter always holds at
                 // least one schedule, so the length is at least 2.
                 str[1] = str[1].substring(0, str[1].length() - 2);
@@ -808,7 +808,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
             selectedTextView = null;
         } else {
             // 일정이 아닌 날짜를 클릭한 경우
-            String[] str = {"1", string.replace("-", "")};
+            String[] str = {"1", strDate.replace("-", "")};
 
             if (-1 != m_objAtom.getDocument().executeScriptAction(m_objAtom.getScriptIndex(), 53, str, true)) {
                 m_objAtom.getDocument().executeScriptAfterAction(m_objAtom.getScriptIndex(), 53, str);
@@ -1046,7 +1046,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         CalendarScheduleData data = getCalendarScheduleData(strValueTitle);
 
         // 새로 생성한 일정인 경우 true
-        boolean DBisExist = false;
+        boolean bNewSchedule = false;
 
         if (data == null) {
             CalendarScheduleData hasTitleData = getCalendarScheduleData(strValueTitle);
@@ -1054,7 +1054,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
             if (hasTitleData != null)
                 return;
 
-            DBisExist = true;
+            bNewSchedule = true;
 
             data = new CalendarScheduleData();
         }
@@ -1071,7 +1071,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         data.setCalBackground(pBackColor);
         data.setCalForeground(pFontColor);
 
-        if (DBisExist) {
+        if (bNewSchedule) {
             pdatalist.add(data);
         }
     }
@@ -1771,16 +1771,16 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
             int countNumber = (params.width / childDateView.getWidth()) >= (ndiff) ? ndiff : (params.width / childDateView.getWidth() );
 
             for (int nColumn = 0; nColumn < countNumber; nColumn++) {
-                String cacheD;
+                String strCellDate;
 
                 try {
-                    cacheD = format.format(target.getTime());
+                    strCellDate = format.format(target.getTime());
                 } catch (Exception e) {
-                    cacheD = format.format(Calendar.getInstance().getTime());
+                    strCellDate = format.format(Calendar.getInstance().getTime());
                 }
 
-                if (m_adderData.get(cacheD) != null) {
-                    numberTextView = m_adderData.get(cacheD);
+                if (m_adderData.get(strCellDate) != null) {
+                    numberTextView = m_adderData.get(strCellDate);
 
                     if (numberTextView != null) {
                         numberTextView.getPdatas().add(pData);
@@ -1800,7 +1800,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     newparams.width = ((View) childDateView.getParent()).getWidth();
                     newparams.leftMargin += leftmargin;
 
-                    int prevcheck = prevchecker[CalendarAdapter.dayString.indexOf(cacheD)];
+                    int prevcheck = prevchecker[CalendarAdapter.dayString.indexOf(strCellDate)];
 
                     // 기본 Date의 Position을 검색해 오는 부분
                     RelativeLayout gridDate = (RelativeLayout) getViewFromDate(startDateforDraw);
@@ -1837,7 +1837,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                         numberTextView.initStyletoList();
                         addView(numberTextView, newparams);
-                        m_adderData.put(cacheD, numberTextView);
+                        m_adderData.put(strCellDate, numberTextView);
                         // Counters made here go into the draw list so remove_ScheduleView clears
                         // them with the bars.
                         m_CalendarDrawList.add(numberTextView);
