@@ -1095,7 +1095,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
     }
 
     public void DrawCalendarSchedule() {
-        String starDate, endDate;//날짜를 이용할 string
+        String startDate, endDate;//날짜를 이용할 string
 
         //공휴일 표시 부분
         if (LocaleManager.getInstance().isKorean()) {
@@ -1192,11 +1192,11 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
 
-                starDate = data.getstrStartDate();
+                startDate = data.getstrStartDate();
                 endDate = data.getEndDate();
 
                 try {
-                    Date startDay = formatter.parse(starDate);
+                    Date startDay = formatter.parse(startDate);
                     Calendar startCalendar = Calendar.getInstance();
                     startCalendar.setTime(startDay);
 
@@ -1235,13 +1235,13 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                             // A schedule that began before this month is drawn from the 1st. For
                             // example, 2024-02-27..2024-03-03 drawn in March becomes
                             // 2024-03-01..2024-03-03.
-                            starDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + "01";
+                            startDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + "01";
                         } else {
-                            starDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + "01";
+                            startDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + "01";
                             endDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + month.getActualMaximum(Calendar.DAY_OF_MONTH);
                         }
 
-                        startDay = formatter.parse(starDate);
+                        startDay = formatter.parse(startDate);
                         startCalendar = Calendar.getInstance();
                         startCalendar.setTime(startDay);
 
@@ -1265,7 +1265,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                     int rangeForduplicated = 0;
                     for (int k = 0; k < CalendarAdapter.dayString.size(); k++) {
-                        if (CalendarAdapter.dayString.get(k).equals(starDate)) {
+                        if (CalendarAdapter.dayString.get(k).equals(startDate)) {
                             position = k;
 
                             // 첫 체커 값은 0이므로 값을 증가 시키고 해당 값을 저장함.
@@ -1297,7 +1297,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     if (gridDate != null) {
                         CalendarTextView schedule = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
 
-                        setEventforSchedule(schedule, data, starDate, endDate);
+                        setEventforSchedule(schedule, data, startDate, endDate);
 
                         //절대 사이즈만 잘 구하면 됌.
                         schedule.measure(0, 0);
@@ -1317,21 +1317,21 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                         if (gridDate.getTop() + gridDate.getHeight() + gridview.getTop() > params.topMargin + (schedule.getMeasuredHeight() * 2)) {
                             addView(schedule, params);
                         } else {
-                            setaddMoreSchedule(nRange, starDate, data, schedule,
+                            setaddMoreSchedule(nRange, startDate, data, schedule,
                                     params, gridDate.getChildAt(0), 0, rangeForduplicated);
                         }
 
                         m_CalendarDrawList.add(schedule);
                     }
                 } else {
-                    RelativeLayout gridDate = (RelativeLayout) getViewFromDate(starDate);
+                    RelativeLayout gridDate = (RelativeLayout) getViewFromDate(startDate);
 
                     if (gridDate != null) {
                         int rangeForduplicated = 0;
 
                         //일정 기간 중 가장 많이 겹친 위치를 찾아 그 아래에 출력함.
                         for (int nPos = 0; nPos < CalendarAdapter.dayString.size(); nPos++) {
-                            if (CalendarAdapter.dayString.get(nPos).equals(starDate)) {
+                            if (CalendarAdapter.dayString.get(nPos).equals(startDate)) {
                                 int tempValue = 0;
 
                                 for (int k = 0; k <= nRange; k++) {
@@ -1371,7 +1371,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                         }
 
                         CalendarTextView schedule = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
-                        setEventforSchedule(schedule, data, starDate, endDate);
+                        setEventforSchedule(schedule, data, startDate, endDate);
 
                         //달력에 스케줄을 출력함.
                         schedule.measure(0, 0);
@@ -1397,7 +1397,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                             if (gridDate.getTop() + gridDate.getHeight() + gridview.getTop() > params.topMargin + (schedule.getMeasuredHeight() * 2)) {
                                 addView(schedule, params);
                             } else {
-                                setaddMoreSchedule(nDayCount, starDate, data, schedule,
+                                setaddMoreSchedule(nDayCount, startDate, data, schedule,
                                         params, gridDate.getChildAt(0), 0, rangeForduplicated);
                             }
                         }
@@ -1429,7 +1429,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                     }
 
                                     CalendarTextView scheduleforThisWeek = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
-                                    setEventforSchedule(scheduleforThisWeek, data, starDate, endDate);
+                                    setEventforSchedule(scheduleforThisWeek, data, startDate, endDate);
 
                                     scheduleforThisWeek.measure(0, 0);
                                     LayoutParams params = new LayoutParams(customwidth, LayoutParams.WRAP_CONTENT);
@@ -1453,11 +1453,11 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                         addView(scheduleforThisWeek, params);
                                     } else {
                                         if (nWeek == 0) {
-                                            setaddMoreSchedule(nDayCount, starDate, data, scheduleforThisWeek,
+                                            setaddMoreSchedule(nDayCount, startDate, data, scheduleforThisWeek,
                                                     params, gridDate.getChildAt(0), nWeek, rangeForduplicated);
                                         } else {
                                             // 해당 주의 첫째 날을 기준으로 그림
-                                            int nAdderPosition = CalendarAdapter.dayString.indexOf(starDate);
+                                            int nAdderPosition = CalendarAdapter.dayString.indexOf(startDate);
 
                                             // Counters in later weeks are keyed by the first cell
                                             // of that week's row. For example, a start at index 12
@@ -1492,7 +1492,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                     customwidth = gridview.getRight() - gridDate.getLeft();
 
                                     CalendarTextView scheduleforThisWeek = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
-                                    setEventforSchedule(scheduleforThisWeek, data, starDate, endDate);
+                                    setEventforSchedule(scheduleforThisWeek, data, startDate, endDate);
 
                                     scheduleforThisWeek.measure(0, 0);
 
@@ -1507,7 +1507,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                     if (gridDate.getTop() + (gridDate.getHeight() * (nWeek + 1)) + gridview.getTop() > params.topMargin + (scheduleforThisWeek.getMeasuredHeight() * 2)) {
                                         addView(scheduleforThisWeek, params);
                                     } else {
-                                        setaddMoreSchedule(nDayCount, starDate, data, scheduleforThisWeek,
+                                        setaddMoreSchedule(nDayCount, startDate, data, scheduleforThisWeek,
                                                 params, gridDate.getChildAt(0), nWeek, rangeForduplicated);
                                     }
 
@@ -1522,7 +1522,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                     customwidth = getViewFromDate(endDate).getRight() - gridview.getLeft();
 
                                     CalendarTextView scheduleforThisWeek = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
-                                    setEventforSchedule(scheduleforThisWeek, data, starDate, endDate);
+                                    setEventforSchedule(scheduleforThisWeek, data, startDate, endDate);
 
                                     scheduleforThisWeek.measure(0, 0);
 
@@ -1545,11 +1545,11 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                         addView(scheduleforThisWeek, params);
                                     } else {
                                         if (nWeek == 0) {
-                                            setaddMoreSchedule(nDayCount, starDate, data, scheduleforThisWeek,
+                                            setaddMoreSchedule(nDayCount, startDate, data, scheduleforThisWeek,
                                                     params, gridDate.getChildAt(0), nWeek, rangeForduplicated);
                                         } else {
                                             // 해당 주의 첫째 날을 기준으로 그림
-                                            int nAdderPosition = CalendarAdapter.dayString.indexOf(starDate);
+                                            int nAdderPosition = CalendarAdapter.dayString.indexOf(startDate);
 
                                             if ((nWeek + (nAdderPosition / 7)) * 7 < CalendarAdapter.dayString.size()) {
                                                 String strDate = CalendarAdapter.dayString.get((nWeek + (nAdderPosition / 7)) * 7);
