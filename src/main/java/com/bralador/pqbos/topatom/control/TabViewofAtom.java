@@ -141,21 +141,20 @@ public class TabViewofAtom extends RelativeLayout {
 					// The document keeps one flat color list for all tab views, so a page's entry
 					// sits at this view's offset plus its own index. With earlier tab views of 3
 					// and 2 pages, this view's second page reads entry 6.
-					gd.setColor((int) m_objTabView.getDocument().getFirstView().getDocument().get_TabViewColor().get(m_nCorrectIndex+nIndex));
+					gd.setColor(m_objTabView.getDocument().getFirstView().getDocument().get_TabViewColor().get(m_nCorrectIndex+nIndex));
 					m_alViewLayout[nIndex].setBackground(gd);
 					m_alViewLayout[nIndex].setPadding(2, 2, 2, 2);
 				}
 				else{
-					m_alViewLayout[nIndex].setBackgroundColor( (Integer) m_objTabView.getDocument().getFirstView().getDocument().get_TabViewColor().get(m_nCorrectIndex+nIndex));
+					m_alViewLayout[nIndex].setBackgroundColor( m_objTabView.getDocument().getFirstView().getDocument().get_TabViewColor().get(m_nCorrectIndex+nIndex));
 				}
 
 				// Image keys take priority; the background file list is read only when there are
 				// no image keys.
 				if(m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageKey() != null && m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageKey().size() > 0){
-					ObjectImage m_drawRun = objAttrib.getImage((Integer) m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageKey().get(m_nCorrectIndex+nIndex));
-					if (m_drawRun != null) {
-						Drawable background = null;
-						background = new BitmapDrawable(getResources(), m_drawRun.getImage());
+					ObjectImage objImage = objAttrib.getImage(m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageKey().get(m_nCorrectIndex+nIndex));
+					if (objImage != null) {
+						Drawable background = new BitmapDrawable(getResources(), objImage.getImage());
 						ImageView imageView;
 						if (imageViewforTabBack[nIndex] == null) {
 							imageView = new ImageView(context);
@@ -169,7 +168,7 @@ public class TabViewofAtom extends RelativeLayout {
 						ImageView.ScaleType scaleType ;
 						// Scale codes: 1 stretches to fill, 2 fits centered and repeats the bitmap
 						// horizontally, anything else center-crops.
-						switch ((int)m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageScaleType().get(m_nCorrectIndex+nIndex)){
+						switch (m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageScaleType().get(m_nCorrectIndex+nIndex)){
 							case 1: scaleType = ImageView.ScaleType.FIT_XY;
 							break;
 							case 2: scaleType = ImageView.ScaleType.FIT_CENTER;
@@ -181,7 +180,7 @@ public class TabViewofAtom extends RelativeLayout {
 						imageView.setImageDrawable(background);
 					}
 				} else if(m_objTabView.getDocument().getFirstView().getDocument().get_TabViewBackground() != null && m_objTabView.getDocument().getFirstView().getDocument().get_TabViewBackground().size() > 0 ) {
-					String strFileName = (String) m_objTabView.getDocument().getFirstView().getDocument().get_TabViewBackground().get(m_nCorrectIndex + nIndex);
+					String strFileName = m_objTabView.getDocument().getFirstView().getDocument().get_TabViewBackground().get(m_nCorrectIndex + nIndex);
 					if(strFileName != null && !strFileName.equals("")){
 						strFileName = StringLib.removePQPath(strFileName);
 						if (strFileName.contains("\\"))
@@ -204,7 +203,7 @@ public class TabViewofAtom extends RelativeLayout {
 								imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 							}
 							ImageView.ScaleType scaleType;
-							switch ((int) m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageScaleType().get(m_nCorrectIndex + nIndex)) {
+							switch (m_objTabView.getDocument().getFirstView().getDocument().get_TabViewImageScaleType().get(m_nCorrectIndex + nIndex)) {
 								case 1:
 									scaleType = ImageView.ScaleType.FIT_XY;
 									break;
@@ -274,7 +273,7 @@ public class TabViewofAtom extends RelativeLayout {
 			}
 		}
 		// Must follow pager creation, since the listeners register on m_objViewPager.
-		setEventListner();
+		setEventListener();
 
         resizeTabPageItem(objAttrib , rcPixel);
     }
@@ -286,15 +285,15 @@ public class TabViewofAtom extends RelativeLayout {
     protected void setStyleTabPageItem(TabPageItem objItem, TextView objTabLabel , int nIndex)
     {
         if(m_nPageStyle != 1){
-		int nText ;
+		int nForeColor ;
         	if(m_nPageStyle == 0)
 {
         		objTabLabel.setText(objItem.getTabName());
 					objTabLabel.setBackgroundColor(m_nLabelColor);
 		}else
         		objTabLabel.setText(TypeX.toString(nIndex+1));
-	nText = objItem.getForeColor().getRGB();
-        objTabLabel.setTextColor(nText);
+	nForeColor = objItem.getForeColor().getRGB();
+        objTabLabel.setTextColor(nForeColor);
 }
 
     	// Every label starts in its unselected look.
@@ -337,24 +336,24 @@ GraphicLib.setTextAlign(objTabLabel, 2);
 
 	    if(objAttrib.getTabAlignment() == 0 || objAttrib.getTabAlignment() == 1) {
 		    if(m_oaTabPageItems.getCount() * nTabWidth > rcPixel.width() - 1){
-			    int nCorrectHeight = nTabStart;
+			    int nUsedWidth = nTabStart;
 			    for(nIndex = 0 ; nIndex < m_oaTabPageItems.getCount() ; nIndex++){
-				    nCorrectHeight += nTabWidth;
-				    if(nCorrectHeight > rcPixel.width() - 1 ) {
+				    nUsedWidth += nTabWidth;
+				    if(nUsedWidth > rcPixel.width() - 1 ) {
 					    nTabSize += 1;
-					    nCorrectHeight = nTabStart;
+					    nUsedWidth = nTabStart;
 				    }
 			    }
 		    }
 	    }
 	    else if(objAttrib.getTabAlignment() == 2 || objAttrib.getTabAlignment() == 3) {
 		    if(m_oaTabPageItems.getCount() * nTabWidth > rcPixel.height() - 1){
-			    int nCorrectWidth = nTabStart;
+			    int nUsedHeight = nTabStart;
 			    for(nIndex = 0 ; nIndex < m_oaTabPageItems.getCount() ; nIndex++){
-				    nCorrectWidth += nTabWidth;
-				    if(nCorrectWidth > rcPixel.height() - 1 ) {
+				    nUsedHeight += nTabWidth;
+				    if(nUsedHeight > rcPixel.height() - 1 ) {
 					    nTabSize += 1;
-					    nCorrectWidth = nTabStart;
+					    nUsedHeight = nTabStart;
 				    }
 			    }
 		    }
@@ -486,7 +485,7 @@ GraphicLib.setTextAlign(objTabLabel, 2);
      * Items whose back color has alpha 0 take the lower branch, where a selected label is tinted
      * faintly instead of with the full color.
      */
-    private void setTabBackgroundImage(TextView tapPage, int nColor, boolean nTabOn, int nAlpha)
+    private void setTabBackgroundImage(TextView tapPage, int nColor, boolean bTabOn, int nAlpha)
     {
         if(nAlpha != 0) {
             if (m_nPageStyle == 0) {
@@ -509,7 +508,7 @@ GraphicLib.setTextAlign(objTabLabel, 2);
     			else if(m_nPageStyle==1) {
 Drawable background;
 
-		if (nTabOn) background=getResources().getDrawable(R.drawable.tab_circle_02);
+		if (bTabOn) background=getResources().getDrawable(R.drawable.tab_circle_02);
 		else background=getResources().getDrawable(R.drawable.tab_circle_01);
 tapPage.setGravity(Gravity.CENTER);
 		tapPage.setBackgroundDrawable(background);
@@ -544,7 +543,7 @@ tapPage.setGravity(Gravity.CENTER);
                 tapPage.setPadding(0, 0, 0, 2);
             } else if (m_nPageStyle == 1) {
 							tapPage.setBackgroundColor(Color.TRANSPARENT);
-							tapPage.setBackgroundDrawable(nTabOn ? getResources().getDrawable(R.drawable.tab_circle_02) : getResources().getDrawable(R.drawable.tab_circle_01));
+							tapPage.setBackgroundDrawable(bTabOn ? getResources().getDrawable(R.drawable.tab_circle_02) : getResources().getDrawable(R.drawable.tab_circle_01));
             }
         }
     }
@@ -595,7 +594,7 @@ tapPage.setGravity(Gravity.CENTER);
 		m_nCurrentTab = nCurrent;
 	}
 
-	protected void setEventListner()
+	protected void setEventListener()
 	{
 		int i;
 		for (i = 0; i < m_alViewSelect.length; i++)
