@@ -17,7 +17,7 @@ public class SumInfo {
 	private ArrayList<String>	 		m_alFieldDatas = null;
 	private ArrayList<String>	 		m_alResultDatas = null;
 	private ArrayList<Integer> 			m_alSumFieldIndexes = null;	
-	private boolean 					m_bTaretFlushed = false;
+	private boolean 					m_bTargetFlushed = false;
 
 
 	public SumInfo( String strTitle, String strInfo, ArrayList<String> alTotalField, ArrayList<String> alSumField ){
@@ -55,7 +55,7 @@ public class SumInfo {
 		// Indexes are positions in alTotalField, matched ignoring case; a name listed twice in
 		// alSumField is summed twice per row.
 		for( int k=0 ; k != alTotalField.size() ; k++ ){
-			String strTotalFieldName = alTotalField.get(k).toString();
+			String strTotalFieldName = alTotalField.get(k);
 			
 			for( int i=0 ; i != alSumField.size() ; i++ ){
 				String strSumFieldName = alSumField.get(i);
@@ -77,12 +77,12 @@ public class SumInfo {
 	/**
 	 * Keeps the given lists as they are; previous row and result start as null.
 	 */
-	public SumInfo( String strTitle, boolean bIsTotal, boolean bTargetFlushed, ArrayList<Integer> alComparisionIndexes, 
+	public SumInfo( String strTitle, boolean bIsTotal, boolean bTargetFlushed, ArrayList<Integer> alComparisonIndexes, 
 					ArrayList<String> alFieldDatas, ArrayList<Integer> alSumFieldIndexes ){
 		m_strTitle = strTitle;
 		m_bIsTotal = bIsTotal;
-		m_bTaretFlushed = bTargetFlushed;
-		m_alComparisonIndexes = alComparisionIndexes;
+		m_bTargetFlushed = bTargetFlushed;
+		m_alComparisonIndexes = alComparisonIndexes;
 		m_alFieldDatas = alFieldDatas;
 		m_alSumFieldIndexes = alSumFieldIndexes;
 	}
@@ -92,10 +92,10 @@ public class SumInfo {
 			m_alFieldDatas.clear();
 		}
 		m_alFieldDatas = null;
-		m_bTaretFlushed = false;
+		m_bTargetFlushed = false;
 	}
 
-	public void calulate( ArrayList<String> alData ){
+	public void calculate( ArrayList<String> alData ){
 		// Copy lets nulls become "" without touching the caller's list, so equalData never
 		// compares against null.
 		ArrayList<String> alTmp =  ( ArrayList<String> )alData.clone();
@@ -111,7 +111,7 @@ public class SumInfo {
 			// Both fields share one list here, so sums added to this row also show in the previous
 			// row until equalData replaces it.
 			m_alPrevRow = alTmp;
-			m_bTaretFlushed = false;
+			m_bTargetFlushed = false;
 		}
 		else { // 두번째 row 이상부터 비교대상으로 판단한다.
 			// 인덱스가 같은 이전 row 와 현재 row를 비교하여 같은지 판단한다.
@@ -121,11 +121,11 @@ public class SumInfo {
 				// being added.
 				m_alResultDatas = ( ArrayList<String> )m_alFieldDatas.clone();
 				m_alFieldDatas = alTmp;
-				m_bTaretFlushed = true;
+				m_bTargetFlushed = true;
 			}
 			else { //같다면 이전 row에서 현재 row를 더한다.
 				sumData( alTmp );
-				m_bTaretFlushed = false;
+				m_bTargetFlushed = false;
 
 			}
 		}
@@ -137,7 +137,7 @@ public class SumInfo {
 		
 		// With no comparison columns every row is equal, so all rows sum into one group.
 		for( int i = 0 ; i != m_alComparisonIndexes.size() ; i++ ){
-			int nIdx = Integer.parseInt(m_alComparisonIndexes.get(i).toString());
+			int nIdx = m_alComparisonIndexes.get(i);
 			String strPrevData = m_alPrevRow.get(nIdx);
 			String strCurrentData = alData.get(nIdx);
 
@@ -155,7 +155,7 @@ public class SumInfo {
 			// If a step throws, the remaining sum columns for this row are skipped; those already
 			// added stay.
 			try {
-				int nIdx = Integer.parseInt(m_alSumFieldIndexes.get(i).toString());
+				int nIdx = m_alSumFieldIndexes.get(i);
 				double dbValue1 = TypeX.toDouble( m_alFieldDatas.get(nIdx) );
 				double dbValue2 = TypeX.toDouble( alData.get(nIdx) );
 
@@ -168,7 +168,7 @@ public class SumInfo {
 	}
 	
 	public boolean isTargetFlushed(){
-		return m_bTaretFlushed;
+		return m_bTargetFlushed;
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class SumInfo {
 		if( m_alResultDatas.size() > 0 ){
 			if( m_alSumFieldIndexes.contains(0) ){ // 그룹화 대상으로 조회된 필드지만, 합계처리도 필요한 경우
 
-				String strData = ( m_alResultDatas.get(0)).toString();
+				String strData = m_alResultDatas.get(0);
 				strResult = strResult.concat(" - ").concat(strData); 
 			}
 			
@@ -209,7 +209,7 @@ public class SumInfo {
 		}
 	}
 	
-	public ArrayList<Integer> getComparisionIndex(){
+	public ArrayList<Integer> getComparisonIndex(){
 		return m_alComparisonIndexes;
 	}
 
@@ -234,7 +234,7 @@ public class SumInfo {
 			}
 		}
 
-		SumInfo objClone = new SumInfo( m_strTitle, m_bIsTotal, m_bTaretFlushed, alCloneComIndex, alClonefield, alCloneSumIndex );
+		SumInfo objClone = new SumInfo( m_strTitle, m_bIsTotal, m_bTargetFlushed, alCloneComIndex, alClonefield, alCloneSumIndex );
 		if( m_alPrevRow != null ){
 			objClone.m_alPrevRow = ( ArrayList<String> )m_alPrevRow.clone();
 		}

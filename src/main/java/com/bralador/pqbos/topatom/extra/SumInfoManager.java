@@ -26,7 +26,7 @@ public class SumInfoManager {
 	public ArrayList<ArrayList<String>> getSumData(ArrayList<String> alRow) {
 		ArrayList<ArrayList<String>> alClosed = new ArrayList<ArrayList<String>>();
 		for (SumInfo objSumInfo : m_alSumInfo) {
-			objSumInfo.calulate(alRow);
+			objSumInfo.calculate(alRow);
 			if (objSumInfo.isTargetFlushed())
 				alClosed.add(objSumInfo.getValue());
 		}

@@ -41,18 +41,18 @@ public class SumInfoTest {
 	public void summedFirstColumnIsNamedAfterTheTitle() {
 		SumInfo objSumInfo = new SumInfo("Sum", "TOTAL", row("QTY", "NAME"), row("qty"));
 		assertNull(objSumInfo.getLastValue());
-		objSumInfo.calulate(row("2", "a"));
-		objSumInfo.calulate(row("3", "b"));
+		objSumInfo.calculate(row("2", "a"));
+		objSumInfo.calculate(row("3", "b"));
 		assertEquals(row("Sum - 5", ""), objSumInfo.getLastValue());
 	}
 
 	@Test
 	public void aCloneGoesOnFromTheRowsTaken() {
 		SumInfo objSumInfo = new SumInfo("Subtotal", "E.DEPT", row("DEPT", "AMT"), row("AMT"));
-		objSumInfo.calulate(row("A", "10"));
+		objSumInfo.calculate(row("A", "10"));
 		SumInfo objClone = objSumInfo.cloneSumInfo();
-		objClone.calulate(row("A", "5"));
-		objClone.calulate(row("B", "7"));
+		objClone.calculate(row("A", "5"));
+		objClone.calculate(row("B", "7"));
 		assertEquals(row("Subtotal", "15"), objClone.getValue());
 	}
 }
