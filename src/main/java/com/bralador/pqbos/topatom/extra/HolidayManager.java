@@ -63,9 +63,9 @@ public class HolidayManager {
 		Gson Serializer = new Gson();
 		// The cache is re-read on every call. A null result leaves the in-memory data in place.
 		String json = mPrefs.getString("CalendarHoliday", "");
-		HolidayData savedPersonList = Serializer.fromJson(json, HolidayData.class);
-		if ( savedPersonList != null )
-			m_Holiday = savedPersonList;
+		HolidayData savedHoliday = Serializer.fromJson(json, HolidayData.class);
+		if ( savedHoliday != null )
+			m_Holiday = savedHoliday;
 
 
 		// Only months not yet cached are fetched. A month with no items is stored with an empty
@@ -148,13 +148,13 @@ public class HolidayManager {
 
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 					try {
-						Date strRepresentStartDate = format.parse(strStartDate);
-						Date strRepresentEndDate = format.parse(strEndDate);
+						Date startDay = format.parse(strStartDate);
+						Date endDay = format.parse(strEndDate);
 
 						Calendar startCal = Calendar.getInstance();
-						startCal.setTime(strRepresentStartDate);
+						startCal.setTime(startDay);
 						Calendar endCal = Calendar.getInstance();
-						endCal.setTime(strRepresentEndDate);
+						endCal.setTime(endDay);
 
 						// The range is inclusive, so equal start and end dates flag exactly one
 						// day.
