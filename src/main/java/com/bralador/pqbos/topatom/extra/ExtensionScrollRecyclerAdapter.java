@@ -134,9 +134,9 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                         case 0: // 원본 자르기
                             try {
                                 if (objImg.getImage().getWidth() <= width) {
-                                    imgAfterResize = Bitmap.createBitmap(objImg.getImage(), 0, 0, (int) (objImg.getImage().getWidth()), height);
+                                    imgAfterResize = Bitmap.createBitmap(objImg.getImage(), 0, 0, objImg.getImage().getWidth(), height);
                                 } else {
-                                    imgAfterResize = Bitmap.createBitmap(objImg.getImage(), 0, 0, (int) (width), height);
+                                    imgAfterResize = Bitmap.createBitmap(objImg.getImage(), 0, 0, width, height);
                                 }
                             } catch (Exception e) {
                                 imgAfterResize = objImg.getImage();
@@ -170,9 +170,9 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                     case 0: // 원본 자르기
                         try {
                             if (objImg.getImage().getWidth() <= width) {
-                                imgAfterResize = Bitmap.createBitmap(objImg.getImage(), 0, 0, (int) (objImg.getImage().getWidth()), height);
+                                imgAfterResize = Bitmap.createBitmap(objImg.getImage(), 0, 0, objImg.getImage().getWidth(), height);
                             } else {
-                                imgAfterResize = Bitmap.createBitmap(objImg.getImage(), 0, 0, (int) (width), height);
+                                imgAfterResize = Bitmap.createBitmap(objImg.getImage(), 0, 0, width, height);
                             }
                         } catch (Exception e) {
                             imgAfterResize = objImg.getImage();
@@ -702,7 +702,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                                     // stored under "row:varName". A row not laid out yet has no
                                     // views.
                                     for (int idx = 0; idx < m_objAtom.getBindedAtoms().size(); idx++) {
-                                        Atom bindedAtom = (Atom) m_objAtom.getBindedAtoms().get(idx);
+                                        Atom bindedAtom = m_objAtom.getBindedAtoms().get(idx);
                                         View checkView = m_objAtom.getAtomView(bindedAtom, nRow);
                                         String key = nRow + ":" + bindedAtom.getVarName();
                                         if (m_hmChangedPropertyView != null && m_hmChangedPropertyView.get(key) != null) {
@@ -799,8 +799,8 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                             ((ToggleSwitchofAtom) childView).setChecked(m_alCheckDatas.get(nRow).get(((ToggleSwitchofAtom) childView).getVarName()), true);
                     }
                 }else if (childView instanceof EBookMultiMediaofAtom) {
-                    EBookMultiMediaofAtom eBtatom = (EBookMultiMediaofAtom) childView;
-                    eBtatom.resetSettings();
+                    EBookMultiMediaofAtom eBookAtom = (EBookMultiMediaofAtom) childView;
+                    eBookAtom.resetSettings();
                     if (varnameindex != -1 && m_alStrDatas.size() != 0 && m_alStrDatas.get(nRow) != null && m_alStrDatas.get(nRow).size() > varnameindex)
                         ((EBookMultiMediaofAtom) childView).setValue(m_alStrDatas.get(nRow).get(varnameindex));
                 } else if(childView instanceof RangeSliderofAtom || childView instanceof SliderofAtom ||
@@ -1396,8 +1396,8 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
                 if(objAtom.getAttrib().isDisable()) // 비활성
                 {
                     Attrib attrib = objAtom.getAttrib();
-                    Class<?> CBClass = objView.getClass();
-                    if (CBClass == EditofAtom.class) // 이름표, 입력, 읽기전용에서만 edit로 들어오기 때문에 구분하기 위해.
+                    Class<?> viewClass = objView.getClass();
+                    if (viewClass == EditofAtom.class) // 이름표, 입력, 읽기전용에서만 edit로 들어오기 때문에 구분하기 위해.
                     {
                         objView.setEnabled(false); // 입력창 비활성화 처리.
                         objView.setClickable(false);
@@ -1634,7 +1634,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void removeChangeProperty(int addPos) { //리스트 삭제시 해시맵에서 삭제
+    public void removeChangeProperty(int nRow) { //리스트 삭제시 해시맵에서 삭제
         Iterator<String> it = m_hmChangedPropertyView.keySet().iterator();
         // Removal goes through the iterator so the map can shrink while it is being walked without
         // a ConcurrentModificationException.
@@ -1642,7 +1642,7 @@ public class ExtensionScrollRecyclerAdapter extends RecyclerView.Adapter {
             String key = it.next();
             // Keys have the form "row:varName"; only the row's own keys go.
             // m_hmChangedPropertyView must be set before this is called.
-            if(key.startsWith(addPos + ":")){
+            if(key.startsWith(nRow + ":")){
                 it.remove();
             }
         }
