@@ -2,7 +2,6 @@ package com.bralador.pqbos.topatom.extra;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,7 +59,6 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
         // Uses the parent's context, not the atom's context stored in the field.
         Context context = viewGroup.getContext();
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The root holds a single TextView, which must stay child 0 for ViewHolder.
         ConstraintLayout objRoot = new ConstraintLayout(context);
         objRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); // a row is as high as its text
@@ -72,9 +70,7 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
         tv.setTextSize(32);
         objRoot.addView(tv); // ConstraintLayout에 추가
 
-        ViewHolder vh = new ViewHolder(objRoot) ;
-
-        return vh ;
+        return new ViewHolder(objRoot) ;
     }
 
     // onBindViewHolder() - position에 해당하는 데이터를 뷰홀더의 아이템뷰에 표시.
