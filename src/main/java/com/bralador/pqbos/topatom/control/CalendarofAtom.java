@@ -566,7 +566,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     int gridValue = Integer.parseInt(gridvalueString);
 
                     //음력 날짜 변환
-                    lunarDateStr = converSolarToLunar(selectedGridDate);
+                    lunarDateStr = convertSolarToLunar(selectedGridDate);
 
                     // A day above 10 in the first row belongs to the previous month, and a day
                     // below 7 past position 28 belongs to the next one. Tapping either cell turns
@@ -1879,7 +1879,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
      * The input must be "yyyy-MM-dd". The result is the lunar month/day as "M/d", or the solar
      * date unchanged below API 24.
      */
-    private String converSolarToLunar(String selectedGridDate) {
+    private String convertSolarToLunar(String selectedGridDate) {
         String lunarDateStr = "";
 
         String strTemp = selectedGridDate.replace("-", "");

@@ -333,10 +333,10 @@ public class DateofAtom extends TextAtomView implements TouchControl {
     public String setLunarDate(String strDate)
     {
         if (m_objAttrib.isDateAtom() == 0) {
-            strDate = converSolarToLunar(strDate);
+            strDate = convertSolarToLunar(strDate);
         }
         else if (m_objAttrib.isDateAtom() == 2) {
-            strDate = converSolarToLunar(strDate);
+            strDate = convertSolarToLunar(strDate);
 
         }
         return strDate;
@@ -1403,7 +1403,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         String strDate = strYear + strMonth + strDay;
         // 음력 표시
         if (m_objAttrib.getYearKind() == 1) {
-            strDate = converSolarToLunar(strDate);
+            strDate = convertSolarToLunar(strDate);
             // The converted string is re-sliced with the solar parts' lengths. This relies on the
             // lunar result keeping the yyyyMMdd widths of 4, 2 and 2.
             strYear = strDate.substring(0, strYear.length());
@@ -1637,7 +1637,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
      * Expects yyyyMMdd; dashes are removed first. A shorter or non-numeric string throws from
      * substring or parseInt.
      */
-    private String converSolarToLunar(String strDate)
+    private String convertSolarToLunar(String strDate)
     {
         strDate = strDate.replace("-", "");
         // android.icu ChineseCalendar needs API 24. On older devices the solar date is returned
