@@ -1019,8 +1019,8 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         String result = "";
 
         if (m_objAttrib != null) {
-            String d = "dd'/'MM'/'yyyy HH:mm:ss";
-            String d2 = "MM-dd-yyyy HH:mm:ss";
+            String strPopupPattern = "dd'/'MM'/'yyyy HH:mm:ss";
+            String strDateTimePattern = "MM-dd-yyyy HH:mm:ss";
             String strDate;
 
             // In calendar-popup mode the value is recovered by parsing the display text back with
@@ -1029,43 +1029,43 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             if (m_objAttrib.getIsCalendarPopup() == true) {
                 switch (m_objAttrib.getFormatIndex()) {
                     case 200:
-                        d = "yyyy년 MM월 dd일 HH:mm:ss";
+                        strPopupPattern = "yyyy년 MM월 dd일 HH:mm:ss";
                         break;
                     case 201:
-                        d = "yyyy'/'MM'/'dd HH:mm:ss";
+                        strPopupPattern = "yyyy'/'MM'/'dd HH:mm:ss";
                         break;
                     case 203:
-                        d = "MM'/'dd'/'yyyy HH:mm:ss";
+                        strPopupPattern = "MM'/'dd'/'yyyy HH:mm:ss";
                         break;
                     case 204:
-                        d = "MM-dd-yyyy HH:mm:ss";
+                        strPopupPattern = "MM-dd-yyyy HH:mm:ss";
                         break;
-                    // Case 205 keeps the initial pattern d, which is day/month/year with slashes.
+                    // Case 205 keeps the initial pattern, which is day/month/year with slashes.
                     case 205:
                         break;
                     case 206:
-                        d = "dd-MM-yyyy HH:mm:ss";
+                        strPopupPattern = "dd-MM-yyyy HH:mm:ss";
                         break;
                     default:
-                        d = "yyyy-MM-dd HH:mm:ss";
+                        strPopupPattern = "yyyy-MM-dd HH:mm:ss";
                         break;
                 }
 
-                SimpleDateFormat formatter = new SimpleDateFormat(d, Locale.KOREA);
-                String d_from_txt = "";
+                SimpleDateFormat formatter = new SimpleDateFormat(strPopupPattern, Locale.KOREA);
+                String strFieldDateTime = "";
                 try {
                     Date date;
                     if (m_strDisplay != null && !m_strDisplay.equals("")) {
                         date = formatter.parse(m_strDisplay);
-                        d_from_txt = "";
+                        strFieldDateTime = "";
                     }
                     else {
                         SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
                         // This string is built without zero padding, so the empty state gives
                         // exactly "0-0-0 0:0:0".
-                        d_from_txt = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute + ":" + mSecond;
-                        date = formatter2.parse(d_from_txt);
-                        if ("0-0-0 0:0:0".equals(d_from_txt))
+                        strFieldDateTime = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute + ":" + mSecond;
+                        date = formatter2.parse(strFieldDateTime);
+                        if ("0-0-0 0:0:0".equals(strFieldDateTime))
                             return "";
                     }
 
@@ -1080,11 +1080,11 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
                 }
                 catch (Exception e) {
-                    // d_from_txt is still "" whenever parsing the display text failed, so that
-                    // case always returns empty. The current-time fallback below is reached only
-                    // when the string built from the fields failed to parse.
-                    if ("0-0-0 0:0:0".equals(d_from_txt) || Objects.equals(m_strDisplay, "  년    월    일   :  :  ")
-                            || d_from_txt.isEmpty()) { // Date컨트롤에 유저가 아무날짜도 선택하지 안았을때, defaultdata를 빈값으로 넣어주기위해
+                    // strFieldDateTime is still "" whenever parsing the display text failed, so
+                    // that case always returns empty. The current-time fallback below is reached
+                    // only when the string built from the fields failed to parse.
+                    if ("0-0-0 0:0:0".equals(strFieldDateTime) || Objects.equals(m_strDisplay, "  년    월    일   :  :  ")
+                            || strFieldDateTime.isEmpty()) { // Date컨트롤에 유저가 아무날짜도 선택하지 안았을때, defaultdata를 빈값으로 넣어주기위해
                         return "";
                     }
                     if (m_objAttrib.getFieldType() == 5) {
@@ -1153,42 +1153,42 @@ public class DateofAtom extends TextAtomView implements TouchControl {
                 else {
                     switch (m_objAttrib.getFormatIndex()) {
                         case 200:
-                            d2 = "yyyy년 MM월 dd일 HH:mm:ss";
+                            strDateTimePattern = "yyyy년 MM월 dd일 HH:mm:ss";
                             break;
                         case 201:
-                            d2 = "yyyy'/'MM'/'dd HH:mm:ss";
+                            strDateTimePattern = "yyyy'/'MM'/'dd HH:mm:ss";
                             break;
                         case 203:
-                            d2 = "MM'/'dd'/'yyyy HH:mm:ss";
+                            strDateTimePattern = "MM'/'dd'/'yyyy HH:mm:ss";
                             break;
-                        // Case 204 keeps the initial pattern d2, which is month-day-year with
+                        // Case 204 keeps the initial pattern, which is month-day-year with
                         // dashes. In this branch 205 is set explicitly to day/month/year.
                         case 204:
                             break;
                         case 205:
-                            d2 = "dd'/'MM'/'yyyy HH:mm:ss";
+                            strDateTimePattern = "dd'/'MM'/'yyyy HH:mm:ss";
                             break;
                         case 206:
-                            d2 = "dd-MM-yyyy HH:mm:ss";
+                            strDateTimePattern = "dd-MM-yyyy HH:mm:ss";
                             break;
                         default:
-                            d2 = "yyyy-MM-dd HH:mm:ss";
+                            strDateTimePattern = "yyyy-MM-dd HH:mm:ss";
                             break;
                     }
 
-                    SimpleDateFormat formatter = new SimpleDateFormat(d2, Locale.KOREA);
-                    String d_from_txt = "";
+                    SimpleDateFormat formatter = new SimpleDateFormat(strDateTimePattern, Locale.KOREA);
+                    String strFieldDateTime = "";
                     try {
                         Date date;
                         if (m_strDisplay != null && !m_strDisplay.equals("")) {
                             date = formatter.parse(m_strDisplay);
-                            d_from_txt = "";
+                            strFieldDateTime = "";
                         }
                         else {
                             SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-                            d_from_txt = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute + ":" + mSecond;
-                            date = formatter2.parse(d_from_txt);
-                            if ("0-0-0 0:0:0".equals(d_from_txt))
+                            strFieldDateTime = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute + ":" + mSecond;
+                            date = formatter2.parse(strFieldDateTime);
+                            if ("0-0-0 0:0:0".equals(strFieldDateTime))
                                 return "";
                         }
 
@@ -1206,8 +1206,8 @@ public class DateofAtom extends TextAtomView implements TouchControl {
                         // As above, a failed parse of the display text always returns empty here.
                         // Only a failed parse of the field-built string falls through to the
                         // current time.
-                        if ("0-0-0 0:0:0".equals(d_from_txt) || Objects.equals(m_strDisplay, "  년    월    일   :  :  ")
-                                || d_from_txt.isEmpty()) { // Date컨트롤에 유저가 아무날짜도 선택하지 안았을때, defaultdata를 빈값으로 넣어주기위해
+                        if ("0-0-0 0:0:0".equals(strFieldDateTime) || Objects.equals(m_strDisplay, "  년    월    일   :  :  ")
+                                || strFieldDateTime.isEmpty()) { // Date컨트롤에 유저가 아무날짜도 선택하지 안았을때, defaultdata를 빈값으로 넣어주기위해
                             return "";
                         }
                         if (m_objAttrib.getFieldType() == 5) {
