@@ -1605,13 +1605,13 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
     }
 
     // Return CalendarScheduleData by Title
-    public CalendarScheduleData getCalendarScheduleData(String m_strTitle) {
+    public CalendarScheduleData getCalendarScheduleData(String strTitle) {
         // This returns the first schedule whose title matches, or null.
         if (pdatalist.size() == 0)
             return null;
 
         for (int i = 0; i < pdatalist.size(); i++) {
-            if (pdatalist.get(i).getCalTitle().equals(m_strTitle)) {
+            if (pdatalist.get(i).getCalTitle().equals(strTitle)) {
                 return pdatalist.get(i);
             }
         }
@@ -1619,12 +1619,12 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         return null;
     }
 
-    public void setCalendarScheduleData_Foreground(String m_strTitle, int pBrush) {
+    public void setCalendarScheduleData_Foreground(String strTitle, int pBrush) {
         // The bars are cleared before the redraw below, because DrawCalendarSchedule does not
         // remove views itself.
         remove_ScheduleView();
 
-        CalendarScheduleData schedule = getCalendarScheduleData(m_strTitle);
+        CalendarScheduleData schedule = getCalendarScheduleData(strTitle);
 
         if (schedule != null) {
             if (schedule.isM_DBLoad()) {
@@ -1646,12 +1646,12 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         }
     }
 
-    public void setCalendarScheduleData_Background(String m_strTitle, int pBrush) {
+    public void setCalendarScheduleData_Background(String strTitle, int pBrush) {
         // The bars are cleared before the redraw below, because DrawCalendarSchedule does not
         // remove views itself.
         remove_ScheduleView();
 
-        CalendarScheduleData schedule = getCalendarScheduleData(m_strTitle);
+        CalendarScheduleData schedule = getCalendarScheduleData(strTitle);
 
         if (schedule != null) {
             if (schedule.isM_DBLoad()) {
