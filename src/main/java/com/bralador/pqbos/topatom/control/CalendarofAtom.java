@@ -193,13 +193,13 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                 title.setLayoutParams(layoutParams);
 
-                RelativeLayout.LayoutParams layoutParams6_0 = (RelativeLayout.LayoutParams) prevButton.getLayoutParams();
+                RelativeLayout.LayoutParams prevButtonParams = (RelativeLayout.LayoutParams) prevButton.getLayoutParams();
 
-                layoutParams6_0.removeRule(RelativeLayout.START_OF);
-                layoutParams6_0.addRule(RelativeLayout.ALIGN_PARENT_START);
+                prevButtonParams.removeRule(RelativeLayout.START_OF);
+                prevButtonParams.addRule(RelativeLayout.ALIGN_PARENT_START);
 
-                layoutParams6_0.width = prevButton.getLayoutParams().width;
-                prevButton.setLayoutParams(layoutParams6_0);
+                prevButtonParams.width = prevButton.getLayoutParams().width;
+                prevButton.setLayoutParams(prevButtonParams);
                 break;
             case 64:
                 layoutParams.addRule(RelativeLayout.START_OF, R.id.next); //Left 이동
@@ -208,20 +208,20 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                 title.setLayoutParams(layoutParams);
 
-                RelativeLayout.LayoutParams layoutParams5_1 = (RelativeLayout.LayoutParams) nextButton.getLayoutParams();
+                RelativeLayout.LayoutParams nextButtonParams = (RelativeLayout.LayoutParams) nextButton.getLayoutParams();
 
-                layoutParams5_1.addRule(RelativeLayout.ALIGN_PARENT_END);
-                layoutParams5_1.removeRule(RelativeLayout.END_OF);
+                nextButtonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+                nextButtonParams.removeRule(RelativeLayout.END_OF);
 
-                layoutParams5_1.width = nextButton.getLayoutParams().width;
-                nextButton.setLayoutParams(layoutParams5_1);
+                nextButtonParams.width = nextButton.getLayoutParams().width;
+                nextButton.setLayoutParams(nextButtonParams);
 
-                RelativeLayout.LayoutParams layoutParams5_2 = (RelativeLayout.LayoutParams) todayDate.getLayoutParams();
+                RelativeLayout.LayoutParams todayDateParams = (RelativeLayout.LayoutParams) todayDate.getLayoutParams();
 
-                layoutParams5_2.addRule(RelativeLayout.ALIGN_PARENT_START);
-                layoutParams5_2.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                todayDateParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+                todayDateParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
 
-                todayDate.setLayoutParams(layoutParams5_2);
+                todayDate.setLayoutParams(todayDateParams);
                 break;
             default:
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -550,7 +550,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The tapped cell gets the lunar label and the highlight. The previously selected cell
             // goes back to its mode color or plain background, and the tap is then reported
-            // through showToast.
+            // through reportDateClick.
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 String selectedGridDate;
                 String lunarDateStr;
@@ -566,7 +566,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     int gridValue = Integer.parseInt(gridvalueString);
 
                     //음력 날짜 변환
-                    lunarDateStr = converSolarToLunar(selectedGridDate);
+                    lunarDateStr = convertSolarToLunar(selectedGridDate);
 
                     // A day above 10 in the first row belongs to the previous month, and a day
                     // below 7 past position 28 belongs to the next one. Tapping either cell turns
@@ -610,9 +610,9 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                         // Index 1 of a mode entry is used as the cell's background
                                         // color. Each entry list needs at least two values, or the
                                         // catch below leaves the cell as it was.
-                                        int nFlagIndex = RunModeFlagMap.get(strPrevDate).get(1);
+                                        int nFlagColor = RunModeFlagMap.get(strPrevDate).get(1);
 
-                                        dd.setColor(nFlagIndex);
+                                        dd.setColor(nFlagColor);
                                         previousView.setBackground(dd);
 
                                     } else {
@@ -632,9 +632,9 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                             try {
                                 if (RunModeFlagMap.size() > 0 && !strPrevDate.isEmpty()) {
                                     if (RunModeFlagMap.get(strPrevDate) != null) {
-                                        int nFlagIndex = RunModeFlagMap.get(strPrevDate).get(1);
+                                        int nFlagColor = RunModeFlagMap.get(strPrevDate).get(1);
 
-                                        dd.setColor(nFlagIndex);
+                                        dd.setColor(nFlagColor);
                                         previousView.setBackground(dd);
 
                                     } else {
@@ -719,7 +719,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                     selectedDate = selectedGridDate;
 
-                    showToast(selectedGridDate);
+                    reportDateClick(selectedGridDate);
                 } catch (Exception e) {
                     Log.e("CalendarItemSelect", "Error in Click item position");
                     return;
@@ -756,7 +756,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
      * This reports a grid tap to the script engine. A schedule bar touched just before takes the
      * schedule event with its fields. Any other tap takes the plain date event.
      */
-    protected void showToast(String string) {
+    protected void reportDateClick(String strDate) {
         if (hasTouchedSchedule) {
             String[] str = {"5", "", "", "", "", ""};
 
@@ -768,7 +768,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                 str[2] = startDate.replace("-", "");
                 str[3] = endDate.replace("-", "");
                 str[4] = selectedData.getCalContent();
-                str[5] = string.replace("-", "");
+                str[5] = strDate.replace("-", "");
             } else {
                 str[0] = "5";
                 str[1] = "";
@@ -785,7 +785,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     str[4] += data.getCalContent() + "$$";
                 }
 
-                str[5] = string.replace("-", "");
+                str[5] = strDate.replace("-", "");
                 // Each field drops the trailing "$$" left by the loop. A counter always holds at
                 // least one schedule, so the length is at least 2.
                 str[1] = str[1].substring(0, str[1].length() - 2);
@@ -808,7 +808,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
             selectedTextView = null;
         } else {
             // 일정이 아닌 날짜를 클릭한 경우
-            String[] str = {"1", string.replace("-", "")};
+            String[] str = {"1", strDate.replace("-", "")};
 
             if (-1 != m_objAtom.getDocument().executeScriptAction(m_objAtom.getScriptIndex(), 53, str, true)) {
                 m_objAtom.getDocument().executeScriptAfterAction(m_objAtom.getScriptIndex(), 53, str);
@@ -1046,7 +1046,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         CalendarScheduleData data = getCalendarScheduleData(strValueTitle);
 
         // 새로 생성한 일정인 경우 true
-        boolean DBisExist = false;
+        boolean bNewSchedule = false;
 
         if (data == null) {
             CalendarScheduleData hasTitleData = getCalendarScheduleData(strValueTitle);
@@ -1054,7 +1054,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
             if (hasTitleData != null)
                 return;
 
-            DBisExist = true;
+            bNewSchedule = true;
 
             data = new CalendarScheduleData();
         }
@@ -1071,7 +1071,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         data.setCalBackground(pBackColor);
         data.setCalForeground(pFontColor);
 
-        if (DBisExist) {
+        if (bNewSchedule) {
             pdatalist.add(data);
         }
     }
@@ -1095,7 +1095,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
     }
 
     public void DrawCalendarSchedule() {
-        String starDate, endDate;//날짜를 이용할 string
+        String startDate, endDate;//날짜를 이용할 string
 
         //공휴일 표시 부분
         if (LocaleManager.getInstance().isKorean()) {
@@ -1192,11 +1192,11 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
 
-                starDate = data.getstrStartDate();
+                startDate = data.getstrStartDate();
                 endDate = data.getEndDate();
 
                 try {
-                    Date startDay = formatter.parse(starDate);
+                    Date startDay = formatter.parse(startDate);
                     Calendar startCalendar = Calendar.getInstance();
                     startCalendar.setTime(startDay);
 
@@ -1235,13 +1235,13 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                             // A schedule that began before this month is drawn from the 1st. For
                             // example, 2024-02-27..2024-03-03 drawn in March becomes
                             // 2024-03-01..2024-03-03.
-                            starDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + "01";
+                            startDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + "01";
                         } else {
-                            starDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + "01";
+                            startDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + "01";
                             endDate = month.get(Calendar.YEAR) + "-" + strDrawingMonth + "-" + month.getActualMaximum(Calendar.DAY_OF_MONTH);
                         }
 
-                        startDay = formatter.parse(starDate);
+                        startDay = formatter.parse(startDate);
                         startCalendar = Calendar.getInstance();
                         startCalendar.setTime(startDay);
 
@@ -1265,7 +1265,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                     int rangeForduplicated = 0;
                     for (int k = 0; k < CalendarAdapter.dayString.size(); k++) {
-                        if (CalendarAdapter.dayString.get(k).equals(starDate)) {
+                        if (CalendarAdapter.dayString.get(k).equals(startDate)) {
                             position = k;
 
                             // 첫 체커 값은 0이므로 값을 증가 시키고 해당 값을 저장함.
@@ -1297,7 +1297,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     if (gridDate != null) {
                         CalendarTextView schedule = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
 
-                        setEventforSchedule(schedule, data, starDate, endDate);
+                        setEventforSchedule(schedule, data, startDate, endDate);
 
                         //절대 사이즈만 잘 구하면 됌.
                         schedule.measure(0, 0);
@@ -1317,21 +1317,21 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                         if (gridDate.getTop() + gridDate.getHeight() + gridview.getTop() > params.topMargin + (schedule.getMeasuredHeight() * 2)) {
                             addView(schedule, params);
                         } else {
-                            setaddMoreSchedule(nRange, starDate, data, schedule,
+                            setaddMoreSchedule(nRange, startDate, data, schedule,
                                     params, gridDate.getChildAt(0), 0, rangeForduplicated);
                         }
 
                         m_CalendarDrawList.add(schedule);
                     }
                 } else {
-                    RelativeLayout gridDate = (RelativeLayout) getViewFromDate(starDate);
+                    RelativeLayout gridDate = (RelativeLayout) getViewFromDate(startDate);
 
                     if (gridDate != null) {
                         int rangeForduplicated = 0;
 
                         //일정 기간 중 가장 많이 겹친 위치를 찾아 그 아래에 출력함.
                         for (int nPos = 0; nPos < CalendarAdapter.dayString.size(); nPos++) {
-                            if (CalendarAdapter.dayString.get(nPos).equals(starDate)) {
+                            if (CalendarAdapter.dayString.get(nPos).equals(startDate)) {
                                 int tempValue = 0;
 
                                 for (int k = 0; k <= nRange; k++) {
@@ -1371,7 +1371,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                         }
 
                         CalendarTextView schedule = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
-                        setEventforSchedule(schedule, data, starDate, endDate);
+                        setEventforSchedule(schedule, data, startDate, endDate);
 
                         //달력에 스케줄을 출력함.
                         schedule.measure(0, 0);
@@ -1397,7 +1397,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                             if (gridDate.getTop() + gridDate.getHeight() + gridview.getTop() > params.topMargin + (schedule.getMeasuredHeight() * 2)) {
                                 addView(schedule, params);
                             } else {
-                                setaddMoreSchedule(nDayCount, starDate, data, schedule,
+                                setaddMoreSchedule(nDayCount, startDate, data, schedule,
                                         params, gridDate.getChildAt(0), 0, rangeForduplicated);
                             }
                         }
@@ -1429,7 +1429,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                     }
 
                                     CalendarTextView scheduleforThisWeek = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
-                                    setEventforSchedule(scheduleforThisWeek, data, starDate, endDate);
+                                    setEventforSchedule(scheduleforThisWeek, data, startDate, endDate);
 
                                     scheduleforThisWeek.measure(0, 0);
                                     LayoutParams params = new LayoutParams(customwidth, LayoutParams.WRAP_CONTENT);
@@ -1453,11 +1453,11 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                         addView(scheduleforThisWeek, params);
                                     } else {
                                         if (nWeek == 0) {
-                                            setaddMoreSchedule(nDayCount, starDate, data, scheduleforThisWeek,
+                                            setaddMoreSchedule(nDayCount, startDate, data, scheduleforThisWeek,
                                                     params, gridDate.getChildAt(0), nWeek, rangeForduplicated);
                                         } else {
                                             // 해당 주의 첫째 날을 기준으로 그림
-                                            int nAdderPosition = CalendarAdapter.dayString.indexOf(starDate);
+                                            int nAdderPosition = CalendarAdapter.dayString.indexOf(startDate);
 
                                             // Counters in later weeks are keyed by the first cell
                                             // of that week's row. For example, a start at index 12
@@ -1492,7 +1492,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                     customwidth = gridview.getRight() - gridDate.getLeft();
 
                                     CalendarTextView scheduleforThisWeek = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
-                                    setEventforSchedule(scheduleforThisWeek, data, starDate, endDate);
+                                    setEventforSchedule(scheduleforThisWeek, data, startDate, endDate);
 
                                     scheduleforThisWeek.measure(0, 0);
 
@@ -1507,7 +1507,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                     if (gridDate.getTop() + (gridDate.getHeight() * (nWeek + 1)) + gridview.getTop() > params.topMargin + (scheduleforThisWeek.getMeasuredHeight() * 2)) {
                                         addView(scheduleforThisWeek, params);
                                     } else {
-                                        setaddMoreSchedule(nDayCount, starDate, data, scheduleforThisWeek,
+                                        setaddMoreSchedule(nDayCount, startDate, data, scheduleforThisWeek,
                                                 params, gridDate.getChildAt(0), nWeek, rangeForduplicated);
                                     }
 
@@ -1522,7 +1522,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                     customwidth = getViewFromDate(endDate).getRight() - gridview.getLeft();
 
                                     CalendarTextView scheduleforThisWeek = new CalendarTextView(m_objAtom.getDocument().getActivityCtx(), data);
-                                    setEventforSchedule(scheduleforThisWeek, data, starDate, endDate);
+                                    setEventforSchedule(scheduleforThisWeek, data, startDate, endDate);
 
                                     scheduleforThisWeek.measure(0, 0);
 
@@ -1545,11 +1545,11 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                                         addView(scheduleforThisWeek, params);
                                     } else {
                                         if (nWeek == 0) {
-                                            setaddMoreSchedule(nDayCount, starDate, data, scheduleforThisWeek,
+                                            setaddMoreSchedule(nDayCount, startDate, data, scheduleforThisWeek,
                                                     params, gridDate.getChildAt(0), nWeek, rangeForduplicated);
                                         } else {
                                             // 해당 주의 첫째 날을 기준으로 그림
-                                            int nAdderPosition = CalendarAdapter.dayString.indexOf(starDate);
+                                            int nAdderPosition = CalendarAdapter.dayString.indexOf(startDate);
 
                                             if ((nWeek + (nAdderPosition / 7)) * 7 < CalendarAdapter.dayString.size()) {
                                                 String strDate = CalendarAdapter.dayString.get((nWeek + (nAdderPosition / 7)) * 7);
@@ -1605,13 +1605,13 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
     }
 
     // Return CalendarScheduleData by Title
-    public CalendarScheduleData getCalendarScheduleData(String m_strTitle) {
+    public CalendarScheduleData getCalendarScheduleData(String strTitle) {
         // This returns the first schedule whose title matches, or null.
         if (pdatalist.size() == 0)
             return null;
 
         for (int i = 0; i < pdatalist.size(); i++) {
-            if (pdatalist.get(i).getCalTitle().equals(m_strTitle)) {
+            if (pdatalist.get(i).getCalTitle().equals(strTitle)) {
                 return pdatalist.get(i);
             }
         }
@@ -1619,12 +1619,12 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         return null;
     }
 
-    public void setCalendarScheduleData_Foreground(String m_strTitle, int pBrush) {
+    public void setCalendarScheduleData_Foreground(String strTitle, int pBrush) {
         // The bars are cleared before the redraw below, because DrawCalendarSchedule does not
         // remove views itself.
         remove_ScheduleView();
 
-        CalendarScheduleData schedule = getCalendarScheduleData(m_strTitle);
+        CalendarScheduleData schedule = getCalendarScheduleData(strTitle);
 
         if (schedule != null) {
             if (schedule.isM_DBLoad()) {
@@ -1646,12 +1646,12 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
         }
     }
 
-    public void setCalendarScheduleData_Background(String m_strTitle, int pBrush) {
+    public void setCalendarScheduleData_Background(String strTitle, int pBrush) {
         // The bars are cleared before the redraw below, because DrawCalendarSchedule does not
         // remove views itself.
         remove_ScheduleView();
 
-        CalendarScheduleData schedule = getCalendarScheduleData(m_strTitle);
+        CalendarScheduleData schedule = getCalendarScheduleData(strTitle);
 
         if (schedule != null) {
             if (schedule.isM_DBLoad()) {
@@ -1771,16 +1771,16 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
             int countNumber = (params.width / childDateView.getWidth()) >= (ndiff) ? ndiff : (params.width / childDateView.getWidth() );
 
             for (int nColumn = 0; nColumn < countNumber; nColumn++) {
-                String cacheD;
+                String strCellDate;
 
                 try {
-                    cacheD = format.format(target.getTime());
+                    strCellDate = format.format(target.getTime());
                 } catch (Exception e) {
-                    cacheD = format.format(Calendar.getInstance().getTime());
+                    strCellDate = format.format(Calendar.getInstance().getTime());
                 }
 
-                if (m_adderData.get(cacheD) != null) {
-                    numberTextView = m_adderData.get(cacheD);
+                if (m_adderData.get(strCellDate) != null) {
+                    numberTextView = m_adderData.get(strCellDate);
 
                     if (numberTextView != null) {
                         numberTextView.getPdatas().add(pData);
@@ -1800,7 +1800,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
                     newparams.width = ((View) childDateView.getParent()).getWidth();
                     newparams.leftMargin += leftmargin;
 
-                    int prevcheck = prevchecker[CalendarAdapter.dayString.indexOf(cacheD)];
+                    int prevcheck = prevchecker[CalendarAdapter.dayString.indexOf(strCellDate)];
 
                     // 기본 Date의 Position을 검색해 오는 부분
                     RelativeLayout gridDate = (RelativeLayout) getViewFromDate(startDateforDraw);
@@ -1837,7 +1837,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
 
                         numberTextView.initStyletoList();
                         addView(numberTextView, newparams);
-                        m_adderData.put(cacheD, numberTextView);
+                        m_adderData.put(strCellDate, numberTextView);
                         // Counters made here go into the draw list so remove_ScheduleView clears
                         // them with the bars.
                         m_CalendarDrawList.add(numberTextView);
@@ -1879,7 +1879,7 @@ public class CalendarofAtom extends FrameLayout implements TouchControl, ShapeCo
      * The input must be "yyyy-MM-dd". The result is the lunar month/day as "M/d", or the solar
      * date unchanged below API 24.
      */
-    private String converSolarToLunar(String selectedGridDate) {
+    private String convertSolarToLunar(String selectedGridDate) {
         String lunarDateStr = "";
 
         String strTemp = selectedGridDate.replace("-", "");

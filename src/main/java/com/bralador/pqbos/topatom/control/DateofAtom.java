@@ -286,7 +286,6 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
     protected void setNullCalendar()
     {
-        final Calendar c = Calendar.getInstance();
         mYear = 0;
         mMonth = 0;
         mDay = 0;
@@ -334,10 +333,10 @@ public class DateofAtom extends TextAtomView implements TouchControl {
     public String setLunarDate(String strDate)
     {
         if (m_objAttrib.isDateAtom() == 0) {
-            strDate = converSolarToLunar(strDate);
+            strDate = convertSolarToLunar(strDate);
         }
         else if (m_objAttrib.isDateAtom() == 2) {
-            strDate = converSolarToLunar(strDate);
+            strDate = convertSolarToLunar(strDate);
 
         }
         return strDate;
@@ -420,7 +419,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
                 // With date validation on, an out-of-range pick is dropped. The fields, the value
                 // and the focus stay as they were.
                 if (m_objAttrib.getIsDateValid() == true) {
-                    if (cheakDateValid(year, monthOfYear + 1, dayOfMonth) == false)
+                    if (checkDateValid(year, monthOfYear + 1, dayOfMonth) == false)
                         return;
                 }
                 mYear = year;
@@ -464,7 +463,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth)
             {
                 if (m_objAttrib.getIsDateValid() == true) {
-                    if (cheakDateValid(year, monthOfYear + 1, dayOfMonth) == false)
+                    if (checkDateValid(year, monthOfYear + 1, dayOfMonth) == false)
                         return;
                 }
 
@@ -530,7 +529,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
     }
 
-    protected boolean cheakDateValid(int year, int month, int day)
+    protected boolean checkDateValid(int year, int month, int day)
     {
         Calendar minDate = m_objAttrib.getMinDate();
         Calendar maxDate = m_objAttrib.getMaxDate();
@@ -555,12 +554,12 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         if (StringLib.isEmpty(strTitle))
             strTitle = String.valueOf(nMinDate) + " ~ " + String.valueOf(nMaxDate) + " " + MessageDialog.s_objModelContext.getString(R.string.msg_dateofatom_3);
 
-        MessageDialog.showMessageDialog(strInfo, strTitle, 1013, 1071);
+        MessageDialog.showMessageDialog(strInfo, strTitle, MessageDialog.MB_OK, MessageDialog.MB_ICONINFORMATION);
         m_bcheakDateValid = false;
         return false;
     }
 
-    private void doValueChagnge()
+    private void doValueChange()
     {
         // Inside an ExtensionScrollAtom the row comes from this view's current position, and
         // m_nRowIndex takes it. Other scroll atoms use the row and column stored by setScrollPosition.
@@ -615,11 +614,11 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
             // A change is detected by comparing display text, not the raw value. Values that
             // format the same, such as ones differing only in seconds when the format omits them,
-            // fire no doValueChagnge. Callers passing false never fire it.
+            // fire no doValueChange. Callers passing false never fire it.
             if (bIsCheckChange && !strDisplayValue.equals(m_strDisplay)) {
                 m_strDisplay = strDisplayValue;
                 setText(strDisplayValue);
-                doValueChagnge();
+                doValueChange();
             }
             else {
                 m_strDisplay = strDisplayValue;
@@ -834,7 +833,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
     /**
      * This parses like setValue, with two differences. In the non-popup modes setDefaultCalendar
      * runs first, so parts the input omits come from now: "202403" keeps today's day. The final
-     * updateDisplay(true) also fires doValueChagnge when the display text changes.
+     * updateDisplay(true) also fires doValueChange when the display text changes.
      */
     public void setUpdateValue(String strValue)
     {
@@ -1020,8 +1019,8 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         String result = "";
 
         if (m_objAttrib != null) {
-            String d = "dd'/'MM'/'yyyy HH:mm:ss";
-            String d2 = "MM-dd-yyyy HH:mm:ss";
+            String strPopupPattern = "dd'/'MM'/'yyyy HH:mm:ss";
+            String strDateTimePattern = "MM-dd-yyyy HH:mm:ss";
             String strDate;
 
             // In calendar-popup mode the value is recovered by parsing the display text back with
@@ -1030,43 +1029,43 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             if (m_objAttrib.getIsCalendarPopup() == true) {
                 switch (m_objAttrib.getFormatIndex()) {
                     case 200:
-                        d = "yyyy년 MM월 dd일 HH:mm:ss";
+                        strPopupPattern = "yyyy년 MM월 dd일 HH:mm:ss";
                         break;
                     case 201:
-                        d = "yyyy'/'MM'/'dd HH:mm:ss";
+                        strPopupPattern = "yyyy'/'MM'/'dd HH:mm:ss";
                         break;
                     case 203:
-                        d = "MM'/'dd'/'yyyy HH:mm:ss";
+                        strPopupPattern = "MM'/'dd'/'yyyy HH:mm:ss";
                         break;
                     case 204:
-                        d = "MM-dd-yyyy HH:mm:ss";
+                        strPopupPattern = "MM-dd-yyyy HH:mm:ss";
                         break;
-                    // Case 205 keeps the initial pattern d, which is day/month/year with slashes.
+                    // Case 205 keeps the initial pattern, which is day/month/year with slashes.
                     case 205:
                         break;
                     case 206:
-                        d = "dd-MM-yyyy HH:mm:ss";
+                        strPopupPattern = "dd-MM-yyyy HH:mm:ss";
                         break;
                     default:
-                        d = "yyyy-MM-dd HH:mm:ss";
+                        strPopupPattern = "yyyy-MM-dd HH:mm:ss";
                         break;
                 }
 
-                SimpleDateFormat formatter = new SimpleDateFormat(d, Locale.KOREA);
-                String d_from_txt = "";
+                SimpleDateFormat formatter = new SimpleDateFormat(strPopupPattern, Locale.KOREA);
+                String strFieldDateTime = "";
                 try {
                     Date date;
                     if (m_strDisplay != null && !m_strDisplay.equals("")) {
                         date = formatter.parse(m_strDisplay);
-                        d_from_txt = "";
+                        strFieldDateTime = "";
                     }
                     else {
                         SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
                         // This string is built without zero padding, so the empty state gives
                         // exactly "0-0-0 0:0:0".
-                        d_from_txt = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute + ":" + mSecond;
-                        date = formatter2.parse(d_from_txt);
-                        if ("0-0-0 0:0:0".equals(d_from_txt))
+                        strFieldDateTime = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute + ":" + mSecond;
+                        date = formatter2.parse(strFieldDateTime);
+                        if ("0-0-0 0:0:0".equals(strFieldDateTime))
                             return "";
                     }
 
@@ -1081,11 +1080,11 @@ public class DateofAtom extends TextAtomView implements TouchControl {
 
                 }
                 catch (Exception e) {
-                    // d_from_txt is still "" whenever parsing the display text failed, so that
-                    // case always returns empty. The current-time fallback below is reached only
-                    // when the string built from the fields failed to parse.
-                    if ("0-0-0 0:0:0".equals(d_from_txt) || Objects.equals(m_strDisplay, "  년    월    일   :  :  ")
-                            || d_from_txt.isEmpty()) { // Date컨트롤에 유저가 아무날짜도 선택하지 안았을때, defaultdata를 빈값으로 넣어주기위해
+                    // strFieldDateTime is still "" whenever parsing the display text failed, so
+                    // that case always returns empty. The current-time fallback below is reached
+                    // only when the string built from the fields failed to parse.
+                    if ("0-0-0 0:0:0".equals(strFieldDateTime) || Objects.equals(m_strDisplay, "  년    월    일   :  :  ")
+                            || strFieldDateTime.isEmpty()) { // Date컨트롤에 유저가 아무날짜도 선택하지 안았을때, defaultdata를 빈값으로 넣어주기위해
                         return "";
                     }
                     if (m_objAttrib.getFieldType() == 5) {
@@ -1154,42 +1153,42 @@ public class DateofAtom extends TextAtomView implements TouchControl {
                 else {
                     switch (m_objAttrib.getFormatIndex()) {
                         case 200:
-                            d2 = "yyyy년 MM월 dd일 HH:mm:ss";
+                            strDateTimePattern = "yyyy년 MM월 dd일 HH:mm:ss";
                             break;
                         case 201:
-                            d2 = "yyyy'/'MM'/'dd HH:mm:ss";
+                            strDateTimePattern = "yyyy'/'MM'/'dd HH:mm:ss";
                             break;
                         case 203:
-                            d2 = "MM'/'dd'/'yyyy HH:mm:ss";
+                            strDateTimePattern = "MM'/'dd'/'yyyy HH:mm:ss";
                             break;
-                        // Case 204 keeps the initial pattern d2, which is month-day-year with
+                        // Case 204 keeps the initial pattern, which is month-day-year with
                         // dashes. In this branch 205 is set explicitly to day/month/year.
                         case 204:
                             break;
                         case 205:
-                            d2 = "dd'/'MM'/'yyyy HH:mm:ss";
+                            strDateTimePattern = "dd'/'MM'/'yyyy HH:mm:ss";
                             break;
                         case 206:
-                            d2 = "dd-MM-yyyy HH:mm:ss";
+                            strDateTimePattern = "dd-MM-yyyy HH:mm:ss";
                             break;
                         default:
-                            d2 = "yyyy-MM-dd HH:mm:ss";
+                            strDateTimePattern = "yyyy-MM-dd HH:mm:ss";
                             break;
                     }
 
-                    SimpleDateFormat formatter = new SimpleDateFormat(d2, Locale.KOREA);
-                    String d_from_txt = "";
+                    SimpleDateFormat formatter = new SimpleDateFormat(strDateTimePattern, Locale.KOREA);
+                    String strFieldDateTime = "";
                     try {
                         Date date;
                         if (m_strDisplay != null && !m_strDisplay.equals("")) {
                             date = formatter.parse(m_strDisplay);
-                            d_from_txt = "";
+                            strFieldDateTime = "";
                         }
                         else {
                             SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-                            d_from_txt = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute + ":" + mSecond;
-                            date = formatter2.parse(d_from_txt);
-                            if ("0-0-0 0:0:0".equals(d_from_txt))
+                            strFieldDateTime = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute + ":" + mSecond;
+                            date = formatter2.parse(strFieldDateTime);
+                            if ("0-0-0 0:0:0".equals(strFieldDateTime))
                                 return "";
                         }
 
@@ -1207,8 +1206,8 @@ public class DateofAtom extends TextAtomView implements TouchControl {
                         // As above, a failed parse of the display text always returns empty here.
                         // Only a failed parse of the field-built string falls through to the
                         // current time.
-                        if ("0-0-0 0:0:0".equals(d_from_txt) || Objects.equals(m_strDisplay, "  년    월    일   :  :  ")
-                                || d_from_txt.isEmpty()) { // Date컨트롤에 유저가 아무날짜도 선택하지 안았을때, defaultdata를 빈값으로 넣어주기위해
+                        if ("0-0-0 0:0:0".equals(strFieldDateTime) || Objects.equals(m_strDisplay, "  년    월    일   :  :  ")
+                                || strFieldDateTime.isEmpty()) { // Date컨트롤에 유저가 아무날짜도 선택하지 안았을때, defaultdata를 빈값으로 넣어주기위해
                             return "";
                         }
                         if (m_objAttrib.getFieldType() == 5) {
@@ -1392,9 +1391,6 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         String strMonth;
         String strDay;
 
-        String YY = MessageDialog.s_objModelContext.getText(R.string.msg_dateofatom_4).toString();
-        String MM = MessageDialog.s_objModelContext.getText(R.string.msg_dateofatom_5).toString();
-
         // Side effect: an all-zero date marks the control empty when UseDefaultDate is set. The
         // parts below are then blanked.
         if (nYear == 0 && nMonth == 0 && nDay == 0) {
@@ -1407,7 +1403,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         String strDate = strYear + strMonth + strDay;
         // 음력 표시
         if (m_objAttrib.getYearKind() == 1) {
-            strDate = converSolarToLunar(strDate);
+            strDate = convertSolarToLunar(strDate);
             // The converted string is re-sliced with the solar parts' lengths. This relies on the
             // lunar result keeping the yyyyMMdd widths of 4, 2 and 2.
             strYear = strDate.substring(0, strYear.length());
@@ -1422,33 +1418,32 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             strDay = " ";
         }
 
-        String v14 = dateFormat;
-        String v79_v1 = MessageDialog.s_objModelContext.getText(R.string.msg_date_1).toString();    //년
-        String v79_v2 = MessageDialog.s_objModelContext.getText(R.string.msg_date_2).toString();    //월
-        String v79_v3 = MessageDialog.s_objModelContext.getText(R.string.msg_date_3).toString();    //일
+        String strDisplay = dateFormat;
+        String strYearLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_1).toString();    //년
+        String strMonthLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_2).toString();    //월
+        String strDayLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_3).toString();    //일
 
-        String v79_YY = strYear + v79_v1 + " ";
-        String v79_MM = strMonth + v79_v2 + " ";
-        String v79_DD = strDay + v79_v3;
+        String strYearPart = strYear + strYearLabel + " ";
+        String strMonthPart = strMonth + strMonthLabel + " ";
+        String strDayPart = strDay + strDayLabel;
 
-        v14 = v14.replace(v79_v1, v79_YY);
-        v14 = v14.replace(v79_v2, v79_MM);
-        v14 = v14.replace(v79_v3, v79_DD);
+        strDisplay = strDisplay.replace(strYearLabel, strYearPart);
+        strDisplay = strDisplay.replace(strMonthLabel, strMonthPart);
+        strDisplay = strDisplay.replace(strDayLabel, strDayPart);
 
         // "YYYY" is replaced before "YY" so the four-letter token is not split into two two-letter
         // ones. "YY" takes the last two digits, so 2024 gives "24". Date-only formats use
         // upper-case YYYY/MM/DD, while makeDateTimeDisplayValue expects yyyy/MM/dd.
-        v14 = v14.replace("YYYY", strYear);
-        v14 = v14.replace("YY", strYear.length()>2?strYear.substring(2):strYear);
-        v14 = v14.replace("MM", strMonth);
-        v14 = v14.replace("DD", strDay);
+        strDisplay = strDisplay.replace("YYYY", strYear);
+        strDisplay = strDisplay.replace("YY", strYear.length()>2?strYear.substring(2):strYear);
+        strDisplay = strDisplay.replace("MM", strMonth);
+        strDisplay = strDisplay.replace("DD", strDay);
 
         // "Month" must go before "Mon" for the same reason: "Mon" is a prefix of "Month".
-        v14 = v14.replace("Month", getMonth(strMonth));
-        v14 = v14.replace("Mon", getMon(strMonth));
+        strDisplay = strDisplay.replace("Month", getMonth(strMonth));
+        strDisplay = strDisplay.replace("Mon", getMon(strMonth));
 
-        String result = v14;
-        return result;
+        return strDisplay;
     }
 
     public String makeTimeDisplayValue(DateAttrib attrib, int nHour, int nMinute, int nSecond)
@@ -1484,21 +1479,20 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             hh = " ";
         }
 
-        String v14 = dateFormat;
+        String strDisplay = dateFormat;
 
         // Tokens here are single letters, and every occurrence is replaced. A format "H:m:s" at
         // 9:05:00 gives "09:05:00", while "HH" would give "0909". Replacements run in this order:
         // H, h, AP, m, s. So the AM/PM texts from resources must not contain "m" or "s", or those
         // letters would be replaced again.
-        v14 = v14.replace("H", strHour);
-        v14 = v14.replace("h", hh);
+        strDisplay = strDisplay.replace("H", strHour);
+        strDisplay = strDisplay.replace("h", hh);
 
-        v14 = v14.replace("AP", AP);
-        v14 = v14.replace("m", strMinute);
-        v14 = v14.replace("s", strSecond);
+        strDisplay = strDisplay.replace("AP", AP);
+        strDisplay = strDisplay.replace("m", strMinute);
+        strDisplay = strDisplay.replace("s", strSecond);
 
-        String result = v14;
-        return result;
+        return strDisplay;
     }
 
     public String makeDateTimeDisplayValue(DateAttrib attrib, int nYear, int nMonth, int nDay, int nHour, int nMinute, int nSecond)
@@ -1513,9 +1507,6 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         String strSecond;
         String hh;
         String AP;
-
-        String YY = MessageDialog.s_objModelContext.getText(R.string.msg_dateofatom_4).toString();
-        String MM = MessageDialog.s_objModelContext.getText(R.string.msg_dateofatom_5).toString();
 
         // As in makeDateDisplayValue, an all-zero date with UseDefaultDate sets the empty flag,
         // and that flag blanks both the date and the time parts.
@@ -1533,41 +1524,39 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             strDay = " ";
         }
 
-        String v14 = dateFormat;
-        String v79_v1 = MessageDialog.s_objModelContext.getText(R.string.msg_date_1).toString();    //년
-        String v79_v2 = MessageDialog.s_objModelContext.getText(R.string.msg_date_2).toString();    //월
-        String v79_v3 = MessageDialog.s_objModelContext.getText(R.string.msg_date_3).toString();    //일
+        String strDisplay = dateFormat;
+        String strYearLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_1).toString();    //년
+        String strMonthLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_2).toString();    //월
+        String strDayLabel = MessageDialog.s_objModelContext.getText(R.string.msg_date_3).toString();    //일
 
-        String v79_yyyy = strYear + v79_v1 + " ";
-        String v79_MM = strMonth + v79_v2 + " ";
-        String v79_DD = strDay + v79_v3;
+        String strYearPart = strYear + strYearLabel + " ";
+        String strMonthPart = strMonth + strMonthLabel + " ";
+        String strDayPart = strDay + strDayLabel;
 
         //dateFormat 값이 년월일의 정보가있을때 clear
-        if (v14.contains(v79_v1)) {
-            if (v14.contains(v79_v2)) {
-                if (v14.contains(v79_v3)) {
-                    v14 = v14.replace("yyyy", "");
-                    v14 = v14.replace("MM", "");
-                    v14 = v14.replace("dd", "");
+        if (strDisplay.contains(strYearLabel)) {
+            if (strDisplay.contains(strMonthLabel)) {
+                if (strDisplay.contains(strDayLabel)) {
+                    strDisplay = strDisplay.replace("yyyy", "");
+                    strDisplay = strDisplay.replace("MM", "");
+                    strDisplay = strDisplay.replace("dd", "");
                 }
             }
         }
 
         // Each label becomes value plus label, so with year 2024 the year label turns into "2024"
         // + label + " ".
-        v14 = v14.replace(v79_v1, v79_yyyy);
-        v14 = v14.replace(v79_v2, v79_MM);
-        v14 = v14.replace(v79_v3, v79_DD);
+        strDisplay = strDisplay.replace(strYearLabel, strYearPart);
+        strDisplay = strDisplay.replace(strMonthLabel, strMonthPart);
+        strDisplay = strDisplay.replace(strDayLabel, strDayPart);
 
-        v14 = v14.replace("yyyy", strYear);
-        v14 = v14.replace("MM", strMonth);
-        v14 = v14.replace("dd", strDay);
+        strDisplay = strDisplay.replace("yyyy", strYear);
+        strDisplay = strDisplay.replace("MM", strMonth);
+        strDisplay = strDisplay.replace("dd", strDay);
         // "Month" must be replaced before "Mon", or "Mon" would take the first three letters of
         // "Month" and leave "th".
-        v14 = v14.replace("Month", getMonth(strMonth));
-        v14 = v14.replace("Mon", getMon(strMonth));
-
-        String result = v14;
+        strDisplay = strDisplay.replace("Month", getMonth(strMonth));
+        strDisplay = strDisplay.replace("Mon", getMon(strMonth));
 
         //---------------------------------Time DisPlay----------------------------------------------
         strMinute = nMinute < 10 ? "0" + nMinute : TypeX.toString(nMinute);
@@ -1588,19 +1577,15 @@ public class DateofAtom extends TextAtomView implements TouchControl {
             hh = " ";
         }
 
-        v14 = result;
-
         // Two-letter tokens are used here, unlike makeTimeDisplayValue. Replacement is
         // case-sensitive, so month "MM" (already substituted above) and minute "mm" do not clash.
-        v14 = v14.replace("HH", strHour);
-        v14 = v14.replace("hh", hh);
-        v14 = v14.replace("AP", AP);
-        v14 = v14.replace("mm", strMinute);
-        v14 = v14.replace("ss", strSecond);
+        strDisplay = strDisplay.replace("HH", strHour);
+        strDisplay = strDisplay.replace("hh", hh);
+        strDisplay = strDisplay.replace("AP", AP);
+        strDisplay = strDisplay.replace("mm", strMinute);
+        strDisplay = strDisplay.replace("ss", strSecond);
 
-        result = v14;
-
-        return result;
+        return strDisplay;
     }
 
     protected void showTimePickerDialog(Context context)
@@ -1642,7 +1627,6 @@ public class DateofAtom extends TextAtomView implements TouchControl {
         int nFontKey = m_objAttrib.getFontKey();
         GraphicLib.setFontStyle(paint, m_objAttrib.getFont(nFontKey));
 
-        int alignType = m_objAttrib.getAlign();
         String strText = getText().toString();
         GraphicLib.drawTextRect(paint, pCanvas, strText, rect, 1, 1);
 
@@ -1653,7 +1637,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
      * Expects yyyyMMdd; dashes are removed first. A shorter or non-numeric string throws from
      * substring or parseInt.
      */
-    private String converSolarToLunar(String strDate)
+    private String convertSolarToLunar(String strDate)
     {
         strDate = strDate.replace("-", "");
         // android.icu ChineseCalendar needs API 24. On older devices the solar date is returned
@@ -1700,8 +1684,7 @@ public class DateofAtom extends TextAtomView implements TouchControl {
     public static String getDateByString(Date date)
     {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        String getTime = dateformat.format(date);
-        return getTime;
+        return dateformat.format(date);
     }
 
     /**
