@@ -90,7 +90,7 @@ public class CarosuelImageAtom extends Browse {
         CarouselImageAttrib attrib = (CarouselImageAttrib)getAttrib();
 
         // 직접 실행일 경우 이미지 데이터를 조회한다.
-        if (attrib.isDirectExec() && (CarouselImageofAtom)getAtomView() != null) {
+        if (attrib.isDirectExec() && getAtomView() != null) {
             bResult = loadImageData();
 
             // Auto-play is left to the view. This branch has no effect.
@@ -137,7 +137,6 @@ public class CarosuelImageAtom extends Browse {
             strDBMSQuery = SqlQueryLib.replaceAtomVarName(strDBMSQuery, m_objDoc, false);
             strDBMSQuery = SqlQueryLib.modifyTableAlias(strDBMSQuery, m_objAttrib.getTableName());
 
-            String strTempSQL = strDBMSQuery;
             JCursorDBTable tempCursorDBTable = null;
             // Each failure type is reported on its own, and the cursor table stays null. Execution
             // then continues to the reset below and returns false.
@@ -148,7 +147,7 @@ public class CarosuelImageAtom extends Browse {
 
                 BrowseAction action = new BrowseAction(m_objDoc);
                 action.setNewBrowseParam(objActionParam, this);
-                tempCursorDBTable = action.executeDBIO(strTempSQL, getVarName(), nSqlIdx, m_objAttrib.isAllLoad());
+                tempCursorDBTable = action.executeDBIO(strDBMSQuery, getVarName(), nSqlIdx, m_objAttrib.isAllLoad());
             } catch (PQRemoteException re){
                 Toast.makeText(m_objDoc.getActivityCtx(), re.getMessage(), Toast.LENGTH_SHORT).show();
             }catch (PQDataServiceException de){
@@ -202,17 +201,17 @@ public class CarosuelImageAtom extends Browse {
      * from String cells. Null rows are skipped. Any exception ends the copy and returns false, and
      * rows already added stay in the buffer.
      */
-    public boolean GetRowsSA(JCursorDBTable m_objResultTable, ArrayList<CStringArray> _buffer, int nGetRows, boolean bClearBuffer) {
-        if (m_objResultTable == null) {
+    public boolean GetRowsSA(JCursorDBTable objResultTable, ArrayList<CStringArray> alBuffer, int nGetRows, boolean bClearBuffer) {
+        if (objResultTable == null) {
             return false;
         }
         // When false, rows are appended to whatever the buffer already holds.
         if (bClearBuffer) {
-            _buffer.clear();
+            alBuffer.clear();
         }
         try {
             for (int i = 0; i < nGetRows; i++) {
-                Object[] objects = m_objResultTable.TABLE.rowData[i];
+                Object[] objects = objResultTable.TABLE.rowData[i];
                 CStringArray record = new CStringArray();
                 record.addAll(Arrays.asList(objects));
 
@@ -223,7 +222,7 @@ public class CarosuelImageAtom extends Browse {
                             record.set(j, StringLib.trimEnd((String) record.get(j)));
                         }
                     }
-                    _buffer.add(record);
+                    alBuffer.add(record);
                 }
             }
         } catch (Exception e) {
@@ -247,8 +246,7 @@ public class CarosuelImageAtom extends Browse {
                 Object objValue = stringArray.get(0);
                 if (objValue != null) {
                     if (objValue instanceof byte[]) {
-                        byte[] imageObject = (byte[])objValue;
-                        m_wndView.addValue(imageObject);
+                        m_wndView.addValue((byte[])objValue);
                     }
                     else if (objValue instanceof String) {
                         // 이미지 파일 및 이미지 경로인 경우
@@ -340,9 +338,9 @@ public class CarosuelImageAtom extends Browse {
                     // 파일명이 아닌 전체 경로를 저장한다. 식 값인 경우 서버 다운로드 경로를 사용한다.
                     ArrayList<String> alValue = new ArrayList<String>();
                     Object[] objArray = pValue.toArray().toArray();
-                    for(Object strValue:objArray) {
-                        if(strValue instanceof CVariantX) {
-                            String strFileName = ((CVariantX)strValue).toStringX();
+                    for(Object objValue:objArray) {
+                        if(objValue instanceof CVariantX) {
+                            String strFileName = ((CVariantX)objValue).toStringX();
 
                             if(!bExpr) {
                                 alValue.add(FileLib.getRealFilepath(strFileName, getProjectName()));
