@@ -23,7 +23,7 @@ public class CarouselImageAttrib extends LandAttrib {
     private int m_nRotateType = 0; ///< 회전 종류
     private int m_nFlipType = 0; ///< 뒤집기 종류
 
-    private int m_imageAlign = 0; ///< 이미지 배열
+    private int m_nImageAlign = 0; ///< 이미지 배열
     private int m_nDisplayType = 0; ///< 이미지 표시 방법
 
     private CObArray	m_FieldInfo			= new CObArray();
@@ -49,7 +49,7 @@ public class CarouselImageAttrib extends LandAttrib {
             m_nRotateType = ar.toInt();
             m_nFlipType = ar.toInt();
 
-            m_imageAlign = ar.toInt();
+            m_nImageAlign = ar.toInt();
             m_nDisplayType = ar.toInt();
 
             // Field info is the last item in this record.
@@ -108,12 +108,12 @@ public class CarouselImageAttrib extends LandAttrib {
         this.m_bVisibleSlider = m_bVisibleSlider;
     }
 
-    public int getM_imageAlign() {
-        return m_imageAlign;
+    public int getImageAlign() {
+        return m_nImageAlign;
     }
 
-    public void setM_imageAlign(int m_imageAlign) {
-        this.m_imageAlign = m_imageAlign;
+    public void setImageAlign(int m_nImageAlign) {
+        this.m_nImageAlign = m_nImageAlign;
     }
 
     public int getDisplayType() {

@@ -211,7 +211,7 @@ public class CarosuelImageAtomTest {
 		CarouselImageAttrib attrib = (CarouselImageAttrib) atom.getAttrib();
 		// display type 0: the image at its own size, placed by the carousel's alignment (4: top right)
 		attrib.setDisplayType(0);
-		attrib.setM_imageAlign(4);
+		attrib.setImageAlign(4);
 		view.addValue(png(Color.RED));
 		view.addValue((byte[]) null);
 		idle();

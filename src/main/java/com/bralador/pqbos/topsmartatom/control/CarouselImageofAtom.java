@@ -305,7 +305,7 @@ public class CarouselImageofAtom extends FrameLayout {
             lp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
 
             // map the image alignment flag to a layout gravity
-            switch (objAttrib.getM_imageAlign()) {
+            switch (objAttrib.getImageAlign()) {
                 case 1:
                     lp.gravity = Gravity.START | Gravity.TOP;
                     break;
@@ -347,7 +347,7 @@ public class CarouselImageofAtom extends FrameLayout {
                 float dx = (objView.getMeasuredWidth() - bounds.width()) / 2.0F;
                 float dy = (objView.getMeasuredHeight() - bounds.height()) / 2.0F;
 
-                switch (objAttrib.getM_imageAlign()) {
+                switch (objAttrib.getImageAlign()) {
                     case 1:
                         dx = 0;
                         dy = 0;
