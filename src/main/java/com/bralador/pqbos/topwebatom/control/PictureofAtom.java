@@ -31,6 +31,7 @@ import com.bralador.lib.gigamole.ShadowLayout;
 import com.bralador.lib.library.FileLib;
 import com.bralador.lib.library.HttpLib;
 import com.bralador.pqandroid.model.gmap.MapModelActivity;
+import com.bralador.pqbos.define.ReqCode;
 import com.bralador.pqbos.library.GraphicLib;
 import com.bralador.pqbos.model.status.TOUCH_STATUS;
 import com.bralador.pqbos.model.status.TouchStatus;
@@ -180,8 +181,8 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
     }
 
     /**
-     * Opens ImageViewActivity with request code 70, which the activity's result handling must
-     * match. objContext must be an Activity for the casts below.
+     * Opens ImageViewActivity with request code ReqCode.PICTUREATOM_IMAGE, which the activity's
+     * result handling must match. objContext must be an Activity for the casts below.
      */
     public void openImageView(int nOpenType, boolean bReadType) {
         if (m_nActionWait == true)
@@ -216,9 +217,9 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
         if (m_objAttr.getClickEffect() > 0) {
             // With a click effect, the 150 ms delay lets the ripple show before the activity
             // starts.
-            new Handler().postDelayed(() -> ((Activity) objContext).startActivityForResult(intent, 70), 150);
+            new Handler().postDelayed(() -> ((Activity) objContext).startActivityForResult(intent, ReqCode.PICTUREATOM_IMAGE), 150);
         } else {
-            ((Activity) objContext).startActivityForResult(intent, 70);
+            ((Activity) objContext).startActivityForResult(intent, ReqCode.PICTUREATOM_IMAGE);
         }
 
         m_nActionWait = false;
@@ -893,8 +894,7 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
                         ((Activity) objContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                BitmapDrawable originsetdrawable = (BitmapDrawable) m_wndImageView.getDrawable();
-                                Bitmap originbitmap = originsetdrawable.getBitmap();
+                                Bitmap originbitmap = ((BitmapDrawable) m_wndImageView.getDrawable()).getBitmap();
 
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 // The bitmap is re-encoded as JPEG at quality 100. m_arData
@@ -1036,7 +1036,7 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
         double rated = (objAtom.getRect().getWidth() / widthinch);
 
         double heightinch = Math.round(resource.getHeight() / GraphicLib.s_fScale);
-        Double calcheight = heightinch * rated;
+        double calcheight = heightinch * rated;
         int setcalcheight = (int) Math.round(calcheight);
 
         int plusheight = setcalcheight - objAtom.getRect().getHeight();
@@ -1200,7 +1200,7 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
         Rectangle bounds_rect;
 
         if (objAtom.getBoundsRect().get(diffnsRow) != null) {
-            bounds_rect = (Rectangle) objAtom.getBoundsRect().get(diffnsRow);
+            bounds_rect = objAtom.getBoundsRect().get(diffnsRow);
             int orgHeight = bounds_rect.getHeight();
             bounds_rect.setHeight((orgHeight + plused));
         } else {
@@ -1246,7 +1246,7 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
         for (Object objAttrib : pictureAttrib.getBoundsStatus()) {
             if (objAttrib instanceof BoundsStatus) {
                 BoundsStatus objBoundsStatus = (BoundsStatus) objAttrib;
-                int nHeight = ((Rectangle) objAtom.getBoundsRect().get(m_nrowindex)).getHeight();
+                int nHeight = objAtom.getBoundsRect().get(m_nrowindex).getHeight();
                 objBoundsStatus.setBoundStatus(document, objAtom, nHeight, m_nrowindex);
             }
         }
