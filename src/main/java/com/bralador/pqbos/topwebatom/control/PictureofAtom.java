@@ -99,9 +99,9 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
     private byte[] m_arData;
     private ImageView m_wndImageView;
     private PictureAttrib m_objAttr;
-    private boolean m_nActionWait;
+    private boolean m_bActionWait;
     private PictureAtom objAtom;
-    private Thread arBytecreatethread;
+    private Thread m_objByteThread;
     private ViewTouchImage m_readOnlyImageView;
 
     /**
@@ -185,10 +185,10 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
      * result handling must match. objContext must be an Activity for the casts below.
      */
     public void openImageView(int nOpenType, boolean bReadType) {
-        if (m_nActionWait == true)
+        if (m_bActionWait == true)
             return;
 
-        m_nActionWait = true;
+        m_bActionWait = true;
         Intent intent = new Intent(objContext, ImageViewActivity.class);
         intent.putExtra("FILE_SAVE_MODE", false);
         intent.putExtra("SELECT_MODE", true);
@@ -222,7 +222,7 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
             ((Activity) objContext).startActivityForResult(intent, ReqCode.PICTUREATOM_IMAGE);
         }
 
-        m_nActionWait = false;
+        m_bActionWait = false;
     }
 
     /**
@@ -610,18 +610,18 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
                 // Fetches bytes sized to the atom rect in the background so that getImage can
                 // return them later. getImage interrupts this thread when it needs the bytes
                 // sooner.
-                arBytecreatethread = new Thread(new Runnable() {
+                m_objByteThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int PicwWidth = objAtom.getRect().getWidth();
-                        int PicwHeight = objAtom.getRect().getHeight();
+                        int nWidth = objAtom.getRect().getWidth();
+                        int nHeight = objAtom.getRect().getHeight();
 
                         try {
                             m_arData = Glide.with(objContext)
                                     .load(m_strUrlValue)
                                     .asBitmap()
                                     .toBytes()
-                                    .into(PicwWidth, PicwHeight).get();
+                                    .into(nWidth, nHeight).get();
 
                         } catch (Exception e) {
                             if (e instanceof InterruptedException == false) {
@@ -634,7 +634,7 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
                 });
                 m_arData = null;
                 m_strUrlValue = urlValue;
-                arBytecreatethread.start();
+                m_objByteThread.start();
             } else {
                 if (file != null) {
                     if (m_objAttr.getPictureType() == 4) {
@@ -690,11 +690,11 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
                     }
 
                     // Same background byte fetch as above, here reading from the local file.
-                    arBytecreatethread = new Thread(new Runnable() {
+                    m_objByteThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            int PicwWidth = objAtom.getRect().getWidth();
-                            int PicwHeight = objAtom.getRect().getHeight();
+                            int nWidth = objAtom.getRect().getWidth();
+                            int nHeight = objAtom.getRect().getHeight();
                             try {
                                 m_arData = Glide.with(objContext)
                                         .load(new File(strValue))
@@ -704,7 +704,7 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
                                         .priority(Priority.IMMEDIATE)
                                         .dontAnimate()
                                         .dontAnimate()
-                                        .into(PicwWidth, PicwHeight).get();
+                                        .into(nWidth, nHeight).get();
 
                             } catch (Exception e) {
                                 if (e instanceof InterruptedException == false) {
@@ -715,7 +715,7 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
                             }
                         }
                     });
-                    arBytecreatethread.start();
+                    m_objByteThread.start();
 
                     m_arData = null;
                     m_strUrlValue = strValue;
@@ -1032,11 +1032,11 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
      * the new height is 150 units (300 px). If the old rect height was 100, plusheight is 50.
      */
     public void setHorzScrollMatchImage(Bitmap resource) {
-        double widthinch = resource.getWidth() / GraphicLib.s_fScale;
-        double rated = (objAtom.getRect().getWidth() / widthinch);
+        double dUnitWidth = resource.getWidth() / GraphicLib.s_fScale;
+        double rated = (objAtom.getRect().getWidth() / dUnitWidth);
 
-        double heightinch = Math.round(resource.getHeight() / GraphicLib.s_fScale);
-        double calcheight = heightinch * rated;
+        double dUnitHeight = Math.round(resource.getHeight() / GraphicLib.s_fScale);
+        double calcheight = dUnitHeight * rated;
         int setcalcheight = (int) Math.round(calcheight);
 
         int plusheight = setcalcheight - objAtom.getRect().getHeight();
@@ -1069,15 +1069,15 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
         }
         objAtom.getAtomView().requestLayout();
 
-        int diffnsRow = nIndex;
+        int nRowIndex = nIndex;
         // The 200 ms delay runs the bounds update after the requestLayout above has been
         // processed.
-        new Handler().postDelayed(() -> calandAnimate(plusheight, diffnsRow), 200);
+        new Handler().postDelayed(() -> calandAnimate(plusheight, nRowIndex), 200);
     }
 
-    public void reCalandAnimate(int plused, int diffnsRow) {
-        if (plused != -1 && diffnsRow != -1) {
-            new Handler().postDelayed(() -> calandAnimate(plused, diffnsRow), 200);
+    public void reCalandAnimate(int nPlusHeight, int nRowIndex) {
+        if (nPlusHeight != -1 && nRowIndex != -1) {
+            new Handler().postDelayed(() -> calandAnimate(nPlusHeight, nRowIndex), 200);
         }
     }
 
@@ -1143,11 +1143,11 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
      */
     public byte[] getImage() {
         if (m_arData == null && !StringLib.isEmpty(m_strUrlValue)) {
-            if (arBytecreatethread != null) {
+            if (m_objByteThread != null) {
                 try {
-                    arBytecreatethread.interrupt();
+                    m_objByteThread.interrupt();
                 } catch (Exception e) {
-                    if (arBytecreatethread.isAlive()) {
+                    if (m_objByteThread.isAlive()) {
                         Log.e("PictureAtom", "Failed to stop byte thread");
                     }
                 }
@@ -1196,38 +1196,38 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
      * time holds only the delta. The form height and dependent atoms are then adjusted by the same
      * delta.
      */
-    private void calandAnimate(int plused, int diffnsRow) {
-        Rectangle bounds_rect;
+    private void calandAnimate(int nPlusHeight, int nRowIndex) {
+        Rectangle objBoundsRect;
 
-        if (objAtom.getBoundsRect().get(diffnsRow) != null) {
-            bounds_rect = objAtom.getBoundsRect().get(diffnsRow);
-            int orgHeight = bounds_rect.getHeight();
-            bounds_rect.setHeight((orgHeight + plused));
+        if (objAtom.getBoundsRect().get(nRowIndex) != null) {
+            objBoundsRect = objAtom.getBoundsRect().get(nRowIndex);
+            int orgHeight = objBoundsRect.getHeight();
+            objBoundsRect.setHeight((orgHeight + nPlusHeight));
         } else {
-            bounds_rect = new Rectangle();
-            bounds_rect.setHeight(plused);
+            objBoundsRect = new Rectangle();
+            objBoundsRect.setHeight(nPlusHeight);
         }
 
         // 애니메이션에 적용할 rect값 저장
-        objAtom.addBoundsRect(diffnsRow, bounds_rect, 0);
+        objAtom.addBoundsRect(nRowIndex, objBoundsRect, 0);
 
         // row 증가로 변경될 model의 높이에 대해 계산
-        calculateModelView(plused);
+        calculateModelView(nPlusHeight);
 
         //적용할 animation에 대해서 계산
-        animateTheAtoms(diffnsRow);
+        animateTheAtoms(nRowIndex);
     }
     /**
      * Only acts inside MapModelActivity. The form grows by the delta while its width is kept, e.g.
      * 1200 + 150 gives 1350, and the model view is then laid out again.
      */
-    public void calculateModelView(int m_nHeight) {
+    public void calculateModelView(int nPlusHeight) {
         LightJDoc objDocument = objAtom.getDocument();
 
         if (objDocument.getActivityCtx() instanceof MapModelActivity) {
             int nheight = objDocument.getFrameAttrib().getFormHeight();
 
-            int setheight = Math.round(m_nHeight);
+            int setheight = Math.round(nPlusHeight);
 
             objDocument.getFirstView().getViewAttrib().setFormSize(objDocument.getFirstView().getViewAttrib().getFormWidth(), nheight + setheight);
             objDocument.getFirstView().getViewAttrib().setDynamicFormChange(true);
@@ -1237,7 +1237,7 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
         }
     }
     @Override
-    public void animateTheAtoms(int m_nrowindex) {
+    public void animateTheAtoms(int nRowIndex) {
         PictureAttrib pictureAttrib = (PictureAttrib) objAtom.getAttrib();
         LightJDoc document = objAtom.getDocument();
 
@@ -1246,8 +1246,8 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
         for (Object objAttrib : pictureAttrib.getBoundsStatus()) {
             if (objAttrib instanceof BoundsStatus) {
                 BoundsStatus objBoundsStatus = (BoundsStatus) objAttrib;
-                int nHeight = objAtom.getBoundsRect().get(m_nrowindex).getHeight();
-                objBoundsStatus.setBoundStatus(document, objAtom, nHeight, m_nrowindex);
+                int nHeight = objAtom.getBoundsRect().get(nRowIndex).getHeight();
+                objBoundsStatus.setBoundStatus(document, objAtom, nHeight, nRowIndex);
             }
         }
     }
@@ -1265,12 +1265,12 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
             MimeOpener mimeOpener = new MimeOpener();
             // The extension is whatever follows the last dot, with digits stripped, e.g.
             // "scan.png1" gives "png". A name without a dot is used whole.
-            String strExtention = strFile.substring(strFile.lastIndexOf(".") + 1);
+            String strExtension = strFile.substring(strFile.lastIndexOf(".") + 1);
 
-            if (strExtention != null) {
-                strExtention = strExtention.replaceAll("[0123456789]", "");
+            if (strExtension != null) {
+                strExtension = strExtension.replaceAll("[0123456789]", "");
             }
-            String strMime = mimeOpener.getMimeType(strExtention);
+            String strMime = mimeOpener.getMimeType(strExtension);
             URL objUrl = new URL(strUrl);
 
             // HTTPS connections use s_nSSLPort; plain HTTP uses s_nPostPort.
@@ -1416,10 +1416,10 @@ public class PictureofAtom extends FrameLayout implements TouchControl, ShapeCon
                 }
             } else {
                 int rowCount = objScrollable.getControl().getControlRowCount();
-                int crrrentIndex = objScrollable.getSelectedRow();
+                int nCurrentIndex = objScrollable.getSelectedRow();
 
                 // In a plain scroll, filling the last row moves input on to the next atom.
-                if (crrrentIndex + 1 >= rowCount) {
+                if (nCurrentIndex + 1 >= rowCount) {
                     objAtom.moveNextAtom(getScrollRowPos());
                 }
             }
