@@ -162,12 +162,10 @@ public class CarouselImageofAtom extends FrameLayout {
                 m_objViewPager.setPageTransformer(new CoverFlowTransformer());
                 break;
             case 6:
-                FlatMerryGoRoundViewpagerTransformer object = new FlatMerryGoRoundViewpagerTransformer(objAtom);
-                m_objViewPager.setPageTransformer(object);
+                m_objViewPager.setPageTransformer(new FlatMerryGoRoundViewpagerTransformer(objAtom));
                 break;
             case 7:
-                VerticalFlatMerryGoRoundViewpagerTransformer obj = new VerticalFlatMerryGoRoundViewpagerTransformer(objAtom);
-                m_objViewPager.setPageTransformer(obj);
+                m_objViewPager.setPageTransformer(new VerticalFlatMerryGoRoundViewpagerTransformer(objAtom));
                 m_objViewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
                 break;
         }
@@ -425,18 +423,18 @@ public class CarouselImageofAtom extends FrameLayout {
     }
 
     /**
-     * Adds a page with the image file Text (a full path).
+     * Adds a page with the image file strFilePath (a full path).
      */
-    public void addValue(String Text) {
-        m_alImage.add(BitmapFactory.decodeFile(Text));
+    public void addValue(String strFilePath) {
+        m_alImage.add(BitmapFactory.decodeFile(strFilePath));
         resetPages();
     }
 
     /**
-     * Adds a page with the image in bText; null gives an empty page.
+     * Adds a page with the image in arData; null gives an empty page.
      */
-    public void addValue(byte []bText) {
-        m_alImage.add(bText == null ? null : BitmapFactory.decodeByteArray(bText, 0, bText.length));
+    public void addValue(byte []arData) {
+        m_alImage.add(arData == null ? null : BitmapFactory.decodeByteArray(arData, 0, arData.length));
         resetPages();
     }
 
