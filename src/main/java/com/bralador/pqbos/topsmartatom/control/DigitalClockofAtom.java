@@ -40,17 +40,17 @@ public class DigitalClockofAtom extends SmartClockofAtom {
     private Handler m_objHandler = new Handler();
     private boolean m_bHandlerFirstAct = true;
 
-    public DigitalClockofAtom(Context _context, DigitalClockAtom objAtom){
-        super(_context);
-        m_context = _context;
+    public DigitalClockofAtom(Context context, DigitalClockAtom objAtom){
+        super(context);
+        m_context = context;
         m_objAtom = objAtom;
         m_objAttrib = (DigitalClockAttrib)objAtom.getAttrib();
         m_objDoc = objAtom.getDocument();
-        m_wndView = new TextView(_context);
+        m_wndView = new TextView(context);
         GraphicLib.setFontStyle(m_wndView, m_objAttrib.getFont(m_objAttrib.getFontKey()));
         // createFromAsset throws a RuntimeException if this font asset is missing.
-        Typeface des7 = Typeface.createFromAsset(_context.getAssets(),"dseg7_classic_mini_bold.ttf");
-        m_wndView.setTypeface(des7);
+        Typeface objTypeface = Typeface.createFromAsset(context.getAssets(),"dseg7_classic_mini_bold.ttf");
+        m_wndView.setTypeface(objTypeface);
         setGravity(Gravity.CENTER);
         addView(m_wndView);
 
