@@ -139,18 +139,16 @@ public class ExpandView extends TabView {
 
     @Override
     public int action(int wPropID, CVariantX[] pvaArgs, CVariantX pRetValue) {
-        ExpandViewofAtom objTabView	= m_objTabView;
-
         // 25 and 582 expand, and 26 and 583 collapse. Every other ID is answered as a property
         // read.
         switch (wPropID) {
             case 25:
             case 582:
-                objTabView.expandView();
+                m_objTabView.expandView();
                 return 0;
             case 583:
             case 26:
-                objTabView.collapseView();
+                m_objTabView.collapseView();
                 return 0;
 
             default:
