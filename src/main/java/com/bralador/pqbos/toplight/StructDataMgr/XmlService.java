@@ -596,8 +596,8 @@ class XmlService extends StructDataService {
                 // An IOException with an empty message shows no toast; only a null message falls
                 // back to the generic one.
                 if(e.getMessage() != null){
-                    if(!StringLib.isEmpty(e.getMessage())){
-                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    if(!StringLib.isEmpty(e.getMessage().toString())){
+                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
@@ -708,8 +708,8 @@ class XmlService extends StructDataService {
             }
             else {
                 if(e.getMessage() != null){
-                    if(!StringLib.isEmpty(e.getMessage())){
-                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    if(!StringLib.isEmpty(e.getMessage().toString())){
+                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
@@ -865,8 +865,8 @@ class XmlService extends StructDataService {
             }
             else {
                 if(e.getMessage() != null){
-                    if(!StringLib.isEmpty(e.getMessage())){
-                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    if(!StringLib.isEmpty(e.getMessage().toString())){
+                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
@@ -1120,8 +1120,8 @@ class XmlService extends StructDataService {
             }
             else {
                 if(e.getMessage() != null){
-                    if(!StringLib.isEmpty(e.getMessage())){
-                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    if(!StringLib.isEmpty(e.getMessage().toString())){
+                        Toast.makeText(m_objDoc.getActivityCtx(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
