@@ -82,6 +82,7 @@ public class AppServer
     public static String s_strLocation = null;
 
     private final ServerSocket m_objSocket;
+    private final Thread m_objAcceptThread;
     private final String m_strDbUrl = "jdbc:h2:mem:TOP_COMM;MODE=MSSQLServer";
     private final Connection m_objConn;
     private final File m_fileDir;
@@ -103,9 +104,9 @@ public class AppServer
         objStmt.execute();
         m_objSocket = new ServerSocket(nPort, 50, InetAddress.getByName("127.0.0.1"));
 
-        Thread objThread = new Thread(this::accept, "AppServer");
-        objThread.setDaemon(true);
-        objThread.start();
+        m_objAcceptThread = new Thread(this::accept, "AppServer");
+        m_objAcceptThread.setDaemon(true);
+        m_objAcceptThread.start();
     }
 
     /** Starts the stand-in (a running one is stopped first, so the data is fresh) and returns its port; 0 takes a free one. */
@@ -122,6 +123,8 @@ public class AppServer
             return;
         try {
             s_objServer.m_objSocket.close();
+            // the port is free only once the accept thread has left accept(): till then a connection can still be taken
+            s_objServer.m_objAcceptThread.join();
             synchronized (s_objServer) {
                 for (Session objSession : s_objServer.m_mapSession.values())
                     if (objSession.m_objConn != null)
@@ -129,7 +132,7 @@ public class AppServer
                 s_objServer.m_objConn.close();
             }
         }
-        catch (IOException | SQLException e) {
+        catch (IOException | SQLException | InterruptedException e) {
             e.printStackTrace();
         }
         s_objServer = null;
